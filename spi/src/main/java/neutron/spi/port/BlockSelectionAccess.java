@@ -1,0 +1,15 @@
+/*
+ * Replaces the drawing of the outline around the block under the crosshair. A null renderer hands
+ * the drawing back to the game.
+ */
+package neutron.spi.port;
+
+/** Block selection outline. */
+public interface BlockSelectionAccess {
+
+    /** Draws the selection through this renderer, or the game's own way for null. */
+    void setRenderer(Renderer renderer);
+
+    /** Draws the block selection outline. */
+    interface Renderer { }
+}

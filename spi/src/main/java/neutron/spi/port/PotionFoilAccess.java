@@ -1,0 +1,7 @@
+/*
+ * Potion foil hooks, offered only when they attached.
+ */
+package neutron.spi.port;
+
+/** Potion foil control. */
+public interface PotionFoilAccess { }
