@@ -11,5 +11,14 @@ public interface ActionBarAccess {
     void setStyle(Style style);
 
     /** How the action bar message is drawn. */
-    interface Style { }
+    interface Style {
+        /** The ARGB colour to draw the message in, given the game's. */
+        int color(int vanilla);
+
+        /** Whether the message is drawn with a shadow. */
+        boolean shadow();
+
+        /** The scale to draw the message at, given the GUI scale; 1 is the game's size. */
+        float scale(double guiScale);
+    }
 }

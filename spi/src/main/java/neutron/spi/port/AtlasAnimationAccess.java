@@ -4,5 +4,15 @@
  */
 package neutron.spi.port;
 
+import java.util.function.Predicate;
+
+
 /** Atlas animation control. */
-public interface AtlasAnimationAccess { }
+public interface AtlasAnimationAccess {
+
+    /**
+     * Sets which animations stand still, as a predicate over the game's sprite animation objects;
+     * null animates them all.
+     */
+    void setPaused(Predicate<Object> paused);
+}

@@ -11,5 +11,11 @@ public interface BlockSelectionAccess {
     void setRenderer(Renderer renderer);
 
     /** Draws the block selection outline. */
-    interface Renderer { }
+    interface Renderer {
+        /** The ARGB colour to draw the outline in, given the game's. */
+        int color(int vanilla);
+
+        /** The line width to draw the outline with, given the game's. */
+        float width(float vanilla);
+    }
 }

@@ -4,4 +4,8 @@
 package neutron.spi.port;
 
 /** Fly boost. */
-public interface FlyBoostAccess { }
+public interface FlyBoostAccess {
+
+    /** Multiplies the local player's flying speed by factor; 1 flies at the game's speed. */
+    void setBoost(float factor);
+}

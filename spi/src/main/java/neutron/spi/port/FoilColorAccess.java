@@ -5,4 +5,15 @@
 package neutron.spi.port;
 
 /** Foil colour control. */
-public interface FoilColorAccess { }
+public interface FoilColorAccess {
+
+    /** Sets the foil shader choice, or null for the game's own. */
+    void setShader(Shader shader);
+
+    /** Chooses the foil shader. */
+    interface Shader {
+
+        /** The shader name to use in place of vanilla, given the two game values it is chosen by. */
+        String shader(String vanilla, Object first, Object second);
+    }
+}

@@ -4,8 +4,36 @@
  */
 package neutron.spi.port;
 
+import java.util.List;
+import java.util.function.Consumer;
+
+import neutron.spi.Canvas;
+
 /** Entity health indicators. */
 public interface HealthIndicatorAccess {
+
+    /**
+     * Sets the listener given, once a frame, the living entities whose name labels the game
+     * prepared in the frame before; null for none.
+     */
+    void onLabels(Consumer<List<Label>> listener);
+
+    /** The health of a living entity, or null for any other entity. */
+    Health health(Object entity);
+
+    /** Draws a heart icon from the game's textures, size pixels square. */
+    void heart(Canvas canvas, Heart heart, float x, float y, float size);
+
+    /** Current, maximum and absorption health, in health points (two a heart). */
+    record Health(float current, float max, float absorption) {
+    }
+
+    /**
+     * A labelled entity: whether it carries a name, its health, and the world point just above
+     * its head.
+     */
+    record Label(Object entity, boolean named, Health health, double x, double y, double z) {
+    }
 
     /** Heart icons. */
     enum Heart {

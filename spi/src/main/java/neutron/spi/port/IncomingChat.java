@@ -4,4 +4,15 @@
 package neutron.spi.port;
 
 /** Incoming chat. */
-public interface IncomingChat { }
+public interface IncomingChat {
+
+    /** Sets the listener told of each received chat message, or null. */
+    void listen(Listener listener);
+
+    /** Receives chat messages. */
+    @FunctionalInterface
+    interface Listener {
+        /** A message arrived; text is its plain text. */
+        void received(String text);
+    }
+}

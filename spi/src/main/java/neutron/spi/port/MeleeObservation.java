@@ -5,4 +5,8 @@
 package neutron.spi.port;
 
 /** Melee observation for the local player. */
-public interface MeleeObservation { }
+public interface MeleeObservation {
+
+    /** The local player's latest melee hit, or null before the first. */
+    CombatFeed.Hit lastHit();
+}

@@ -4,4 +4,11 @@
 package neutron.spi.port;
 
 /** Playtime. */
-public interface PlaytimeAccess { }
+public interface PlaytimeAccess {
+
+    /** Whether a world is being played: a level and a local player exist. */
+    boolean playing();
+
+    /** The address of the multiplayer server being played on, or null (singleplayer, no world). */
+    String server();
+}

@@ -16,6 +16,16 @@ public interface RenderDetailsAccess {
      */
     void details(int clouds, int shadows, int tooltip, int seeded, int bobbing);
 
-    /** The controls. */
-    enum Control { CLOUDS, TOOLTIP, ALTERNATE, SHADOWS, BOBBING }
+    /** The controls, each with the name of its setting. */
+    enum Control {
+        CLOUDS("Clouds"), TOOLTIP("Held Item Tooltips"), ALTERNATE("Alternate Blocks"),
+        SHADOWS("Entity Shadows"), BOBBING("View Bobbing");
+
+        /** The setting's name as players see it. */
+        public final String setting;
+
+        Control(String setting) {
+            this.setting = setting;
+        }
+    }
 }

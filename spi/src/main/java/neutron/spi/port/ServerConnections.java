@@ -3,5 +3,11 @@
  */
 package neutron.spi.port;
 
+import java.util.function.Predicate;
+
 /** Server connections. */
-public interface ServerConnections { }
+public interface ServerConnections {
+
+    /** Lets the hosts this accepts through the game's blocked server list; null keeps the list. */
+    void allow(Predicate<String> hosts);
+}

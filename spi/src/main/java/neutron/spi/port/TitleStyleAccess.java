@@ -11,5 +11,11 @@ public interface TitleStyleAccess {
     void policy(Policy policy);
 
     /** How titles are drawn. */
-    interface Policy { }
+    interface Policy {
+        /**
+         * The scale to draw the title (or, with subtitle, the subtitle) at, given the game's
+         * scale for it and the GUI scale.
+         */
+        float scale(boolean subtitle, float vanilla, double guiScale);
+    }
 }

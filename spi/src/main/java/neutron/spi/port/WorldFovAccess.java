@@ -10,5 +10,12 @@ public interface WorldFovAccess {
     void setPolicy(Policy policy);
 
     /** How the world field of view is changed. */
-    interface Policy { }
+    interface Policy {
+
+        /**
+         * The world field of view from the game's degrees and the field of view modifier (speed,
+         * sprinting, bow; 1 for none) the game last computed.
+         */
+        double degrees(double degrees, float modifier);
+    }
 }

@@ -925,7 +925,7 @@ record HookPatch(
         // observe call, so a copy of the array survives the call. insert prepends, so POP is added
         // first and then LDC before it, giving the start marker followed by its POP.
         var code = callback(method, session);
-        code.insertBefore(code.getLast(), new InsnNode(Opcodes.DUP));
+        code.insertBefore(code.getLast(), new InsnNode(Opcodes.DUP_X2));
         code.insert(new InsnNode(Opcodes.POP));
         code.insert(new LdcInsnNode(session + "/debugrows/start"));
         code.add(new InsnNode(Opcodes.ICONST_0));

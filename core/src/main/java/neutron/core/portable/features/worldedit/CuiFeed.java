@@ -4,6 +4,14 @@
  */
 package neutron.core.portable.features.worldedit;
 
-/** Marks the adapter object that feeds WorldEdit CUI messages. */
+import java.util.function.Consumer;
+
+/** The adapter object that feeds WorldEdit CUI messages. */
 public interface CuiFeed {
+
+    /**
+     * Sets the listener given each CUI message the server sends while a level is open, as its text
+     * ("p|0|1|64|-3|..."), on the network thread; null for none.
+     */
+    void listen(Consumer<String> listener);
 }
