@@ -1,9 +1,9 @@
 /*
  * The OpenGL world frame history of 26.1, and of 26.2 when its device runs on OpenGL. bind checks
- * the backend first: on 26.2 a device whose backend is not the GL one (Vulkan) gets null, so the
- * caller can fall back to its own history. The main render target is read from GameRenderer from
- * 26.2 on and from the client before; disconnect takes one flag on 26.1 and two on 26.2. An
- * unresolved symbol or GL entry point is logged and gives null.
+ * the backend first: a device whose backend is not the GL one (Vulkan) gets null, silently on
+ * 26.2, where the caller falls back to its own history. The main render target is read from
+ * GameRenderer from 26.2 on and from the client before; disconnect takes one flag on 26.1 and two
+ * on 26.2. An unresolved symbol or GL entry point is logged and gives null.
  */
 package neutron.adapter.common.motionblur;
 
@@ -31,7 +31,10 @@ public final class FrameHistory26 extends ModernFrameHistory {
                                       BooleanSupplier inWorld, ClientDispatch dispatch, List<HookSpec> specs) {
         boolean later = host.releaseId().equals("26.2");
         try {
-            if (!openGl(client.getClass().getClassLoader())) return null;
+            if (!openGl(client.getClass().getClassLoader())) {
+                if (!later) host.log(host.releaseId() + " Motion Blur unavailable: the device is not OpenGL");
+                return null;
+            }
             FrameHistory26 history = new FrameHistory26(host, members, client, level, inWorld, dispatch, later);
             history.hooks(specs, later ? "ZZ" : "Z");
             return history;
