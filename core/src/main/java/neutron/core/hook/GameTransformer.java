@@ -186,7 +186,7 @@ public final class GameTransformer {
             site.owner = owner.startsWith("net/minecraft/") ? mappings.className(owner) : owner;
             byClass.computeIfAbsent(site.owner, key -> new ArrayList<>()).add(site);
         }
-        site.method = site.mcpOwner.startsWith("net/minecraft/") && !owner.contains("+new")
+        site.method = site.mcpOwner.startsWith("net/minecraft/") && !owner.contains("+new") && !name.equals("<init>")
                 ? mappings.method(site.mcpOwner, name, desc) : name;
         site.desc = mappings.descriptor(desc);
         if (!target.equals("-")) {
@@ -266,20 +266,19 @@ public final class GameTransformer {
         retransformLoaded(inst);
         retransformLoaded(inst);
         List<String> missing = new ArrayList<>();
-        Set<String> optional = new LinkedHashSet<>();
+        Set<String> absent = new LinkedHashSet<>();
         for (Site site : sites) {
             if (!attached(site.handler)) {
                 if (site.required) {
                     missing.add(site.handler);
                 }
-                optional.add(site.handler);
+                absent.add(site.handler);
             }
         }
         if (!missing.isEmpty()) {
             throw new IllegalStateException("Required hooks did not attach: " + missing);
         }
-        log.accept("hooks: " + (sites.size() - optional.size()) + " sites attached"
-                + (optional.isEmpty() ? "" : ", not attached: " + optional));
+        log.accept("hooks installed" + (absent.isEmpty() ? "" : "; not attached: " + absent));
     }
 
     /** Retransforms every loaded target class (including anonymous targets found meanwhile). */

@@ -96,7 +96,7 @@ final class SkyWeatherHooks {
         final Class<?> owner = Class.forName("neutron.bridge.Bridge", false, loader);
 
         /* Defines the relay next to the bridge anchor when the loader does not have it yet. */
-        final Class<?> relay;
+        Class<?> relay;
         // Synchronizing on the bridge anchor makes the lookup-then-define step atomic, so the
         // relay is defined at most once in that loader.
         synchronized (owner) {
