@@ -676,8 +676,8 @@ public final class GameTransformer {
             convert(source, params[i], code);
         }
         if (entry) {
-            code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, BRIDGE, target.getName(), Type.getMethodDescriptor(target),
-                    false));
+            code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, BRIDGE, target.getName(),
+                    Type.getMethodDescriptor(target), false));
         } else {
             code.add(new MethodInsnNode(Opcodes.INVOKEINTERFACE, HANDLER, target.getName(),
                     Type.getMethodDescriptor(target), true));
