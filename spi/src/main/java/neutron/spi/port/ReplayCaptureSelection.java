@@ -5,4 +5,8 @@
 package neutron.spi.port;
 
 /** Capture selection for replay recording. */
-public interface ReplayCaptureSelection { }
+public interface ReplayCaptureSelection {
+
+    /** The channel of the connection whose world is loaded, or null; recordings name it. */
+    Object channel();
+}

@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 import neutron.core.render.UiFill;
 import neutron.core.render.UiShadow;
 import neutron.core.render.UiSubmission;
+import neutron.spi.NameResolver;
 
 /** Rounded fills, rings and shadows added to the extractor's render state. */
 public final class DeferredShapes implements ExtractorDraw.ShapeSubmission {
@@ -21,6 +22,7 @@ public final class DeferredShapes implements ExtractorDraw.ShapeSubmission {
     private final Consumer<Runnable> schedule;
     private final boolean pearl;
     private final boolean vanillaFormat;
+    private final NameResolver names;
     private DeferredGuiShapes shapes;
     private boolean unavailable;
 
@@ -31,18 +33,28 @@ public final class DeferredShapes implements ExtractorDraw.ShapeSubmission {
      */
     public DeferredShapes(ClassLoader loader, Consumer<Runnable> fence, Consumer<Runnable> schedule,
                           boolean pearl, boolean vanillaFormat) {
+        this(loader, fence, schedule, pearl, vanillaFormat, null);
+    }
+
+    /**
+     * The same path on the GuiGraphics release (1.21.11), whose GuiGraphics and render state names
+     * are mapped through names; a null names keeps the extractor-era names as written.
+     */
+    public DeferredShapes(ClassLoader loader, Consumer<Runnable> fence, Consumer<Runnable> schedule,
+                          boolean pearl, boolean vanillaFormat, NameResolver names) {
         this.loader = loader;
         this.fence = fence;
         this.schedule = schedule;
         this.pearl = pearl;
         this.vanillaFormat = vanillaFormat;
+        this.names = names;
     }
 
     private DeferredGuiShapes shapes() {
         if (shapes == null && !unavailable) {
             try {
-                // Extractor-era names are used as written, so no resolver is passed.
-                shapes = new DeferredGuiShapes(loader, fence, schedule, pearl, vanillaFormat, null);
+                // Without a resolver the extractor-era names are used as written.
+                shapes = new DeferredGuiShapes(loader, fence, schedule, pearl, vanillaFormat, names);
             } catch (ReflectiveOperationException | RuntimeException | LinkageError missing) {
                 unavailable = true;
             }

@@ -283,7 +283,10 @@ public abstract class ModernFrameHistory implements FrameHistory {
                 blend = next;
                 reset();
                 // A null blend frees the blur's GL objects; a new one reallocates on the next frame.
-                if (next == null) blur.release();
+                if (next == null) {
+                    blur.release();
+                    releaseShared();
+                }
                 return null;
             });
         } catch (Exception failure) {
@@ -306,7 +309,10 @@ public abstract class ModernFrameHistory implements FrameHistory {
         post.update();
         WorldPostState.Frame effects = post.frame();
         boolean active = effects.active() && !postFailed;
-        if (!active) postPass.release();
+        if (!active) {
+            postPass.release();
+            releaseShared();
+        }
         if (blend == null && !active || failed) return;
         try {
             if (!inWorld.getAsBoolean()) {
@@ -347,6 +353,7 @@ public abstract class ModernFrameHistory implements FrameHistory {
                 } catch (RuntimeException | LinkageError failure) {
                     postFailed = true;
                     postPass.release();
+                    releaseShared();
                     host.log(host.releaseId() + " world post effects stopped", failure);
                 }
             }
@@ -356,8 +363,17 @@ public abstract class ModernFrameHistory implements FrameHistory {
             reset();
             blur.release();
             postPass.release();
+            releaseShared();
             host.log(host.releaseId() + " world colour target unavailable", failure);
         }
+    }
+
+    /** Deletes the target framebuffer and vertex array once neither pass holds GL objects. */
+    private void releaseShared() {
+        if (blur.program != 0 || postPass.program != 0) return;
+        if (targetFramebuffer != 0) MemberBindings.call(deleteFramebuffer, targetFramebuffer);
+        if (vertexArray != 0) MemberBindings.call(deleteVertexArray, vertexArray);
+        targetFramebuffer = vertexArray = 0;
     }
 
     private int integer(int parameter) {

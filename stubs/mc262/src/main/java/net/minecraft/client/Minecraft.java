@@ -1,0 +1,119 @@
+/*
+ * Stand-in of the game's client: the singleton, its window, GUI, keyboard and mouse handlers,
+ * texture manager, level and player, and a main loop. The loop runs a short script, one step a
+ * frame: it runs queued tasks, ticks, renders a frame (HUD, then the open screen), enters a level,
+ * presses and releases a key, opens and closes a screen, and then quits; after the quit it keeps
+ * running frames so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
+ * have the body shapes the adapter's mandatory hooks match (one return each).
+ */
+package net.minecraft.client;
+
+import java.io.File;
+
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.util.thread.BlockableEventLoop;
+
+/** Stand-in: the game client. */
+public class Minecraft extends BlockableEventLoop {
+    /** Frames the script spends on each step; long enough for an agent to attach first. */
+    private static final int STEP = Integer.getInteger("standin.stepFrames", 50);
+    private static final int KEY_R = 82;
+    private static Minecraft instance;
+
+    public final Gui gui = new Gui();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public final File gameDirectory;
+    public LocalPlayer player;
+    public ClientLevel level;
+    private final Window window = new Window();
+    private final TextureManager textureManager = new TextureManager();
+    private final DeltaTracker deltaTracker = DeltaTracker.ONE;
+    private final Thread gameThread = Thread.currentThread();
+    private int fps;
+    private int ticks;
+
+    public Minecraft(File gameDirectory) {
+        this.gameDirectory = gameDirectory;
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected Thread getRunningThread() {
+        return gameThread;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public int getFps() {
+        return fps;
+    }
+
+    public boolean isLocalServer() {
+        return level != null;
+    }
+
+    /** Runs the script, calls quit once it is done, and goes on running frames. */
+    public void run(Runnable quit) {
+        for (int frame = 0; ; frame++) {
+            int step = frame / STEP;
+            if (frame % STEP == 0) {
+                switch (step) {
+                    case 1 -> setLevel(new ClientLevel());
+                    case 2 -> keyboardHandler.keyPress(window.handle(), 1, new KeyEvent(KEY_R, 19, 0));
+                    case 3 -> keyboardHandler.keyPress(window.handle(), 0, new KeyEvent(KEY_R, 19, 0));
+                    case 4 -> gui.setScreen(new PauseScreen());
+                    case 5 -> gui.setScreen(null);
+                    case 6 -> {
+                        System.out.println("[stand-in] quitting after " + ticks + " ticks");
+                        quit.run();
+                    }
+                    default -> { }
+                }
+            }
+            runAllTasks();
+            tick();
+            renderFrame(true);
+            fps = 20;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException interrupted) {
+                return;
+            }
+        }
+    }
+
+    public void tick() {
+        ticks++;
+    }
+
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+        player = level == null ? null : new LocalPlayer();
+    }
+
+    public void renderFrame(boolean advanceGameTime) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        gui.hud.extractRenderState(graphics, deltaTracker);
+        if (gui.screen() != null) {
+            gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        }
+    }
+}

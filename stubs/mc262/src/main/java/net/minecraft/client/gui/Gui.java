@@ -1,0 +1,22 @@
+/*
+ * Stand-in of the game's GUI: it holds the HUD and the open screen; setScreen tells the old screen
+ * it was removed and makes the new one current.
+ */
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+
+/** Stand-in: the GUI with its HUD and current screen. */
+public class Gui {
+    public final Hud hud = new Hud();
+    private Screen screen;
+
+    public Screen screen() {
+        return screen;
+    }
+
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+    }
+}
