@@ -41,7 +41,8 @@ final class AtlasAnimationHooks implements AtlasAnimationAccess {
     static List<VisualPatch> patches(String release) {
         String texture = release.equals("26.4") ? "com/mojang/renderpearl/api/textures/GpuTexture"
                 : "com/mojang/blaze3d/textures/GpuTexture";
-        String method = TICKER + (release.equals("1.20.1") || release.equals("1.21.4") ? "" : "L" + texture + ";") + ")V";
+        boolean atlasBound = release.equals("1.20.1") || release.equals("1.21.4");
+        String method = TICKER + (atlasBound ? "" : "L" + texture + ";") + ")V";
         return List.of(new VisualPatch(VisualSession.Feature.ATLAS_ANIMATION, method,
                 VisualPatch.Kind.PAUSE_ANIMATION, null, null, 0, 1));
     }

@@ -55,7 +55,7 @@ final class FogControlPatch {
         } else if (patch.operand() == null) {
             Type returned = Type.getReturnType(m.desc);
             require(returned.getSort() == Type.OBJECT, patch);
-            int camera = slot(m, Type.getObjectType(r.className(FogControlHooks.CAMERA)));
+            int camera = camera(m, r);
             String cast = patch.receiver() == null ? returned.getInternalName() : r.className(patch.receiver());
             for (AbstractInsnNode insn : m.instructions.toArray()) {
                 if (insn.getOpcode() != Opcodes.ARETURN) continue;
@@ -86,9 +86,10 @@ final class FogControlPatch {
                     // The float argument on top of the stack goes through filter boxed.
                     require(call.desc.endsWith("F)V"), patch);
                     InsnList code = new InsnList();
-                    code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/Float", "valueOf", "(F)Ljava/lang/Float;", false));
+                    code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/Float", "valueOf",
+                            "(F)Ljava/lang/Float;", false));
                     code.add(wrap(2));
-                    code.add(element(1, new VarInsnNode(Opcodes.ALOAD, slot(m, Type.getObjectType(r.className(FogControlHooks.CAMERA))))));
+                    code.add(element(1, new VarInsnNode(Opcodes.ALOAD, camera(m, r))));
                     code.add(filter(operation, scope));
                     code.add(new TypeInsnNode(Opcodes.CHECKCAST, "java/lang/Float"));
                     code.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Float", "floatValue", "()F", false));
@@ -108,7 +109,7 @@ final class FogControlPatch {
      */
     private static int fieldWrites(VisualPatch patch, MethodNode m, NameResolver r, long scope) {
         String field = patch.operand();
-        int camera = slot(m, Type.getObjectType(r.className(FogControlHooks.CAMERA)));
+        int camera = camera(m, r);
         int vector = returnedLocal(m, patch);
         int sites = 0;
         for (AbstractInsnNode insn : m.instructions.toArray()) {
@@ -168,7 +169,7 @@ final class FogControlPatch {
         InsnList code = new InsnList();
         code.add(new InsnNode(Opcodes.ACONST_NULL));
         code.add(wrap(2));
-        code.add(element(1, new VarInsnNode(Opcodes.ALOAD, slot(m, Type.getObjectType(r.className(FogControlHooks.CAMERA))))));
+        code.add(element(1, new VarInsnNode(Opcodes.ALOAD, camera(m, r))));
         code.add(filter(operation, scope));
         code.add(new InsnNode(Opcodes.POP));
         return code;
@@ -216,6 +217,11 @@ final class FogControlPatch {
         code.add(new LdcInsnNode(scope));
         code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, FogControlHooks.RELAY, "filter", FILTER, false));
         return code;
+    }
+
+    /** The local slot of the method's Camera argument. */
+    private static int camera(MethodNode m, NameResolver r) {
+        return slot(m, Type.getObjectType(r.className(FogControlHooks.CAMERA)));
     }
 
     /** The local slot of the method's first argument of the given type. */

@@ -57,10 +57,11 @@ public final class ModernGuiScale implements G2mGuiScale {
         try {
             ModernGuiScale scale = new ModernGuiScale(bindings, minecraft, clientThread, guiScreen);
             specs.add(new HookSpec(HOOK, WINDOW + "#setGuiScale(I)V", HookSpec.Site.GUI_SCALE, 1,
-                    List.of(HookSpec.RECEIVER, 0), false, (events, arguments) -> scale.applied(arguments[0], (int) arguments[1])));
+                    List.of(HookSpec.RECEIVER, 0), false,
+                    (events, arguments) -> scale.applied(arguments[0], (int) arguments[1])));
             specs.add(new HookSpec(SCREEN_HOOK, (guiScreen ? "net/minecraft/client/gui/Gui#" : MC)
-                    + "setScreen(Lnet/minecraft/client/gui/screens/Screen;)V", HookSpec.Site.ENTRY, 1, List.of(0), false,
-                    (events, arguments) -> scale.opening(arguments[0] != null)));
+                    + "setScreen(Lnet/minecraft/client/gui/screens/Screen;)V", HookSpec.Site.ENTRY, 1,
+                    List.of(0), false, (events, arguments) -> scale.opening(arguments[0] != null)));
             return scale;
         } catch (UnresolvedSymbolException failure) {
             host.log("GUI scale unavailable", failure);

@@ -63,7 +63,8 @@ final class TabHooks implements TabStyleAccess {
         }
         MethodHandles.Lookup own = MethodHandles.lookup();
         hooks = new MethodHandle[] {
-            own.findVirtual(TabHooks.class, "section", MethodType.methodType(Object.class, Object.class, boolean.class)),
+            own.findVirtual(TabHooks.class, "section",
+                    MethodType.methodType(Object.class, Object.class, boolean.class)),
             own.findVirtual(TabHooks.class, "background", MethodType.methodType(int.class, int.class)),
             own.findVirtual(TabHooks.class, "width", MethodType.methodType(int.class, int.class, List.class)),
             own.findVirtual(TabHooks.class, "heads", MethodType.methodType(boolean.class, boolean.class)),
@@ -112,7 +113,8 @@ final class TabHooks implements TabStyleAccess {
     private int width(int width, List<?> players) {
         if (!numeric()) return width;
         int widest = width;
-        for (Object player : players) widest = Math.max(widest, font.width((int) MemberBindings.call(latency, player)) + 3);
+        for (Object player : players)
+            widest = Math.max(widest, font.width((int) MemberBindings.call(latency, player)) + 3);
         return widest;
     }
 
