@@ -108,7 +108,7 @@ public final class Boot {
             try {
                 start(inst, client(inst));
             } catch (Throwable failure) {
-                log("start failed", failure);
+                fail("start failed", failure);
             }
         }, "neutron-start");
         starter.setDaemon(true);
@@ -356,7 +356,7 @@ public final class Boot {
             try {
                 stop();
             } catch (Throwable failure) {
-                log("stop failed", failure);
+                fail("stop failed", failure);
             }
         }, "neutron-stop");
         worker.setDaemon(true);
@@ -378,9 +378,12 @@ public final class Boot {
 
     static void log(String message, Throwable failure) {
         log(message + ": " + failure);
-        for (Throwable cause = failure.getCause(); cause != null; cause = cause.getCause()) {
-            log("  caused by " + cause);
-        }
+    }
+
+    /** Logs a failure of the start itself, with its stack trace. */
+    private static void fail(String message, Throwable failure) {
+        log(message + ":");
+        failure.printStackTrace(System.out);
     }
 
     /** The running game, as the start found it. */

@@ -2,16 +2,16 @@
  * Installs a list of hook specs into the running game through the host's Instrumentation. install
  * picks a fresh session string, resolves each spec into a HookPatch and its target class (loaded
  * from the game's class loader without initialising it), and retransforms each target class
- * through one retransforming ClassFileTransformer: for every spec of the class it reads the
- * current bytes with expanded frames, strips calls an earlier transformation of this session left,
- * matches the spec and applies the edit, keeping the result only when the whole step succeeded.
- * When the rewritten class fails to load, each of its specs is tried alone and the ones that load
- * are installed together. Specs whose symbols don't resolve or whose code doesn't match stay
- * inactive with their reason; a mandatory one fails install, which then puts every class back
- * first. The observers of the attached specs are registered with ModernEventBridgeV1 under the
- * session and hook id, receiving the session's events. restore unregisters them and retransforms
- * the classes with the transformer only stripping this session's code, then removes it, so the
- * game's own bytes are back.
+ * through one retransforming ClassFileTransformer: it reads the class's bytes with expanded frames,
+ * strips calls an earlier transformation of this session left, matches every spec of the class
+ * against the untouched code and then applies the edits together. When the rewritten class can't
+ * be built or fails to load, each of its specs is tried alone and the ones that work are installed
+ * together. Specs whose symbols don't resolve or whose code doesn't match stay inactive with their
+ * reason; a mandatory one fails install, which then puts every class back first. The observers of
+ * the attached specs are registered with ModernEventBridgeV1 under the session and hook id,
+ * receiving the session's events. restore unregisters them and retransforms the classes with the
+ * transformer only stripping this session's code, then removes it, so the game's own bytes are
+ * back.
  */
 package neutron.adapter.common.events;
 
@@ -173,7 +173,8 @@ public final class ModernHookInstaller implements HookInstaller {
         patcher.serve(target, patches, applied, failures);
         try {
             instrumentation.retransformClasses(target);
-            return new Result(applied, failures, null);
+            var error = patcher.error();
+            return error == null ? new Result(applied, failures, null) : new Result(List.of(), failures, error);
         } catch (Exception | LinkageError failure) {
             return new Result(List.of(), failures, describe(failure));
         } finally {
@@ -215,9 +216,11 @@ public final class ModernHookInstaller implements HookInstaller {
     }
 
     /**
-     * The retransforming transformer. While a class is served it applies that class's patches one
-     * by one, each to the bytes the previous one left; while restoring it only strips the code of
-     * this session. Every other class passes unchanged.
+     * The retransforming transformer. While a class is served it matches all that class's patches
+     * against the bytes it is given, then applies the edits together, so no patch sees another's
+     * code; a patch that does not match is left out, while a failure in applying or writing leaves
+     * the class unchanged and is reported for the class as a whole. While restoring it only strips
+     * the code of this session. Every other class passes unchanged.
      */
     private static final class Patcher implements ClassFileTransformer {
         private final String session;
@@ -227,6 +230,8 @@ public final class ModernHookInstaller implements HookInstaller {
         private volatile List<HookPatch> patches;
         private List<HookSpec> applied;
         private Map<HookSpec, String> failures;
+        /** Why the served class could not be rewritten, or null. */
+        private String error;
 
         Patcher(String session) {
             this.session = session;
@@ -240,32 +245,44 @@ public final class ModernHookInstaller implements HookInstaller {
             this.patches = patches;
             this.applied = applied;
             this.failures = failures;
+            this.error = null;
+        }
+
+        synchronized String error() {
+            return error;
         }
 
         @Override
         public synchronized byte[] transform(Module module, ClassLoader loader, String name,
                 Class<?> redefined, ProtectionDomain domain, byte[] buffer) {
             if (redefined == null) return null;
-            var current = restoring ? all.get(redefined) : redefined == served ? patches : all.get(redefined);
+            boolean serving = redefined == served;
+            var current = serving && !restoring ? patches : all.get(redefined);
             if (current == null) return null;
-            var bytes = buffer;
-            for (var patch : current) {
-                try {
-                    var node = new ClassNode();
-                    new ClassReader(bytes).accept(node, ClassReader.EXPAND_FRAMES);
-                    for (var method : node.methods) {
-                        if (patch.targets(method)) patch.removePriorCalls(method, session);
+            try {
+                var node = new ClassNode();
+                new ClassReader(buffer).accept(node, ClassReader.EXPAND_FRAMES);
+                var edits = new ArrayList<HookPatch.Edit>();
+                for (var patch : current) {
+                    try {
+                        for (var method : node.methods) {
+                            if (patch.targets(method)) patch.removePriorCalls(method, session);
+                        }
+                        if (!restoring) edits.add(patch.match(node));
+                    } catch (RuntimeException | LinkageError failure) {
+                        if (serving) failures.put(patch.spec(), describe(failure));
                     }
-                    if (!restoring) patch.match(node).apply(session);
-                    var writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-                    node.accept(writer);
-                    bytes = writer.toByteArray();
-                    if (redefined == served && applied != null) applied.add(patch.spec());
-                } catch (RuntimeException | LinkageError failure) {
-                    if (redefined == served && failures != null) failures.put(patch.spec(), describe(failure));
                 }
+                for (var edit : edits) edit.apply(session);
+                var writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+                node.accept(writer);
+                var bytes = writer.toByteArray();
+                if (serving) for (var edit : edits) applied.add(edit.patch().spec());
+                return bytes;
+            } catch (RuntimeException | LinkageError failure) {
+                if (serving) error = describe(failure);
+                return null;
             }
-            return bytes;
         }
     }
 }

@@ -66,7 +66,7 @@ public class Minecraft extends BlockableEventLoop {
         return fps;
     }
 
-    public boolean isLocalServer() {
+    public boolean hasSingleplayerServer() {
         return level != null;
     }
 

@@ -47,8 +47,11 @@ public final class PacketTap implements ReplayPacketTap, ReplayCaptureSelection,
     private final RegistryPackets registries;
     private final WorldSnapshot snapshot;
     private final List<String> hooks = new ArrayList<>();
-    /** A view of the bytes the decoder on this thread is decoding, set at its entry. */
-    private final ThreadLocal<Object> input = new ThreadLocal<>();
+    /**
+     * The buffer the decoder on this thread is decoding and a view of its packet bytes, set at the
+     * decoder's entry; the return uses the view only for that same buffer.
+     */
+    private final ThreadLocal<Object[]> input = new ThreadLocal<>();
     /** Non-null while recording; read without the lock only to skip work early. */
     private volatile ReplayWorldSnapshot.Sink sink;
     private Object channel;
@@ -81,8 +84,8 @@ public final class PacketTap implements ReplayPacketTap, ReplayCaptureSelection,
         }
         tap.add(specs, DECODE_ENTRY, TapBindings.DECODE, HookSpec.Site.ENTRY, List.of(1),
                 args -> tap.entered(args[0]));
-        tap.add(specs, DECODED, TapBindings.DECODE, HookSpec.Site.NORMAL_RETURNS, List.of(-1, 0, 2),
-                args -> tap.decoded(args[0], args[1], (List<?>) args[2]));
+        tap.add(specs, DECODED, TapBindings.DECODE, HookSpec.Site.NORMAL_RETURNS, List.of(-1, 0, 1, 2),
+                args -> tap.decoded(args[0], args[1], args[2], (List<?>) args[3]));
         if (tap.taps.legacy) {
             tap.add(specs, READ, TapBindings.READ, HookSpec.Site.ENTRY, List.of(-1, 0, 1),
                     args -> tap.read(args[0], args[1], args[2]));
@@ -145,14 +148,15 @@ public final class PacketTap implements ReplayPacketTap, ReplayCaptureSelection,
     }
 
     private void entered(Object buffer) {
-        input.set(TapBindings.call(taps.slice, buffer, TapBindings.call(taps.reader, buffer),
-                TapBindings.call(taps.length, buffer)));
+        input.set(new Object[]{buffer, TapBindings.call(taps.slice, buffer,
+                TapBindings.call(taps.reader, buffer), TapBindings.call(taps.length, buffer))});
     }
 
-    private void decoded(Object decoder, Object context, List<?> out) {
-        Object encoded = input.get();
+    private void decoded(Object decoder, Object context, Object buffer, List<?> out) {
+        Object[] entered = input.get();
         input.remove();
-        if (encoded == null || out.isEmpty()) return;
+        if (entered == null || entered[0] != buffer || out.isEmpty()) return;
+        Object encoded = entered[1];
         Object channel = TapBindings.call(taps.channel, context);
         synchronized (this) {
             if (sink == null || channel != this.channel) return;
