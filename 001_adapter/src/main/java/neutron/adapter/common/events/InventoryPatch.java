@@ -108,9 +108,8 @@ final class InventoryPatch {
      * instance methods whose first argument is an object, so the captures are locals 0 and 1.
      */
     static InsnList text(String session, String id) {
-        var out = PatchCode.operand(session, id, Type.getType(List.class),
+        return PatchCode.operand(session, id, Type.getType(List.class),
                 PatchCode.load(0, OBJECT), PatchCode.load(1, OBJECT));
-        return out;
     }
 
     /** The callback of the background and placement sites. */

@@ -27,7 +27,6 @@ import neutron.adapter.common.draw.ModernRenderBackend;
 import neutron.adapter.common.pack.PackAssets;
 import neutron.adapter.mc12111.game.Mc12111Game;
 import neutron.core.render.TextureStore;
-import neutron.core.render.UiSubmission;
 import neutron.spi.Canvas;
 import neutron.spi.Frame;
 import neutron.spi.Host;
