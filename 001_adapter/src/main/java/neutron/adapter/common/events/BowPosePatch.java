@@ -55,8 +55,10 @@ final class BowPosePatch {
 
     private static boolean caseLabel(MethodNode method, LabelNode label) {
         for (var insn : method.instructions) {
-            if (insn instanceof TableSwitchInsnNode table && (table.labels.contains(label) || table.dflt == label)
-                    || insn instanceof LookupSwitchInsnNode lookup && (lookup.labels.contains(label) || lookup.dflt == label)) {
+            if (insn instanceof TableSwitchInsnNode table
+                    && (table.labels.contains(label) || table.dflt == label)
+                    || insn instanceof LookupSwitchInsnNode lookup
+                    && (lookup.labels.contains(label) || lookup.dflt == label)) {
                 return true;
             }
         }

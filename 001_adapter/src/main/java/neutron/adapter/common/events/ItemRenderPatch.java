@@ -68,7 +68,8 @@ final class ItemRenderPatch {
     static Predicate<AbstractInsnNode> anchor(HookSpec spec, NameResolver names) {
         return switch (spec.site()) {
             case ITEM_OFFSET -> new ModernZoomPatch.Call(names, POSE + "pushPose()V")::matches;
-            case ITEM_MODEL -> new ModernZoomPatch.Call(names, LegacyHandPoses.drawSymbol(spec.methodSymbol()))::matches;
+            case ITEM_MODEL ->
+                    new ModernZoomPatch.Call(names, LegacyHandPoses.drawSymbol(spec.methodSymbol()))::matches;
             case ITEM_MAP -> {
                 var scale = new ModernZoomPatch.Call(names, POSE + "scale(FFF)V");
                 yield insn -> scale.matches(insn) && HookPatch.precedingInstruction(insn) instanceof LdcInsnNode size

@@ -23,14 +23,15 @@ public final class ModernConnections implements ServerConnections {
     private static final String NAME = "connections-blocked-name";
     private static final String ADDRESS = "connections-blocked-address";
 
-    private MethodHandle host, hostName;
+    private MethodHandle addressHost, resolvedHost;
     private volatile Predicate<String> allow;
 
     /** Adds the two address check gates; adds nothing when the members can't be resolved. */
     public ModernConnections(Host host, MemberBindings members, List<HookSpec> specs) {
         try {
-            this.host = members.bind(RESOLVER + "ServerAddress#getHost()Ljava/lang/String;", MemberBindings.Kind.VIRTUAL);
-            hostName = members.bind(RESOLVER + "ResolvedServerAddress#getHostName()Ljava/lang/String;",
+            addressHost = members.bind(RESOLVER + "ServerAddress#getHost()Ljava/lang/String;",
+                    MemberBindings.Kind.VIRTUAL);
+            resolvedHost = members.bind(RESOLVER + "ResolvedServerAddress#getHostName()Ljava/lang/String;",
                     MemberBindings.Kind.VIRTUAL);
         } catch (UnresolvedSymbolException unavailable) {
             host.log("Server connections unavailable", unavailable);
@@ -38,9 +39,9 @@ public final class ModernConnections implements ServerConnections {
         }
         var check = RESOLVER + "AddressCheck$1#isAllowed(L" + RESOLVER;
         specs.add(new HookSpec(NAME, check + "ServerAddress;)Z", HookSpec.Site.BLOCKED_HOST, 1, List.of(0), false,
-                (events, args) -> allowed(args, this.host)));
+                (events, args) -> allowed(args, addressHost)));
         specs.add(new HookSpec(ADDRESS, check + "ResolvedServerAddress;)Z", HookSpec.Site.BLOCKED_HOST, 1,
-                List.of(0), false, (events, args) -> allowed(args, hostName)));
+                List.of(0), false, (events, args) -> allowed(args, resolvedHost)));
     }
 
     @Override

@@ -33,7 +33,8 @@ final class NicknameSkin {
         String getter = null;
         MethodHandle uuid = null, defaultSkin = null, defaultLocation = null, profile = null, profileId = null;
         try {
-            uuid = members.bind("net/minecraft/world/entity/Entity#getUUID()Ljava/util/UUID;", MemberBindings.Kind.VIRTUAL);
+            uuid = members.bind("net/minecraft/world/entity/Entity#getUUID()Ljava/util/UUID;",
+                    MemberBindings.Kind.VIRTUAL);
             defaultLocation = members.bind(DEFAULT + "#getDefaultSkin(Ljava/util/UUID;)" + LOCATION,
                     MemberBindings.Kind.STATIC);
             if (first) {
@@ -45,8 +46,10 @@ final class NicknameSkin {
                 defaultSkin = members.bind(DEFAULT + "#get(Ljava/util/UUID;)" + skin, MemberBindings.Kind.STATIC);
             }
             members.bind(getter, MemberBindings.Kind.VIRTUAL);
-            profile = members.bind(INFO + "#getProfile()Lcom/mojang/authlib/GameProfile;", MemberBindings.Kind.VIRTUAL);
-            profileId = members.bind("com/mojang/authlib/GameProfile#getId()Ljava/util/UUID;", MemberBindings.Kind.VIRTUAL);
+            profile = members.bind(INFO + "#getProfile()Lcom/mojang/authlib/GameProfile;",
+                    MemberBindings.Kind.VIRTUAL);
+            profileId = members.bind("com/mojang/authlib/GameProfile#getId()Ljava/util/UUID;",
+                    MemberBindings.Kind.VIRTUAL);
         } catch (UnresolvedSymbolException missing) {
             getter = null;
         }

@@ -128,7 +128,7 @@ public class Minecraft {
     }
 
     /** Queues a press and a release of key, as the window would on the next poll. */
-    private void pressKey(int key) throws ReflectiveOperationException {
+    private void pressKey(int key) {
         Main.report("key pressed: " + Keyboard.getKeyName(key));
         keyEvents.compact();
         for (boolean down : new boolean[] {true, false}) {
