@@ -52,7 +52,8 @@ public final class Mc12111Renderer implements RenderBackend {
     private GuiFrame pending;
     private Canvas current;
 
-    public Mc12111Renderer(Host host, NameResolver names, Object minecraft, PackAssets assets) {
+    public Mc12111Renderer(Host host, NameResolver names, Object minecraft, PackAssets assets)
+            throws ReflectiveOperationException {
         this.assets = assets;
         MemberBindings members = new MemberBindings(host, names);
         api = new ExtractorDraw.Bindings(

@@ -23,7 +23,7 @@ import net.minecraft.util.thread.BlockableEventLoop;
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
     /** Frames the script spends on each step; long enough for an agent to attach first. */
-    private static final int STEP = Integer.getInteger("standin.stepFrames", 50);
+    private static final int STEP = Integer.getInteger("standin.stepFrames", 100);
     private static final int KEY_R = 82;
     private static Minecraft instance;
 
