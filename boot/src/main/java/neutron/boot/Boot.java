@@ -297,11 +297,7 @@ public final class Boot {
         List<String> offered = new ArrayList<>();
         List<Class<?>> ports = ports();
         for (Class<?> port : ports) {
-            try {
-                if (session.feature(port).isPresent()) offered.add(port.getSimpleName());
-            } catch (RuntimeException | LinkageError failure) {
-                log("feature " + port.getSimpleName() + " failed", failure);
-            }
+            if (session.feature(port).isPresent()) offered.add(port.getSimpleName());
         }
         log("features offered (" + offered.size() + " of " + ports.size() + "): "
                 + String.join(", ", offered));

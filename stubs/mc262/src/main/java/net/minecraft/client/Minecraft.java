@@ -1,14 +1,12 @@
 /*
- * Stand-in of the game's client: the singleton, its window, GUI, keyboard and mouse handlers,
- * texture manager, level and player, and a main loop. The loop runs a short script, one step a
- * frame: it runs queued tasks, ticks, renders a frame (HUD, then the open screen), enters a level,
- * presses and releases a key, opens and closes a screen, and then quits; after the quit it keeps
- * running frames so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
+ * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
+ * manager, level and player, and a main loop. Each frame the loop runs queued tasks, ticks and
+ * renders (HUD, then the open screen); every STEP frames it takes the next step of a short script:
+ * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
+ * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
  * have the body shapes the adapter's mandatory hooks match (one return each).
  */
 package net.minecraft.client;
-
-import java.io.File;
 
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Gui;
@@ -29,8 +27,6 @@ public class Minecraft extends BlockableEventLoop {
 
     public final Gui gui = new Gui();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
-    public final MouseHandler mouseHandler = new MouseHandler();
-    public final File gameDirectory;
     public LocalPlayer player;
     public ClientLevel level;
     private final Window window = new Window();
@@ -40,8 +36,7 @@ public class Minecraft extends BlockableEventLoop {
     private int fps;
     private int ticks;
 
-    public Minecraft(File gameDirectory) {
-        this.gameDirectory = gameDirectory;
+    public Minecraft() {
         instance = this;
     }
 

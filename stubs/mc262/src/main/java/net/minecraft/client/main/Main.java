@@ -6,8 +6,6 @@
  */
 package net.minecraft.client.main;
 
-import java.io.File;
-
 import net.minecraft.client.Minecraft;
 
 /** Stand-in: starts the client. */
@@ -17,7 +15,7 @@ public final class Main {
 
     public static void main(String[] args) {
         Thread.currentThread().setName("Render thread");
-        Minecraft minecraft = new Minecraft(new File("."));
+        Minecraft minecraft = new Minecraft();
         minecraft.run(() -> new Thread(() -> System.exit(0), "Quit").start());
     }
 }

@@ -5,8 +5,6 @@ package net.minecraft.network.chat;
 
 /** Stand-in: a text component. */
 public interface Component {
-    String getString();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text);
     }

@@ -10,9 +10,4 @@ public class MutableComponent implements Component {
     MutableComponent(String text) {
         this.text = text;
     }
-
-    @Override
-    public String getString() {
-        return text;
-    }
 }
