@@ -34,6 +34,7 @@ import neutron.adapter.common.binding.Snapshots;
 import neutron.adapter.common.binding.StatusPing;
 import neutron.adapter.common.binding.TrackedInventoryPort;
 import neutron.adapter.common.binding.UseDelayPort;
+import neutron.adapter.common.cosmetics.v3.ModernEmotes;
 import neutron.adapter.common.pack.PackAssets;
 import neutron.adapter.common.pack.PackSelection;
 import neutron.adapter.common.world.WorldDayPort;
@@ -62,7 +63,7 @@ import neutron.spi.state.PlayerState;
 import neutron.spi.state.PotionState;
 
 /** The one 26.1 game adapter: bindings, game state, scheduler, and capability composition. */
-public final class Mc261Game implements GameAccess {
+public final class Mc261Game implements GameAccess, ModernEmotes.Game {
 
     /** The game symbols this adapter binds; a symbol without "(" is a field and is read. */
     private enum Member {
@@ -283,6 +284,7 @@ public final class Mc261Game implements GameAccess {
         packAssets.clear();
     }
 
+    @Override
     public Object minecraft() {
         return client;
     }
@@ -291,6 +293,7 @@ public final class Mc261Game implements GameAccess {
         playerContext.close();
     }
 
+    @Override
     public Object level() {
         return call(Member.LEVEL, client);
     }
@@ -319,6 +322,7 @@ public final class Mc261Game implements GameAccess {
         return ports.feature(type);
     }
 
+    @Override
     public Object player() {
         // Without a level there is no player, whatever the client still holds.
         return level() == null ? null : call(Member.PLAYER, client);

@@ -35,6 +35,7 @@ import neutron.adapter.common.binding.Snapshots;
 import neutron.adapter.common.binding.StatusPing;
 import neutron.adapter.common.binding.TrackedInventoryPort;
 import neutron.adapter.common.binding.UseDelayPort;
+import neutron.adapter.common.cosmetics.v3.ModernEmotes;
 import neutron.adapter.common.motionblur.ModernFrameHistory;
 import neutron.adapter.common.pack.PackAssets;
 import neutron.adapter.common.pack.PackSelection;
@@ -64,7 +65,7 @@ import neutron.spi.state.PlayerState;
 import neutron.spi.state.PotionState;
 
 /** The one 1.21.11 game adapter: bindings, game state, scheduler, and capability composition. */
-public final class Mc12111Game implements GameAccess, ModernFrameHistory.Game {
+public final class Mc12111Game implements GameAccess, ModernFrameHistory.Game, ModernEmotes.Game {
 
     /** The game symbols this adapter binds; a symbol without "(" is a field and is read. */
     private enum Member {
@@ -319,6 +320,7 @@ public final class Mc12111Game implements GameAccess, ModernFrameHistory.Game {
         return ports.feature(type);
     }
 
+    @Override
     public Object player() {
         // Without a level there is no player, whatever the client still holds.
         return level() == null ? null : call(Member.PLAYER, client);
