@@ -5,7 +5,8 @@
  * optional and group, which log and degrade to null or false instead. Every handle is adapted once
  * in bind to an all-Object signature, so the call overloads can use invokeExact chosen by arity.
  * 26.1 keeps the current screen on the client itself (Minecraft#screen and setScreen). feature
- * answers capability queries from the ports registry, the gamma port and the player context.
+ * answers capability queries from the ports registry, the gamma port and the player context; the
+ * emotes read the client, player and level through the game.
  */
 package neutron.adapter.mc261.game;
 

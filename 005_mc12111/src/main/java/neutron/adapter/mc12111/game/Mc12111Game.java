@@ -6,7 +6,7 @@
  * in bind to an all-Object signature, so the call overloads can use invokeExact chosen by arity.
  * The current screen is kept on the client itself (Minecraft#screen and setScreen). feature
  * answers capability queries from the ports registry, the gamma port and the player context; the
- * game also serves playtime and is what the world frame history reads.
+ * game also serves playtime and is what the world frame history and the emotes read.
  */
 package neutron.adapter.mc12111.game;
 
