@@ -4,24 +4,21 @@
  * ticks as the pending frame; the backend later asks drawing for that same frame and gets a
  * submission that draws through the extractor, so each frame yields at most one submission.
  * withFrame scopes a frame to one callback and ends any canvas the callback left open. Textures
- * are uploaded into the game's texture manager and released behind a GPU fence after the frame
- * that drew them has been submitted; rounded shapes go to the deferred shape path.
+ * are uploaded into the game's texture manager (DynamicTextureStore) and released behind a GPU
+ * fence after the frame that drew them has been submitted; rounded shapes go to the deferred shape
+ * path.
  */
 package neutron.adapter.mc261.render;
 
-import java.awt.image.BufferedImage;
 import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodType;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import neutron.adapter.common.binding.MemberBindings;
 import neutron.adapter.common.cosmetics.WearableRuntime;
 import neutron.adapter.common.draw.DeferredShapes;
+import neutron.adapter.common.draw.DynamicTextureStore;
 import neutron.adapter.common.draw.ExtractorDraw;
-import neutron.adapter.common.draw.FencedTextureRetirements;
 import neutron.adapter.common.draw.ModernGameText;
 import neutron.adapter.common.draw.ModernRenderBackend;
 import neutron.adapter.mc261.game.Mc261Game;
@@ -35,13 +32,11 @@ import neutron.spi.SessionEvents;
 /** The 26.1 GUI renderer over the shared modern render backend. */
 public final class Mc261Render implements RenderBackend {
     private static final String GRAPHICS = "net/minecraft/client/gui/GuiGraphicsExtractor#";
-    private static final String TEXTURE = "net/minecraft/client/renderer/texture/";
-    private static final String IMAGE = "com/mojang/blaze3d/platform/NativeImage#";
     private static final String SYSTEM = "com/mojang/blaze3d/systems/";
 
     private final Mc261Game game;
     private final ExtractorDraw.Bindings api;
-    private final Textures textures;
+    private final DynamicTextureStore textures;
     private final DeferredShapes shapes;
     private final ModernRenderBackend backend;
     /** The last frame issued and not yet drawn; drawing accepts only this instance. */
@@ -91,7 +86,7 @@ public final class Mc261Render implements RenderBackend {
                 MemberBindings.Kind.VIRTUAL);
         Consumer<Runnable> fenced = task -> MemberBindings.call(fence, task);
         Consumer<Runnable> scheduled = task -> MemberBindings.call(schedule, minecraft, task);
-        textures = new Textures(members, minecraft, fenced, scheduled);
+        textures = new DynamicTextureStore(members, minecraft, fenced, scheduled);
         // 26.1 keeps the blaze3d pipeline classes and the attribute-based vertex format.
         shapes = new DeferredShapes(minecraft.getClass().getClassLoader(), fenced, scheduled, false, false);
         backend = new ModernRenderBackend(game.assets(), textures, this::drawing,
@@ -146,7 +141,7 @@ public final class Mc261Render implements RenderBackend {
     /** Drops an undrawn frame and hands retired textures to the fence once the GUI is submitted. */
     public void afterSubmission() {
         pending = null;
-        textures.retirements.afterSubmission();
+        textures.retirements().afterSubmission();
     }
 
     @Override
@@ -188,84 +183,7 @@ public final class Mc261Render implements RenderBackend {
         // The backend retires its textures into the store before the store hands them to the fence.
         pending = null;
         backend.close();
-        textures.retirements.close();
+        textures.retirements().close();
         shapes.close();
-    }
-
-    /** Uploads images as dynamic textures registered with the game's texture manager. */
-    private static final class Textures implements TextureStore {
-        private final Object manager, sampler;
-        private final MethodHandle id, image, pixel, closeImage, texture, closeTexture, setSampler,
-                register, release;
-        /** Random per instance, so ids of separate stores never collide. */
-        private final String prefix = "gui/" + UUID.randomUUID() + "/";
-        private final FencedTextureRetirements retirements;
-        private long sequence;
-
-        Textures(MemberBindings members, Object minecraft, Consumer<Runnable> fence, Consumer<Runnable> schedule) {
-            String manager = TEXTURE + "TextureManager";
-            this.manager = MemberBindings.call(members.bind("net/minecraft/client/Minecraft#getTextureManager()L"
-                    + manager + ";", MemberBindings.Kind.VIRTUAL), minecraft);
-            id = members.bind("net/minecraft/resources/Identifier#fromNamespaceAndPath(Ljava/lang/String;"
-                    + "Ljava/lang/String;)Lnet/minecraft/resources/Identifier;", MemberBindings.Kind.STATIC);
-            image = members.bind(IMAGE + "<init>(IIZ)V", MemberBindings.Kind.CONSTRUCTOR);
-            pixel = members.bind(IMAGE + "setPixel(III)V", MemberBindings.Kind.VIRTUAL)
-                    .asType(MethodType.methodType(void.class, Object.class, int.class, int.class, int.class));
-            closeImage = members.bind(IMAGE + "close()V", MemberBindings.Kind.VIRTUAL);
-            texture = members.bind(TEXTURE + "DynamicTexture#<init>(Ljava/util/function/Supplier;"
-                    + "Lcom/mojang/blaze3d/platform/NativeImage;)V", MemberBindings.Kind.CONSTRUCTOR);
-            closeTexture = members.bind(TEXTURE + "DynamicTexture#close()V", MemberBindings.Kind.VIRTUAL);
-            setSampler = members.bind(TEXTURE + "AbstractTexture#sampler", MemberBindings.Kind.SET);
-            register = members.bind(manager + "#register(Lnet/minecraft/resources/Identifier;L" + TEXTURE
-                    + "AbstractTexture;)V", MemberBindings.Kind.VIRTUAL);
-            release = members.bind(manager + "#release(Lnet/minecraft/resources/Identifier;)V",
-                    MemberBindings.Kind.VIRTUAL);
-            // One linear clamp-to-edge sampler serves every texture of the store.
-            Object samplers = MemberBindings.call(members.bind(SYSTEM + "RenderSystem#getSamplerCache()L"
-                    + SYSTEM + "SamplerCache;", MemberBindings.Kind.STATIC));
-            sampler = MemberBindings.call(members.bind(SYSTEM + "SamplerCache#getClampToEdge("
-                    + "Lcom/mojang/blaze3d/textures/FilterMode;)Lcom/mojang/blaze3d/textures/GpuSampler;",
-                    MemberBindings.Kind.VIRTUAL), samplers, MemberBindings.call(members.bind(
-                    "com/mojang/blaze3d/textures/FilterMode#LINEAR", MemberBindings.Kind.GET_STATIC)));
-            retirements = new FencedTextureRetirements(
-                    resource -> MemberBindings.call(release, this.manager, resource), fence, schedule);
-        }
-
-        /** Copies the pixels into a native image and registers it under a fresh id, which it returns. */
-        @Override
-        public Object upload(BufferedImage pixels) {
-            String path = prefix + sequence++;
-            Object location = MemberBindings.call(id, "neutron", path);
-            int width = pixels.getWidth(), height = pixels.getHeight();
-            Object nativeImage = MemberBindings.call(image, width, height, false);
-            Object dynamic = null;
-            try {
-                int[] row = new int[width];
-                for (int y = 0; y < height; y++) {
-                    pixels.getRGB(0, y, width, 1, row, 0, width);
-                    for (int x = 0; x < width; x++) pixel.invokeExact(nativeImage, x, y, row[x]);
-                }
-                Supplier<String> name = () -> path;
-                dynamic = MemberBindings.call(texture, name, nativeImage);
-                MemberBindings.call(setSampler, dynamic, sampler);
-                MemberBindings.call(register, manager, location, dynamic);
-                return location;
-            } catch (Throwable failure) {
-                // Closes whichever object holds the pixels: the image until the texture owns it.
-                try {
-                    if (dynamic == null) MemberBindings.call(closeImage, nativeImage);
-                    else MemberBindings.call(closeTexture, dynamic);
-                } catch (RuntimeException | Error cleanup) {
-                    failure.addSuppressed(cleanup);
-                }
-                throw MemberBindings.invocationFailure(failure);
-            }
-        }
-
-        /** Releases the texture once the frame that may still draw it has passed its fence. */
-        @Override
-        public void retire(Object id) {
-            retirements.retire(id);
-        }
     }
 }

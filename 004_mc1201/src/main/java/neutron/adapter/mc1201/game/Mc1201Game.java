@@ -1,287 +1,85 @@
 /*
- * Drives the 1.20.1 game client through method handles resolved by symbol, exposing player, world,
- * screen, latency, armor and effect state and composing optional feature ports; it is also the
- * session's client thread, through the client's own event loop. Required members are bound first
- * and any unresolved one aborts construction; optional groups go through optional and group, which
- * log and degrade to null or false instead. Every handle is adapted once in bind to an all-Object
- * signature, so call can use invokeExact chosen by arity. 1.20.1 keeps no item or effect holders
- * on its stacks and effect instances, so their ids come from the built-in registries; its potions
- * carry their effects without components, and its items have no food component. The current
- * screen is kept on the client (Minecraft#screen and setScreen). feature answers capability
- * queries from the ports registry and the player context.
+ * The 1.20.1 game adapter: the shared ModernGame with 1.20.1's symbols (resource ids are
+ * ResourceLocations), no window members, and the playtime port; it is also the session's client
+ * thread, through the client's own event loop. 1.20.1 keeps no item or effect holders on its stacks
+ * and effect instances, so their ids come from the built-in registries; its potions carry their
+ * effects without components, its items have no food component, and its horse attributes are
+ * looked up by the attribute itself, not by a registry holder. The current screen is kept on the
+ * client (Minecraft#screen and setScreen). feature answers capability queries from the ports
+ * registry and the player context, without gamma views.
  */
 package neutron.adapter.mc1201.game;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodType;
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Objects;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
-import java.util.function.Supplier;
 
-import neutron.adapter.common.binding.ChatOutputPort;
-import neutron.adapter.common.binding.ClientScheduler;
-import neutron.adapter.common.binding.CounterInventory;
-import neutron.adapter.common.binding.GammaPort;
-import neutron.adapter.common.binding.HorseStatsPort;
-import neutron.adapter.common.binding.MemberBindings;
-import neutron.adapter.common.binding.MumblePosePort;
-import neutron.adapter.common.binding.OptionalPorts;
-import neutron.adapter.common.binding.PackOrganizerPort;
-import neutron.adapter.common.binding.PlayerContextPort;
-import neutron.adapter.common.binding.PlayerViewPort;
-import neutron.adapter.common.binding.QuickplayPort;
+import neutron.adapter.common.binding.ModernGame;
 import neutron.adapter.common.binding.Snapshots;
-import neutron.adapter.common.binding.StatusPing;
-import neutron.adapter.common.binding.TrackedInventoryPort;
-import neutron.adapter.common.binding.UseDelayPort;
-import neutron.adapter.common.pack.PackAssets;
-import neutron.adapter.common.pack.PackSelection;
 import neutron.adapter.common.screen.ModernScreenFactory;
 import neutron.adapter.common.screen.ScreenCallbacks;
 import neutron.adapter.common.world.ModernPlaytime;
 import neutron.spi.ClientThread;
-import neutron.spi.GameAccess;
 import neutron.spi.Host;
 import neutron.spi.NameResolver;
-import neutron.spi.SessionEvents;
-import neutron.spi.UnresolvedSymbolException;
-import neutron.spi.port.ChatOutput;
-import neutron.spi.port.G2mHorse;
-import neutron.spi.port.G2mMumblePose;
-import neutron.spi.port.G2mPlayerContext;
 import neutron.spi.port.GammaAccess;
-import neutron.spi.port.PackOrganizerAccess;
-import neutron.spi.port.PlayerViewAccess;
+import neutron.spi.port.OwnedGammaAccess;
 import neutron.spi.port.PlaytimeAccess;
-import neutron.spi.port.QuickplayAccess;
-import neutron.spi.port.SelectedPackAccess;
+import neutron.spi.port.ScopedGammaAccess;
 import neutron.spi.port.TrackedInventory;
 import neutron.spi.port.UseDelayAccess;
-import neutron.spi.state.ItemState;
-import neutron.spi.state.PlayerState;
-import neutron.spi.state.PotionState;
 
 /** The one 1.20.1 game adapter: bindings, game state, client thread, and capability composition. */
-public final class Mc1201Game implements GameAccess, ClientThread {
+public final class Mc1201Game extends ModernGame implements ClientThread {
 
-    /** The game symbols this adapter binds; a symbol without "(" is a field and is read. */
-    private enum Member {
-        INSTANCE("net/minecraft/client/Minecraft#getInstance()Lnet/minecraft/client/Minecraft;", true),
-        PLAYER("net/minecraft/client/Minecraft#player"),
-        LEVEL("net/minecraft/client/Minecraft#level"),
-        SCREEN("net/minecraft/client/Minecraft#screen"),
-        FPS("net/minecraft/client/Minecraft#getFps()I"),
-        LOCAL("net/minecraft/client/Minecraft#hasSingleplayerServer()Z"),
-        SET_SCREEN("net/minecraft/client/Minecraft#setScreen(Lnet/minecraft/client/gui/screens/Screen;)V"),
-        NAME("net/minecraft/world/entity/Entity#getScoreboardName()Ljava/lang/String;"),
-        CONNECTION("net/minecraft/client/Minecraft#getConnection()"
-                + "Lnet/minecraft/client/multiplayer/ClientPacketListener;"),
-        UUID("net/minecraft/world/entity/Entity#getUUID()Ljava/util/UUID;"),
-        INFO("net/minecraft/client/multiplayer/ClientPacketListener#getPlayerInfo(Ljava/util/UUID;)"
-                + "Lnet/minecraft/client/multiplayer/PlayerInfo;"),
-        LATENCY("net/minecraft/client/multiplayer/PlayerInfo#getLatency()I"),
-        SERVER("net/minecraft/client/Minecraft#getCurrentServer()Lnet/minecraft/client/multiplayer/ServerData;"),
-        ADDRESS("net/minecraft/client/multiplayer/ServerData#ip"),
-        POS("net/minecraft/world/entity/Entity#blockPosition()Lnet/minecraft/core/BlockPos;"),
-        LOADED("net/minecraft/world/level/Level#isLoaded(Lnet/minecraft/core/BlockPos;)Z"),
-        BIOME("net/minecraft/world/level/LevelReader#getBiome(Lnet/minecraft/core/BlockPos;)"
-                + "Lnet/minecraft/core/Holder;"),
-        LANGUAGE_KEY("net/minecraft/resources/ResourceLocation#toLanguageKey(Ljava/lang/String;)Ljava/lang/String;"),
-        TRANSLATE("net/minecraft/network/chat/Component#translatable(Ljava/lang/String;)"
-                + "Lnet/minecraft/network/chat/MutableComponent;", true),
-        TEXT("net/minecraft/network/chat/Component#getString()Ljava/lang/String;"),
-        KEY("net/minecraft/core/Holder#unwrapKey()Ljava/util/Optional;"),
-        ID("net/minecraft/resources/ResourceKey#location()Lnet/minecraft/resources/ResourceLocation;"),
-        ID_STRING("net/minecraft/resources/ResourceLocation#toString()Ljava/lang/String;"),
-        DIMENSION("net/minecraft/world/level/Level#dimension()Lnet/minecraft/resources/ResourceKey;"),
-        /** The registry id of an item or an effect. */
-        REGISTRY_KEY("net/minecraft/core/Registry#getKey(Ljava/lang/Object;)Lnet/minecraft/resources/ResourceLocation;"),
-        HEAD("net/minecraft/world/entity/EquipmentSlot#HEAD", true),
-        CHEST("net/minecraft/world/entity/EquipmentSlot#CHEST", true),
-        LEGS("net/minecraft/world/entity/EquipmentSlot#LEGS", true),
-        FEET("net/minecraft/world/entity/EquipmentSlot#FEET", true),
-        EQUIPPED("net/minecraft/world/entity/LivingEntity#getItemBySlot("
-                + "Lnet/minecraft/world/entity/EquipmentSlot;)Lnet/minecraft/world/item/ItemStack;"),
-        ITEMS("net/minecraft/core/registries/BuiltInRegistries#ITEM", true),
-        ITEM("net/minecraft/world/item/ItemStack#getItem()Lnet/minecraft/world/item/Item;"),
-        HOVER("net/minecraft/world/item/ItemStack#getHoverName()Lnet/minecraft/network/chat/Component;"),
-        EFFECTS("net/minecraft/core/registries/BuiltInRegistries#MOB_EFFECT", true),
-        EFFECT("net/minecraft/world/effect/MobEffectInstance#getEffect()Lnet/minecraft/world/effect/MobEffect;"),
-        EFFECT_NAME("net/minecraft/world/effect/MobEffect#getDisplayName()Lnet/minecraft/network/chat/Component;");
-
-        final String symbol;
-        final boolean isStatic;
-
-        Member(String symbol) {
-            this(symbol, false);
-        }
-
-        Member(String symbol, boolean isStatic) {
-            this.symbol = symbol;
-            this.isStatic = isStatic;
-        }
-    }
-
-    /** Slot 0 is HEAD and slot 3 is FEET, the order armor's lookup hands out. */
-    private static final Member[] ARMOR_SLOTS = {Member.HEAD, Member.CHEST, Member.LEGS, Member.FEET};
-
-    private final EnumMap<Member, MethodHandle> handles = new EnumMap<>(Member.class);
-    private final MemberBindings bindings;
-    private final Host host;
-    private final Object client;
-    private final StatusPing statusPing;
-    private final ClientScheduler scheduler;
-    private final PlayerContextPort playerContext = new PlayerContextPort(this::level, this::player);
-    private final OptionalPorts ports = new OptionalPorts();
-    /** Null when their group failed to bind. */
-    private final Snapshots.Player position;
-    private final Snapshots.Items items;
-    private final Snapshots.Effects effects;
-    /** True only when every member of the group resolved. */
-    private final boolean biome, ping, server, name;
-    private final PackAssets packAssets = new PackAssets(Mc1201Game.class.getClassLoader());
-    /** Set by the GammaAccess factory, so null until that port is first asked for. */
-    private GammaPort gammaPort;
+    /** The symbols 1.20.1 spells its own way. */
+    private static final Map<Member, String> SYMBOLS = Map.of(
+            Member.LANGUAGE_KEY, "net/minecraft/resources/ResourceLocation#toLanguageKey(Ljava/lang/String;)Ljava/lang/String;",
+            Member.ID, "net/minecraft/resources/ResourceKey#location()Lnet/minecraft/resources/ResourceLocation;",
+            Member.ID_STRING, "net/minecraft/resources/ResourceLocation#toString()Ljava/lang/String;",
+            Member.REGISTRY_KEY, "net/minecraft/core/Registry#getKey(Ljava/lang/Object;)Lnet/minecraft/resources/ResourceLocation;",
+            Member.ITEMS, "net/minecraft/core/registries/BuiltInRegistries#ITEM",
+            Member.ITEM, "net/minecraft/world/item/ItemStack#getItem()Lnet/minecraft/world/item/Item;",
+            Member.EFFECTS, "net/minecraft/core/registries/BuiltInRegistries#MOB_EFFECT",
+            Member.EFFECT, "net/minecraft/world/effect/MobEffectInstance#getEffect()Lnet/minecraft/world/effect/MobEffect;");
 
     public Mc1201Game(Host host, NameResolver names) {
-        this.host = host;
-        bindings = new MemberBindings(host, names);
-        // Bound outside optional: an unresolved symbol here leaves no adapter.
-        bind(Member.INSTANCE, Member.PLAYER, Member.LEVEL, Member.SCREEN, Member.FPS, Member.LOCAL);
-        client = Objects.requireNonNull(call(Member.INSTANCE), "Minecraft singleton");
-        if (!host.clientClass().isInstance(client)) {
-            throw new IllegalStateException("Unexpected Minecraft singleton");
-        }
-        scheduler = new ClientScheduler(bindings, client);
-        name = group("player name", Member.NAME);
-        ping = group("latency", Member.CONNECTION, Member.UUID, Member.INFO, Member.LATENCY);
-        // The connection is offered to the status ping only in a multiplayer world.
-        statusPing = ping ? optional("status ping", () -> new StatusPing(host.releaseId(), bindings,
-                () -> isInWorld() && !isSingleplayer() ? call(Member.CONNECTION, client) : null,
-                this::serverAddress)) : null;
-        server = group("server address", Member.SERVER, Member.ADDRESS);
-        biome = group("biome", Member.POS, Member.LOADED, Member.BIOME, Member.KEY, Member.ID,
-                Member.LANGUAGE_KEY, Member.TRANSLATE, Member.TEXT);
-        position = optional("position", () -> {
-            bind(Member.DIMENSION, Member.ID, Member.ID_STRING);
-            return new Snapshots.Player(bindings);
-        });
-        items = optional("armor", () -> {
-            bind(Member.HEAD, Member.CHEST, Member.LEGS, Member.FEET, Member.EQUIPPED, Member.ITEMS,
-                    Member.ITEM, Member.REGISTRY_KEY, Member.ID_STRING, Member.HOVER, Member.TEXT);
-            // An item's id: its item's key in the item registry; its name: hover text.
-            return new Snapshots.Items(bindings,
-                    stack -> resource(call(Member.REGISTRY_KEY, call(Member.ITEMS), call(Member.ITEM, stack))),
-                    stack -> (String) call(Member.TEXT, call(Member.HOVER, stack)));
-        });
-        effects = optional("effects", () -> {
-            bind(Member.EFFECTS, Member.EFFECT, Member.REGISTRY_KEY, Member.ID_STRING, Member.EFFECT_NAME,
-                    Member.TEXT);
-            return new Snapshots.Effects(bindings,
-                    effect -> resource(call(Member.REGISTRY_KEY, call(Member.EFFECTS), call(Member.EFFECT, effect))),
-                    effect -> (String) call(Member.TEXT, call(Member.EFFECT_NAME, call(Member.EFFECT, effect))));
-        });
-        // Each port is made on its first query and logged, not thrown, when it cannot be made.
-        ports.bind(SelectedPackAccess.class, () -> new PackSelection(bindings, client, packAssets, host),
-                error -> host.log("Pack display unavailable", error));
-        if (items != null) {
-            ports.bind(TrackedInventory.class,
-                    () -> new TrackedInventoryPort(bindings, this::level, this::player, items, false),
-                    error -> host.log("Item Tracker unavailable", error));
-        }
-        if (items != null && effects != null) {
-            CounterInventory.bind(ports, bindings, this::player, items, effects, true,
-                    error -> host.log("Inventory counters unavailable", error));
-        }
-        ports.bind(PackOrganizerAccess.class,
-                () -> new PackOrganizerPort(bindings, client, this::currentScreen, false),
-                error -> host.log("Pack Organizer unavailable", error));
-        ports.bind(QuickplayAccess.class,
-                () -> new QuickplayPort(bindings, client, this, scheduler, this::level, true),
-                error -> host.log("Quickplay unavailable", error));
-        ports.bind(PlayerViewAccess.class, () -> new PlayerViewPort(bindings, client, this::player),
-                error -> host.log("View Angles motion and perspective unavailable", error));
-        ports.bind(G2mMumblePose.class, () -> new MumblePosePort(bindings, this::player),
-                error -> host.log("Mumble Link unavailable", error));
-        // Attributes are looked up by the attribute itself on 1.20.1, not by a registry holder.
-        ports.bind(G2mHorse.class, () -> new HorseStatsPort(bindings, client, this::level, this::player,
-                        "horse", "net/minecraft/world/entity/ai/attributes/Attribute"),
-                error -> host.log("Horse Stats unavailable", error));
-        ports.bind(ChatOutput.class, () -> ChatOutputPort.bind(bindings, client),
-                error -> host.log("Auto Text Hotkey unavailable", error));
+        super(host, names, SYMBOLS, false, true, "horse", "net/minecraft/world/entity/ai/attributes/Attribute");
         ports.bind(PlaytimeAccess.class, () -> ModernPlaytime.bind(host, bindings, client),
                 error -> host.log("Playtime unavailable", error));
-        ports.bind(UseDelayAccess.class, () -> new UseDelayPort(bindings, client),
-                error -> host.log("Fast Use unavailable", error));
-        // Kept in a field, so restoreGamma reaches the port once it has been made.
-        ports.bind(GammaAccess.class, () -> gammaPort = new GammaPort(bindings, client, false, host, names),
-                error -> host.log("Gamma unavailable", error));
     }
 
-    /** Builds an optional feature, logging and returning null when one of its symbols is unresolved. */
-    private <T> T optional(String feature, Supplier<T> factory) {
-        try {
-            return factory.get();
-        } catch (UnresolvedSymbolException unavailable) {
-            host.log(host.releaseId() + " " + feature + " unavailable", unavailable);
-            return null;
-        }
+    /** An item's id: its item's key in the item registry; its name: hover text. */
+    @Override
+    protected Snapshots.Items bindItems() {
+        bind(Member.HEAD, Member.CHEST, Member.LEGS, Member.FEET, Member.EQUIPPED, Member.ITEMS,
+                Member.ITEM, Member.REGISTRY_KEY, Member.ID_STRING, Member.HOVER, Member.TEXT);
+        return new Snapshots.Items(bindings,
+                stack -> resource(call(Member.REGISTRY_KEY, call(Member.ITEMS), call(Member.ITEM, stack))),
+                stack -> (String) call(Member.TEXT, call(Member.HOVER, stack)));
     }
 
-    /** Binds a group of members, reporting whether all of them resolved. */
-    private boolean group(String feature, Member... members) {
-        return optional(feature, () -> {
-            bind(members);
-            return Boolean.TRUE;
-        }) != null;
-    }
-
-    /** Binds each member once, adapting its handle to take and return Object. */
-    private void bind(Member... members) {
-        for (var member : members) {
-            handles.computeIfAbsent(member, m -> {
-                boolean field = !m.symbol.contains("(");
-                var kind = field
-                        ? (m.isStatic ? MemberBindings.Kind.GET_STATIC : MemberBindings.Kind.GET)
-                        : (m.isStatic ? MemberBindings.Kind.STATIC : MemberBindings.Kind.VIRTUAL);
-                var handle = bindings.bind(m.symbol, kind).asFixedArity();
-                return handle.asType(MethodType.genericMethodType(handle.type().parameterCount()));
-            });
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T call(Member member, Object... args) {
-        // A member never bound has no handle; callers check the group flags first.
-        var handle = handles.get(member);
-        try {
-            return (T) switch (args.length) {
-                case 0 -> handle.invokeExact();
-                case 1 -> handle.invokeExact(args[0]);
-                case 2 -> handle.invokeExact(args[0], args[1]);
-                default -> throw new AssertionError(member);
-            };
-        } catch (RuntimeException | Error failure) {
-            throw failure;
-        } catch (Throwable failure) {
-            throw new IllegalStateException(member.symbol, failure);
-        }
+    /** An effect's id: its key in the effect registry; its name: the effect's display name. */
+    @Override
+    protected Snapshots.Effects bindEffects() {
+        bind(Member.EFFECTS, Member.EFFECT, Member.REGISTRY_KEY, Member.ID_STRING, Member.EFFECT_NAME,
+                Member.TEXT);
+        return new Snapshots.Effects(bindings,
+                effect -> resource(call(Member.REGISTRY_KEY, call(Member.EFFECTS), call(Member.EFFECT, effect))),
+                effect -> (String) call(Member.TEXT, call(Member.EFFECT_NAME, call(Member.EFFECT, effect))));
     }
 
     @Override
     public boolean isCurrent() {
-        return scheduler.isCurrent();
+        return clientThread().isCurrent();
     }
 
     @Override
     public Future<?> submit(Runnable task) {
-        return scheduler.submit(task);
+        return clientThread().submit(task);
     }
 
     /**
@@ -311,31 +109,10 @@ public final class Mc1201Game implements GameAccess, ClientThread {
         }
     }
 
-    /** The class loader images are read from, with the pack icons made at run time. */
-    public PackAssets assets() {
-        return packAssets;
-    }
-
-    public Object minecraft() {
-        return client;
-    }
-
     /** The screen factory of the session, with the client as the owner of the current screen. */
     public ModernScreenFactory createScreens(NameResolver names, ScreenCallbacks callbacks)
             throws ReflectiveOperationException {
         return new ModernScreenFactory(host.releaseId(), names, client, callbacks);
-    }
-
-    public void closePlayerContext() {
-        playerContext.close();
-    }
-
-    public Object level() {
-        return call(Member.LEVEL, client);
-    }
-
-    private Object currentScreen() {
-        return call(Member.SCREEN, client);
     }
 
     public Optional<TrackedInventory> trackedInventory() {
@@ -351,126 +128,15 @@ public final class Mc1201Game implements GameAccess, ClientThread {
         return ports.feature(GammaAccess.class);
     }
 
+    /** 1.20.1 offers the scoped and owned gamma views only through gamma, not as features. */
+    @Override
     public <T> Optional<T> feature(Class<T> type) {
-        if (type == G2mPlayerContext.class && position != null) {
-            return Optional.of(type.cast(playerContext));
-        }
-        return ports.feature(type);
-    }
-
-    public Object player() {
-        // Without a level there is no player, whatever the client still holds.
-        return level() == null ? null : call(Member.PLAYER, client);
-    }
-
-    private String resource(Object location) {
-        return location == null ? null : (String) call(Member.ID_STRING, location);
-    }
-
-    private Object holderLocation(Object holder) {
-        var key = (Optional<?>) call(Member.KEY, holder);
-        return key.isEmpty() ? null : call(Member.ID, key.get());
-    }
-
-    @Override
-    public boolean isInWorld() {
-        return player() != null;
-    }
-
-    @Override
-    public boolean isScreenOpen() {
-        return currentScreen() != null;
-    }
-
-    @Override
-    public boolean isSingleplayer() {
-        return (boolean) call(Member.LOCAL, client);
-    }
-
-    @Override
-    public int fps() {
-        return (int) call(Member.FPS, client);
-    }
-
-    @Override
-    public String playerName() {
-        var player = player();
-        return name && player != null ? (String) call(Member.NAME, player) : null;
+        if (type == ScopedGammaAccess.class || type == OwnedGammaAccess.class) return Optional.empty();
+        return super.feature(type);
     }
 
     /** An action that closes the key binds screen when it is the open screen. */
     Runnable controlsInvalidator() {
-        // Bound here, outside optional, so an unresolved symbol reaches the caller.
-        var controls = bindings.type("net/minecraft/client/gui/screens/controls/KeyBindsScreen");
-        bind(Member.SET_SCREEN);
-        return () -> {
-            if (controls.isInstance(currentScreen())) call(Member.SET_SCREEN, client, null);
-        };
-    }
-
-    /** The translated name of the biome at the player, or null when unbound or not loaded. */
-    private String biomeName(Object player, Object level) {
-        if (!biome) return null;
-        var pos = call(Member.POS, player);
-        if (!(boolean) call(Member.LOADED, level, pos)) return null;
-        var location = holderLocation(call(Member.BIOME, level, pos));
-        return location == null ? null
-                : (String) call(Member.TEXT, call(Member.TRANSLATE, call(Member.LANGUAGE_KEY, location, "biome")));
-    }
-
-    @Override
-    public PlayerState playerState() {
-        var player = player();
-        if (position == null || player == null) return null;
-        var level = level();
-        return position.read(player, biomeName(player, level),
-                resource(call(Member.ID, call(Member.DIMENSION, level))));
-    }
-
-    @Override
-    public ItemState[] armor() {
-        var player = player();
-        return items == null || player == null
-                ? new ItemState[0]
-                : items.armor(slot -> call(Member.EQUIPPED, player, call(ARMOR_SLOTS[slot])));
-    }
-
-    @Override
-    public List<PotionState> potions() {
-        return effects == null ? List.of() : effects.read(player());
-    }
-
-    /** The status ping's measurement, else the player list latency; -1 when unknown. */
-    @Override
-    public int ping() {
-        var player = player();
-        if (!ping || player == null) return -1;
-        var connection = call(Member.CONNECTION, client);
-        if (connection == null) return -1;
-        var measured = statusPing != null && !isSingleplayer() ? statusPing.value(connection) : -1;
-        if (measured >= 0) return measured;
-        var info = call(Member.INFO, connection, call(Member.UUID, player));
-        return info == null ? -1 : (int) call(Member.LATENCY, info);
-    }
-
-    /** The events with the status ping's tick added, or the events themselves without one. */
-    public SessionEvents pingEvents(SessionEvents events) {
-        return statusPing == null ? events : statusPing.events(events);
-    }
-
-    public void closePing() {
-        if (statusPing != null) statusPing.close();
-    }
-
-    @Override
-    public String serverAddress() {
-        if (!server || !isInWorld() || isSingleplayer()) return null;
-        var data = call(Member.SERVER, client);
-        return data == null ? null : (String) call(Member.ADDRESS, data);
-    }
-
-    /** Puts back gamma changed through the gamma port, if it was made. */
-    public void restoreGamma() {
-        if (gammaPort != null) gammaPort.restoreGamma();
+        return controlsInvalidator("net/minecraft/client/gui/screens/controls/KeyBindsScreen");
     }
 }

@@ -3,25 +3,21 @@
  * GuiGraphics, with the window size, GUI scale and partial ticks the caller read, to one callback
  * as the pending frame; the backend's factory accepts only that frame and draws it through the
  * graphics' JOML pose stack and deferred render state, like the later extractor. A canvas the
- * callback left open is ended when it returns. The inner Textures class uploads images as dynamic
- * textures of the game's texture manager under ids unique to each instance; each canvas end hands
- * the ones retired so far to the client thread, which releases them behind a GPU fence.
+ * callback left open is ended when it returns. The shared DynamicTextureStore uploads images as
+ * dynamic textures of the game's texture manager under ids unique to each instance; each canvas end
+ * hands the ones retired so far to the client thread, which releases them behind a GPU fence.
  */
 package neutron.adapter.mc12111.render;
 
-import java.awt.image.BufferedImage;
 import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodType;
 import java.util.Objects;
-import java.util.UUID;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import neutron.adapter.common.binding.MemberBindings;
 import neutron.adapter.common.cosmetics.WearableRuntime;
 import neutron.adapter.common.draw.DeferredShapes;
+import neutron.adapter.common.draw.DynamicTextureStore;
 import neutron.adapter.common.draw.ExtractorDraw;
-import neutron.adapter.common.draw.FencedTextureRetirements;
 import neutron.adapter.common.draw.ModernGameText;
 import neutron.adapter.common.draw.ModernRenderBackend;
 import neutron.adapter.common.pack.PackAssets;
@@ -36,8 +32,6 @@ import neutron.spi.RenderBackend;
 /** Mojang GUI renderer of 1.21.11 over the shared modern render backend. */
 public final class Mc12111Renderer implements RenderBackend {
     private static final String GRAPHICS = "net/minecraft/client/gui/GuiGraphics#";
-    private static final String TEXTURE = "net/minecraft/client/renderer/texture/";
-    private static final String IMAGE = "com/mojang/blaze3d/platform/NativeImage#";
     private static final String SYSTEM = "com/mojang/blaze3d/systems/";
 
     record GuiFrame(Object graphics, int pixelWidth, int pixelHeight, int guiWidth, int guiHeight,
@@ -45,7 +39,7 @@ public final class Mc12111Renderer implements RenderBackend {
 
     private final PackAssets assets;
     private final ExtractorDraw.Bindings api;
-    private final Textures textures;
+    private final DynamicTextureStore textures;
     private final DeferredShapes shapes;
     private final ModernRenderBackend backend;
     /** The frame of the running callback; the backend's factory accepts only this instance. */
@@ -72,7 +66,7 @@ public final class Mc12111Renderer implements RenderBackend {
                 MemberBindings.Kind.VIRTUAL);
         Consumer<Runnable> fenced = task -> MemberBindings.call(fence, task);
         Consumer<Runnable> scheduled = task -> MemberBindings.call(schedule, minecraft, task);
-        textures = new Textures(members, minecraft, fenced, scheduled);
+        textures = new DynamicTextureStore(members, minecraft, fenced, scheduled);
         // The shape path reads the GuiGraphics and render state names through the resolver.
         shapes = new DeferredShapes(host.clientClass().getClassLoader(), fenced, scheduled, false, false, names);
         backend = new ModernRenderBackend(assets, textures, frame -> {
@@ -112,7 +106,7 @@ public final class Mc12111Renderer implements RenderBackend {
             current = null;
             // The hand-over is scheduled on the client thread, so it runs after this frame's GUI has
             // been rendered, and what was retired meanwhile follows that work behind the fence.
-            textures.retirements.afterSubmission();
+            textures.retirements().afterSubmission();
         }
     }
 
@@ -141,84 +135,7 @@ public final class Mc12111Renderer implements RenderBackend {
         if (current != null) end(current);
         pending = null;
         backend.close();
-        textures.retirements.close();
+        textures.retirements().close();
         shapes.close();
-    }
-
-    /** Uploads images as dynamic textures registered with the game's texture manager. */
-    private static final class Textures implements TextureStore {
-        private final Object manager, sampler;
-        private final MethodHandle id, image, pixel, closeImage, texture, closeTexture, setSampler,
-                register, release;
-        /** Random per instance, so ids of separate renderers never collide. */
-        private final String prefix = "gui/" + UUID.randomUUID() + "/";
-        private final FencedTextureRetirements retirements;
-        private long next;
-
-        Textures(MemberBindings members, Object minecraft, Consumer<Runnable> fence, Consumer<Runnable> schedule) {
-            String manager = TEXTURE + "TextureManager";
-            this.manager = MemberBindings.call(members.bind("net/minecraft/client/Minecraft#getTextureManager()L"
-                    + manager + ";", MemberBindings.Kind.VIRTUAL), minecraft);
-            id = members.bind("net/minecraft/resources/Identifier#fromNamespaceAndPath(Ljava/lang/String;"
-                    + "Ljava/lang/String;)Lnet/minecraft/resources/Identifier;", MemberBindings.Kind.STATIC);
-            image = members.bind(IMAGE + "<init>(IIZ)V", MemberBindings.Kind.CONSTRUCTOR);
-            pixel = members.bind(IMAGE + "setPixel(III)V", MemberBindings.Kind.VIRTUAL)
-                    .asType(MethodType.methodType(void.class, Object.class, int.class, int.class, int.class));
-            closeImage = members.bind(IMAGE + "close()V", MemberBindings.Kind.VIRTUAL);
-            texture = members.bind(TEXTURE + "DynamicTexture#<init>(Ljava/util/function/Supplier;"
-                    + "Lcom/mojang/blaze3d/platform/NativeImage;)V", MemberBindings.Kind.CONSTRUCTOR);
-            closeTexture = members.bind(TEXTURE + "DynamicTexture#close()V", MemberBindings.Kind.VIRTUAL);
-            setSampler = members.bind(TEXTURE + "AbstractTexture#sampler", MemberBindings.Kind.SET);
-            register = members.bind(manager + "#register(Lnet/minecraft/resources/Identifier;L" + TEXTURE
-                    + "AbstractTexture;)V", MemberBindings.Kind.VIRTUAL);
-            release = members.bind(manager + "#release(Lnet/minecraft/resources/Identifier;)V",
-                    MemberBindings.Kind.VIRTUAL);
-            // One linear clamp-to-edge sampler serves every texture of the store.
-            Object samplers = MemberBindings.call(members.bind(SYSTEM + "RenderSystem#getSamplerCache()L"
-                    + SYSTEM + "SamplerCache;", MemberBindings.Kind.STATIC));
-            sampler = MemberBindings.call(members.bind(SYSTEM + "SamplerCache#getClampToEdge("
-                    + "Lcom/mojang/blaze3d/textures/FilterMode;)Lcom/mojang/blaze3d/textures/GpuSampler;",
-                    MemberBindings.Kind.VIRTUAL), samplers, MemberBindings.call(members.bind(
-                    "com/mojang/blaze3d/textures/FilterMode#LINEAR", MemberBindings.Kind.GET_STATIC)));
-            retirements = new FencedTextureRetirements(
-                    resource -> MemberBindings.call(release, this.manager, resource), fence, schedule);
-        }
-
-        /** Copies the pixels into a native image and registers it under a fresh id, which it returns. */
-        @Override
-        public Object upload(BufferedImage pixels) {
-            String path = prefix + next++;
-            Object location = MemberBindings.call(id, "neutron", path);
-            int width = pixels.getWidth(), height = pixels.getHeight();
-            Object nativeImage = MemberBindings.call(image, width, height, false);
-            Object dynamic = null;
-            try {
-                int[] row = new int[width];
-                for (int y = 0; y < height; y++) {
-                    pixels.getRGB(0, y, width, 1, row, 0, width);
-                    for (int x = 0; x < width; x++) pixel.invokeExact(nativeImage, x, y, row[x]);
-                }
-                Supplier<String> name = () -> path;
-                dynamic = MemberBindings.call(texture, name, nativeImage);
-                MemberBindings.call(setSampler, dynamic, sampler);
-                MemberBindings.call(register, manager, location, dynamic);
-                return location;
-            } catch (Throwable failure) {
-                // Closes whichever object holds the pixels: the image until the texture owns it.
-                try {
-                    if (dynamic == null) MemberBindings.call(closeImage, nativeImage);
-                    else MemberBindings.call(closeTexture, dynamic);
-                } catch (RuntimeException | Error cleanup) {
-                    failure.addSuppressed(cleanup);
-                }
-                throw MemberBindings.invocationFailure(failure);
-            }
-        }
-
-        /** Releases the texture once the frame that may still draw it has passed its fence. */
-        @Override
-        public void retire(Object id) {
-            retirements.retire(id);
-        }
     }
 }
