@@ -1,5 +1,5 @@
 /*
- * The screen events shared by the 1.21.4, 1.21.11 and 26.1 sessions: hands the events of the
+ * The screen events shared by the 1.21.4, 1.21.11, 26.1 and 26.2 sessions: hands the events of the
  * screens ModernScreenFactory opens to the caller's SessionEvents, from attach until detach (before
  * and after, the game handles them alone). Keys go out as bindings through ScreenKeyEvents.dispatch
  * and stay with the game too, so Escape still closes the screen; typed characters go out as text,
@@ -11,6 +11,7 @@ package neutron.adapter.common.screen;
 import java.util.Objects;
 import java.util.OptionalInt;
 import java.util.function.IntFunction;
+import java.util.function.Supplier;
 
 import neutron.adapter.common.binding.ModernGame;
 import neutron.spi.Keys;
@@ -23,14 +24,21 @@ public abstract class ModernScreenEvents implements ScreenCallbacks {
     /** The Alt bit of the normalised modifiers (ModernInput.normalizeModifiers). */
     private static final int ALT = 4;
 
-    private final ModernGame game;
+    /** The game window's size now. */
+    private final Supplier<ModernGame.Size> size;
     private final IntFunction<OptionalInt> keyboard, mouse;
     /** Set by attach, cleared by detach; volatile because provides may be asked from any thread. */
     private volatile SessionEvents events;
 
     /** keyboard and mouse translate native keys and buttons into bindings. */
     protected ModernScreenEvents(ModernGame game, IntFunction<OptionalInt> keyboard, IntFunction<OptionalInt> mouse) {
-        this.game = game;
+        this(game::size, keyboard, mouse);
+    }
+
+    /** For a game that is no ModernGame: size gives its window's size at each call. */
+    protected ModernScreenEvents(Supplier<ModernGame.Size> size, IntFunction<OptionalInt> keyboard,
+            IntFunction<OptionalInt> mouse) {
+        this.size = size;
         this.keyboard = keyboard;
         this.mouse = mouse;
     }
@@ -77,7 +85,7 @@ public abstract class ModernScreenEvents implements ScreenCallbacks {
         var target = events;
         var binding = mouse.apply(button);
         if (target == null || binding.isEmpty()) return false;
-        var size = game.size();
+        var size = this.size.get();
         target.pointer(size.pixelX(x), size.pixelY(y), Keys.mouseButton(binding.getAsInt()), press);
         return true;
     }
@@ -97,7 +105,7 @@ public abstract class ModernScreenEvents implements ScreenCallbacks {
     public boolean scroll(ScreenKind kind, double x, double y, double horizontal, double vertical) {
         var target = events;
         if (target == null || vertical == 0 || !Double.isFinite(vertical)) return false;
-        var size = game.size();
+        var size = this.size.get();
         target.scroll(size.pixelX(x), size.pixelY(y), vertical);
         return true;
     }

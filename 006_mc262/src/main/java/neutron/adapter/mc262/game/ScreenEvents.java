@@ -1,12 +1,9 @@
 /*
- * Hands the events of the screens ModernScreenFactory opens to the caller's SessionEvents, from
- * attach until detach (before and after, the game handles them alone). A draw runs in a release
- * frame on the screen's graphics object and reaches SessionEvents.screen; keys go out as bindings
- * through ScreenKeyEvents.dispatch and stay with the game too, so Escape still closes the screen
- * (the key hook offers each press to consumeNativeKey first, which is how the caller takes one);
- * typed characters go out as text, mouse buttons and the wheel as pointer and scroll in framebuffer
- * pixels, and a screen taken down as closed. Under Fabric the release's Fabric screen event draws
- * the screens once "screen" is active there, and the screen's own draw then does nothing.
+ * The 26.2 session's screen events: the shared ModernScreenEvents, with the draw run in a release
+ * frame on the screen's graphics object and reaching SessionEvents.screen (the key hook offers each
+ * press to consumeNativeKey first, which is how the caller takes one). Under Fabric the release's
+ * Fabric screen event draws the screens once "screen" is active there, and the screen's own draw
+ * then does nothing.
  *
  * On the SDL releases (a TextFocus given) the window's text input is started while one of these
  * screens is drawn, since the game starts it only for its own text fields; a closed screen or an
@@ -20,26 +17,17 @@ import java.util.function.IntFunction;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import neutron.adapter.common.binding.ModernGame;
 import neutron.adapter.common.input.TextFocus;
-import neutron.adapter.common.screen.ScreenCallbacks;
-import neutron.spi.Keys;
-import neutron.spi.ScreenKeyEvents;
+import neutron.adapter.common.screen.ModernScreenEvents;
 import neutron.spi.ScreenKind;
-import neutron.spi.SessionEvents;
 
 /** The session's ScreenCallbacks: owned screen events to the installed SessionEvents. */
-final class ScreenEvents implements ScreenCallbacks {
-    /** The Alt bit of the normalised modifiers (ModernInput.normalizeModifiers). */
-    private static final int ALT = 4;
-
-    private final Mc262Game game;
-    private final IntFunction<OptionalInt> keyboard, mouse;
+final class ScreenEvents extends ModernScreenEvents {
     private final ReleaseBackends release;
     private final TextFocus focus;
     private Supplier<Object> currentScreen;
     private Predicate<ScreenKind> current;
-    /** Set by attach, cleared by detach; volatile because provides may be asked from any thread. */
-    private volatile SessionEvents events;
     /** Whether this object started the window's text input and has not stopped it since. */
     private boolean typing;
 
@@ -49,9 +37,10 @@ final class ScreenEvents implements ScreenCallbacks {
      */
     ScreenEvents(Mc262Game game, IntFunction<OptionalInt> keyboard, IntFunction<OptionalInt> mouse,
             ReleaseBackends release, TextFocus focus) {
-        this.game = game;
-        this.keyboard = keyboard;
-        this.mouse = mouse;
+        super(() -> {
+            var size = game.size();
+            return new ModernGame.Size(size.width(), size.height(), size.guiWidth(), size.guiHeight());
+        }, keyboard, mouse);
         this.release = release;
         this.focus = focus;
         release.onInputReset(this::resetInput);
@@ -79,19 +68,6 @@ final class ScreenEvents implements ScreenCallbacks {
         return null;
     }
 
-    void attach(SessionEvents events) {
-        this.events = Objects.requireNonNull(events);
-    }
-
-    void detach() {
-        events = null;
-    }
-
-    /** "screen" is provided while events are attached. */
-    boolean provides(String id) {
-        return "screen".equals(id) && events != null;
-    }
-
     /** Stops the text input this object started. */
     void resetInput() {
         if (typing) {
@@ -106,7 +82,7 @@ final class ScreenEvents implements ScreenCallbacks {
     }
 
     private void paint(ScreenKind kind, Object graphics, int mouseX, int mouseY, float ticks) {
-        var target = events;
+        var target = events();
         if (target == null) return;
         if (focus != null && !typing) {
             typing = true;
@@ -116,61 +92,8 @@ final class ScreenEvents implements ScreenCallbacks {
     }
 
     @Override
-    public boolean key(ScreenKind kind, int key, int scancode, int modifiers, boolean press) {
-        var target = events;
-        var binding = keyboard.apply(key);
-        if (target != null && binding.isPresent()) {
-            ScreenKeyEvents.dispatch(target, binding.getAsInt(), press, (modifiers & ALT) != 0,
-                    modifiers);
-        }
-        return false;
-    }
-
-    @Override
-    public boolean character(ScreenKind kind, int codePoint, int modifiers) {
-        var target = events;
-        if (target == null) return false;
-        target.text(codePoint);
-        return true;
-    }
-
-    @Override
-    public boolean button(ScreenKind kind, double x, double y, int button, int modifiers,
-            boolean press, boolean doubleClick) {
-        var target = events;
-        var binding = mouse.apply(button);
-        if (target == null || binding.isEmpty()) return false;
-        var size = game.size();
-        target.pointer(size.pixelX(x), size.pixelY(y), Keys.mouseButton(binding.getAsInt()), press);
-        return true;
-    }
-
-    /** The pointer reaches the caller with every draw, so moves are left to the game. */
-    @Override
-    public boolean move(ScreenKind kind, double x, double y) {
-        return false;
-    }
-
-    @Override
-    public boolean drag(ScreenKind kind, double x, double y, int button, int modifiers, double dx,
-            double dy) {
-        return false;
-    }
-
-    @Override
-    public boolean scroll(ScreenKind kind, double x, double y, double horizontal,
-            double vertical) {
-        var target = events;
-        if (target == null || vertical == 0 || !Double.isFinite(vertical)) return false;
-        var size = game.size();
-        target.scroll(size.pixelX(x), size.pixelY(y), vertical);
-        return true;
-    }
-
-    @Override
     public void closed(ScreenKind kind) {
         resetInput();
-        var target = events;
-        if (target != null) target.closed(kind);
+        super.closed(kind);
     }
 }
