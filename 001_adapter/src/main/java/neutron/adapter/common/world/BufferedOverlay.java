@@ -5,15 +5,14 @@
  * the recorded commands draw through. Lines and box edges are line strips of their own width
  * (debugLineStrip, one strip per getBuffer call, which ends the strip before), written relative to
  * the camera through the pose; text faces the camera through DebugRenderer#renderFloatingText;
- * quads go to QuadBindings. A member that does not resolve fails the constructor with
- * UnresolvedSymbolException.
+ * quads go to QuadBindings, whose vertex calls the strips share. A member that does not resolve
+ * fails the constructor with UnresolvedSymbolException.
  */
 package neutron.adapter.common.world;
 
 import java.lang.invoke.MethodHandle;
 
 import neutron.adapter.common.binding.MemberBindings;
-import neutron.spi.UnresolvedSymbolException;
 
 final class BufferedOverlay {
     private static final String RENDER = "net/minecraft/client/renderer/";
@@ -24,7 +23,8 @@ final class BufferedOverlay {
     private static final float BILLBOARD_UNIT = 0.02F;
 
     private final boolean legacy;
-    private final MethodHandle last, pose, strip, buffer, vertex, color, end, floating;
+    private final MethodHandle last, pose, strip, buffer, floating;
+    private final QuadBindings.Vertices vertices;
 
     BufferedOverlay(MemberBindings bindings, boolean legacy) {
         this.legacy = legacy;
@@ -34,24 +34,7 @@ final class BufferedOverlay {
                 MemberBindings.Kind.STATIC);
         buffer = bindings.bind(RENDER + "MultiBufferSource#getBuffer(L" + RENDER + "RenderType;)L"
                 + CONSUMER + ";", MemberBindings.Kind.VIRTUAL);
-        MethodHandle added, colored, ended;
-        try {
-            added = bindings.bind(CONSUMER + "#addVertex(Lorg/joml/Matrix4f;FFF)L" + CONSUMER + ";",
-                    MemberBindings.Kind.VIRTUAL);
-            colored = bindings.bind(CONSUMER + "#setColor(I)L" + CONSUMER + ";",
-                    MemberBindings.Kind.VIRTUAL);
-            ended = null;
-        } catch (UnresolvedSymbolException older) {
-            // 1.20.1 writes a vertex as vertex, colour by channel, then endVertex.
-            added = bindings.bind(CONSUMER + "#vertex(Lorg/joml/Matrix4f;FFF)L" + CONSUMER + ";",
-                    MemberBindings.Kind.VIRTUAL);
-            colored = bindings.bind(CONSUMER + "#color(IIII)L" + CONSUMER + ";",
-                    MemberBindings.Kind.VIRTUAL);
-            ended = bindings.bind(CONSUMER + "#endVertex()V", MemberBindings.Kind.VIRTUAL);
-        }
-        vertex = added;
-        color = colored;
-        end = ended;
+        vertices = new QuadBindings.Vertices(bindings);
         floating = bindings.bind(RENDER + "debug/DebugRenderer#renderFloatingText(L" + STACK
                 + ";L" + RENDER + "MultiBufferSource;Ljava/lang/String;DDDIFZFZ)V", MemberBindings.Kind.STATIC);
     }
@@ -111,18 +94,8 @@ final class BufferedOverlay {
 
             /** One line strip width pixels wide through the points, relative to the camera. */
             private void strip(float width, int argb, double[][] points) throws Throwable {
-                Object consumer = buffer.invoke(buffers, strip.invoke((double) width));
-                for (double[] point : points) {
-                    Object written = vertex.invoke(consumer, matrix, (float) (point[0] - cx),
-                            (float) (point[1] - cy), (float) (point[2] - cz));
-                    if (end == null) {
-                        color.invoke(written, argb);
-                    } else {
-                        color.invoke(written, argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF,
-                                argb >>> 24);
-                        end.invoke(written);
-                    }
-                }
+                vertices.write(buffer.invoke(buffers, strip.invoke((double) width)), matrix, cx, cy,
+                        cz, points, argb);
             }
         };
     }
