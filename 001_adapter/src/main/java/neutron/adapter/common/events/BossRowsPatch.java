@@ -13,12 +13,8 @@ import neutron.shaded.asm.Type;
 import neutron.shaded.asm.tree.AbstractInsnNode;
 import neutron.shaded.asm.tree.InsnList;
 import neutron.shaded.asm.tree.InsnNode;
-import neutron.shaded.asm.tree.JumpInsnNode;
 import neutron.shaded.asm.tree.LabelNode;
-import neutron.shaded.asm.tree.LdcInsnNode;
-import neutron.shaded.asm.tree.MethodInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
-import neutron.shaded.asm.tree.TypeInsnNode;
 import neutron.spi.NameResolver;
 
 class BossRowsPatch {
@@ -41,7 +37,7 @@ class BossRowsPatch {
         var code = PatchCode.begin(session, TAG);
         var vanilla = new LabelNode();
         observe(code, session, PatchCode.load(0, OBJECT), PatchCode.load(1, OBJECT));
-        drawn(code, Opcodes.IFEQ, vanilla);
+        PatchCode.answeredTrue(code, Opcodes.IFEQ, vanilla);
         code.add(new InsnNode(Opcodes.RETURN));
         code.add(vanilla);
         code.add(PatchCode.entryFrame(owner, method));
@@ -50,28 +46,6 @@ class BossRowsPatch {
 
     /** Observes {null, values...} under the feed's id and leaves the array on the stack. */
     static void observe(InsnList code, String session, InsnList... values) {
-        code.add(new LdcInsnNode(session));
-        code.add(new LdcInsnNode(ModernBossFeed.EVENT));
-        code.add(PatchCode.constant(1 + values.length));
-        code.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
-        code.add(new InsnNode(Opcodes.DUP_X2));
-        for (int i = 0; i < values.length; i++) PatchCode.put(code, i + 1, values[i]);
-        PatchCode.observe(code);
-    }
-
-    /**
-     * [array] -> [], testing whether element 0 is Boolean.TRUE: IFNE jumps to target when it is,
-     * IFEQ when it is not.
-     */
-    static void drawn(InsnList code, int jump, LabelNode target) {
-        code.add(PatchCode.constant(0));
-        code.add(new InsnNode(Opcodes.AALOAD));
-        code.add(new InsnNode(Opcodes.ICONST_1));
-        code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/Boolean", "valueOf",
-                "(Z)Ljava/lang/Boolean;", false));
-        code.add(new InsnNode(Opcodes.SWAP));
-        code.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "equals",
-                "(Ljava/lang/Object;)Z", false));
-        code.add(new JumpInsnNode(jump, target));
+        PatchCode.observe(code, session, ModernBossFeed.EVENT, values);
     }
 }

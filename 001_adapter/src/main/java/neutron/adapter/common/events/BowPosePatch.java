@@ -49,7 +49,7 @@ final class BowPosePatch {
         var code = PatchCode.begin(session, TAG);
         callback.insertBefore(callback.getLast(), new InsnNode(Opcodes.DUP_X2));
         code.add(callback);
-        BossRowsPatch.drawn(code, Opcodes.IFNE, ((JumpInsnNode) exit).label);
+        PatchCode.answeredTrue(code, Opcodes.IFNE, ((JumpInsnNode) exit).label);
         method.instructions.insertBefore(site, PatchCode.end(code, session, TAG));
     }
 

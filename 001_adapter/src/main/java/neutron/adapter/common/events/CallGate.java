@@ -19,10 +19,8 @@ import neutron.shaded.asm.tree.InsnList;
 import neutron.shaded.asm.tree.InsnNode;
 import neutron.shaded.asm.tree.JumpInsnNode;
 import neutron.shaded.asm.tree.LabelNode;
-import neutron.shaded.asm.tree.LdcInsnNode;
 import neutron.shaded.asm.tree.MethodInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
-import neutron.shaded.asm.tree.TypeInsnNode;
 import neutron.shaded.asm.tree.VarInsnNode;
 
 final class CallGate {
@@ -56,11 +54,7 @@ final class CallGate {
             before.add(new VarInsnNode(types[i].getOpcode(Opcodes.ISTORE), slots[i]));
         }
         var elements = values.apply(slots);
-        before.add(new LdcInsnNode(session));
-        before.add(new LdcInsnNode(id));
-        before.add(PatchCode.constant(1 + elements.length));
-        before.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
-        before.add(new InsnNode(Opcodes.DUP_X2));
+        PatchCode.open(before, session, id, 1 + elements.length);
         for (int i = 0; i < elements.length; i++) PatchCode.put(before, i + 1, elements[i]);
         PatchCode.observe(before);
         int first = receiver ? 1 : 0;
@@ -74,7 +68,7 @@ final class CallGate {
         var join = new LabelNode();
         // A skipped void call goes straight to the join; one with a result first pushes zero.
         var skip = value ? new LabelNode() : join;
-        BossRowsPatch.drawn(before, Opcodes.IFNE, skip);
+        PatchCode.answeredTrue(before, Opcodes.IFNE, skip);
         for (int i = 0; i < types.length; i++) {
             before.add(new VarInsnNode(types[i].getOpcode(Opcodes.ILOAD), slots[i]));
         }

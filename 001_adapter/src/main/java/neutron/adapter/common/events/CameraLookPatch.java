@@ -17,9 +17,7 @@ import neutron.shaded.asm.Type;
 import neutron.shaded.asm.tree.AbstractInsnNode;
 import neutron.shaded.asm.tree.InsnNode;
 import neutron.shaded.asm.tree.LabelNode;
-import neutron.shaded.asm.tree.LdcInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
-import neutron.shaded.asm.tree.TypeInsnNode;
 
 final class CameraLookPatch {
     private CameraLookPatch() {
@@ -51,18 +49,14 @@ final class CameraLookPatch {
         if (spec.site() == HookSpec.Site.LOOK_TURN) {
             var args = Type.getArgumentTypes(method.desc);
             var code = PatchCode.begin(session, id);
-            code.add(new LdcInsnNode(session));
-            code.add(new LdcInsnNode(id));
-            code.add(PatchCode.constant(2 + args.length));
-            code.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
-            code.add(new InsnNode(Opcodes.DUP_X2));
+            PatchCode.open(code, session, id, 2 + args.length);
             PatchCode.put(code, 1, PatchCode.load(0, BossRowsPatch.OBJECT));
             for (int i = 0; i < args.length; i++) {
                 PatchCode.put(code, 2 + i, PatchCode.load(PatchCode.slot(method, i), args[i]));
             }
             PatchCode.observe(code);
             var vanilla = new LabelNode();
-            BossRowsPatch.drawn(code, Opcodes.IFEQ, vanilla);
+            PatchCode.answeredTrue(code, Opcodes.IFEQ, vanilla);
             code.add(new InsnNode(Opcodes.RETURN));
             code.add(vanilla);
             code.add(PatchCode.entryFrame(edit.owner(), method));

@@ -14,9 +14,7 @@ import neutron.shaded.asm.tree.InsnList;
 import neutron.shaded.asm.tree.InsnNode;
 import neutron.shaded.asm.tree.JumpInsnNode;
 import neutron.shaded.asm.tree.LabelNode;
-import neutron.shaded.asm.tree.LdcInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
-import neutron.shaded.asm.tree.TypeInsnNode;
 import neutron.shaded.asm.tree.VarInsnNode;
 
 final class ChatMouseGate {
@@ -31,11 +29,7 @@ final class ChatMouseGate {
         var args = Type.getArgumentTypes(method.desc);
         int first = instance ? 2 : 1;
         InsnList code = PatchCode.begin(session, TAG);
-        code.add(new LdcInsnNode(session));
-        code.add(new LdcInsnNode(ID));
-        code.add(PatchCode.constant(first + args.length));
-        code.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
-        code.add(new InsnNode(Opcodes.DUP_X2));
+        PatchCode.open(code, session, ID, first + args.length);
         if (instance) PatchCode.put(code, 1, PatchCode.load(0, Type.getType(Object.class)));
         for (int i = 0; i < args.length; i++) {
             PatchCode.put(code, first + i, PatchCode.load(PatchCode.slot(method, i), args[i]));

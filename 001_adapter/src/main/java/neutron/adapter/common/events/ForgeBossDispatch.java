@@ -50,7 +50,7 @@ final class ForgeBossDispatch {
         BossRowsPatch.observe(code, session, PatchCode.load(2, object), PatchCode.load(0, object),
                 PatchCode.load(3, Type.INT_TYPE), PatchCode.load(4, Type.INT_TYPE));
         var vanilla = new LabelNode();
-        BossRowsPatch.drawn(code, Opcodes.IFEQ, vanilla);
+        PatchCode.answeredTrue(code, Opcodes.IFEQ, vanilla);
         code.add(new InsnNode(Opcodes.ACONST_NULL));
         code.add(new InsnNode(Opcodes.ARETURN));
         code.add(vanilla);

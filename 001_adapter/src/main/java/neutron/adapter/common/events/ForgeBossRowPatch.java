@@ -65,7 +65,7 @@ final class ForgeBossRowPatch extends BossRowsPatch {
             var args = arguments(draw);
             observe(code, session, copy(args[4], OBJECT), copy(args[1], OBJECT),
                     copy(args[2], Type.INT_TYPE), copy(args[3], Type.INT_TYPE));
-            drawn(code, Opcodes.IFNE, guard.label);
+            PatchCode.answeredTrue(code, Opcodes.IFNE, guard.label);
         }
         method.instructions.insertBefore(site, PatchCode.end(code, session, TAG));
     }

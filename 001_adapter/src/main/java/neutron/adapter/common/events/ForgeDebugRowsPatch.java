@@ -14,10 +14,8 @@ import neutron.shaded.asm.Opcodes;
 import neutron.shaded.asm.Type;
 import neutron.shaded.asm.tree.AbstractInsnNode;
 import neutron.shaded.asm.tree.InsnNode;
-import neutron.shaded.asm.tree.LdcInsnNode;
 import neutron.shaded.asm.tree.MethodInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
-import neutron.shaded.asm.tree.TypeInsnNode;
 import neutron.shaded.asm.tree.VarInsnNode;
 
 final class ForgeDebugRowsPatch {
@@ -41,11 +39,7 @@ final class ForgeDebugRowsPatch {
     static void apply(MethodNode method, AbstractInsnNode site, String session, String id) {
         var lists = lists(method);
         var code = PatchCode.begin(session, "debugrows");
-        code.add(new LdcInsnNode(session));
-        code.add(new LdcInsnNode(id));
-        code.add(PatchCode.constant(4));
-        code.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
-        code.add(new InsnNode(Opcodes.DUP_X2));
+        PatchCode.open(code, session, id, 4);
         var object = Type.getType(Object.class);
         PatchCode.put(code, 0, PatchCode.load(PatchCode.slot(method, 2), object));
         PatchCode.put(code, 1, PatchCode.load(PatchCode.slot(method, 0), Type.INT_TYPE));

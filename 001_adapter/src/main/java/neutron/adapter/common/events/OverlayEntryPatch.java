@@ -15,10 +15,7 @@ import neutron.shaded.asm.tree.InsnList;
 import neutron.shaded.asm.tree.InsnNode;
 import neutron.shaded.asm.tree.JumpInsnNode;
 import neutron.shaded.asm.tree.LabelNode;
-import neutron.shaded.asm.tree.LdcInsnNode;
-import neutron.shaded.asm.tree.MethodInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
-import neutron.shaded.asm.tree.TypeInsnNode;
 
 final class OverlayEntryPatch {
     private OverlayEntryPatch() {
@@ -38,11 +35,7 @@ final class OverlayEntryPatch {
         var args = Type.getArgumentTypes(method.desc);
         var result = Type.getReturnType(method.desc);
         InsnList code = PatchCode.begin(session, spec.id());
-        code.add(new LdcInsnNode(session));
-        code.add(new LdcInsnNode(spec.id()));
-        code.add(PatchCode.constant(1 + spec.inputs().size()));
-        code.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
-        code.add(new InsnNode(Opcodes.DUP_X2));
+        PatchCode.open(code, session, spec.id(), 1 + spec.inputs().size());
         for (int i = 0; i < spec.inputs().size(); i++) {
             int capture = spec.inputs().get(i);
             PatchCode.put(code, i + 1, capture == HookSpec.RECEIVER
@@ -55,13 +48,7 @@ final class OverlayEntryPatch {
         var vanilla = new LabelNode();
         if (result.getSort() == Type.VOID) {
             // Boolean.TRUE.equals(element 0): null and anything else keep the original body.
-            code.add(new InsnNode(Opcodes.ICONST_1));
-            code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/Boolean", "valueOf",
-                    "(Z)Ljava/lang/Boolean;", false));
-            code.add(new InsnNode(Opcodes.SWAP));
-            code.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "equals",
-                    "(Ljava/lang/Object;)Z", false));
-            code.add(new JumpInsnNode(Opcodes.IFEQ, vanilla));
+            PatchCode.isTrue(code, Opcodes.IFEQ, vanilla);
             code.add(new InsnNode(Opcodes.RETURN));
             code.add(vanilla);
             code.add(PatchCode.entryFrame(owner, method));

@@ -19,6 +19,7 @@ import neutron.shaded.asm.tree.AbstractInsnNode;
 import neutron.shaded.asm.tree.FrameNode;
 import neutron.shaded.asm.tree.InsnList;
 import neutron.shaded.asm.tree.InsnNode;
+import neutron.shaded.asm.tree.JumpInsnNode;
 import neutron.shaded.asm.tree.LabelNode;
 import neutron.shaded.asm.tree.LdcInsnNode;
 import neutron.shaded.asm.tree.MethodInsnNode;
@@ -67,6 +68,34 @@ final class PatchCode {
         out.add(constant(size));
         out.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
         out.add(new InsnNode(Opcodes.DUP_X2));
+    }
+
+    /** Observes {null, values...} under session and id and leaves the array on the stack. */
+    static void observe(InsnList out, String session, String id, InsnList... values) {
+        open(out, session, id, 1 + values.length);
+        for (int i = 0; i < values.length; i++) put(out, i + 1, values[i]);
+        observe(out);
+    }
+
+    /**
+     * [array] -> [], testing whether element 0 is Boolean.TRUE: IFNE jumps to target when it is,
+     * IFEQ when it is not.
+     */
+    static void answeredTrue(InsnList out, int jump, LabelNode target) {
+        out.add(constant(0));
+        out.add(new InsnNode(Opcodes.AALOAD));
+        isTrue(out, jump, target);
+    }
+
+    /** [value] -> [], as answeredTrue for a value already loaded. */
+    static void isTrue(InsnList out, int jump, LabelNode target) {
+        out.add(new InsnNode(Opcodes.ICONST_1));
+        out.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/Boolean", "valueOf",
+                "(Z)Ljava/lang/Boolean;", false));
+        out.add(new InsnNode(Opcodes.SWAP));
+        out.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "equals",
+                "(Ljava/lang/Object;)Z", false));
+        out.add(new JumpInsnNode(jump, target));
     }
 
     /**

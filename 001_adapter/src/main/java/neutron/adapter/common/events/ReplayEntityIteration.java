@@ -61,7 +61,7 @@ final class ReplayEntityIteration {
         var join = new LabelNode();
         var code = PatchCode.begin(session, id);
         code.add(callback);
-        BossRowsPatch.drawn(code, Opcodes.IFNE, join);
+        PatchCode.answeredTrue(code, Opcodes.IFNE, join);
         method.instructions.insertBefore(site, PatchCode.end(code, session, id));
         var after = PatchCode.begin(session, id + "-join");
         after.add(join);

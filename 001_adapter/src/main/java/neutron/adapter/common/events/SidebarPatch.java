@@ -14,10 +14,7 @@ import neutron.shaded.asm.tree.InsnList;
 import neutron.shaded.asm.tree.InsnNode;
 import neutron.shaded.asm.tree.JumpInsnNode;
 import neutron.shaded.asm.tree.LabelNode;
-import neutron.shaded.asm.tree.LdcInsnNode;
-import neutron.shaded.asm.tree.MethodInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
-import neutron.shaded.asm.tree.TypeInsnNode;
 import neutron.shaded.asm.tree.VarInsnNode;
 
 final class SidebarPatch {
@@ -54,7 +51,7 @@ final class SidebarPatch {
         if (gate) {
             gate(code, session, SYSTEM_CHAT, vanilla, values);
         } else {
-            open(code, session, SYSTEM_CHAT, values);
+            PatchCode.observe(code, session, SYSTEM_CHAT, values);
             code.add(new InsnNode(Opcodes.POP));
         }
         code.add(vanilla);
@@ -64,27 +61,8 @@ final class SidebarPatch {
 
     /** Observes {null, values...}, then returns when element 0 is Boolean.TRUE, else jumps on. */
     private static void gate(InsnList code, String session, String id, LabelNode vanilla, InsnList... values) {
-        open(code, session, id, values);
-        code.add(PatchCode.constant(0));
-        code.add(new InsnNode(Opcodes.AALOAD));
-        code.add(new InsnNode(Opcodes.ICONST_1));
-        code.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "java/lang/Boolean", "valueOf",
-                "(Z)Ljava/lang/Boolean;", false));
-        code.add(new InsnNode(Opcodes.SWAP));
-        code.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "equals",
-                "(Ljava/lang/Object;)Z", false));
-        code.add(new JumpInsnNode(Opcodes.IFEQ, vanilla));
+        PatchCode.observe(code, session, id, values);
+        PatchCode.answeredTrue(code, Opcodes.IFEQ, vanilla);
         code.add(new InsnNode(Opcodes.RETURN));
-    }
-
-    /** Builds {null, values...}, observes it and leaves the array on the stack. */
-    private static void open(InsnList code, String session, String id, InsnList... values) {
-        code.add(new LdcInsnNode(session));
-        code.add(new LdcInsnNode(id));
-        code.add(PatchCode.constant(1 + values.length));
-        code.add(new TypeInsnNode(Opcodes.ANEWARRAY, "java/lang/Object"));
-        code.add(new InsnNode(Opcodes.DUP_X2));
-        for (int i = 0; i < values.length; i++) PatchCode.put(code, i + 1, values[i]);
-        PatchCode.observe(code);
     }
 }
