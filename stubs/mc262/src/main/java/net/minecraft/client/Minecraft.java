@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. Each frame the loop runs queued tasks, ticks and
- * renders (HUD, then the open screen); every STEP frames it takes the next step of a short script:
+ * manager, level and player, and a main loop. Each frame (frame(), which tests run without the
+ * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
+ * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
  * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
  * have the body shapes the adapter's mandatory hooks match (one return each).
@@ -83,16 +84,21 @@ public class Minecraft extends BlockableEventLoop {
                     default -> { }
                 }
             }
-            runAllTasks();
-            tick();
-            renderFrame(true);
-            fps = 20;
+            frame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException interrupted) {
                 return;
             }
         }
+    }
+
+    /** One frame: queued tasks, a tick, a render. */
+    public void frame() {
+        runAllTasks();
+        tick();
+        renderFrame(true);
+        fps = 20;
     }
 
     public void tick() {
