@@ -17,6 +17,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.IntPredicate;
+import java.util.function.Supplier;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
 import net.minecraft.client.Minecraft;
@@ -24,6 +26,7 @@ import neutron.spi.AdapterFactory;
 import neutron.spi.Frame;
 import neutron.spi.Host;
 import neutron.spi.NameResolver;
+import neutron.spi.QuickplayKeyEvents;
 import neutron.spi.ScreenKind;
 import neutron.spi.SessionEvents;
 import neutron.spi.VersionAdapter;
@@ -42,6 +45,8 @@ public final class StandInGame {
     public final List<String> events = new CopyOnWriteArrayList<>();
     /** Ticks and HUD draws the hooks delivered. */
     public final AtomicLong ticks = new AtomicLong(), huds = new AtomicLong();
+    /** The bindings the session's events claim for Quickplay; none unless a test sets them. */
+    public volatile IntPredicate quickplayKeys = binding -> false;
     private final AtomicLong frames = new AtomicLong();
 
     private StandInGame() throws Exception {
@@ -77,7 +82,7 @@ public final class StandInGame {
         }
         if (open == null) throw new IllegalStateException("No adapter accepts the stand-in: " + log);
         adapter = open;
-        adapter.hooks().install(new RecordedEvents(events, ticks, huds));
+        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys));
     }
 
     /** The game, opened on first use. */
@@ -144,9 +149,17 @@ public final class StandInGame {
         }
     }
 
-    /** Counts ticks and HUD draws and records every other event as one line. */
-    private record RecordedEvents(List<String> lines, AtomicLong ticks, AtomicLong huds)
-            implements SessionEvents {
+    /**
+     * Counts ticks and HUD draws and records every other event as one line; claims the Quickplay
+     * bindings the test set.
+     */
+    private record RecordedEvents(List<String> lines, AtomicLong ticks, AtomicLong huds,
+                                  Supplier<IntPredicate> quickplay) implements QuickplayKeyEvents {
+        @Override
+        public boolean claimsQuickplayKey(int binding) {
+            return quickplay.get().test(binding);
+        }
+
         @Override
         public void tick() {
             ticks.incrementAndGet();

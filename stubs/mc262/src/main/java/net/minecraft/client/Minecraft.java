@@ -16,6 +16,7 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 
@@ -116,5 +117,19 @@ public class Minecraft extends BlockableEventLoop {
         if (gui.screen() != null) {
             gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
+    }
+
+    // Input, camera and hand: the options, the mouse, the world renderer, window focus and resize.
+    public final Options options = new Options(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+
+    public boolean isWindowActive() {
+        return window.isFocused();
+    }
+
+    /** Sets the window's GUI scale from the option (0 for the largest the window allows). */
+    public void resizeDisplay() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
     }
 }

@@ -8,4 +8,10 @@ public record Identifier(String namespace, String path) {
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
         return new Identifier(namespace, path);
     }
+
+    /** namespace:path, as the game writes an identifier. */
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
 }

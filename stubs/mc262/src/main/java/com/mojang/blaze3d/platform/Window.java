@@ -1,6 +1,8 @@
 /*
- * Stand-in of the game's window: a fixed native handle, size and GUI scale, and its focus, which
- * onFocus changes when the event is for this window.
+ * Stand-in of the game's window: a fixed native handle and size, its focus, which onFocus changes
+ * when the event is for this window, its GUI scale (2 until set; calculateScale gives the largest
+ * the size allows, at least 320 by 240 GUI pixels, or the wanted one below that) and whether it
+ * reads raw mouse motion.
  */
 package com.mojang.blaze3d.platform;
 
@@ -22,7 +24,7 @@ public final class Window {
     }
 
     public int getGuiScale() {
-        return 2;
+        return guiScale;
     }
 
     public int getWidth() {
@@ -39,5 +41,28 @@ public final class Window {
 
     public int getGuiScaledHeight() {
         return getHeight() / getGuiScale();
+    }
+
+    // GUI scale and raw mouse input.
+    private volatile int guiScale = 2;
+    private volatile boolean rawMouseInput;
+
+    public void setGuiScale(int scale) {
+        guiScale = scale;
+    }
+
+    /** The wanted scale, or the largest this size allows when that is smaller or wanted is 0. */
+    public int calculateScale(int wanted, boolean forceEven) {
+        int largest = Math.max(1, Math.min(getWidth() / 320, getHeight() / 240));
+        int scale = wanted <= 0 ? largest : Math.min(wanted, largest);
+        return forceEven && scale % 2 != 0 ? scale + 1 : scale;
+    }
+
+    public void updateRawMouseInput(boolean raw) {
+        rawMouseInput = raw;
+    }
+
+    public boolean isRawMouseInput() {
+        return rawMouseInput;
     }
 }

@@ -4,6 +4,7 @@
  */
 package net.minecraft.client.gui;
 
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 
 /** Stand-in: the GUI with its HUD and current screen. */
@@ -18,5 +19,16 @@ public class Gui {
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
+    }
+
+    // The overlay shown over everything (a loading overlay), null for none.
+    private volatile Overlay overlay;
+
+    public Overlay overlay() {
+        return overlay;
+    }
+
+    public void setOverlay(Overlay overlay) {
+        this.overlay = overlay;
     }
 }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in of the game's client-side player: the field of view modifier (speed, sprinting, bow)
+ * the camera samples, as plain state.
+ */
+package net.minecraft.client.player;
+
+import net.minecraft.world.entity.player.Player;
+
+/** Stand-in: a player on the client. */
+public abstract class AbstractClientPlayer extends Player {
+    private volatile float fieldOfViewModifier = 1.0F;
+
+    public float getFieldOfViewModifier() {
+        return fieldOfViewModifier;
+    }
+
+    public void setFieldOfViewModifier(float fieldOfViewModifier) {
+        this.fieldOfViewModifier = fieldOfViewModifier;
+    }
+}

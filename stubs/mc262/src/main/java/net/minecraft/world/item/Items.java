@@ -1,0 +1,31 @@
+/*
+ * Stand-in of the game's item constants, each registered under its id in the item registry.
+ */
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
+/** Stand-in: the items. */
+public final class Items {
+    public static final Item AIR = register("air", new Item(ItemUseAnimation.NONE));
+    public static final Item APPLE = register("apple", new Item(ItemUseAnimation.EAT));
+    public static final Item BOW = register("bow", new Item(ItemUseAnimation.BOW));
+    public static final Item FILLED_MAP = register("filled_map", new Item(ItemUseAnimation.NONE));
+    public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem());
+    public static final Item SHIELD = register("shield", new Item(ItemUseAnimation.BLOCK));
+    public static final Item SPYGLASS = register("spyglass", new Item(ItemUseAnimation.SPYGLASS));
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(ItemUseAnimation.NONE));
+
+    private Items() {
+    }
+
+    /** Loads this class, and so registers the items. */
+    public static void bootstrap() {
+    }
+
+    private static Item register(String path, Item item) {
+        BuiltInRegistries.ITEM.register(Identifier.fromNamespaceAndPath("minecraft", path), item);
+        return item;
+    }
+}
