@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. Each frame (frame(), which tests run without the
+ * manager, level and player, and a main loop. A level entered while connect names a server is that
+ * server's world, else a singleplayer one. Each frame (frame(), which tests run without the
  * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
  * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
@@ -9,15 +10,22 @@
  */
 package net.minecraft.client;
 
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraft.world.entity.Entity;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -63,7 +71,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null;
+        return level != null && currentServer == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -107,7 +115,7 @@ public class Minecraft extends BlockableEventLoop {
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-        player = level == null ? null : new LocalPlayer();
+        player = level == null ? null : new LocalPlayer(level, profile);
     }
 
     public void renderFrame(boolean advanceGameTime) {
@@ -116,5 +124,37 @@ public class Minecraft extends BlockableEventLoop {
         if (gui.screen() != null) {
             gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
+    }
+
+    // Player data and info: the options, the player's profile, the server connection, the pack
+    // repository, the use delay and the entity under the crosshair.
+    public final Options options = new Options();
+    public Entity crosshairPickEntity;
+    public int rightClickDelay;
+    private final GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+    private final PackRepository resourcePackRepository = new PackRepository();
+    private volatile ServerData currentServer;
+    private volatile ClientPacketListener connection;
+
+    public GameProfile getGameProfile() {
+        return profile;
+    }
+
+    /** Connects to a server through the listener; null and null leave it. */
+    public void connect(ServerData server, ClientPacketListener listener) {
+        currentServer = server;
+        connection = listener;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
     }
 }

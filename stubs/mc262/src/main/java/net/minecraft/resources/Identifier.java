@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's resource identifier: a namespace and a path.
+ * Stand-in of the game's resource identifier: a namespace and a path, written "namespace:path".
  */
 package net.minecraft.resources;
 
@@ -7,5 +7,19 @@ package net.minecraft.resources;
 public record Identifier(String namespace, String path) {
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
         return new Identifier(namespace, path);
+    }
+
+    public static Identifier withDefaultNamespace(String path) {
+        return new Identifier("minecraft", path);
+    }
+
+    /** The translation key of the thing this names: prefix, namespace and path, dot-separated. */
+    public String toLanguageKey(String prefix) {
+        return prefix + "." + namespace + "." + path.replace('/', '.');
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
     }
 }

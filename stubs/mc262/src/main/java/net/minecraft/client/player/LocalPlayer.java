@@ -1,8 +1,14 @@
 /*
- * Stand-in of the game's local player: present while a level is loaded, nothing more.
+ * Stand-in of the game's local player: present while a level is loaded, in that level.
  */
 package net.minecraft.client.player;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
 /** Stand-in: the local player. */
-public class LocalPlayer {
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -1,0 +1,23 @@
+/*
+ * Stand-in of the game's registry holder: a value and, for a registered one, its key.
+ */
+package net.minecraft.core;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+
+/** Stand-in: a holder of a registry value. */
+public interface Holder<T> {
+    T value();
+
+    Optional<ResourceKey<T>> unwrapKey();
+
+    /** A value registered under a key. */
+    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+/*
+ * Stand-in of the game's entity: its level, id, position, rotation (now and at the previous tick),
+ * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
+ */
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+/** Stand-in: an entity. */
+public abstract class Entity {
+    public float yRotO;
+    public float xRotO;
+    private final Level level;
+    private final UUID uuid;
+    private final float eyeHeight;
+    private volatile double x, y, z;
+    private volatile float yRot, xRot;
+    private volatile Entity vehicle;
+
+    protected Entity(Level level, UUID uuid, float eyeHeight) {
+        this.level = level;
+        this.uuid = uuid;
+        this.eyeHeight = eyeHeight;
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(x, y + eyeHeight, z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** The unit vector the entity looks along: yaw turns from +z towards -x, pitch down is +. */
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(yRot);
+        double pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        this.vehicle = vehicle;
+        return true;
+    }
+
+    public void stopRiding() {
+        vehicle = null;
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in of the game's player: a living entity with a profile, whose name it goes by, and an
+ * inventory, whose selected hotbar slot is its main hand.
+ */
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** Stand-in: a player. */
+public abstract class Player extends LivingEntity {
+    private final GameProfile profile;
+    private final Inventory inventory = new Inventory(this);
+
+    protected Player(Level level, GameProfile profile) {
+        super(level, profile.id(), 1.62F);
+        this.profile = profile;
+    }
+
+    public GameProfile getGameProfile() {
+        return profile;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return profile.name();
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getItem(inventory.getSelectedSlot()) : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.getSelectedSlot(), stack);
+        else super.setItemSlot(slot, stack);
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Stand-in of the game's item stack: an item holder, a count and the components set on it (damage
+ * and maximum damage among them). Its name is the translation key of the item's id.
+ */
+package net.minecraft.world.item;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentHolder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+
+/** Stand-in: a stack of items. */
+public final class ItemStack implements DataComponentHolder {
+    public static final ItemStack EMPTY = new ItemStack(null, 0);
+
+    private final Holder<Item> item;
+    private final int count;
+    private final Map<DataComponentType<?>, Object> components = new ConcurrentHashMap<>();
+
+    public ItemStack(Holder<Item> item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    public boolean isEmpty() {
+        return item == null || count <= 0;
+    }
+
+    public Holder<Item> typeHolder() {
+        return item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return (T) components.get(type);
+    }
+
+    public <T> void set(DataComponentType<T> type, T value) {
+        components.put(type, value);
+    }
+
+    public int getDamageValue() {
+        Integer damage = get(DataComponents.DAMAGE);
+        return damage == null ? 0 : damage;
+    }
+
+    public int getMaxDamage() {
+        Integer max = get(DataComponents.MAX_DAMAGE);
+        return max == null ? 0 : max;
+    }
+
+    public Component getHoverName() {
+        return Component.translatable(item.unwrapKey().orElseThrow().identifier().toLanguageKey("item"));
+    }
+}
