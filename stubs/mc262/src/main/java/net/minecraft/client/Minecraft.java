@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. A level entered while connect names a server is that
- * server's world, else a singleplayer one. Each frame (frame(), which tests run without the
+ * manager, level and player, and a main loop. While connect names a server, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the
  * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
  * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
