@@ -1,5 +1,7 @@
 /*
- * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective.
+ * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective. save
+ * keeps what it reads as the text the game would write to its options file (one return, the
+ * shape the gamma read hook brackets).
  */
 package net.minecraft.client;
 
@@ -7,6 +9,7 @@ package net.minecraft.client;
 public class Options {
     private final OptionInstance<Double> gamma = new OptionInstance<>("options.gamma", 0.5);
     private volatile CameraType cameraType = CameraType.FIRST_PERSON;
+    private volatile String saved = "";
 
     public OptionInstance<Double> gamma() {
         return gamma;
@@ -18,5 +21,14 @@ public class Options {
 
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
+    }
+
+    public void save() {
+        saved = "gamma:" + gamma.get() + "\n";
+    }
+
+    /** What the last save wrote. */
+    public String saved() {
+        return saved;
     }
 }
