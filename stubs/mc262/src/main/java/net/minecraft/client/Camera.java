@@ -20,7 +20,7 @@ public class Camera {
     private volatile boolean detached;
     private volatile boolean mirrored;
     private volatile float xRot, yRot;
-    private volatile Vec3 position = Vec3.ZERO;
+    private volatile Vec3 position = new Vec3(0, 0, 0);
     private float eyeHeight, eyeHeightOld;
     private float fovModifier = 1.0F;
     private volatile float fov;

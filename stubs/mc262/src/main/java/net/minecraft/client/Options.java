@@ -1,30 +1,55 @@
 /*
- * Stand-in of the game's options: the key mappings and option values the client reads, and the
- * camera perspective. Setting the raw mouse input option hands it to the window. Nothing is read
- * from or written to an options file.
+ * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective. save
+ * keeps what it reads as the text the game would write to its options file (one return, the
+ * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
+ * values the client reads; setting the raw mouse input option hands it to the window.
  */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-/** Stand-in: the game options. */
+/** Stand-in: the client's options. */
 public class Options {
+    private final OptionInstance<Double> gamma = new OptionInstance<>("options.gamma", 0.5);
+    private volatile CameraType cameraType = CameraType.FIRST_PERSON;
+    private volatile String saved = "";
+
+    public OptionInstance<Double> gamma() {
+        return gamma;
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
+
+    public void save() {
+        saved = "gamma:" + gamma.get() + "\n";
+    }
+
+    /** What the last save wrote. */
+    public String saved() {
+        return saved;
+    }
+
+    // Input, camera and hand: key mappings and options.
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340);
     public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341);
     public final KeyMapping keySocialInteractions =
             new KeyMapping("key.socialInteractions", InputConstants.Type.KEYSYM, 80);
-    private final OptionInstance<Boolean> rawMouseInput;
-    private final OptionInstance<Boolean> discreteMouseScroll = new OptionInstance<>(false);
-    private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
-    private final OptionInstance<Double> damageTiltStrength = new OptionInstance<>(1.0);
-    private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
-    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
-    private volatile CameraType cameraType = CameraType.FIRST_PERSON;
-
-    public Options(Minecraft minecraft) {
-        rawMouseInput = new OptionInstance<>(false, raw -> minecraft.getWindow().updateRawMouseInput(raw));
-    }
+    private final OptionInstance<Boolean> rawMouseInput = new OptionInstance<>("options.rawMouseInput", false,
+            raw -> Minecraft.getInstance().getWindow().updateRawMouseInput(raw));
+    private final OptionInstance<Boolean> discreteMouseScroll =
+            new OptionInstance<>("options.discrete_mouse_scroll", false);
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
+    private final OptionInstance<Double> damageTiltStrength =
+            new OptionInstance<>("options.damageTiltStrength", 1.0);
+    private final OptionInstance<Integer> guiScale = new OptionInstance<>("options.guiScale", 0);
+    private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
 
     public OptionInstance<Boolean> rawMouseInput() {
         return rawMouseInput;
@@ -48,13 +73,5 @@ public class Options {
 
     public OptionInstance<Integer> fov() {
         return fov;
-    }
-
-    public CameraType getCameraType() {
-        return cameraType;
-    }
-
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
     }
 }

@@ -4,7 +4,9 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 /** Stand-in: the items. */
 public final class Items {
@@ -25,7 +27,7 @@ public final class Items {
     }
 
     private static Item register(String path, Item item) {
-        BuiltInRegistries.ITEM.register(Identifier.fromNamespaceAndPath("minecraft", path), item);
+        BuiltInRegistries.ITEM.register(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(path)), item);
         return item;
     }
 }

@@ -3,7 +3,15 @@
  */
 package net.minecraft.world.phys;
 
-/** Stand-in: a position or direction. */
-public record Vec3(double x, double y, double z) {
-    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+/** Stand-in: a 3D vector. */
+public class Vec3 {
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
 }

@@ -112,7 +112,7 @@ class HandAndItemPosesTest {
                 return null;
             });
             assertNotEquals(plainBlock, held(game, player, shield), "no blocking swing");
-            assertEquals(player.getY() + 1.27f, plainEye[0], 1e-4f);
+            assertEquals(player.getY() + 1.62f, plainEye[0], 1e-4f);
             assertEquals(player.getY() + 1.54f, eye(game, player)[0], 1e-4f);
             assertEquals(-1, plainTint);
             assertEquals(0xFFFFA6A6, armour(game));
@@ -122,23 +122,21 @@ class HandAndItemPosesTest {
                 player.stopUsingItem();
                 player.setAttackAnim(0f);
                 player.setPose(Pose.STANDING);
-                player.setEyeHeight(1.62f);
                 return null;
             });
         }
     }
 
-    /** [camera y] for the crouching player after a tick and a frame. */
+    /** [camera y] for the crouching player (eye height as standing) after two ticks and a frame. */
     private static float[] eye(StandInGame game, LocalPlayer player) throws Exception {
         return game.onClient(() -> {
             player.setPose(Pose.CROUCHING);
-            player.setEyeHeight(1.27f);
             var renderer = game.minecraft.gameRenderer;
             renderer.update(DeltaTracker.ONE);
             renderer.tick();
             renderer.tick();
             renderer.update(DeltaTracker.ONE);
-            return new float[] {(float) renderer.getMainCamera().position().y()};
+            return new float[] {(float) renderer.getMainCamera().position().y};
         });
     }
 
@@ -206,7 +204,7 @@ class HandAndItemPosesTest {
     /** What the dropped item renderer submits for count grounded apples in a frame. */
     private static Submitted dropped(StandInGame game, int count) throws Exception {
         return game.onClient(() -> {
-            ItemEntity apple = new ItemEntity(new ItemStack(Items.APPLE, count), 0f);
+            ItemEntity apple = new ItemEntity(game.minecraft.level, new ItemStack(Items.APPLE, count), 0f);
             apple.setOnGround(true);
             ItemEntityRenderer renderer = new ItemEntityRenderer();
             var state = renderer.createRenderState();

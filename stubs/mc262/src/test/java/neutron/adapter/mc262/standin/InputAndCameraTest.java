@@ -135,7 +135,7 @@ class InputAndCameraTest {
         StandInGame game = StandInGame.get();
         FlyBoostAccess boost = game.port(FlyBoostAccess.class);
         LocalPlayer player = playing(game);
-        LocalPlayer other = game.onClient(LocalPlayer::new);
+        LocalPlayer other = game.onClient(() -> new LocalPlayer(game.minecraft.level, game.minecraft.getGameProfile()));
         try {
             boost.setBoost(3f);
             float[] speeds = game.onClient(() -> {

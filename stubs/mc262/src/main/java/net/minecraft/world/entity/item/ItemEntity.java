@@ -4,8 +4,11 @@
  */
 package net.minecraft.world.entity.item;
 
+import java.util.UUID;
+
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 /** Stand-in: an item entity. */
 public class ItemEntity extends Entity {
@@ -13,7 +16,8 @@ public class ItemEntity extends Entity {
     private final ItemStack item;
     private int age;
 
-    public ItemEntity(ItemStack item, float bobOffs) {
+    public ItemEntity(Level level, ItemStack item, float bobOffs) {
+        super(level, UUID.randomUUID(), 0.2125F);
         this.item = item;
         this.bobOffs = bobOffs;
     }
