@@ -21,8 +21,9 @@
  * of this), int:, float:, bool:, str:, null, pct:pN (an int parameter / 100), arr:cA+cB (an int
  * array). Flags: req (install fails without it), vanilla (left out with OptiFine), iftrue (AFTER
  * only when the call returned true), keep (CANCEL and SKIP act when the handler says false).
- * Statement-level sites (HEAD, TAIL, RETURN, CANCEL, PARAMn) catch a failing handler and report it
- * to onHookError; the game then goes on as without the hook.
+ * Every site catches a failing handler and reports it to onHookError; the game then goes on with
+ * its own value, as without the hook. A site inside an expression first moves the operand stack
+ * below it into locals (a caught exception empties the stack) and puts it back afterwards.
  */
 package neutron.core.hook;
 
@@ -50,6 +51,7 @@ import neutron.shaded.asm.ClassReader;
 import neutron.shaded.asm.ClassWriter;
 import neutron.shaded.asm.Opcodes;
 import neutron.shaded.asm.Type;
+import neutron.shaded.asm.commons.AnalyzerAdapter;
 import neutron.shaded.asm.tree.AbstractInsnNode;
 import neutron.shaded.asm.tree.ClassNode;
 import neutron.shaded.asm.tree.FieldInsnNode;
@@ -268,11 +270,11 @@ public final class GameTransformer {
         List<String> missing = new ArrayList<>();
         Set<String> absent = new LinkedHashSet<>();
         for (Site site : sites) {
-            if (!attached(site.handler)) {
+            if (!attached(site.id)) {
                 if (site.required) {
                     missing.add(site.handler);
                 }
-                absent.add(site.handler);
+                absent.add(site.handler + (site.target == null ? "" : " at " + site.target));
             }
         }
         if (!missing.isEmpty()) {
@@ -325,7 +327,7 @@ public final class GameTransformer {
         return attached(hook.site);
     }
 
-    /** True when a site for the handler method attached. */
+    /** True when a site for the handler method (or the site of that id) attached. */
     public boolean attached(String handlerMethod) {
         for (Set<String> handlers : attached.values()) {
             if (handlers.contains(handlerMethod)) {
@@ -337,7 +339,9 @@ public final class GameTransformer {
 
     private byte[] rewrite(String name, byte[] bytes) {
         ClassNode node = new ClassNode();
-        new ClassReader(bytes).accept(node, 0);
+        ClassWriter framed = writer();
+        new ClassReader(bytes).accept(framed, 0);
+        new ClassReader(framed.toByteArray()).accept(node, ClassReader.EXPAND_FRAMES);
         String[] outer = anonymous.get(name);
         if (outer != null) {
             findAnonymous(node, outer);
@@ -345,27 +349,49 @@ public final class GameTransformer {
         List<Site> classSites = byClass.getOrDefault(name, List.of());
         Set<String> done = new LinkedHashSet<>();
         for (MethodNode method : node.methods) {
+            Map<AbstractInsnNode, List<Object>> stacks = null;
             for (Site site : classSites) {
                 if (site.method.equals(method.name) && site.desc.equals(method.desc)
-                        && (site.required || !requiredOnly.contains(name)) && apply(node, method, site)) {
-                    done.add(site.handler + (site.handler.equals("Bridge.keyboardEvent")
-                            && site.args.length > 0 && site.args[0].equals("bool:true") ? "#mouse" : ""));
+                        && (site.required || !requiredOnly.contains(name))) {
+                    stacks = stacks == null ? stacks(node.name, method) : stacks;
+                    if (apply(node, method, site, stacks)) {
+                        done.add(site.id);
+                        done.add(site.handler + (site.handler.equals("Bridge.keyboardEvent")
+                                && site.args.length > 0 && site.args[0].equals("bool:true") ? "#mouse" : ""));
+                    }
                 }
             }
         }
         if (done.isEmpty()) {
             return null;
         }
-        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES | ClassWriter.COMPUTE_MAXS) {
+        ClassWriter writer = writer();
+        node.accept(writer);
+        byte[] result = writer.toByteArray();
+        attached.put(name, done);
+        return result;
+    }
+
+    private ClassWriter writer() {
+        return new ClassWriter(ClassWriter.COMPUTE_FRAMES | ClassWriter.COMPUTE_MAXS) {
             @Override
             protected String getCommonSuperClass(String a, String b) {
                 return commonSuperClass(a, b);
             }
         };
-        node.accept(writer);
-        byte[] result = writer.toByteArray();
-        attached.put(name, done);
-        return result;
+    }
+
+    /** The operand stack before each instruction (AnalyzerAdapter's types; none in dead code). */
+    private static Map<AbstractInsnNode, List<Object>> stacks(String owner, MethodNode method) {
+        Map<AbstractInsnNode, List<Object>> stacks = new HashMap<>();
+        AnalyzerAdapter analyzer = new AnalyzerAdapter(owner, method.access, method.name, method.desc, null);
+        for (AbstractInsnNode insn : method.instructions) {
+            if (analyzer.stack != null) {
+                stacks.put(insn, new ArrayList<>(analyzer.stack));
+            }
+            insn.accept(analyzer);
+        }
+        return stacks;
     }
 
     /** The anonymous class made in the outer method becomes the target of the site waiting for it. */
@@ -423,7 +449,7 @@ public final class GameTransformer {
         Type[] callTypes = new Type[0];
     }
 
-    private boolean apply(ClassNode owner, MethodNode method, Site site) {
+    private boolean apply(ClassNode owner, MethodNode method, Site site, Map<AbstractInsnNode, List<Object>> stacks) {
         String kind = site.kind;
         boolean any = false;
         if (kind.equals("HEAD") || kind.equals("CANCEL") || kind.startsWith("PARAM")) {
@@ -463,16 +489,18 @@ public final class GameTransformer {
                     && (f.getOpcode() == Opcodes.GETFIELD || f.getOpcode() == Opcodes.GETSTATIC)
                     && f.name.equals(site.targetName) && f.desc.equals(site.targetDesc)
                     && (site.anyOwner || f.owner.equals(site.targetOwner)) && matches(site, seen++)) {
-                method.instructions.insert(insn, filterTop(owner, method, site, Type.getType(f.desc)));
+                method.instructions.insert(insn, filterTop(owner, method, site, Type.getType(f.desc),
+                        below(stacks.get(insn), f.getOpcode() == Opcodes.GETFIELD ? 1 : 0)));
                 any = true;
             } else if (kind.equals("LDC") && insn instanceof LdcInsnNode l && l.cst instanceof Float value
                     && value == Float.parseFloat(site.target) && matches(site, seen++)) {
-                method.instructions.insert(insn, filterTop(owner, method, site, Type.FLOAT_TYPE));
+                method.instructions.insert(insn, filterTop(owner, method, site, Type.FLOAT_TYPE,
+                        below(stacks.get(insn), 0)));
                 any = true;
             } else if (insn instanceof MethodInsnNode call && call.name.equals(site.targetName)
                     && call.desc.equals(site.targetDesc) && (site.anyOwner || call.owner.equals(site.targetOwner))
                     && !kind.equals("FIELD") && !kind.equals("LDC") && matches(site, seen++)) {
-                around(owner, method, site, call);
+                around(owner, method, site, call, stacks.get(insn));
                 any = true;
             }
         }
@@ -483,25 +511,35 @@ public final class GameTransformer {
         return site.occurrence < 0 || site.occurrence == index;
     }
 
+    /** The stack without its top entries (a long or double counts two); null when unknown. */
+    private static List<Object> below(List<Object> stack, int entries) {
+        return stack == null || stack.size() < entries ? null : stack.subList(0, stack.size() - entries);
+    }
+
     /** Filters the value on top of the stack (a field read or a constant). */
-    private InsnList filterTop(ClassNode owner, MethodNode method, Site site, Type type) {
+    private InsnList filterTop(ClassNode owner, MethodNode method, Site site, Type type, List<Object> below) {
         InsnList code = new InsnList();
         Frame frame = new Frame();
         frame.value = newLocal(method, type);
         frame.valueType = type;
         code.add(new VarInsnNode(type.getOpcode(Opcodes.ISTORE), frame.value));
-        call(owner, method, site, frame, code, null);
+        guarded(owner, method, site, frame, code, null, below);
         code.add(new VarInsnNode(type.getOpcode(Opcodes.ILOAD), frame.value));
         return code;
     }
 
     /** A site around a call: its receiver and arguments go to locals, then the kind's code. */
-    private void around(ClassNode owner, MethodNode method, Site site, MethodInsnNode call) {
+    private void around(ClassNode owner, MethodNode method, Site site, MethodInsnNode call, List<Object> stack) {
         InsnList before = new InsnList();
         Frame frame = new Frame();
         boolean constructor = call.name.equals("<init>");
         frame.callTypes = Type.getArgumentTypes(call.desc);
         frame.callArgs = new int[frame.callTypes.length];
+        // Before the call its receiver and arguments are in locals; after it a constructor's two
+        // copies of the new object are gone too (the one left is the value).
+        List<Object> below = below(stack, (Type.getArgumentsAndReturnSizes(call.desc) >> 2) - 1
+                + (call.getOpcode() == Opcodes.INVOKESTATIC || constructor ? 0 : 1));
+        List<Object> belowAfter = constructor ? below(below, 2) : below;
         for (int i = frame.callTypes.length - 1; i >= 0; i--) {
             frame.callArgs[i] = newLocal(method, frame.callTypes[i]);
             before.add(new VarInsnNode(frame.callTypes[i].getOpcode(Opcodes.ISTORE), frame.callArgs[i]));
@@ -524,21 +562,21 @@ public final class GameTransformer {
         String kind = site.kind;
         switch (kind.replaceAll("\\d.*", "")) {
             case "BEFORE" -> {
-                call(owner, method, site, frame, before, null);
+                guarded(owner, method, site, frame, before, null, below);
                 before.add(reload);
             }
             case "ARG" -> {
                 int index = Integer.parseInt(kind.substring(3));
                 frame.value = frame.callArgs[index];
                 frame.valueType = frame.callTypes[index];
-                call(owner, method, site, frame, before, null);
+                guarded(owner, method, site, frame, before, null, below);
                 before.add(reload);
             }
             case "ARGS" -> {
                 int array = newLocal(method, OBJECT);
                 before.add(new InsnNode(Opcodes.ACONST_NULL));
                 before.add(new VarInsnNode(Opcodes.ASTORE, array));
-                call(owner, method, site, frame, before, array);
+                guarded(owner, method, site, frame, before, array, below);
                 LabelNode keep = new LabelNode();
                 before.add(new VarInsnNode(Opcodes.ALOAD, array));
                 before.add(new JumpInsnNode(Opcodes.IFNULL, keep));
@@ -555,9 +593,9 @@ public final class GameTransformer {
             }
             case "SKIP" -> {
                 int flag = newLocal(method, Type.INT_TYPE);
-                before.add(new InsnNode(Opcodes.ICONST_0));
+                before.add(new InsnNode(site.keep ? Opcodes.ICONST_1 : Opcodes.ICONST_0));
                 before.add(new VarInsnNode(Opcodes.ISTORE, flag));
-                call(owner, method, site, frame, before, flag);
+                guarded(owner, method, site, frame, before, flag, below);
                 LabelNode run = new LabelNode();
                 LabelNode end = new LabelNode();
                 before.add(new VarInsnNode(Opcodes.ILOAD, flag));
@@ -577,15 +615,17 @@ public final class GameTransformer {
                 int task = newLocal(method, OBJECT);
                 before.add(new InsnNode(Opcodes.ACONST_NULL));
                 before.add(new VarInsnNode(Opcodes.ASTORE, task));
-                call(owner, method, site, frame, before, task);
+                guarded(owner, method, site, frame, before, task, below);
                 before.add(reload);
                 LabelNode none = new LabelNode();
-                after.add(new VarInsnNode(Opcodes.ALOAD, task));
-                after.add(new JumpInsnNode(Opcodes.IFNULL, none));
-                after.add(new VarInsnNode(Opcodes.ALOAD, task));
-                after.add(new TypeInsnNode(Opcodes.CHECKCAST, "java/lang/Runnable"));
-                after.add(new MethodInsnNode(Opcodes.INVOKEINTERFACE, "java/lang/Runnable", "run", "()V", true));
-                after.add(none);
+                InsnList run = new InsnList();
+                run.add(new VarInsnNode(Opcodes.ALOAD, task));
+                run.add(new JumpInsnNode(Opcodes.IFNULL, none));
+                run.add(new VarInsnNode(Opcodes.ALOAD, task));
+                run.add(new TypeInsnNode(Opcodes.CHECKCAST, "java/lang/Runnable"));
+                run.add(new MethodInsnNode(Opcodes.INVOKEINTERFACE, "java/lang/Runnable", "run", "()V", true));
+                run.add(none);
+                guarded(method, after, run, result.getSort() == Type.VOID ? belowAfter : null);
             }
             case "AFTER" -> {
                 before.add(reload);
@@ -600,7 +640,7 @@ public final class GameTransformer {
                     after.add(new VarInsnNode(Opcodes.ILOAD, frame.value));
                     after.add(new JumpInsnNode(Opcodes.IFEQ, skip));
                 }
-                call(owner, method, site, frame, after, null);
+                guarded(owner, method, site, frame, after, null, belowAfter);
                 after.add(skip);
                 if (frame.value >= 0) {
                     after.add(new VarInsnNode(value.getOpcode(Opcodes.ILOAD), frame.value));
@@ -612,36 +652,16 @@ public final class GameTransformer {
         method.instructions.insert(call, after);
     }
 
-    /**
-     * A statement-level site: the handler call inside a try block whose failure goes to
-     * onHookError; CANCEL then returns when the handler said so.
-     */
+    /** A statement-level site: the guarded handler call; CANCEL then returns when the handler said so. */
     private void statement(ClassNode owner, MethodNode method, Site site, Frame frame, InsnList code) {
         boolean cancel = site.kind.equals("CANCEL");
         int flag = -1;
         if (cancel) {
             flag = newLocal(method, Type.INT_TYPE);
-            code.add(new InsnNode(Opcodes.ICONST_0));
+            code.add(new InsnNode(site.keep ? Opcodes.ICONST_1 : Opcodes.ICONST_0));
             code.add(new VarInsnNode(Opcodes.ISTORE, flag));
         }
-        LabelNode start = new LabelNode();
-        LabelNode end = new LabelNode();
-        LabelNode failed = new LabelNode();
-        LabelNode done = new LabelNode();
-        code.add(start);
-        call(owner, method, site, frame, code, cancel ? flag : null);
-        code.add(end);
-        code.add(new JumpInsnNode(Opcodes.GOTO, done));
-        code.add(failed);
-        int error = newLocal(method, OBJECT);
-        code.add(new VarInsnNode(Opcodes.ASTORE, error));
-        code.add(new FieldInsnNode(Opcodes.GETSTATIC, BRIDGE, "handler", "L" + HANDLER + ";"));
-        code.add(new JumpInsnNode(Opcodes.IFNULL, done));
-        code.add(new FieldInsnNode(Opcodes.GETSTATIC, BRIDGE, "handler", "L" + HANDLER + ";"));
-        code.add(new VarInsnNode(Opcodes.ALOAD, error));
-        code.add(new MethodInsnNode(Opcodes.INVOKEINTERFACE, HANDLER, "onHookError", "(Ljava/lang/Throwable;)V", true));
-        code.add(done);
-        method.tryCatchBlocks.add(0, new TryCatchBlockNode(start, end, failed, "java/lang/Throwable"));
+        guarded(owner, method, site, frame, code, cancel ? flag : null, List.of());
         if (cancel) {
             LabelNode go = new LabelNode();
             code.add(new VarInsnNode(Opcodes.ILOAD, flag));
@@ -653,6 +673,58 @@ public final class GameTransformer {
             code.add(new InsnNode(returns.getOpcode(Opcodes.IRETURN)));
             code.add(go);
         }
+    }
+
+    /**
+     * The handler call inside a try block whose failure goes to onHookError, the value, flag, task
+     * or array then keeping what it held. The stack below the site (null: unknown, the call is
+     * left bare) waits in locals meanwhile, since a caught exception empties the operand stack.
+     */
+    private void guarded(ClassNode owner, MethodNode method, Site site, Frame frame, InsnList code, Integer into,
+                         List<Object> below) {
+        InsnList body = new InsnList();
+        call(owner, method, site, frame, body, into);
+        guarded(method, code, body, below);
+    }
+
+    /** Adds body to code inside that try block. */
+    private static void guarded(MethodNode method, InsnList code, InsnList body, List<Object> below) {
+        if (below == null) {
+            code.add(body);
+            return;
+        }
+        InsnList reload = new InsnList();
+        for (int i = below.size() - 1; i >= 0; i--) {
+            Object entry = below.get(i);
+            if (Opcodes.TOP.equals(entry)) {
+                continue;
+            }
+            Type type = Opcodes.INTEGER.equals(entry) ? Type.INT_TYPE : Opcodes.FLOAT.equals(entry) ? Type.FLOAT_TYPE
+                    : Opcodes.LONG.equals(entry) ? Type.LONG_TYPE : Opcodes.DOUBLE.equals(entry) ? Type.DOUBLE_TYPE
+                    : OBJECT;
+            int slot = newLocal(method, type);
+            code.add(new VarInsnNode(type.getOpcode(Opcodes.ISTORE), slot));
+            reload.insert(new VarInsnNode(type.getOpcode(Opcodes.ILOAD), slot));
+        }
+        LabelNode start = new LabelNode();
+        LabelNode end = new LabelNode();
+        LabelNode failed = new LabelNode();
+        LabelNode done = new LabelNode();
+        code.add(start);
+        code.add(body);
+        code.add(end);
+        code.add(new JumpInsnNode(Opcodes.GOTO, done));
+        code.add(failed);
+        int error = newLocal(method, OBJECT);
+        code.add(new VarInsnNode(Opcodes.ASTORE, error));
+        code.add(new FieldInsnNode(Opcodes.GETSTATIC, BRIDGE, "handler", "L" + HANDLER + ";"));
+        code.add(new JumpInsnNode(Opcodes.IFNULL, done));
+        code.add(new FieldInsnNode(Opcodes.GETSTATIC, BRIDGE, "handler", "L" + HANDLER + ";"));
+        code.add(new VarInsnNode(Opcodes.ALOAD, error));
+        code.add(new MethodInsnNode(Opcodes.INVOKEINTERFACE, HANDLER, "onHookError", "(Ljava/lang/Throwable;)V", true));
+        code.add(done);
+        code.add(reload);
+        method.tryCatchBlocks.add(0, new TryCatchBlockNode(start, end, failed, "java/lang/Throwable"));
     }
 
     /**
