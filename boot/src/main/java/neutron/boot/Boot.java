@@ -6,7 +6,10 @@
  * the neutron.bridge classes, and reads the game: its release from the version.json the client jar
  * carries (a client without one whose names match the 1.8.9 tables is 1.8.9), the mod loader from
  * the loader classes it sees, and the namespace of its runtime names. 1.8.9 starts through
- * LegacyCore.start by reflection, tried again while the game reports it is not ready. Every other
+ * LegacyCore.start by reflection once the client has made its HUD (the real client sets its
+ * singleton early and makes the HUD later, in startGame), tried again while the game reports it is
+ * not ready; the agent's argument string gives that start an explicit settings path and the
+ * companion's session directory (config=PATH,session=DIR[,standalone]). Every other
  * release opens the first AdapterFactory service whose identity checks accept the host
  * (IllegalArgumentException means "not mine"), with MojmapNames (made by reflection) as the
  * supplied NameResolver; then it installs the adapter's hooks with a SessionEvents that logs the
@@ -49,6 +52,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import neutron.core.Core;
+import neutron.core.adapter.session.SessionPublication;
 import neutron.core.mapping.Mappings;
 import neutron.spi.AdapterFactory;
 import neutron.spi.Frame;
@@ -79,12 +83,12 @@ public final class Boot {
 
     /** Agent entry at launch (-javaagent). */
     public static void premain(String args, Instrumentation inst) {
-        launch(inst);
+        launch(args, inst);
     }
 
     /** Agent entry when attached to a running game. */
     public static void agentmain(String args, Instrumentation inst) {
-        launch(inst);
+        launch(args, inst);
     }
 
     /** The adapter opened on the running game, or null while none is open. */
@@ -102,11 +106,11 @@ public final class Boot {
         }
     }
 
-    private static void launch(Instrumentation inst) {
+    private static void launch(String args, Instrumentation inst) {
         // The agent returns at once; the game goes on starting while this thread waits for it.
         Thread starter = new Thread(() -> {
             try {
-                start(inst, client(inst));
+                start(args, inst, client(inst));
             } catch (Throwable failure) {
                 fail("start failed", failure);
             }
@@ -124,23 +128,23 @@ public final class Boot {
                     if (loaded.getName().equals(CLIENT)) client = loaded;
                 }
             }
-            if (client != null && singletonSet(client)) return client;
+            if (client != null && singleton(client) != null) return client;
             Thread.sleep(100);
         }
     }
 
-    /** Whether a static field of the client's own type holds an instance. */
-    private static boolean singletonSet(Class<?> client) throws IllegalAccessException {
+    /** The instance a static field of the client's own type holds, or null. */
+    private static Object singleton(Class<?> client) throws IllegalAccessException {
         for (Field field : client.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == client) {
                 field.setAccessible(true);
-                return field.get(null) != null;
+                return field.get(null);
             }
         }
-        return false;
+        return null;
     }
 
-    private static void start(Instrumentation inst, Class<?> client) throws Exception {
+    private static void start(String args, Instrumentation inst, Class<?> client) throws Exception {
         bridgeOnBootstrap(inst);
         Runtime.getRuntime().addShutdownHook(new Thread(Boot::shutdown, "neutron-shutdown"));
         Class<?>[] loaded = inst.getAllLoadedClasses();
@@ -150,7 +154,7 @@ public final class Boot {
         log("game " + client.getName() + ": release " + release + ", loader " + loader
                 + ", namespace " + namespace);
         if (release.equals("1.8.9")) {
-            startLegacy(inst, client);
+            startLegacy(args, inst, client);
         } else {
             open(new GameHost(release, loader, namespace, client, inst));
         }
@@ -200,11 +204,13 @@ public final class Boot {
     }
 
     /**
-     * Vanilla runs mojmap names; Forge and NeoForge run srg names on 1.20.1 and mojmap after it;
+     * 1.8.9 runs the names its tables tell apart (mcp, srg or obfuscated). Otherwise vanilla runs
+     * mojmap names; Forge and NeoForge run srg names on 1.20.1 and mojmap after it;
      * Fabric and Quilt report "named" on the 26.x releases and otherwise their runtime namespace.
      */
     private static String namespace(String release, String loader, Class<?> client)
             throws ReflectiveOperationException {
+        if (release.equals("1.8.9")) return Mappings.detect(client).toString();
         return switch (loader) {
             case "forge", "neoforge" -> release.equals("1.20.1") ? "srg" : "mojmap";
             case "fabric", "quilt" -> {
@@ -220,20 +226,42 @@ public final class Boot {
         };
     }
 
-    /** Starts the 1.8.9 core, again every second while the game is not ready for it. */
-    private static void startLegacy(Instrumentation inst, Class<?> client) throws Exception {
+    /**
+     * Starts the 1.8.9 core once the client has its HUD, again every second while the game is not
+     * ready for it. args is the agent's argument string: comma-separated config=PATH (the settings
+     * file or profile directory), session=DIR (the companion's session directory) and standalone
+     * (keep the client's own settings); each may be left out.
+     */
+    private static void startLegacy(String args, Instrumentation inst, Class<?> client) throws Exception {
         Class<?> core = Class.forName(LEGACY, true, Boot.class.getClassLoader());
-        Method start = core.getMethod("start", Instrumentation.class, Class.class, Function.class);
+        Method start = core.getDeclaredMethod("start", Instrumentation.class, Class.class, Function.class,
+                String.class, SessionPublication.class);
         Method end = core.getMethod("stop");
-        // LegacyCore is package-private; its public methods are reached past that.
+        // LegacyCore and its full start are package-private; they are reached past that.
         start.setAccessible(true);
         end.setAccessible(true);
+        String config = null;
+        String session = null;
+        boolean standalone = false;
+        for (String option : args == null || args.isBlank() ? new String[0] : args.split(",")) {
+            String[] pair = option.trim().split("=", 2);
+            switch (pair[0]) {
+                case "config" -> config = pair[1];
+                case "session" -> session = pair[1];
+                case "standalone" -> standalone = true;
+                default -> throw new IllegalArgumentException("Unknown agent option " + option);
+            }
+        }
+        SessionPublication publication = session == null ? null
+                : new SessionPublication(Path.of(session), standalone);
+        Field hud = Mappings.detect(client).field(client, "net/minecraft/client/Minecraft", "ingameGUI");
+        while (hud.get(singleton(client)) == null) Thread.sleep(100);
         GeneratedClasses generated = new GeneratedClasses(client.getClassLoader());
         Function<byte[], Class<?>> define = generated::define;
         boolean waiting = false;
         while (true) {
             try {
-                invoke(start, inst, client, define);
+                invoke(start, inst, client, define, config, publication);
                 break;
             } catch (GameNotReadyException notReady) {
                 if (!waiting) log(notReady.getMessage() + "; trying again every second");

@@ -3,8 +3,9 @@
  * HUD and client-thread task queue, and a main loop. There is no window here, so createDisplay plays
  * the window's part for the keyboard: it marks LWJGL's Keyboard created and gives it an event buffer
  * that pressKey fills, so Keyboard.next, getEventKey, getEventKeyState and isKeyDown work on real
- * LWJGL state. The singleton is set once the HUD exists (the real client sets it first and makes
- * its HUD later, in startGame). The loop runs a short script, one step every STEP frames: press and release Right Shift,
+ * LWJGL state. As in the real client, the constructor sets the singleton first and startGame, run
+ * before the loop, makes the HUD later (after a pause standing for the game's loading). The loop
+ * runs a short script, one step every STEP frames: press and release Right Shift,
  * open the pause menu, close it, quit. Each frame runs the queued tasks, a tick (runTick: the
  * keyboard events, then one return; the shapes the required tick and keyboard hook sites match) and
  * the HUD (GuiIngame.renderGameOverlay); screens are not drawn, since there is no GL. The quit asks
@@ -38,7 +39,7 @@ public class Minecraft {
     public GuiScreen currentScreen;
     public int displayWidth = 854;
     public int displayHeight = 480;
-    public final GuiIngame ingameGUI;
+    public GuiIngame ingameGUI;
     private final String launchedVersion;
     private final Queue<FutureTask<Object>> scheduledTasks = new ConcurrentLinkedQueue<>();
     private final Thread mcThread = Thread.currentThread();
@@ -46,9 +47,8 @@ public class Minecraft {
     private int ticks;
 
     public Minecraft(String version) {
-        launchedVersion = version;
-        ingameGUI = new GuiIngame(this);
         theMinecraft = this;
+        launchedVersion = version;
     }
 
     public static Minecraft getMinecraft() {
@@ -85,7 +85,7 @@ public class Minecraft {
 
     /** Runs the script, asks for the quit once it is done, and goes on running frames. */
     public void run(Runnable quit) throws Exception {
-        createDisplay();
+        startGame();
         for (int frame = 1; ; frame++) {
             if (frame % STEP == 0) {
                 switch (frame / STEP) {
@@ -102,6 +102,13 @@ public class Minecraft {
             runGameLoop();
             Thread.sleep(10);
         }
+    }
+
+    /** The window, then, after the game's loading, the HUD. */
+    private void startGame() throws Exception {
+        createDisplay();
+        Thread.sleep(500);
+        ingameGUI = new GuiIngame(this);
     }
 
     private void runGameLoop() throws Exception {
