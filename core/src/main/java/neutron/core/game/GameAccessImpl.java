@@ -4,7 +4,8 @@
  * owns the two screens the core shows, the click GUI and the replay viewer. Both are instances of
  * one class generated here (a GuiScreen subclass whose input and draw methods call
  * Bridge.handler) and defined next to the game through the defineClass function the start gives;
- * each handler method checks which of the two screens it was called for.
+ * each handler method checks which of the two screens it was called for. The replay bridge holds
+ * what the game's world tick consults, and the recording being played back.
  */
 package neutron.core.game;
 
@@ -15,6 +16,8 @@ import java.util.concurrent.Future;
 import java.util.function.Function;
 
 import neutron.core.mapping.Mappings;
+import neutron.core.replay.Playback;
+import neutron.core.replay.Recording;
 import neutron.shaded.asm.ClassWriter;
 import neutron.shaded.asm.Label;
 import neutron.shaded.asm.MethodVisitor;
@@ -335,23 +338,48 @@ public final class GameAccessImpl {
         mv.visitEnd();
     }
 
-    /** Replay-viewer state the game's world tick consults. */
+    /** Replay-viewer state the game's world tick consults, and the playback of a recording. */
     public final class ReplayBridge {
         private volatile boolean freezeWorld;
+        private volatile Playback playback;
 
         /** Freezes (or releases) the world while the replay viewer is shown. */
         public void freezeWorld(boolean frozen) {
             freezeWorld = frozen;
         }
 
-        /** True when the world's tick is to be skipped: the viewer is open and freezes it. */
+        /**
+         * True when the world's tick is to be skipped: the world is a playback's, whose time and
+         * weather come from the recording, or the viewer is open and freezes it.
+         */
         public boolean skipWorldTick(Object worldClient) {
-            return freezeWorld && worldClient != null && replayScreen != null
-                    && currentScreen() == replayScreen;
+            return worldClient != null && (playback != null || freezeWorld && replayScreen != null
+                    && currentScreen() == replayScreen);
         }
 
-        /** Ends replay viewing: the world runs again and the viewer is forgotten. */
+        /** Plays the recording called name back, from the replay viewer (ending any playback). */
+        public void play(String name, List<Recording.Packet> packets) throws ReflectiveOperationException {
+            stop();
+            playback = new Playback(mappings, minecraft, replayScreen, username(), name, packets);
+        }
+
+        /** The playback running, or null. */
+        public Playback playback() {
+            return playback;
+        }
+
+        /** Ends the playback, unloading its world. */
+        public void stop() {
+            Playback current = playback;
+            playback = null;
+            if (current != null) {
+                current.stop();
+            }
+        }
+
+        /** Ends replay viewing: the playback stops, the world runs again and the viewer is forgotten. */
         public void dispose() {
+            stop();
             freezeWorld = false;
             if (replayScreen != null && currentScreen() == replayScreen) {
                 display(null);
