@@ -1,22 +1,31 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. Each frame the loop runs queued tasks, ticks and
- * renders (HUD, then the open screen); every STEP frames it takes the next step of a short script:
+ * manager, level and player, and a main loop. While connect names a server, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the
+ * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
+ * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
  * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
  * have the body shapes the adapter's mandatory hooks match (one return each).
  */
 package net.minecraft.client;
 
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraft.world.entity.Entity;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -62,7 +71,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null;
+        return level != null && currentServer == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -83,10 +92,7 @@ public class Minecraft extends BlockableEventLoop {
                     default -> { }
                 }
             }
-            runAllTasks();
-            tick();
-            renderFrame(true);
-            fps = 20;
+            frame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException interrupted) {
@@ -95,13 +101,21 @@ public class Minecraft extends BlockableEventLoop {
         }
     }
 
+    /** One frame: queued tasks, a tick, a render. */
+    public void frame() {
+        runAllTasks();
+        tick();
+        renderFrame(true);
+        fps = 20;
+    }
+
     public void tick() {
         ticks++;
     }
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-        player = level == null ? null : new LocalPlayer();
+        player = level == null ? null : new LocalPlayer(level, profile);
     }
 
     public void renderFrame(boolean advanceGameTime) {
@@ -110,5 +124,37 @@ public class Minecraft extends BlockableEventLoop {
         if (gui.screen() != null) {
             gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
+    }
+
+    // Player data and info: the options, the player's profile, the server connection, the pack
+    // repository, the use delay and the entity under the crosshair.
+    public final Options options = new Options();
+    public Entity crosshairPickEntity;
+    public int rightClickDelay;
+    private final GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+    private final PackRepository resourcePackRepository = new PackRepository();
+    private volatile ServerData currentServer;
+    private volatile ClientPacketListener connection;
+
+    public GameProfile getGameProfile() {
+        return profile;
+    }
+
+    /** Connects to a server through the listener; null and null leave it. */
+    public void connect(ServerData server, ClientPacketListener listener) {
+        currentServer = server;
+        connection = listener;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
     }
 }
