@@ -40,12 +40,14 @@ public final class ModernActionBar implements ActionBarAccess {
         pose = b.bind(layout.pose(), MemberBindings.Kind.VIRTUAL);
         draw = b.bind(layout.drawText(), MemberBindings.Kind.VIRTUAL);
         if (matrix) {
-            // JOML's stack keeps its own names; its methods return the stack itself.
+            // JOML's stack keeps its own names; push and pop return the stack itself, and scale,
+            // inherited from Matrix3x2f, returns that.
             Class<?> stack = pose.type().returnType();
             var lookup = MethodHandles.publicLookup();
             push = lookup.findVirtual(stack, "pushMatrix", MethodType.methodType(stack));
             pop = lookup.findVirtual(stack, "popMatrix", MethodType.methodType(stack));
-            scale = lookup.findVirtual(stack, "scale", MethodType.methodType(stack, float.class, float.class));
+            scale = lookup.findVirtual(stack, "scale",
+                    MethodType.methodType(stack.getSuperclass(), float.class, float.class));
         } else {
             var stack = "com/mojang/blaze3d/vertex/PoseStack#";
             push = b.bind(stack + "pushPose()V", MemberBindings.Kind.VIRTUAL);

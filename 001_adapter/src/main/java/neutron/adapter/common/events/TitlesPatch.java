@@ -30,8 +30,9 @@ final class TitlesPatch {
         id = spec.id();
         var pose = "com/mojang/blaze3d/vertex/PoseStack#scale(FFF)V";
         if (names.has(pose)) scales.add(new ModernZoomPatch.Call(names, pose));
-        // JOML keeps its own names in every namespace.
-        scales.add(new ModernZoomPatch.Call("org/joml/Matrix3x2fStack", "scale", "(FF)Lorg/joml/Matrix3x2fStack;"));
+        // JOML keeps its own names in every namespace; the stack inherits scale from Matrix3x2f,
+        // so a call on the stack names the stack and returns a Matrix3x2f.
+        scales.add(new ModernZoomPatch.Call("org/joml/Matrix3x2fStack", "scale", "(FF)Lorg/joml/Matrix3x2f;"));
     }
 
     /** The scale calls whose last argument is a float constant, in method order. */

@@ -1,0 +1,77 @@
+/*
+ * A game of the test's own for the tests that bind members and install hooks: a host on the
+ * instrumentation Byte Buddy's agent attaches, and a resolver that maps the game's class names
+ * onto the test's classes. Game classes a test has no class for map to Object, as the methods of
+ * the test's classes take them, and a field symbol's descriptor is read off the mapped class.
+ */
+package neutron.adapter.common;
+
+import java.lang.instrument.Instrumentation;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.bytebuddy.agent.ByteBuddyAgent;
+import neutron.spi.Host;
+import neutron.spi.NameResolver;
+
+public final class TestGame {
+    private TestGame() {
+    }
+
+    /** A vanilla host of the release whose client class is client. */
+    public static Host host(String release, Class<?> client) {
+        Instrumentation instrumentation = ByteBuddyAgent.install();
+        return new Host() {
+            @Override public String releaseId() { return release; }
+            @Override public String loader() { return "vanilla"; }
+            @Override public String namespace() { return "test"; }
+            @Override public Class<?> clientClass() { return client; }
+            @Override public Instrumentation instrumentation() { return instrumentation; }
+            @Override public void log(String message) { }
+            @Override public void log(String message, Throwable failure) { throw new AssertionError(message, failure); }
+        };
+    }
+
+    /** Game class names (internal form) to the test's classes. */
+    public static NameResolver names(Map<String, Class<?>> classes) {
+        Pattern type = Pattern.compile("L([^;]+);");
+        return new NameResolver() {
+            @Override public String namespace() { return "test"; }
+            @Override public boolean has(String symbol) { return true; }
+
+            @Override
+            public String className(String symbol) {
+                Class<?> mapped = classes.get(symbol);
+                if (mapped != null) return mapped.getName().replace('.', '/');
+                return symbol.startsWith("net/minecraft/") || symbol.startsWith("com/mojang/")
+                        ? "java/lang/Object" : symbol;
+            }
+
+            @Override public String owner(String symbol) { return className(symbol.substring(0, symbol.indexOf('#'))); }
+
+            @Override
+            public String memberName(String symbol) {
+                int end = symbol.indexOf('(');
+                return symbol.substring(symbol.indexOf('#') + 1, end < 0 ? symbol.length() : end);
+            }
+
+            @Override
+            public String descriptor(String symbol) {
+                if (symbol.indexOf('(') < 0) {
+                    try {
+                        return Class.forName(owner(symbol).replace('/', '.')).getField(memberName(symbol))
+                                .getType().descriptorString();
+                    } catch (ReflectiveOperationException missing) {
+                        throw new IllegalArgumentException(symbol, missing);
+                    }
+                }
+                Matcher matcher = type.matcher(symbol.substring(symbol.indexOf('(')));
+                StringBuilder mapped = new StringBuilder();
+                while (matcher.find())
+                    matcher.appendReplacement(mapped, Matcher.quoteReplacement("L" + className(matcher.group(1)) + ";"));
+                return matcher.appendTail(mapped).toString();
+            }
+        };
+    }
+}
