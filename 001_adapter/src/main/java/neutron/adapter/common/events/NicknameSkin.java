@@ -4,7 +4,8 @@
  * returns (the SKIN_RESULT site hands over the skin and the receiver): the texture location on
  * 1.20.1, the whole player skin later. With forge set, the player info's skin location getter is
  * hooked too, matched to the local player by profile id. A release whose skin members don't
- * resolve gets no skin hooks, and the text masking works alone.
+ * resolve gets no skin hooks, and the text masking works alone; members only the Forge hook needs
+ * leave out that hook alone.
  */
 package neutron.adapter.common.events;
 
@@ -20,38 +21,41 @@ import neutron.spi.UnresolvedSymbolException;
 final class NicknameSkin {
     private static final String PLAYER = "net/minecraft/client/player/AbstractClientPlayer";
     private static final String DEFAULT = "net/minecraft/client/resources/DefaultPlayerSkin";
-    private static final String LOCATION = "Lnet/minecraft/resources/ResourceLocation;";
     private static final String INFO = "net/minecraft/client/multiplayer/PlayerInfo";
 
     private final Supplier<?> player;
+    /** The texture key's descriptor, spelled per release as PreviewSkinSource spells it. */
+    private final String location;
     private final String getter;
     private final MethodHandle uuid, defaultSkin, defaultLocation, profile, profileId;
 
     NicknameSkin(String release, MemberBindings members, Supplier<?> player) {
         this.player = player;
-        boolean first = release.equals("1.20.1");
+        boolean first = release.equals("1.20.1"), middle = release.equals("1.21.4");
+        location = "Lnet/minecraft/resources/" + (first || middle ? "ResourceLocation;" : "Identifier;");
+        String skin = "Lnet/minecraft/" + (middle ? "client/resources" : "world/entity/player") + "/PlayerSkin;";
         String getter = null;
         MethodHandle uuid = null, defaultSkin = null, defaultLocation = null, profile = null, profileId = null;
         try {
             uuid = members.bind("net/minecraft/world/entity/Entity#getUUID()Ljava/util/UUID;",
                     MemberBindings.Kind.VIRTUAL);
-            defaultLocation = members.bind(DEFAULT + "#getDefaultSkin(Ljava/util/UUID;)" + LOCATION,
-                    MemberBindings.Kind.STATIC);
-            if (first) {
-                getter = PLAYER + "#getSkinTextureLocation()" + LOCATION;
-                defaultSkin = defaultLocation;
-            } else {
-                var skin = "Lnet/minecraft/client/resources/PlayerSkin;";
-                getter = PLAYER + "#getSkin()" + skin;
-                defaultSkin = members.bind(DEFAULT + "#get(Ljava/util/UUID;)" + skin, MemberBindings.Kind.STATIC);
-            }
+            getter = PLAYER + (first ? "#getSkinTextureLocation()" + location : "#getSkin()" + skin);
+            defaultSkin = members.bind(DEFAULT + (first ? "#getDefaultSkin(Ljava/util/UUID;)" + location
+                    : "#get(Ljava/util/UUID;)" + skin), MemberBindings.Kind.STATIC);
             members.bind(getter, MemberBindings.Kind.VIRTUAL);
+        } catch (UnresolvedSymbolException missing) {
+            getter = null;
+        }
+        // Only the Forge player info hook reads these, so without them that hook alone is left out.
+        try {
+            defaultLocation = first ? defaultSkin : members.bind(
+                    DEFAULT + "#getDefaultSkin(Ljava/util/UUID;)" + location, MemberBindings.Kind.STATIC);
             profile = members.bind(INFO + "#getProfile()Lcom/mojang/authlib/GameProfile;",
                     MemberBindings.Kind.VIRTUAL);
             profileId = members.bind("com/mojang/authlib/GameProfile#getId()Ljava/util/UUID;",
                     MemberBindings.Kind.VIRTUAL);
         } catch (UnresolvedSymbolException missing) {
-            getter = null;
+            defaultLocation = null;
         }
         this.getter = getter;
         this.uuid = uuid;
@@ -71,8 +75,8 @@ final class NicknameSkin {
                         args[0] = MemberBindings.call(defaultSkin, MemberBindings.call(uuid, local));
                     }
                 }));
-        if (!forge) return;
-        out.add(new HookSpec("nickname-skin-info", INFO + "#getSkinLocation()" + LOCATION,
+        if (!forge || defaultLocation == null) return;
+        out.add(new HookSpec("nickname-skin-info", INFO + "#getSkinLocation()" + location,
                 HookSpec.Site.SKIN_RESULT, 1, List.of(), false, (events, args) -> {
                     var local = player.get();
                     if (local == null || args[1] == null || !gate.getAsBoolean()) return;
