@@ -16,6 +16,9 @@ public final class RenderGamma {
     /** Live overrides in acquisition order; replaced as a whole so read needs no lock. */
     private static volatile List<RenderGamma> live = List.of();
 
+    /** Set while the game saves its options, whose reads get the game's own values. */
+    private static volatile boolean saving;
+
     private volatile Object option;
     private volatile double value;
 
@@ -48,12 +51,17 @@ public final class RenderGamma {
         }
     }
 
+    /** Called by the save hook: true as the options' save starts, false as it returns. */
+    public static void saving(boolean active) {
+        saving = active;
+    }
+
     /**
      * Called by the read hook with the option object and the value the game read from it: the
      * boxed Double of the newest override of that option, or vanilla when none is held.
      */
     public static Object read(Object option, Object vanilla) {
-        List<RenderGamma> current = live;
+        List<RenderGamma> current = saving ? List.of() : live;
         for (int i = current.size() - 1; i >= 0; i--) {
             RenderGamma override = current.get(i);
             if (override.option == option) return override.value;

@@ -1,11 +1,12 @@
 /*
  * The read hook behind render gamma overrides. While installed, every value an OptionInstance
  * hands out from get() passes through neutron.bridge.RenderGamma.read(option, value), which
- * answers the newest live override of that option object and the game's own value otherwise. The
- * constructor resolves the option class and its get() method and checks that the game's class
- * loader sees the bridge; install registers a retransforming transformer that rewrites each
- * return of get(), uninstall removes it and retransforms again so the original code comes back.
- * Both are idempotent.
+ * answers the newest live override of that option object and the game's own value otherwise.
+ * Options#save reports its start and each of its returns through RenderGamma.saving, so the reads
+ * that save the options get the game's own values. The constructor resolves the two classes and
+ * methods and checks that the game's class loader sees the bridge; install registers a
+ * retransforming transformer that rewrites both methods, uninstall removes it and retransforms
+ * again so the original code comes back. Both are idempotent.
  */
 package neutron.adapter.common.binding;
 
@@ -25,12 +26,13 @@ import neutron.spi.NameResolver;
 /** Passes option value reads through RenderGamma while installed. */
 final class GammaReadHook implements ClassFileTransformer {
     private static final String GET = "net/minecraft/client/OptionInstance#get()Ljava/lang/Object;";
+    private static final String SAVE = "net/minecraft/client/Options#save()V";
     private static final String RELAY = "neutron/bridge/RenderGamma";
 
     private final Instrumentation instrumentation;
-    private final Class<?> option;
+    private final Class<?> option, options;
     private final String owner;
-    private final String method;
+    private final String method, save;
     private boolean installed;
 
     GammaReadHook(Host host, NameResolver names, MemberBindings bindings) {
@@ -40,13 +42,16 @@ final class GammaReadHook implements ClassFileTransformer {
         owner = names.owner(GET);
         method = names.memberName(GET) + names.descriptor(GET);
         option = bindings.type(GET.substring(0, GET.indexOf('#')));
+        bindings.bind(SAVE, MemberBindings.Kind.VIRTUAL);
+        save = names.memberName(SAVE) + names.descriptor(SAVE);
+        options = bindings.type(SAVE.substring(0, SAVE.indexOf('#')));
         try {
             // The patched game code calls the relay, so the game's loader must resolve it.
             Class.forName(RELAY.replace('/', '.'), false, option.getClassLoader());
         } catch (ClassNotFoundException absent) {
             throw new IllegalStateException("Game cannot see " + RELAY, absent);
         }
-        if (!instrumentation.isModifiableClass(option)) {
+        if (!instrumentation.isModifiableClass(option) || !instrumentation.isModifiableClass(options)) {
             throw new IllegalStateException("Cannot transform " + owner);
         }
     }
@@ -67,7 +72,7 @@ final class GammaReadHook implements ClassFileTransformer {
 
     private void retransform() {
         try {
-            instrumentation.retransformClasses(option);
+            instrumentation.retransformClasses(option, options);
         } catch (UnmodifiableClassException failure) {
             throw new IllegalStateException("Cannot transform " + owner, failure);
         }
@@ -76,8 +81,8 @@ final class GammaReadHook implements ClassFileTransformer {
     @Override
     public byte[] transform(ClassLoader loader, String name, Class<?> type, ProtectionDomain domain,
             byte[] bytes) {
-        // Returning null leaves every other class, and the option class of another loader, as is.
-        if (type != option) return null;
+        // Returning null leaves every other class, and the option classes of another loader, as is.
+        if (type != option && type != options) return null;
         ClassReader reader = new ClassReader(bytes);
         // Frames are copied: the inserted code leaves the stack as it found it at each return,
         // and needs one slot more at most.
@@ -87,6 +92,7 @@ final class GammaReadHook implements ClassFileTransformer {
             public MethodVisitor visitMethod(int access, String name, String desc, String signature,
                     String[] exceptions) {
                 MethodVisitor out = super.visitMethod(access, name, desc, signature, exceptions);
+                if (type == options) return save.equals(name + desc) ? saving(out) : out;
                 if (!method.equals(name + desc)) return out;
                 return new MethodVisitor(Opcodes.ASM9, out) {
                     @Override
@@ -109,5 +115,32 @@ final class GammaReadHook implements ClassFileTransformer {
             }
         }, 0);
         return writer.toByteArray();
+    }
+
+    /** RenderGamma.saving(true) at entry of the save, saving(false) before each of its returns. */
+    private static MethodVisitor saving(MethodVisitor out) {
+        return new MethodVisitor(Opcodes.ASM9, out) {
+            @Override
+            public void visitCode() {
+                super.visitCode();
+                report(true);
+            }
+
+            @Override
+            public void visitInsn(int opcode) {
+                if (opcode == Opcodes.RETURN) report(false);
+                super.visitInsn(opcode);
+            }
+
+            private void report(boolean active) {
+                super.visitInsn(active ? Opcodes.ICONST_1 : Opcodes.ICONST_0);
+                super.visitMethodInsn(Opcodes.INVOKESTATIC, RELAY, "saving", "(Z)V", false);
+            }
+
+            @Override
+            public void visitMaxs(int maxStack, int maxLocals) {
+                super.visitMaxs(maxStack + 1, maxLocals);
+            }
+        };
     }
 }
