@@ -33,8 +33,8 @@ public final class TestGame {
         };
     }
 
-    /** Game class names (internal form) to the test's classes. */
-    public static NameResolver names(Map<String, Class<?>> classes) {
+    /** Game class names (internal form) to the test's classes, or to internal names of classes not loaded yet. */
+    public static NameResolver names(Map<String, ?> classes) {
         Pattern type = Pattern.compile("L([^;]+);");
         return new NameResolver() {
             @Override public String namespace() { return "test"; }
@@ -42,8 +42,9 @@ public final class TestGame {
 
             @Override
             public String className(String symbol) {
-                Class<?> mapped = classes.get(symbol);
-                if (mapped != null) return mapped.getName().replace('.', '/');
+                Object mapped = classes.get(symbol);
+                if (mapped instanceof Class<?> type) return type.getName().replace('.', '/');
+                if (mapped != null) return (String) mapped;
                 return symbol.startsWith("net/minecraft/") || symbol.startsWith("com/mojang/")
                         ? "java/lang/Object" : symbol;
             }

@@ -4,21 +4,28 @@
  * entity is hurt (the int or boolean field named by the operand, read from local `channel`) and
  * reports false again before every return. ARMOR_RGB sends the red, green and blue factors of each
  * operand call (ending in the constant alpha 1) through rgb, channels 0 to 2; ARMOR_COLOR sends
- * the packed colour that is the last argument of each operand call through color. Releases whose
- * armor layer is not known here get no edits, so their overlay tint works without armor.
+ * the packed colour that is the last argument of each operand call (or, for a static operand, its
+ * result) through color. Later releases hand the equipment layer the render state itself, typed
+ * Object, so its scope reads the flag only from a state of the operand's class, and their colour
+ * is the one getColorForLayer answers, the site LegacyArmorTint names too.
  */
 package neutron.adapter.common.visual;
 
 import java.util.List;
 
 import neutron.shaded.asm.Opcodes;
+import neutron.shaded.asm.Type;
 import neutron.shaded.asm.tree.AbstractInsnNode;
 import neutron.shaded.asm.tree.FieldInsnNode;
+import neutron.shaded.asm.tree.FrameNode;
 import neutron.shaded.asm.tree.InsnList;
 import neutron.shaded.asm.tree.InsnNode;
+import neutron.shaded.asm.tree.JumpInsnNode;
+import neutron.shaded.asm.tree.LabelNode;
 import neutron.shaded.asm.tree.LdcInsnNode;
 import neutron.shaded.asm.tree.MethodInsnNode;
 import neutron.shaded.asm.tree.MethodNode;
+import neutron.shaded.asm.tree.TypeInsnNode;
 import neutron.shaded.asm.tree.VarInsnNode;
 import neutron.spi.NameResolver;
 
@@ -33,7 +40,8 @@ final class HitColorPatch {
 
     /**
      * 1.20.1 reads LivingEntity.hurtTime and tints the armor model's float factors; 1.21.4 reads
-     * the render state's red overlay flag and tints the packed layer colour.
+     * the render state's red overlay flag and tints the packed layer colour; later releases read
+     * the same flag from the equipment layer's state and tint the colour for the layer.
      */
     static List<VisualPatch> patches(String release) {
         if (release.equals("1.20.1")) {
@@ -60,7 +68,16 @@ final class HitColorPatch {
                             VisualPatch.Kind.ARMOR_COLOR, "net/minecraft/client/model/Model#renderToBuffer("
                                     + POSE + "Lcom/mojang/blaze3d/vertex/VertexConsumer;III)V", 0));
         }
-        return List.of();
+        String info = "Lnet/minecraft/client/resources/model/EquipmentClientInfo$";
+        String layers = LAYERS + "EquipmentLayerRenderer#renderLayers(" + info + "LayerType;"
+                + "Lnet/minecraft/resources/ResourceKey;Lnet/minecraft/client/model/Model;Ljava/lang/Object;"
+                + "Lnet/minecraft/world/item/ItemStack;" + POSE + "Lnet/minecraft/client/renderer/SubmitNodeCollector;"
+                + "ILnet/minecraft/resources/Identifier;II)" + (release.equals("26.4") ? "I" : "V");
+        return List.of(
+                patch(layers, VisualPatch.Kind.ARMOR_SCOPE,
+                        "net/minecraft/client/renderer/entity/state/LivingEntityRenderState#hasRedOverlay", 4),
+                patch(layers, VisualPatch.Kind.ARMOR_COLOR,
+                        LAYERS + "EquipmentLayerRenderer#getColorForLayer(" + info + "Layer;I)I", 0));
     }
 
     private static VisualPatch patch(String method, VisualPatch.Kind kind, String operand, int channel) {
@@ -75,7 +92,7 @@ final class HitColorPatch {
             String type = r.descriptor(operand);
             require(type.equals("I") || type.equals("Z"), patch);
             for (AbstractInsnNode insn : m.instructions.toArray()) {
-                if (insn.getOpcode() == Opcodes.RETURN) {
+                if (insn.getOpcode() >= Opcodes.IRETURN && insn.getOpcode() <= Opcodes.RETURN) {
                     InsnList end = new InsnList();
                     end.add(new InsnNode(Opcodes.ICONST_0));
                     end.add(relay("scope", "(ZJ)V", scope));
@@ -84,12 +101,27 @@ final class HitColorPatch {
             }
             InsnList start = new InsnList();
             start.add(new VarInsnNode(Opcodes.ALOAD, patch.channel()));
+            // A state typed Object counts as not hurt unless it is of the operand's class.
+            LabelNode read = Type.getArgumentTypes(m.desc)[patch.channel() - 1].equals(Type.getType(Object.class))
+                    ? new LabelNode() : null;
+            if (read != null) {
+                start.add(new TypeInsnNode(Opcodes.INSTANCEOF, r.owner(operand)));
+                start.add(new InsnNode(Opcodes.DUP));
+                start.add(new JumpInsnNode(Opcodes.IFEQ, read));
+                start.add(new InsnNode(Opcodes.POP));
+                start.add(new VarInsnNode(Opcodes.ALOAD, patch.channel()));
+                start.add(new TypeInsnNode(Opcodes.CHECKCAST, r.owner(operand)));
+            }
             start.add(new FieldInsnNode(Opcodes.GETFIELD, r.owner(operand), r.memberName(operand), type));
             if (type.equals("I")) {
                 // A hurt time above 0 becomes 1 and anything else 0, without a branch: (-t) >>> 31.
                 start.add(new InsnNode(Opcodes.INEG));
                 start.add(new LdcInsnNode(31));
                 start.add(new InsnNode(Opcodes.IUSHR));
+            }
+            if (read != null) {
+                start.add(read);
+                start.add(new FrameNode(Opcodes.F_SAME1, 0, null, 1, new Object[] {Opcodes.INTEGER}));
             }
             start.add(relay("scope", "(ZJ)V", scope));
             m.instructions.insert(start);
@@ -99,9 +131,12 @@ final class HitColorPatch {
                 // The call is matched by name and descriptor, since its owner is whatever model type
                 // the armor layer holds.
                 if (!(insn instanceof MethodInsnNode call) || call.getOpcode() != Opcodes.INVOKEVIRTUAL
+                        && call.getOpcode() != Opcodes.INVOKESTATIC
                         || !call.name.equals(r.memberName(operand)) || !call.desc.equals(r.descriptor(operand)))
                     continue;
-                if (patch.kind() == VisualPatch.Kind.ARMOR_COLOR) {
+                if (patch.kind() == VisualPatch.Kind.ARMOR_COLOR && call.getOpcode() == Opcodes.INVOKESTATIC) {
+                    m.instructions.insert(call, relay("color", "(IJ)I", scope));
+                } else if (patch.kind() == VisualPatch.Kind.ARMOR_COLOR) {
                     m.instructions.insertBefore(call, relay("color", "(IJ)I", scope));
                 } else {
                     AbstractInsnNode push = VisualPatch.previous(call);
