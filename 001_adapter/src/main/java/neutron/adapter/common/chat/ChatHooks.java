@@ -3,16 +3,17 @@
  * one observer:
  * - "before-accept" and "accept" bracket a new message: the first where it starts being shown, the
  *   second once it sits at the head of the history;
- * - "before-rescale", "before-refresh" and "refresh" bracket the chat re-wrapping its lines, and
- *   "clear" follows the chat being emptied;
+ * - "before-rescale", "before-refresh" and "refresh" bracket the chat re-wrapping its lines,
+ *   "clear" follows the chat being emptied, and "font" follows a finished resource reload, which
+ *   reloads the fonts the lines were wrapped with;
  * - "scale" (the chat scale), "line-limit" and "history-limit" (the 100 lines and messages kept)
  *   hand over a value to replace;
- * - on 1.20.1 and 1.21.4, whose chat draw is known here, "world" runs as each frame's chat draw
- *   starts, "slide" gets the chat's bottom position, "background" each line box colour and
- *   "shadow" the shadow flag of each line's text, and "mouse" gates the lookup of the style under
- *   the pointer.
- * 1.20.1 keeps both limits in one method, both sites going to "line-limit". Later releases keep
- * their messages in the multiplayer chat package and take the shadow off through ChatLineShadow.
+ * - "world" runs as each frame's chat draw starts, "slide" gets the chat's bottom position,
+ *   "background" each line box colour, and "mouse" gates the lookup of the style under the
+ *   pointer; on 1.20.1 and 1.21.4 "shadow" gets the shadow flag of each line's text.
+ * 1.20.1 keeps both limits in one method, both sites going to "line-limit". Later releases draw the
+ * chat with the font and a second flag (on 26.x as an extraction), keep their messages in the
+ * multiplayer chat package and take the shadow off through ChatLineShadow.
  */
 package neutron.adapter.common.chat;
 
@@ -52,15 +53,16 @@ final class ChatHooks {
         add.spec("refresh", refresh, HookSpec.Site.NORMAL_RETURNS, 1, List.of());
         add.spec("clear", chat + "clearMessages(Z)V", HookSpec.Site.NORMAL_RETURNS, 1, List.of());
         add.spec("scale", chat + "getScale()D", HookSpec.Site.CHAT_SCALE, 1, List.of());
-        if (buffered) {
-            String draw = chat + "render(Lnet/minecraft/client/gui/GuiGraphics;III" + (legacy ? "" : "Z") + ")V";
-            add.spec("world", draw, HookSpec.Site.ENTRY, 1, List.of());
-            add.spec("slide", draw, HookSpec.Site.CHAT_SLIDE, 1, List.of());
-            // The message lines and the line of queued messages.
-            add.spec("background", draw, HookSpec.Site.CHAT_BACKGROUND, 2, List.of());
-            add.spec("shadow", draw, HookSpec.Site.CHAT_SHADOW, 1, List.of());
-            add.spec("mouse", chat + "getClickedComponentStyleAt(DD)Lnet/minecraft/network/chat/Style;", HookSpec.Site.CHAT_MOUSE, 1, List.of(-1, 0, 1));
-        }
+        add.spec("font", "net/minecraft/client/ResourceLoadStateTracker#finishReload()V", HookSpec.Site.LAST_NORMAL_RETURN, 1, List.of());
+        String gui = "Lnet/minecraft/client/gui/";
+        String draw = chat + (release.startsWith("26.") ? "extractRenderState(" + gui + "GuiGraphicsExtractor;" : "render(" + gui + "GuiGraphics;")
+                + (buffered ? "III" + (legacy ? "" : "Z") : gui + "Font;IIIZZ") + ")V";
+        add.spec("world", draw, HookSpec.Site.ENTRY, 1, List.of());
+        add.spec("slide", draw, HookSpec.Site.CHAT_SLIDE, 1, List.of());
+        // The message lines and the line of queued messages.
+        add.spec("background", draw, HookSpec.Site.CHAT_BACKGROUND, 2, List.of());
+        if (buffered) add.spec("shadow", draw, HookSpec.Site.CHAT_SHADOW, 1, List.of());
+        add.spec("mouse", chat + "getClickedComponentStyleAt(DD)Lnet/minecraft/network/chat/Style;", HookSpec.Site.CHAT_MOUSE, 1, List.of(-1, 0, 1));
         return specs;
     }
 
