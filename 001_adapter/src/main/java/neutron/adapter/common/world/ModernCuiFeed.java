@@ -1,33 +1,42 @@
 /*
- * Feeds the WorldEdit CUI messages a server sends on its "worldedit:cui" plugin channel. The game
- * keeps no bytes of a payload it has no codec for, so a hook reads them where a custom payload is
- * decoded: on 1.20.1 at the entry of the payload packet's constructor, later in the payload
- * codec's decode. Both get the buffer positioned at the channel id, a VarInt-prefixed UTF-8
- * string, followed by the message, which is UTF-8 text. The buffer is only peeked (netty's
- * public getBytes at the reader index), so the game decodes it as before. Messages arrive on the
- * network thread and are passed on only while the client has a level.
+ * Feeds the WorldEdit CUI messages a server sends on its "worldedit:cui" plugin channel. Later
+ * releases keep no bytes of a payload they have no codec for, so there a hook reads them where a
+ * custom payload is decoded, in the payload codec's decode, which gets the buffer positioned at
+ * the channel id, a VarInt-prefixed UTF-8 string, followed by the message, which is UTF-8 text.
+ * 1.20.1's payload packet keeps its channel and bytes, and a hook reads them at the entry of the
+ * packet's handle, which the game runs on the network thread and again on the client thread, so
+ * a packet is read once. The buffer is only peeked (netty's public getBytes at the reader index),
+ * so the game reads it as before. Messages are passed on only while the client has a level.
  */
 package neutron.adapter.common.world;
 
+import java.lang.invoke.MethodHandle;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import neutron.adapter.common.binding.MemberBindings;
 import neutron.adapter.common.events.HookSpec;
 import neutron.core.portable.features.worldedit.CuiFeed;
 import neutron.spi.HookInstaller;
 import neutron.spi.Host;
 import neutron.spi.NameResolver;
+import neutron.spi.UnresolvedSymbolException;
 
 public final class ModernCuiFeed implements CuiFeed {
     public static final String EVENT = "worldedit-cui";
     static final String CHANNEL = "worldedit:cui";
     private static final String BUF = "Lnet/minecraft/network/FriendlyByteBuf;";
+    private static final String PACKET = "net/minecraft/network/protocol/game/ClientboundCustomPayloadPacket";
 
     private final Supplier<?> level;
+    /** 1.20.1's packet getters for the channel id and the payload bytes, null later. */
+    private final MethodHandle channel, data;
     private volatile Consumer<String> listener;
+    /** The 1.20.1 packet read last. */
+    private volatile Object packet;
 
     /**
      * Returns null, after logging, when the game has no method to hook on this release. The
@@ -35,22 +44,37 @@ public final class ModernCuiFeed implements CuiFeed {
      */
     public static ModernCuiFeed bind(Host host, NameResolver names, Object client, Supplier<?> level,
             List<HookSpec> hooks) {
-        String symbol = host.releaseId().equals("1.20.1")
-                ? "net/minecraft/network/protocol/game/ClientboundCustomPayloadPacket#<init>(" + BUF + ")V"
+        boolean first = host.releaseId().equals("1.20.1");
+        String symbol = first
+                ? PACKET + "#handle(Lnet/minecraft/network/protocol/game/ClientGamePacketListener;)V"
                 : "net/minecraft/network/protocol/common/custom/CustomPacketPayload$1#decode(" + BUF
                         + ")Lnet/minecraft/network/protocol/common/custom/CustomPacketPayload;";
         if (!names.has(symbol)) {
             host.log("WorldEdit CUI feed unavailable: " + symbol + " does not resolve");
             return null;
         }
-        var feed = new ModernCuiFeed(level);
-        hooks.add(new HookSpec(EVENT, symbol, HookSpec.Site.ENTRY, 1, List.of(0), false,
-                (events, args) -> feed.payload(args[0])));
+        MethodHandle channel = null, data = null;
+        if (first) {
+            try {
+                var members = new MemberBindings(host, names);
+                channel = members.bind(PACKET + "#getIdentifier()Lnet/minecraft/resources/ResourceLocation;",
+                        MemberBindings.Kind.VIRTUAL);
+                data = members.bind(PACKET + "#getData()" + BUF, MemberBindings.Kind.VIRTUAL);
+            } catch (UnresolvedSymbolException missing) {
+                host.log("WorldEdit CUI feed unavailable", missing);
+                return null;
+            }
+        }
+        var feed = new ModernCuiFeed(level, channel, data);
+        hooks.add(new HookSpec(EVENT, symbol, HookSpec.Site.ENTRY, 1, List.of(first ? HookSpec.RECEIVER : 0),
+                false, (events, args) -> feed.payload(args[0])));
         return feed;
     }
 
-    private ModernCuiFeed(Supplier<?> level) {
+    private ModernCuiFeed(Supplier<?> level, MethodHandle channel, MethodHandle data) {
         this.level = level;
+        this.channel = channel;
+        this.data = data;
     }
 
     public boolean available(HookInstaller hooks) {
@@ -62,10 +86,19 @@ public final class ModernCuiFeed implements CuiFeed {
         this.listener = listener;
     }
 
-    private void payload(Object buffer) {
+    /** The decoder's buffer, or on 1.20.1 the packet. */
+    private void payload(Object value) {
         Consumer<String> current = listener;
         if (current == null || level.get() == null) return;
-        String text = message(peek(buffer));
+        String text;
+        if (channel == null) {
+            text = message(peek(value));
+        } else {
+            if (value == packet) return;
+            packet = value;
+            text = CHANNEL.equals(String.valueOf(MemberBindings.call(channel, value)))
+                    ? new String(peek(MemberBindings.call(data, value)), StandardCharsets.UTF_8) : null;
+        }
         if (text != null) current.accept(text);
     }
 
