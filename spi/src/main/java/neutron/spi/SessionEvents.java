@@ -1,8 +1,8 @@
 /*
  * What the hooks deliver to the caller while a session is installed: ticks, key presses in
  * binding codes (see Keys), typed text, gameplay pointer presses and scrolls in framebuffer
- * pixels, the HUD and owned screens to draw, a screen closing, a screen capture and a resource
- * reload. All of them arrive on the client thread.
+ * pixels, the HUD and owned screens to draw, an owned screen's text focus and input method
+ * composition, a screen closing, a screen capture and a resource reload. All of them arrive on the client thread.
  */
 package neutron.spi;
 
@@ -37,6 +37,15 @@ public interface SessionEvents {
 
     /** Draws the owned screen of that kind, with the pointer at GUI coordinates. */
     void screen(ScreenKind kind, Frame frame, float mouseX, float mouseY);
+
+    /** Whether a text field of the owned screen of that kind has focus, so the screen takes text input. */
+    default boolean textFocused(ScreenKind screen) {
+        return false;
+    }
+
+    /** The text the input method is composing on the owned screen of that kind, the cursor at index cursor. */
+    default void preedit(ScreenKind screen, String text, int cursor) {
+    }
 
     /** The owned screen of that kind was closed. */
     void closed(ScreenKind screen);

@@ -3,8 +3,9 @@
  * screens ModernScreenFactory opens to the caller's SessionEvents, from attach until detach (before
  * and after, the game handles them alone). Keys go out as bindings through ScreenKeyEvents.dispatch
  * and stay with the game too, so Escape still closes the screen; typed characters go out as text,
- * mouse buttons and the wheel as pointer and scroll in framebuffer pixels, and a screen taken down
- * as closed. Each release's subclass draws, in its own frame.
+ * mouse buttons and the wheel as pointer and scroll in framebuffer pixels, the input method's
+ * composition as preedit, and a screen taken down as closed; whether the screen takes text input
+ * is the caller's answer to textFocused. Each release's subclass draws, in its own frame.
  */
 package neutron.adapter.common.screen;
 
@@ -88,6 +89,20 @@ public abstract class ModernScreenEvents implements ScreenCallbacks {
         var size = this.size.get();
         target.pointer(size.pixelX(x), size.pixelY(y), Keys.mouseButton(binding.getAsInt()), press);
         return true;
+    }
+
+    @Override
+    public boolean preedit(ScreenKind kind, String text, int cursor) {
+        var target = events;
+        if (target == null) return false;
+        target.preedit(kind, text, cursor);
+        return true;
+    }
+
+    @Override
+    public boolean inputCaptured(ScreenKind kind) {
+        var target = events;
+        return target != null && target.textFocused(kind);
     }
 
     /** The pointer reaches the caller with every draw, so moves are left to the game. */

@@ -9,10 +9,12 @@
  * 26.x releases draw through GuiGraphicsExtractor (extraction) and read no character modifiers;
  * 26.4's draw method takes only the graphics object, from which the pointer and ticks are read.
  * From 26.2 the current screen is kept by the Gui object in Minecraft#gui (guiOwner), before that
- * by Minecraft itself. 26.3 and 26.4 deliver SDL modifier bits (sdl).
+ * by Minecraft itself. 26.3 and 26.4 deliver SDL modifier bits (sdl), and their screens are told
+ * the input method's composition (a PreeditEvent) and asked whether they take text input.
  */
 package neutron.adapter.common.screen;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,6 +38,7 @@ final class ScreenProfile {
     private static final String KEY = INPUT + "KeyEvent";
     private static final String CHARACTER = INPUT + "CharacterEvent";
     private static final String BUTTON = INPUT + "MouseButtonEvent";
+    private static final String PREEDIT = INPUT + "PreeditEvent";
 
     final boolean guiOwner, sdl, records, extraction;
     final List<Target> overrides;
@@ -57,7 +60,7 @@ final class ScreenProfile {
         String frame = compact ? ")V" : "IIF)V";
         String screen = SCREEN + "#";
         String key = records ? "(L" + KEY + ";)Z" : "(III)Z";
-        overrides = List.of(
+        var targets = new ArrayList<>(List.of(
                 new Target("draw", screen + (extraction ? "extractRenderState(" : "render(")
                         + graphics + frame, compact),
                 new Target("background", screen
@@ -78,7 +81,12 @@ final class ScreenProfile {
                         + (records ? "(L" + BUTTON + ";DD)Z" : "(DDIDD)Z"), false),
                 new Target("scroll", screen + "mouseScrolled" + (first ? "(DDD)Z" : "(DDDD)Z"),
                         false),
-                new Target("drop", screen + "onFilesDrop(Ljava/util/List;)V", false));
+                new Target("drop", screen + "onFilesDrop(Ljava/util/List;)V", false)));
+        if (sdl) {
+            targets.add(new Target("preedit", screen + "preeditUpdated(L" + PREEDIT + ";)Z", false));
+            targets.add(new Target("capture", screen + "capturesTextInput()Z", false));
+        }
+        overrides = List.copyOf(targets);
         List<String> keyValues = List.of(KEY + "#key()I", KEY + "#scancode()I",
                 KEY + "#modifiers()I");
         List<String> buttonValues = List.of(BUTTON + "#x()D", BUTTON + "#y()D",
@@ -92,7 +100,8 @@ final class ScreenProfile {
                         : List.of(CHARACTER + "#codepoint()I", CHARACTER + "#modifiers()I"),
                 "click", buttonValues,
                 "up", buttonValues,
-                "drag", buttonValues);
+                "drag", buttonValues,
+                "preedit", List.of(PREEDIT + "#text()Ljava/lang/String;", PREEDIT + "#cursor()I"));
     }
 
     /** The getter symbols that unpack the event's object parameters, in value order. */

@@ -5,9 +5,11 @@
  * Fabric screen event draws the screens once "screen" is active there, and the screen's own draw
  * then does nothing.
  *
- * On the SDL releases (a TextFocus given) the window's text input is started while one of these
- * screens is drawn, since the game starts it only for its own text fields; a closed screen or an
- * input reset (registered with the release's hooks, and run on restore) stops it again.
+ * On the SDL releases (a TextFocus given) the window's text input is started while a text field of
+ * one of these screens has focus (the caller's textFocused, asked on each draw and whenever the
+ * game asks the screen), since the game starts it only for its own text fields; losing the focus,
+ * a closed screen or an input reset (registered with the release's hooks, and run on restore)
+ * stops it again.
  */
 package neutron.adapter.mc262.game;
 
@@ -84,11 +86,18 @@ final class ScreenEvents extends ModernScreenEvents {
     private void paint(ScreenKind kind, Object graphics, int mouseX, int mouseY, float ticks) {
         var target = events();
         if (target == null) return;
-        if (focus != null && !typing) {
-            typing = true;
-            focus.set(true);
-        }
+        inputCaptured(kind);
         release.withFrame(graphics, ticks, frame -> target.screen(kind, frame, mouseX, mouseY));
+    }
+
+    @Override
+    public boolean inputCaptured(ScreenKind kind) {
+        boolean focused = super.inputCaptured(kind);
+        if (focus != null && focused != typing) {
+            typing = focused;
+            focus.set(focused);
+        }
+        return focused;
     }
 
     @Override
