@@ -17,5 +17,10 @@ public interface BlockSelectionAccess {
 
         /** The line width to draw the outline with, given the game's. */
         float width(float vanilla);
+
+        /** The ARGB colour to fill the block's faces with; with alpha 0, the default, none are filled. */
+        default int fill() {
+            return 0;
+        }
     }
 }

@@ -2,9 +2,9 @@
  * The block selection site: in the level renderer method that draws the outline of the block under
  * the crosshair, the draw of the outline itself (SelectionBindings.drawMethod gives it per
  * release) becomes a CallGate under the "block-selection" observer, which sees {null, the hooked
- * method's receiver, then every argument of the draw} and leaves Boolean.TRUE when it drew the
- * selection itself; the draw's arguments are read back from elements 2 onwards, so the observer
- * can also change them (the outline colour and width). Forge variants of the hooked method that
+ * method's receiver, every argument of the draw, then every argument of the hooked method} and
+ * leaves Boolean.TRUE when it drew the selection itself; the draw's arguments are read back from
+ * elements 2 onwards, so the observer can also change them (the outline colour and width). Forge variants of the hooked method that
  * take the camera as one more parameter are accepted as the same target. The code is tagged
  * "selection".
  */
@@ -60,12 +60,16 @@ final class SelectionPatch {
     void apply(MethodNode method, AbstractInsnNode site, String session, String owner) {
         var call = (MethodInsnNode) site;
         var types = Type.getArgumentTypes(call.desc);
+        var hooked = Type.getArgumentTypes(method.desc);
         boolean receiver = call.getOpcode() != neutron.shaded.asm.Opcodes.INVOKESTATIC;
         CallGate.apply(owner, method, call, session, TAG, ID, 2, slots -> {
-            var values = new InsnList[1 + types.length];
+            var values = new InsnList[1 + types.length + hooked.length];
             values[0] = PatchCode.load(0, BossRowsPatch.OBJECT);
             for (int i = 0; i < types.length; i++) {
                 values[i + 1] = PatchCode.load(slots[i + (receiver ? 1 : 0)], types[i]);
+            }
+            for (int i = 0; i < hooked.length; i++) {
+                values[1 + types.length + i] = PatchCode.load(PatchCode.slot(method, i), hooked[i]);
             }
             return values;
         });
