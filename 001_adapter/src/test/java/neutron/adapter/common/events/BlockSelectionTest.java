@@ -27,9 +27,7 @@ class BlockSelectionTest {
 
     public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
 
-    public interface FaceConsumer {
-        void consume(Direction side, int x, int y, int z);
-    }
+    public interface FaceConsumer { void consume(Direction side, int x, int y, int z); }
 
     /** A shape's voxel grid of one full cell. */
     public static class Grid {
@@ -46,9 +44,7 @@ class BlockSelectionTest {
         public double max(Axis axis) { return 1; }
     }
 
-    public static class Vec3 {
-        public final double x = 0.5, y = 1, z = 0.5;
-    }
+    public static class Vec3 { public final double x = 0.5, y = 1, z = 0.5; }
 
     public static class BlockPos {
         public int getX() { return 2; }
@@ -56,9 +52,7 @@ class BlockSelectionTest {
         public int getZ() { return 4; }
     }
 
-    public static class Camera {
-        public final Vec3 pos = new Vec3();
-    }
+    public static class Camera { public final Vec3 pos = new Vec3(); }
 
     public static class LevelState {
         public final Camera cameraRenderState = new Camera();
@@ -71,9 +65,7 @@ class BlockSelectionTest {
         public boolean isTranslucent() { return false; }
     }
 
-    public static class Constants {
-        public static boolean DEBUG_SHAPES;
-    }
+    public static class Constants { public static boolean DEBUG_SHAPES; }
 
     public record RenderType(String name) { }
 
@@ -82,8 +74,7 @@ class BlockSelectionTest {
         public static RenderType lines() { return new RenderType("lines"); }
     }
 
-    public static class Pose {
-    }
+    public static class Pose { }
 
     /** Keeps the translation and the scale of its top pose. */
     public static class PoseStack {
@@ -93,23 +84,19 @@ class BlockSelectionTest {
         public void popPose() { top = saved.pop(); }
         public void scale(float x, float y, float z) { top[3] *= x; }
         public void translate(double x, double y, double z) {
-            top[0] += x * top[3];
-            top[1] += y * top[3];
-            top[2] += z * top[3];
+            for (int i = 0; i < 3; i++) top[i] += new double[] {x, y, z}[i] * top[3];
         }
         String where() { return String.format("%.3f %.3f %.3f", top[0], top[1], top[2]); }
     }
 
     public static class Consumer {
-        public final List<String> vertices = new ArrayList<>();
-        public final HashSet<String> colors = new HashSet<>();
+        final List<String> vertices = new ArrayList<>();
+        final HashSet<String> colors = new HashSet<>();
         public Consumer addVertex(Pose pose, float x, float y, float z) { vertices.add(x + " " + y + " " + z); return this; }
         public Consumer setColor(int color) { colors.add(Integer.toHexString(color)); return this; }
     }
 
-    public interface Geometry {
-        void render(Pose pose, Consumer consumer);
-    }
+    public interface Geometry { void render(Pose pose, Consumer consumer); }
 
     public static class Collector {
         public final List<String> submitted = new ArrayList<>();
