@@ -4,13 +4,15 @@
  * zoom hook follows). alignWithEntity reads the player's view yaw and pitch and lifts the camera
  * to the eye height, in two branches (mirrored or not), the reads the look and eye hooks match.
  * tick follows the player's eye height and tickFov its field of view modifier; all the rest is
- * plain state.
+ * plain state. For world and entities: the level the camera was last set up in, and whether it
+ * has been set up at all.
  */
 package net.minecraft.client;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: the camera. */
@@ -34,6 +36,8 @@ public class Camera {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         entity = minecraft.player;
         if (entity == null) return;
+        level = minecraft.level;
+        initialized = true;
         CameraType type = minecraft.options.getCameraType();
         detached = !type.isFirstPerson();
         mirrored = type.isMirrored();
@@ -104,5 +108,13 @@ public class Camera {
 
     public void setPanoramicMode(boolean panoramicMode) {
         this.panoramicMode = panoramicMode;
+    }
+
+    // World and entities: the camera's level and whether it is set up.
+    private volatile Level level;
+    private volatile boolean initialized;
+
+    public boolean isInitialized() {
+        return initialized;
     }
 }

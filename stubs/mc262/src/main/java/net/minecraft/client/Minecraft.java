@@ -2,31 +2,44 @@
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
  * manager, level and player, and a main loop. While connect names a server, the level is that
  * server's, else a singleplayer one. Each frame (frame(), which tests run without the
- * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
- * loop takes the next step of a short script:
+ * script) runs queued tasks, ticks and renders (the level, the HUD, then the open screen); every
+ * STEP frames the loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
  * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
  * have the body shapes the adapter's mandatory hooks match (one return each).
  */
 package net.minecraft.client;
 
+import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -112,14 +125,17 @@ public class Minecraft extends BlockableEventLoop {
 
     public void tick() {
         ticks++;
+        gameRenderer.tick();
     }
 
     public void setLevel(ClientLevel level) {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
+        if (player != null) level.addEntity(player);
     }
 
     public void renderFrame(boolean advanceGameTime) {
+        gameRenderer.render(deltaTracker, advanceGameTime);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         gui.hud.extractRenderState(graphics, deltaTracker);
         if (gui.screen() != null) {
@@ -170,5 +186,44 @@ public class Minecraft extends BlockableEventLoop {
     /** Sets the window's GUI scale from the option (0 for the largest the window allows). */
     public void resizeDisplay() {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
+    }
+
+    // World and entities: the level's renderer and extractor, the font, the game mode and the
+    // crosshair's hit (attacks and item uses go through them), sounds, the singleplayer server,
+    // whose world is saves/world, and the GUI atlas with the HUD's hearts.
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    public final LevelExtractor levelExtractor = new LevelExtractor(this);
+    public final Font font = new Font();
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
+    public volatile HitResult hitResult;
+    private final SoundManager soundManager = new SoundManager(options);
+    private final IntegratedServer singleplayerServer = new IntegratedServer(Path.of("saves", "world"));
+
+    {
+        textureManager.register(TextureAtlas.LOCATION_GUI, new TextureAtlas(TextureAtlas.LOCATION_GUI, List.of(
+                Identifier.withDefaultNamespace("hud/heart/container"), Identifier.withDefaultNamespace("hud/heart/full"),
+                Identifier.withDefaultNamespace("hud/heart/half"))));
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return hasSingleplayerServer() ? singleplayerServer : null;
+    }
+
+    /** Attacks the entity the crosshair hits, through the game mode. */
+    public void startAttack() {
+        if (player != null && hitResult instanceof EntityHitResult hit) gameMode.attack(player, hit.getEntity());
+    }
+
+    /** Uses the item in the main hand, through the game mode. */
+    public void startUseItem() {
+        if (player != null) gameMode.useItem(player, InteractionHand.MAIN_HAND);
     }
 }

@@ -2,11 +2,18 @@
  * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective. save
  * keeps what it reads as the text the game would write to its options file (one return, the
  * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
- * values the client reads; setting the raw mouse input option hands it to the window.
+ * values the client reads; setting the raw mouse input option hands it to the window. For world
+ * and entities: the text background opacity (name tags take the fallback they are given while the
+ * background is for chat only, the default) and the sound categories' volumes (all full unless
+ * set; a category's final volume is its own times the master's).
  */
 package net.minecraft.client;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.sounds.SoundSource;
 
 /** Stand-in: the client's options. */
 public class Options {
@@ -73,5 +80,27 @@ public class Options {
 
     public OptionInstance<Integer> fov() {
         return fov;
+    }
+
+    // World and entities: text background opacity and sound volumes.
+    private final OptionInstance<Boolean> backgroundForChatOnly = new OptionInstance<>("options.accessibility.text_background", true);
+    private final OptionInstance<Double> textBackgroundOpacity = new OptionInstance<>("options.accessibility.text_background_opacity", 0.5);
+    private final Map<SoundSource, Double> soundVolumes = new ConcurrentHashMap<>();
+
+    public OptionInstance<Boolean> backgroundForChatOnly() {
+        return backgroundForChatOnly;
+    }
+
+    public float getBackgroundOpacity(float fallback) {
+        return backgroundForChatOnly.get() ? fallback : textBackgroundOpacity.get().floatValue();
+    }
+
+    public void setSoundSourceVolume(SoundSource source, double volume) {
+        soundVolumes.put(source, volume);
+    }
+
+    public float getFinalSoundSourceVolume(SoundSource source) {
+        float master = soundVolumes.getOrDefault(SoundSource.MASTER, 1.0).floatValue();
+        return source == SoundSource.MASTER ? master : master * soundVolumes.getOrDefault(source, 1.0).floatValue();
     }
 }

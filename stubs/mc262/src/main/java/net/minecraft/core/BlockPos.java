@@ -4,31 +4,13 @@
 package net.minecraft.core;
 
 /** Stand-in: a block position. */
-public final class BlockPos {
-    private final int x;
-    private final int y;
-    private final int z;
-
+public final class BlockPos extends Vec3i {
     public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        super(x, y, z);
     }
 
     /** The block that holds the point. */
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
     }
 }

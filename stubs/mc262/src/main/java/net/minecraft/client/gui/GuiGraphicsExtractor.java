@@ -1,11 +1,12 @@
 /*
- * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill and textured blit. The
+ * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill, textured blit and item. The
  * calls are accepted and dropped; nothing is drawn.
  */
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
 
 /** Stand-in: records GUI drawing for a frame. */
@@ -28,5 +29,8 @@ public class GuiGraphicsExtractor {
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int uWidth, int vHeight, int textureWidth,
                      int textureHeight, int color) {
+    }
+
+    public void item(ItemStack stack, int x, int y) {
     }
 }

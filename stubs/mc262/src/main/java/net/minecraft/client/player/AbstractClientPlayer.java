@@ -1,11 +1,15 @@
 /*
  * Stand-in of the game's client-side player, the base of the local player, with the field of view
- * modifier (speed, sprinting, bow) the camera samples, as plain state.
+ * modifier (speed, sprinting, bow) the camera samples, as plain state, and the skin, the game's
+ * default one (wide) unless one is set.
  */
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.ClientAsset;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.entity.player.Player;
 
 /** Stand-in: a player on the client. */
@@ -23,5 +27,17 @@ public abstract class AbstractClientPlayer extends Player {
 
     public void setFieldOfViewModifier(float fieldOfViewModifier) {
         this.fieldOfViewModifier = fieldOfViewModifier;
+    }
+
+    // World and entities: the skin.
+    private volatile PlayerSkin skin =
+            new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("entity/player/wide/steve")));
+
+    public PlayerSkin getSkin() {
+        return skin;
+    }
+
+    public void setSkin(PlayerSkin skin) {
+        this.skin = skin;
     }
 }

@@ -2,7 +2,10 @@
  * Stand-in of the game's renderer: the main camera. tick ticks the camera's eye height and field
  * of view modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted by bobHurt while the local player is hurt (the tilt, hurt amount
  * times 14 times the damage tilt strength option, is the multiplication the damage tilt hook
- * follows), and keeps it for reading. It draws nothing.
+ * follows), and keeps it for reading, then, in a level, renderLevel updates the camera and has
+ * the level renderer draw the level. projectPointToScreen projects a point in the world through
+ * the camera (its position, yaw, pitch and vertical field of view, and the window's aspect) to the
+ * screen, x and y from -1 to 1 (y up) and z the depth along the view. It draws nothing.
  */
 package net.minecraft.client.renderer;
 
@@ -12,6 +15,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
 /** Stand-in: renders the world view. */
@@ -25,7 +29,7 @@ public class GameRenderer {
         mainCamera = new Camera(minecraft);
     }
 
-    public Camera getMainCamera() {
+    public Camera mainCamera() {
         return mainCamera;
     }
 
@@ -47,6 +51,7 @@ public class GameRenderer {
         PoseStack pose = new PoseStack();
         bobHurt(pose, deltaTracker.getGameTimeDeltaPartialTick(false));
         viewRotation = pose.last().pose();
+        if (minecraft.level != null && minecraft.player != null) renderLevel(deltaTracker);
     }
 
     private void bobHurt(PoseStack pose, float partialTick) {
@@ -55,5 +60,24 @@ public class GameRenderer {
         float hurt = (player.hurtTime - partialTick) / player.hurtDuration;
         double tilt = -hurt * 14.0 * minecraft.options.damageTiltStrength().get();
         pose.mulPose(Axis.ZP.rotationDegrees((float) tilt));
+    }
+
+    // World and entities: the level and the projection to the screen.
+    public void renderLevel(DeltaTracker deltaTracker) {
+        update(deltaTracker);
+        minecraft.levelRenderer.renderLevel(mainCamera, deltaTracker);
+    }
+
+    public Vec3 projectPointToScreen(Vec3 point) {
+        Vec3 eye = mainCamera.position();
+        double dx = point.x - eye.x, dy = point.y - eye.y, dz = point.z - eye.z;
+        double yaw = Math.toRadians(mainCamera.yRot()), pitch = Math.toRadians(mainCamera.xRot());
+        double sinY = Math.sin(yaw), cosY = Math.cos(yaw), sinP = Math.sin(pitch), cosP = Math.cos(pitch);
+        double depth = -sinY * cosP * dx - sinP * dy + cosY * cosP * dz;
+        double right = -cosY * dx - sinY * dz;
+        double up = -sinP * sinY * dx + cosP * dy + sinP * cosY * dz;
+        double height = Math.tan(Math.toRadians(mainCamera.getFov()) / 2) * depth;
+        double aspect = (double) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight();
+        return new Vec3(right / (height * aspect), up / height, depth);
     }
 }

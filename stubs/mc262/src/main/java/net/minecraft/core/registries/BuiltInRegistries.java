@@ -1,19 +1,23 @@
 /*
- * Stand-in of the game's built-in registries: the item registry, filled with the items when this
- * class loads.
+ * Stand-in of the game's built-in registries: the item and block registries, filled with the items
+ * and blocks when this class loads.
  */
 package net.minecraft.core.registries;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 /** Stand-in: the built-in registries. */
 public final class BuiltInRegistries {
     public static final MappedRegistry<Item> ITEM = new MappedRegistry<>();
+    public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>();
 
     static {
         Items.bootstrap();
+        Blocks.bootstrap();
     }
 
     private BuiltInRegistries() {

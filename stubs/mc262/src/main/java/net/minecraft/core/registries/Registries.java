@@ -9,6 +9,8 @@ import net.minecraft.resources.ResourceKey;
 /** Stand-in: keys of the game's registries. */
 public final class Registries {
     public static final ResourceKey<?> ITEM = key("item");
+    public static final ResourceKey<?> BLOCK = key("block");
+    public static final ResourceKey<?> SOUND_EVENT = key("sound_event");
     public static final ResourceKey<?> MOB_EFFECT = key("mob_effect");
     public static final ResourceKey<?> ATTRIBUTE = key("attribute");
     public static final ResourceKey<?> BIOME = key("worldgen/biome");

@@ -4,14 +4,26 @@
  * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
  * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
  * 0.15 degrees a unit, pitch held to +-90.
+ * For world and entities: the position at the previous tick (getPosition interpolates from it),
+ * size and bounding box, the motion the server last set (lerpMotion), a custom name, the text
+ * below the name, the team (allied to its members, in its colour), passengers, and removal and
+ * invisibility, all plain state. Without a custom name an entity's name is its type's
+ * translation key.
  */
 package net.minecraft.world.entity;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: an entity. */
@@ -98,10 +110,12 @@ public abstract class Entity {
 
     public boolean startRiding(Entity vehicle) {
         this.vehicle = vehicle;
+        vehicle.passengers.add(this);
         return true;
     }
 
     public void stopRiding() {
+        if (vehicle != null) vehicle.passengers.remove(this);
         vehicle = null;
     }
 
@@ -156,5 +170,127 @@ public abstract class Entity {
     }
 
     public void tick() {
+    }
+
+    // World and entities: previous position, size, motion, names, team, passengers and removal.
+    public double xo, yo, zo;
+    private final List<Entity> passengers = new CopyOnWriteArrayList<>();
+    private volatile float bbWidth = 0.6F, bbHeight = 1.8F;
+    private volatile Vec3 deltaMovement = new Vec3(0, 0, 0);
+    private volatile Component customName, belowName;
+    private volatile String team;
+    private volatile int teamColor = 0xFFFFFF;
+    private volatile boolean removed, invisible;
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + partialTick * (x - xo), yo + partialTick * (y - yo), zo + partialTick * (z - zo));
+    }
+
+    public void setSize(float width, float height) {
+        bbWidth = width;
+        bbHeight = height;
+    }
+
+    public float getBbHeight() {
+        return bbHeight;
+    }
+
+    public AABB getBoundingBox() {
+        double half = bbWidth / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + bbHeight, z + half);
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        double yaw = Math.toRadians(getViewYRot(partialTick));
+        double pitch = Math.toRadians(getViewXRot(partialTick));
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    /** Takes the motion the server sent. */
+    public void lerpMotion(double x, double y, double z) {
+        deltaMovement = new Vec3(x, y, z);
+    }
+
+    public Component getName() {
+        return customName != null ? customName : getTypeName();
+    }
+
+    protected Component getTypeName() {
+        String type = getClass().getSimpleName().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT);
+        return Component.translatable("entity.minecraft." + type);
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public Component belowNameDisplay() {
+        return belowName;
+    }
+
+    public void setBelowNameDisplay(Component text) {
+        belowName = text;
+    }
+
+    public ItemStack getPickResult() {
+        return null;
+    }
+
+    /** Puts the entity on the named team (null for none), drawn in its colour. */
+    public void setTeam(String team, int color) {
+        this.team = team;
+        teamColor = color;
+    }
+
+    public boolean isAlliedTo(Entity other) {
+        return team != null && team.equals(other.team);
+    }
+
+    public int getTeamColor() {
+        return team == null ? 0xFFFFFF : teamColor;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void discard() {
+        removed = true;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisibleTo(Player player) {
+        return invisible;
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
  * effects and the stacks in its equipment slots, each set by the script or a test. For input,
  * camera and hand: hurt time, the attack swing, the main arm and the item in use (which hand, for
- * how many ticks; tick counts them), as plain state.
+ * how many ticks; tick counts them), as plain state. For world and entities: death time,
+ * absorption and the last mob it hurt.
  */
 package net.minecraft.world.entity;
 
@@ -131,5 +132,39 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         if (isUsingItem()) ticksUsingItem++;
+    }
+
+    // World and entities: death, absorption and the last mob hurt.
+    public volatile int deathTime;
+    private volatile float absorption;
+    private volatile LivingEntity lastHurtMob;
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && !isDeadOrDying();
+    }
+
+    public float getAbsorptionAmount() {
+        return absorption;
+    }
+
+    public void setAbsorptionAmount(float absorption) {
+        this.absorption = absorption;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public LivingEntity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        if (entity instanceof LivingEntity living) lastHurtMob = living;
     }
 }

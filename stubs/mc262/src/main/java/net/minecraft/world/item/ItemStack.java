@@ -14,6 +14,11 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in: a stack of items. */
 public final class ItemStack implements DataComponentHolder {
@@ -75,5 +80,18 @@ public final class ItemStack implements DataComponentHolder {
 
     public ItemUseAnimation getUseAnimation() {
         return getItem().getUseAnimation(this);
+    }
+
+    // World and entities: use and tools, as the item has them.
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return getItem().getDestroySpeed(this, state);
     }
 }

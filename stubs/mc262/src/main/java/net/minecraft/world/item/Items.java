@@ -18,6 +18,8 @@ public final class Items {
     public static final Item SHIELD = register("shield", new Item(ItemUseAnimation.BLOCK));
     public static final Item SPYGLASS = register("spyglass", new Item(ItemUseAnimation.SPYGLASS));
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(ItemUseAnimation.NONE));
+    public static final Item NAME_TAG = register("name_tag", new Item());
+    public static final Item PLAYER_HEAD = register("player_head", new Item());
 
     private Items() {
     }

@@ -1,13 +1,19 @@
 /*
- * Stand-in of the game's read view of a level: the biome at a position.
+ * Stand-in of the game's read view of a level: the biome at a position, whether a chunk is
+ * loaded, and the height of a column's heightmap.
  */
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /** Stand-in: reads a level. */
-public interface LevelReader {
+public interface LevelReader extends BlockAndLightGetter, LevelHeightAccessor {
     Holder<Biome> getBiome(BlockPos pos);
+
+    boolean hasChunk(int chunkX, int chunkZ);
+
+    int getHeight(Heightmap.Types type, int x, int z);
 }

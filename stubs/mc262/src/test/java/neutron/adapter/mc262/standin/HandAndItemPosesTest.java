@@ -136,7 +136,7 @@ class HandAndItemPosesTest {
             renderer.tick();
             renderer.tick();
             renderer.update(DeltaTracker.ONE);
-            return new float[] {(float) renderer.getMainCamera().position().y};
+            return new float[] {(float) renderer.mainCamera().position().y};
         });
     }
 

@@ -241,7 +241,7 @@ class InputAndCameraTest {
     private static float[] camera(StandInGame game) throws Exception {
         return game.onClient(() -> {
             game.minecraft.gameRenderer.update(DeltaTracker.ONE);
-            var camera = game.minecraft.gameRenderer.getMainCamera();
+            var camera = game.minecraft.gameRenderer.mainCamera();
             return new float[] {camera.isDetached() ? 1f : 0f, camera.yRot(), camera.xRot()};
         });
     }
@@ -278,7 +278,7 @@ class InputAndCameraTest {
                 player.setYRot(0f);
                 pointAt(game, 180);
                 game.minecraft.gameRenderer.update(DeltaTracker.ONE);
-                return new double[] {game.minecraft.gameRenderer.getMainCamera().getFov(),
+                return new double[] {game.minecraft.gameRenderer.mainCamera().getFov(),
                         mouse.scrolled() - scrolled, player.getYRot()};
             });
             assertEquals(17.5, zoomed[0], 1e-4);
@@ -296,10 +296,10 @@ class InputAndCameraTest {
                 player.setFieldOfViewModifier(1.5f);
                 game.minecraft.gameRenderer.tick();
                 game.minecraft.gameRenderer.update(DeltaTracker.ONE);
-                double withPolicy = game.minecraft.gameRenderer.getMainCamera().getFov();
+                double withPolicy = game.minecraft.gameRenderer.mainCamera().getFov();
                 fov.setPolicy(null);
                 game.minecraft.gameRenderer.update(DeltaTracker.ONE);
-                return new double[] {withPolicy, game.minecraft.gameRenderer.getMainCamera().getFov()};
+                return new double[] {withPolicy, game.minecraft.gameRenderer.mainCamera().getFov()};
             });
             assertEquals(70.0, unzoomed[0], 1e-4);
             assertEquals(105.0, unzoomed[1], 1e-4);

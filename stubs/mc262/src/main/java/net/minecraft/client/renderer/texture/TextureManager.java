@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's texture manager: textures registered under identifiers.
+ * Stand-in of the game's texture manager: textures registered under identifiers (null for an id
+ * with none).
  */
 package net.minecraft.client.renderer.texture;
 
@@ -14,6 +15,10 @@ public class TextureManager {
 
     public void register(Identifier id, AbstractTexture texture) {
         textures.put(id, texture);
+    }
+
+    public AbstractTexture getTexture(Identifier id) {
+        return textures.get(id);
     }
 
     public void release(Identifier id) {

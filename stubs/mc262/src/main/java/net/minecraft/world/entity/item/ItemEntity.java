@@ -20,6 +20,7 @@ public class ItemEntity extends Entity {
         super(level, UUID.randomUUID(), 0.2125F);
         this.item = item;
         this.bobOffs = bobOffs;
+        setSize(0.25F, 0.25F);
     }
 
     public ItemStack getItem() {

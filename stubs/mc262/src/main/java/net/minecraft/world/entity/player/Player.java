@@ -3,16 +3,22 @@
  * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
  * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
  * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
- * is in use.
+ * is in use. For world and entities: its game mode, its name (the profile's), attack, which
+ * takes the target as the last mob it hurt, and tools: the right tool for a block is any, unless
+ * the block needs one, then the held item must be; the break speed is the held item's.
  */
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in: a player. */
 public abstract class Player extends LivingEntity {
@@ -62,5 +68,38 @@ public abstract class Player extends LivingEntity {
 
     public boolean isScoping() {
         return isUsingItem() && getUseItem().getUseAnimation() == ItemUseAnimation.SPYGLASS;
+    }
+
+    // World and entities: game mode, name, attack and tools.
+    private volatile GameType gameMode = GameType.SURVIVAL;
+
+    public void setGameMode(GameType gameMode) {
+        this.gameMode = gameMode;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(getGameProfile().name());
+    }
+
+    public void attack(Entity target) {
+        setLastHurtMob(target);
+    }
+
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return getMainHandItem().getDestroySpeed(state);
     }
 }

@@ -1,0 +1,26 @@
+/*
+ * Stand-in of the game's client game mode controller: the local player's attacks and item uses.
+ * attack has the player attack the target (the call the melee hooks follow); useItem has the
+ * stack in the hand use itself in the player's level (the call the item use hook follows) and
+ * answers its result.
+ */
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in: the game mode controller. */
+public class MultiPlayerGameMode {
+    public void attack(Player player, Entity target) {
+        player.attack(target);
+    }
+
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        InteractionResult result = stack.use(player.level(), player, hand);
+        return result;
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Stand-in of the game's level renderer. renderLevel draws a frame of the level: with the frame's
+ * gizmo collection open (collectPerFrameGizmos) it extracts the camera, entities and block outline,
+ * submits the entities' name tags and the block outline (submitBlockOutline hands the outline
+ * state to submitHitOutline once, in black at 40% and 2.5 wide, the call the block selection hook
+ * gates), lays out the name tags and runs the custom geometry; then finalizeGizmoCollection takes
+ * the gizmos collected (the entry the world overlay hook draws at). What the last frame drew is
+ * kept for reading: its gizmos, its collection and its name tags.
+ */
+package net.minecraft.client.renderer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.client.renderer.feature.NameTagFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.gizmos.Gizmo;
+import net.minecraft.gizmos.Gizmos;
+import net.minecraft.world.phys.Vec3;
+
+/** Stand-in: renders the level. */
+public class LevelRenderer {
+    private final Minecraft minecraft;
+    private final LevelRenderState levelRenderState = new LevelRenderState();
+    private final NameTagFeatureRenderer nameTagFeatureRenderer = new NameTagFeatureRenderer();
+    private final List<Gizmo> collecting = new CopyOnWriteArrayList<>();
+    private volatile List<Gizmo> gizmos = List.of();
+    private volatile SubmitNodeCollection submitted = new SubmitNodeCollection();
+    private volatile List<Font.PreparedText> nameTags = List.of();
+
+    public LevelRenderer(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public void renderLevel(Camera camera, DeltaTracker deltaTracker) {
+        LevelExtractor extractor = minecraft.levelExtractor;
+        try (Gizmos.TemporaryCollection collection = collectPerFrameGizmos()) {
+            levelRenderState.cameraRenderState.pos = camera.position();
+            extractor.extractVisibleEntities(camera, new Frustum(), deltaTracker, levelRenderState);
+            extractor.extractBlockOutline(camera, levelRenderState);
+            SubmitNodeCollection nodes = new SubmitNodeCollection();
+            PoseStack pose = new PoseStack();
+            for (EntityRenderState state : levelRenderState.entityRenderStates) {
+                extractor.entityRenderer().submit(state, pose, nodes, levelRenderState.cameraRenderState);
+            }
+            submitBlockOutline(pose, nodes, levelRenderState);
+            nameTags = nameTagFeatureRenderer.render(nodes, minecraft.font);
+            nodes.draw();
+            submitted = nodes;
+        }
+        finalizeGizmoCollection();
+    }
+
+    public Gizmos.TemporaryCollection collectPerFrameGizmos() {
+        return Gizmos.withCollector(collecting::add);
+    }
+
+    public void finalizeGizmoCollection() {
+        gizmos = List.copyOf(collecting);
+        collecting.clear();
+    }
+
+    private void submitBlockOutline(PoseStack pose, SubmitNodeCollector collector, LevelRenderState state) {
+        BlockOutlineRenderState outline = state.blockOutlineRenderState;
+        if (outline == null) return;
+        submitHitOutline(pose, collector, RenderTypes.lines(), outline, 0x66000000, 2.5F, outline.isTranslucent());
+    }
+
+    private void submitHitOutline(PoseStack pose, SubmitNodeCollector collector, RenderType type,
+            BlockOutlineRenderState outline, int color, float width, boolean translucent) {
+        BlockPos pos = outline.pos();
+        Vec3 camera = levelRenderState.cameraRenderState.pos;
+        pose.pushPose();
+        pose.translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
+        collector.submitShapeOutline(pose, outline.shape(), type, color, width, translucent);
+        pose.popPose();
+    }
+
+    /** The gizmos the last frame drew. */
+    public List<Gizmo> gizmos() {
+        return gizmos;
+    }
+
+    /** What the last frame submitted. */
+    public SubmitNodeCollection submitted() {
+        return submitted;
+    }
+
+    /** The name tags the last frame drew. */
+    public List<Font.PreparedText> nameTags() {
+        return nameTags;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in of the game's entity type constants.
+ */
+package net.minecraft.world.entity;
+
+import net.minecraft.resources.Identifier;
+
+/** Stand-in: the entity types. */
+public final class EntityTypes {
+    public static final EntityType<Mob> ZOMBIE = new EntityType<>(Identifier.withDefaultNamespace("zombie"));
+
+    private EntityTypes() {
+    }
+}
