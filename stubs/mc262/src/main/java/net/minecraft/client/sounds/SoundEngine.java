@@ -8,6 +8,7 @@
  */
 package net.minecraft.client.sounds;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -61,6 +62,11 @@ public class SoundEngine {
 
     public void stop(SoundInstance sound) {
         instanceToChannel.remove(sound);
+    }
+
+    /** The sounds playing. */
+    public List<SoundInstance> playing() {
+        return List.copyOf(instanceToChannel.keySet());
     }
 
     /** The channel a playing sound is on, null when it is not playing. */
