@@ -1,6 +1,6 @@
 /*
- * Patches the game's player drawing so that skin layer parts can be drawn as meshes. Three methods
- * are rewritten, each named by a role of the symbol inventory:
+ * Patches the game's player drawing so that skin layer parts can be drawn as meshes. The methods
+ * rewritten are each named by a role of the symbol inventory:
  * - "draw", the living entity draw: the render type handed to the buffer source is kept, and
  *   around the model's "renderToBuffer" call the scope of that draw (SkinLayerScope.scope with
  *   the renderer's model, the drawn entity or state and the render type) is held in the slot;
@@ -10,8 +10,15 @@
  *   when the part is set to skip drawing), SkinLayerScope.draw is asked with the slot's scope and
  *   the part, and answering true skips the cubes. A part colour given as four floats is packed
  *   into one ARGB int for it.
+ * The submit renderer (an inventory with a "drawPart" role) draws what it was handed later: there
+ * "draw" and "drawPart" each draw one submission, and the slot holds the scope around the model's
+ * "renderToBuffer" call (scope with the model, the submission, whose material is the render type,
+ * and null) and around the submitted part's "render" call (scope with the part, null and the render
+ * type handed to the buffer source before it), the call's arguments waiting in fresh locals while
+ * its receiver is read; "renderHand" only submits the arm, so at its entry SkinLayerScope.hand
+ * records the renderer, skin and arm for the part draw. "render" is patched as above.
  * The slot is one static field of a class defined beside the bridge, so the part draws reach the
- * scope their model draw took; it is null outside a scoped draw. install retransforms the three
+ * scope their model draw took; it is null outside a scoped draw. install retransforms the
  * owners with a transformer that applies these patches, and restore takes the transformer out and
  * retransforms them back. A method that has not the expected shape makes install fail.
  */
@@ -57,6 +64,8 @@ final class SkinLayerHooks {
     private final ClassLoader loader;
     private final SkinSymbols s;
     private final String part;
+    /** Whether the inventory is of the submit renderer. */
+    private final boolean submit;
     private final Transformer transformer = new Transformer();
     private final List<Class<?>> classes = new ArrayList<>();
     private boolean installed;
@@ -67,12 +76,15 @@ final class SkinLayerHooks {
         loader = host.clientClass().getClassLoader();
         this.s = s;
         part = s.className("part");
+        submit = s.has("drawPart");
+        if (submit && !s.has("state")) throw new IllegalStateException("Skin symbol inventory lacks state");
     }
 
     void install() throws Exception {
         if (installed) return;
         slot();
         Set<String> owners = new LinkedHashSet<>(List.of(s.owner("draw"), s.owner("renderHand"), s.owner("render")));
+        if (submit) owners.add(s.owner("drawPart"));
         List<Class<?>> targets = new ArrayList<>();
         for (String owner : owners) targets.add(Class.forName(owner.replace('/', '.'), false, loader));
         transformer.targets = Set.copyOf(targets);
@@ -125,6 +137,7 @@ final class SkinLayerHooks {
         new ClassReader(input).accept(c, ClassReader.EXPAND_FRAMES);
         boolean changed = false;
         if (owner.equals(s.owner("draw"))) { draw(method(c, "draw")); changed = true; }
+        if (submit && owner.equals(s.owner("drawPart"))) { drawPart(method(c, "drawPart")); changed = true; }
         if (owner.equals(s.owner("renderHand"))) { hand(method(c, "renderHand")); changed = true; }
         if (owner.equals(s.owner("render"))) { part(method(c, "render")); changed = true; }
         if (!changed) return null;
@@ -153,36 +166,97 @@ final class SkinLayerHooks {
         return setSlot(code);
     }
 
-    /** Third person: keeps the render type and scopes the model's draw. */
+    /**
+     * Third person: scopes the model's draw with the renderer's model, the drawn entity or state and
+     * the kept render type; on the submit renderer with the model, the submission and no type.
+     */
     private void draw(MethodNode m) {
+        InsnList player = null, actor = new InsnList();
+        if (submit) {
+            actor.add(new VarInsnNode(Opcodes.ALOAD, parameter(m, s.owner("state"))));
+        } else {
+            player = new InsnList();
+            player.add(new VarInsnNode(Opcodes.ALOAD, 0));
+            player.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, s.owner("model"), s.name("model"), s.desc("model"), false));
+            actor.add(new VarInsnNode(Opcodes.ALOAD, 1));
+        }
+        scoped(m, "renderToBuffer", player, actor, !submit);
+    }
+
+    /** Submit renderer, first person: scopes a submitted part's draw with the part and the kept render type. */
+    private void drawPart(MethodNode m) {
+        InsnList none = new InsnList();
+        none.add(new InsnNode(Opcodes.ACONST_NULL));
+        scoped(m, "render", null, none, true);
+    }
+
+    /**
+     * Holds SkinLayerScope.scope(player, actor, render type) in the slot around the one call of
+     * role in m: player is the given code's value or, when null, the call's receiver; the render
+     * type is the argument of the "buffer" call before it when kept, else null.
+     */
+    private void scoped(MethodNode m, String role, InsnList player, InsnList actor, boolean keep) {
         List<AbstractInsnNode> draws = new ArrayList<>();
-        for (AbstractInsnNode insn : m.instructions) if (calls(insn, "renderToBuffer")) draws.add(insn);
+        for (AbstractInsnNode insn : m.instructions) if (calls(insn, role)) draws.add(insn);
         if (draws.size() != 1) throw new IllegalArgumentException("Expected one model draw in " + m.name);
-        AbstractInsnNode drawCall = draws.get(0), buffer = drawCall;
-        while (buffer != null && !calls(buffer, "buffer")) buffer = buffer.getPrevious();
-        if (buffer == null) throw new IllegalArgumentException("No buffer for the model draw in " + m.name);
-        int type = newObjectLocal(m);
-        // The local starts out null at the head, so every frame may declare it.
-        InsnList head = new InsnList();
-        head.add(new InsnNode(Opcodes.ACONST_NULL));
-        head.add(new VarInsnNode(Opcodes.ASTORE, type));
-        m.instructions.insert(head);
-        // The render type is the buffer call's only argument, on top of the stack.
-        InsnList keep = new InsnList();
-        keep.add(new InsnNode(Opcodes.DUP));
-        keep.add(new VarInsnNode(Opcodes.ASTORE, type));
-        m.instructions.insertBefore(buffer, keep);
+        MethodInsnNode drawCall = (MethodInsnNode) draws.get(0);
+        InsnList type = new InsnList();
+        if (keep) {
+            AbstractInsnNode buffer = drawCall;
+            while (buffer != null && !calls(buffer, "buffer")) buffer = buffer.getPrevious();
+            if (buffer == null) throw new IllegalArgumentException("No buffer for the model draw in " + m.name);
+            int kept = newObjectLocal(m);
+            // The local starts out null at the head, so every frame may declare it.
+            InsnList head = new InsnList();
+            head.add(new InsnNode(Opcodes.ACONST_NULL));
+            head.add(new VarInsnNode(Opcodes.ASTORE, kept));
+            m.instructions.insert(head);
+            // The render type is the buffer call's only argument, on top of the stack.
+            InsnList keeping = new InsnList();
+            keeping.add(new InsnNode(Opcodes.DUP));
+            keeping.add(new VarInsnNode(Opcodes.ASTORE, kept));
+            m.instructions.insertBefore(buffer, keeping);
+            type.add(new VarInsnNode(Opcodes.ALOAD, kept));
+        } else {
+            type.add(new InsnNode(Opcodes.ACONST_NULL));
+        }
+        Type[] args = Type.getArgumentTypes(drawCall.desc);
+        int[] saved = new int[args.length];
         InsnList scope = new InsnList();
-        scope.add(new VarInsnNode(Opcodes.ALOAD, 0));
-        scope.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, s.owner("model"), s.name("model"), s.desc("model"), false));
-        scope.add(new VarInsnNode(Opcodes.ALOAD, 1));
-        scope.add(new VarInsnNode(Opcodes.ALOAD, type));
+        if (player == null) {
+            // The receiver lies under the call's arguments, which wait in fresh locals meanwhile.
+            for (int i = args.length - 1; i >= 0; i--) {
+                saved[i] = m.maxLocals;
+                m.maxLocals += args[i].getSize();
+                scope.add(new VarInsnNode(args[i].getOpcode(Opcodes.ISTORE), saved[i]));
+            }
+            scope.add(new InsnNode(Opcodes.DUP));
+        } else {
+            scope.add(player);
+        }
+        scope.add(actor);
+        scope.add(type);
         scope.add(new MethodInsnNode(Opcodes.INVOKESTATIC, SCOPE, "scope", "(" + OBJ.repeat(3) + ")" + OBJ, false));
-        m.instructions.insertBefore(drawCall, setSlot(scope));
+        setSlot(scope);
+        if (player == null) for (int i = 0; i < args.length; i++) scope.add(new VarInsnNode(args[i].getOpcode(Opcodes.ILOAD), saved[i]));
+        m.instructions.insertBefore(drawCall, scope);
         m.instructions.insert(drawCall, clearSlot());
     }
 
-    /** First person: scopes each part draw of the arm. */
+    /** The local slot of m's first parameter of type owner. */
+    private static int parameter(MethodNode m, String owner) {
+        int slot = (m.access & Opcodes.ACC_STATIC) == 0 ? 1 : 0;
+        for (Type parameter : Type.getArgumentTypes(m.desc)) {
+            if (parameter.getSort() == Type.OBJECT && parameter.getInternalName().equals(owner)) return slot;
+            slot += parameter.getSize();
+        }
+        throw new IllegalArgumentException("No " + owner + " parameter in " + m.name);
+    }
+
+    /**
+     * First person: scopes each part draw of the arm; on the submit renderer records the renderer,
+     * skin and arm at entry instead.
+     */
     private void hand(MethodNode m) {
         Type[] parameters = Type.getArgumentTypes(m.desc);
         // Slots of the skin (the fourth parameter) and of the last model part parameter.
@@ -193,6 +267,15 @@ final class SkinLayerHooks {
             slot += parameters[i].getSize();
         }
         if (skin < 0 || arm < 0) throw new IllegalArgumentException("Unexpected hand draw " + m.desc);
+        if (submit) {
+            InsnList record = new InsnList();
+            record.add(new VarInsnNode(Opcodes.ALOAD, 0));
+            record.add(new VarInsnNode(Opcodes.ALOAD, skin));
+            record.add(new VarInsnNode(Opcodes.ALOAD, arm));
+            record.add(new MethodInsnNode(Opcodes.INVOKESTATIC, SCOPE, "hand", "(" + OBJ.repeat(3) + ")V", false));
+            m.instructions.insert(record);
+            return;
+        }
         int count = 0;
         for (AbstractInsnNode insn : m.instructions.toArray()) {
             if (!(insn instanceof MethodInsnNode call) || !call.owner.equals(part) || !call.name.equals(s.name("render"))) continue;

@@ -6,8 +6,9 @@
  * collected, one HookInstaller is chosen from the loader and handed the whole list. feature maps a
  * requested port interface to a component only when that component was bound and the hooks it
  * needs report active. The session closes the renderer, and closing it detaches the listeners and
- * policies the components hold. The 1.21.4 world renderer has no frame history, gizmo-based
- * health labels, locator bar, submit-renderer wearables or local emotes, so none is bound here.
+ * policies the components hold. Wearables draw into the game's buffer source with the renderer's
+ * textures. The 1.21.4 world renderer has no frame history, gizmo-based health labels, locator
+ * bar or local emotes, so none is bound here.
  */
 package neutron.adapter.mc1214.hooks;
 
@@ -19,6 +20,7 @@ import java.util.function.Consumer;
 import neutron.adapter.common.badges.ProviderBadges;
 import neutron.adapter.common.binding.MemberBindings;
 import neutron.adapter.common.chat.ModernChat;
+import neutron.adapter.common.cosmetics.WearableRuntime;
 import neutron.adapter.common.cosmetics.capes.ModernWardrobePreview;
 import neutron.adapter.common.events.CameraLook;
 import neutron.adapter.common.events.DamageTilt;
@@ -110,6 +112,7 @@ import neutron.spi.port.MenuStyleAccess;
 import neutron.spi.port.MinimapSurface;
 import neutron.spi.port.NametagAccess;
 import neutron.spi.port.NicknameAccess;
+import neutron.spi.port.PlayerWearables;
 import neutron.spi.port.PlaytimeAccess;
 import neutron.spi.port.ReplayCaptureSelection;
 import neutron.spi.port.ReplayPacketTap;
@@ -143,6 +146,7 @@ public final class Mc1214Backends implements ReleaseBackends {
     /** Owns the hook callback table and the zoom field, assigned once zoom is bound. */
     private final Mc1214Hooks callbacks;
     private final ModernWardrobePreview wardrobe;
+    private final WearableRuntime wearables;
     private final ModernLocatorTeammates teammates;
     private final ModernWaypoints waypoints;
     private final ModernTeamView teamView;
@@ -207,6 +211,9 @@ public final class Mc1214Backends implements ReleaseBackends {
         wardrobe = ModernWardrobePreview.bind(host, bindings, game.minecraft());
         callbacks = new Mc1214Hooks(bindings, game, input, renderer);
         ArrayList<HookSpec> specs = new ArrayList<>(callbacks.table(host.loader()));
+        // The renderer closes the wearables with its backend, since they share its textures.
+        wearables = WearableRuntime.open(host, names, game::player, renderer.textures(), specs);
+        renderer.bindWearables(wearables);
         // args[0] becomes true only while bound playback holds back the entity's tick.
         specs.add(new HookSpec("replay-entity-tick",
                 "net/minecraft/client/multiplayer/ClientLevel#tickEntities()V",
@@ -409,6 +416,8 @@ public final class Mc1214Backends implements ReleaseBackends {
         if ((type == ReplayCaptureSelection.class || type == ReplayPacketTap.class) && replay != null
                 && replay.available(hooks)) return Optional.of(type.cast(replay));
         if (type == WardrobePreview.class && wardrobe != null) return Optional.of(type.cast(wardrobe));
+        if (type == PlayerWearables.class && wearables != null && wearables.available(hooks))
+            return Optional.of(type.cast(wearables));
         if (type == WorldOverlay.class && overlay != null && hooks.active("worldOverlay"))
             return Optional.of(type.cast(overlay));
         return Optional.empty();

@@ -7,6 +7,8 @@
  * installer, so feature is asked with that installer and maps a requested port interface to a
  * component only when it was bound and the hooks it needs report active. The components draw
  * through the renderer's frames and the session's render backend, handed over by bindDrawing.
+ * Wearables draw into the game's buffer source with the renderer's textures; the session takes
+ * them through wearables and closes them with its render backend.
  * close clears the listeners and policies the components hold, then closes the renderer.
  */
 package neutron.adapter.mc1201.hooks;
@@ -18,6 +20,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import neutron.adapter.common.binding.MemberBindings;
+import neutron.adapter.common.cosmetics.WearableRuntime;
 import neutron.adapter.common.chat.ModernChat;
 import neutron.adapter.common.cosmetics.capes.ModernWardrobePreview;
 import neutron.adapter.common.events.CameraLook;
@@ -145,6 +148,7 @@ public final class Mc1201Backends implements Mc1201Factory.Backends {
     private final Mc1201Hooks callbacks;
     private final List<HookSpec> specs;
     private final ModernWardrobePreview wardrobe;
+    private final WearableRuntime wearables;
     private final ModernLocatorTeammates teammates;
     private final ModernWaypoints waypoints;
     private final ModernTeamView teamView;
@@ -205,6 +209,7 @@ public final class Mc1201Backends implements Mc1201Factory.Backends {
         ArrayList<HookSpec> specs = new ArrayList<>(callbacks.table());
         Supplier<RenderBackend> backend = () -> drawing;
         wardrobe = ModernWardrobePreview.bind(host, bindings, game.minecraft());
+        wearables = WearableRuntime.open(host, names, game::player, render.textures(), specs);
         teammates = ModernLocatorTeammates.bind(host, bindings, game::level, game::player);
         waypoints = ModernWaypoints.bind(host, bindings, game.minecraft(), game::level, game::player);
         // 1.20.1 projects waypoints through the buffered projection, fed by its own hook.
@@ -279,6 +284,11 @@ public final class Mc1201Backends implements Mc1201Factory.Backends {
     @Override
     public TextureStore textures() {
         return render.textures();
+    }
+
+    @Override
+    public WearableRuntime wearables() {
+        return wearables;
     }
 
     @Override

@@ -1,9 +1,10 @@
 /*
- * The game symbols of the submit-pipeline wearables (1.21.11 and 26.x), resolved through the
- * NameResolver on the game's class loader. type loads a class, field binds a field read, method an
- * instance method and staticMethod a static one; private members are reached through a private
- * lookup in their owner. EXTRACT is the avatar render-state extraction the outfits are read in, and
- * submitHook the living entity submit whose entry sees each renderer before it draws.
+ * The game symbols of the wearables (the submit pipeline of 1.21.11 and 26.x, and the buffered
+ * draw of 1.20.1 and 1.21.4), resolved through the NameResolver on the game's class loader. type
+ * loads a class, field binds a field read, method an instance method and staticMethod a static
+ * one; private members are reached through a private lookup in their owner. EXTRACT is the avatar
+ * render-state extraction the outfits are read in, and submitHook the living entity submit whose
+ * entry sees each renderer before it draws.
  */
 package neutron.adapter.common.cosmetics.v3;
 
@@ -13,7 +14,7 @@ import java.lang.invoke.MethodType;
 
 import neutron.spi.NameResolver;
 
-/** Symbols of the wearable submit pipeline. */
+/** Symbols of the wearable draws. */
 final class GameSymbols {
     static final String EXTRACT = "net/minecraft/client/renderer/entity/player/AvatarRenderer#extractRenderState("
             + "Lnet/minecraft/world/entity/Avatar;Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;F)V";

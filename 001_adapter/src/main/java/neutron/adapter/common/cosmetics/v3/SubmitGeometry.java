@@ -113,7 +113,7 @@ final class SubmitGeometry {
     }
 
     /** Vertices of one texture: eight floats (position, normal, u, v) and one ARGB colour each. */
-    private static final class Batch {
+    static final class Batch {
         static final int STRIDE = 8;
         float[] data = new float[64];
         int[] colors = new int[8];
@@ -134,9 +134,10 @@ final class SubmitGeometry {
 
     /**
      * A mesh's vertices in blocks, moved by its offset and turned by its yaw, split into textured
-     * and coloured quads by the flag of each quad's first vertex.
+     * and coloured quads by the flag of each quad's first vertex. BufferedGeometry draws the same
+     * quads.
      */
-    private static final class Quads implements CosmeticGeometry.VertexSink {
+    static final class Quads implements CosmeticGeometry.VertexSink {
         final Batch textured = new Batch(), plain = new Batch();
         private final float cos, sin, dx, dy, dz;
         private int corner;
