@@ -4,7 +4,7 @@
  * gate that answers for the method. It calls the patched method, checks what the observers got
  * and what the method returned, restores, and checks the method behaves as before. A second test
  * checks that an optional spec that can't attach stays inactive with its reason and a mandatory
- * one fails install with the class left as it was.
+ * one fails install with the class left as it was. Host, names and events are ShapedGame's.
  */
 package neutron.adapter.common.events;
 
@@ -16,20 +16,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.instrument.Instrumentation;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-import net.bytebuddy.agent.ByteBuddyAgent;
-import neutron.spi.Frame;
-import neutron.spi.Host;
-import neutron.spi.NameResolver;
-import neutron.spi.ScreenKind;
-import neutron.spi.SessionEvents;
+import neutron.adapter.common.ShapedGame;
 import org.junit.jupiter.api.Test;
 
 class ModernHookInstallerTest {
     static final String TARGET = "neutron/adapter/common/events/ModernHookInstallerTest$Target";
+    /** Symbols are the test's own runtime names. */
+    private static final ShapedGame NAMES = new ShapedGame(Map.of(), null);
 
     /** The class the hooks go into. */
     static final class Target {
@@ -48,8 +45,8 @@ class ModernHookInstallerTest {
     @Test
     void patchedMethodsReachTheObserversUntilRestored() throws Exception {
         var captured = new ArrayList<Object[]>();
-        var events = new Events();
-        var installer = new ModernHookInstaller(host(), new Names(), List.of(
+        var events = ShapedGame.events();
+        var installer = new ModernHookInstaller(ShapedGame.host("test", Target.class), NAMES, List.of(
                 new HookSpec("combine", TARGET + "#combine(IJ)I", HookSpec.Site.NORMAL_RETURNS, 2,
                         List.of(HookSpec.RECEIVER, 0, 1), true, (session, values) -> {
                             assertEquals(events, session);
@@ -89,61 +86,18 @@ class ModernHookInstallerTest {
         var answer = new HookSpec("answer", TARGET + "#answer(Ljava/lang/String;)I", HookSpec.Site.BLOCKED_HOST, 1,
                 List.of(), false, (session, values) -> values[0] = 0);
 
-        var installer = new ModernHookInstaller(host(), new Names(), List.of(optional, answer));
-        installer.install(new Events());
+        var installer = new ModernHookInstaller(ShapedGame.host("test", Target.class), NAMES, List.of(optional, answer));
+        installer.install(ShapedGame.events());
         assertFalse(installer.active("missing"));
         assertNotNull(installer.unavailableReason("missing"));
         assertTrue(installer.active("answer"));
         assertEquals(0, new Target().answer("meaning"));
         installer.restore();
 
-        var failing = new ModernHookInstaller(host(), new Names(), List.of(answer, wrongCount));
-        var failure = assertThrows(IllegalStateException.class, () -> failing.install(new Events()));
+        var failing = new ModernHookInstaller(ShapedGame.host("test", Target.class), NAMES, List.of(answer, wrongCount));
+        var failure = assertThrows(IllegalStateException.class, () -> failing.install(ShapedGame.events()));
         assertTrue(failure.getMessage().contains("expected 3 sites, found 1"), failure.getMessage());
         assertFalse(failing.active("answer"));
         assertEquals(7, new Target().answer("meaning"));
-    }
-
-    private static Host host() {
-        Instrumentation instrumentation = ByteBuddyAgent.install();
-        return new Host() {
-            @Override public String releaseId() { return "test"; }
-            @Override public String loader() { return "vanilla"; }
-            @Override public String namespace() { return "test"; }
-            @Override public Class<?> clientClass() { return Target.class; }
-            @Override public Instrumentation instrumentation() { return instrumentation; }
-            @Override public void log(String message) { }
-            @Override public void log(String message, Throwable failure) { }
-        };
-    }
-
-    /** Symbols are the test's own runtime names. */
-    private static final class Names implements NameResolver {
-        @Override public String namespace() { return "test"; }
-        @Override public boolean has(String symbol) { return true; }
-        @Override public String className(String symbol) { return symbol; }
-        @Override public String owner(String symbol) { return symbol.substring(0, symbol.indexOf('#')); }
-
-        @Override
-        public String memberName(String symbol) {
-            int paren = symbol.indexOf('(');
-            return symbol.substring(symbol.indexOf('#') + 1, paren < 0 ? symbol.length() : paren);
-        }
-
-        @Override public String descriptor(String symbol) { return symbol.substring(symbol.indexOf('(')); }
-    }
-
-    /** Events the hooks are installed with; the test only compares them by identity. */
-    private static final class Events implements SessionEvents {
-        @Override public void tick() { }
-        @Override public void key(int binding, boolean press, boolean alt) { }
-        @Override public void text(int code) { }
-        @Override public void pointer(float x, float y, int button, boolean press) { }
-        @Override public void scroll(float x, float y, double amount) { }
-        @Override public void captureScreen(Runnable renderer) { }
-        @Override public void hud(Frame frame) { }
-        @Override public void screen(ScreenKind kind, Frame frame, float mouseX, float mouseY) { }
-        @Override public void closed(ScreenKind screen) { }
-        @Override public void resourcesReloaded() { }
     }
 }

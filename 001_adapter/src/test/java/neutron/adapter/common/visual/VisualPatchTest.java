@@ -15,12 +15,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import neutron.adapter.common.ShapedGame;
 import neutron.bridge.FogControlRelay;
 import neutron.bridge.VisualRelayV1;
 import neutron.spi.NameResolver;
@@ -88,27 +87,7 @@ class VisualPatchTest {
             "net/minecraft/client/renderer/FogRenderer", name(Fog.class));
 
     /** Game names to the stand-ins; the game classes the stand-ins take as Object map to Object. */
-    private final NameResolver names = new NameResolver() {
-        private final Pattern type = Pattern.compile("L([^;]+);");
-
-        @Override public String namespace() { return "test"; }
-        @Override public boolean has(String symbol) { return true; }
-        @Override public String className(String symbol) {
-            return NAMES.getOrDefault(symbol, symbol.startsWith("net/minecraft/") ? "java/lang/Object" : symbol);
-        }
-        @Override public String owner(String symbol) { return className(symbol.substring(0, symbol.indexOf('#'))); }
-        @Override public String memberName(String symbol) {
-            int end = symbol.indexOf('(');
-            return symbol.substring(symbol.indexOf('#') + 1, end < 0 ? symbol.length() : end);
-        }
-        @Override public String descriptor(String symbol) {
-            Matcher matcher = type.matcher(symbol.substring(symbol.indexOf('(')));
-            StringBuilder mapped = new StringBuilder();
-            while (matcher.find())
-                matcher.appendReplacement(mapped, Matcher.quoteReplacement("L" + className(matcher.group(1)) + ";"));
-            return matcher.appendTail(mapped).toString();
-        }
-    };
+    private final NameResolver names = new ShapedGame(NAMES, null);
 
     @AfterEach
     void unbind() {
