@@ -1,11 +1,11 @@
 /*
  * The game as the tests shape it: a NameResolver that puts the game's names onto the tests' own
- * classes, and a Host of a release on the real Instrumentation Byte Buddy's agent attaches. A
- * class goes to the name given for it, else to the holder's nested class of its simple name
- * ("com/mojang/blaze3d/vertex/PoseStack$Pose" to Holder$PoseStack$Pose), else, if it is the
- * game's, to Object (but its members stay unresolved); other classes keep their names. A member
- * keeps its name; a field's descriptor is that of the field the shaped class declares or
- * inherits. events are session events that do nothing, which hooks only pass to their observers.
+ * classes, a Host of a release on the real Instrumentation Byte Buddy's agent attaches, and session
+ * events that do nothing, which hooks only pass to their observers. A class goes to the name given
+ * for it, else to the holder's nested class of its simple name ("a/b/PoseStack$Pose" to
+ * Holder$PoseStack$Pose) or this class's (VertexConsumer, which counts vertices), else, if it is
+ * the game's, to Object (its members then stay unresolved); other classes keep their names. A
+ * field's descriptor is that of the shaped class's field.
  */
 package neutron.adapter.common;
 
@@ -21,33 +21,25 @@ import neutron.spi.Host;
 import neutron.spi.NameResolver;
 import neutron.spi.SessionEvents;
 
-public final class ShapedGame implements NameResolver {
+public record ShapedGame(Map<String, String> names, Class<?> holder) implements NameResolver {
     private static final Pattern TYPE = Pattern.compile("L([^;]+);");
-    private final Map<String, String> names;
-    private final Class<?> holder;
 
-    /** names maps game names to the tests' internal names; holder, if not null, holds shaped classes. */
-    public ShapedGame(Map<String, String> names, Class<?> holder) {
-        this.names = names;
-        this.holder = holder;
+    public static class VertexConsumer {
+        public int vertices;
+        public VertexConsumer addVertex(Object pose, float x, float y, float z) { vertices++; return this; }
+        public VertexConsumer setColor(int argb) { return this; }
+        public VertexConsumer setUv(float u, float v) { return this; }
+        public VertexConsumer setOverlay(int overlay) { return this; }
+        public VertexConsumer setLight(int light) { return this; }
+        public VertexConsumer setNormal(Object pose, float x, float y, float z) { return this; }
     }
 
-    /** A host of release whose client class, and so game class loader, is client's. */
     public static Host host(String release, Class<?> client) {
         Instrumentation instrumentation = ByteBuddyAgent.install();
         return new Host() {
             @Override public String releaseId() { return release; }
             @Override public String loader() { return "vanilla"; }
-            public static SessionEvents events() {
-        return (SessionEvents) Proxy.newProxyInstance(SessionEvents.class.getClassLoader(), new Class<?>[] {SessionEvents.class},
-                (proxy, method, args) -> switch (method.getName()) {
-                    case "equals" -> proxy == args[0];
-                    case "hashCode" -> 0;
-                    default -> null;
-                });
-    }
-
-    @Override public String namespace() { return "test"; }
+            @Override public String namespace() { return "test"; }
             @Override public Class<?> clientClass() { return client; }
             @Override public Instrumentation instrumentation() { return instrumentation; }
             @Override public void log(String message) { System.err.println(message); }
@@ -69,25 +61,24 @@ public final class ShapedGame implements NameResolver {
 
     @Override public String className(String symbol) {
         String shaped = shaped(symbol);
-        if (shaped != null) return shaped;
-        return symbol.startsWith("net/minecraft/") || symbol.startsWith("com/mojang/") ? "java/lang/Object" : symbol;
+        return shaped != null ? shaped : symbol.startsWith("net/minecraft/") || symbol.startsWith("com/mojang/") ? "java/lang/Object" : symbol;
     }
 
-    /** An unshaped class's members stay where the game has them, so they do not resolve here. */
     @Override public String owner(String symbol) {
         String type = symbol.substring(0, symbol.indexOf('#')), shaped = shaped(type);
         return shaped != null ? shaped : type;
     }
 
     private String shaped(String symbol) {
-        String mapped = names.get(symbol);
-        if (mapped != null || holder == null) return mapped;
-        try {
-            String nested = holder.getName() + "$" + symbol.substring(symbol.lastIndexOf('/') + 1);
-            return Class.forName(nested, false, holder.getClassLoader()).getName().replace('.', '/');
-        } catch (ClassNotFoundException absent) {
-            return null;
+        if (names.containsKey(symbol) || holder == null) return names.get(symbol);
+        for (Class<?> shapes : new Class<?>[] {holder, ShapedGame.class}) {
+            try {
+                return Class.forName(shapes.getName() + "$" + symbol.substring(symbol.lastIndexOf('/') + 1)).getName().replace('.', '/');
+            } catch (ClassNotFoundException absent) {
+                // not shaped there
+            }
         }
+        return null;
     }
 
     @Override public String memberName(String symbol) {
@@ -99,19 +90,16 @@ public final class ShapedGame implements NameResolver {
         if (symbol.indexOf('(') < 0) return field(symbol).getType().descriptorString();
         Matcher matcher = TYPE.matcher(symbol.substring(symbol.indexOf('(')));
         StringBuilder mapped = new StringBuilder();
-        while (matcher.find())
-            matcher.appendReplacement(mapped, Matcher.quoteReplacement("L" + className(matcher.group(1)) + ";"));
+        while (matcher.find()) matcher.appendReplacement(mapped, Matcher.quoteReplacement("L" + className(matcher.group(1)) + ";"));
         return matcher.appendTail(mapped).toString();
     }
 
     private Field field(String symbol) {
         try {
-            for (Class<?> type = Class.forName(owner(symbol).replace('/', '.'), false, ShapedGame.class.getClassLoader());
-                    type != null; type = type.getSuperclass()) {
+            for (Class<?> type = Class.forName(owner(symbol).replace('/', '.')); type != null; type = type.getSuperclass())
                 for (Field field : type.getDeclaredFields()) if (field.getName().equals(memberName(symbol))) return field;
-            }
         } catch (ClassNotFoundException absent) {
-            // reported below
+            // not shaped
         }
         throw new IllegalArgumentException("No shaped field " + symbol);
     }

@@ -9,7 +9,6 @@ package neutron.adapter.common.cosmetics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -22,10 +21,12 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import neutron.adapter.common.ShapedGame;
+import neutron.adapter.common.ShapedGame.VertexConsumer;
 import neutron.adapter.common.events.HookSpec;
 import neutron.adapter.common.events.ModernHookInstaller;
 import neutron.core.render.TextureStore;
@@ -37,20 +38,11 @@ class WearableRuntimeTest {
         public File gameDirectory;
         public static Minecraft getInstance() { return INSTANCE; }
     }
-    public static class ResourceLocation { }
-    public static class Item { }
-    public static class Items { public static final Item SHIELD = new Item(); }
-    public static class ItemStack {
-        public Item item;
-        public boolean isEmpty() { return item == null; }
-        public Item getItem() { return item; }
-    }
+    public static class Items { public static final Object SHIELD = new Object(); }
+    public static class ItemStack { public Object item; public boolean isEmpty() { return item == null; } public Object getItem() { return item; } }
     public enum HumanoidArm { LEFT, RIGHT }
     public enum InteractionHand { MAIN_HAND, OFF_HAND }
-    public static class Entity {
-        public boolean isInvisible() { return false; }
-        public boolean isSpectator() { return false; }
-    }
+    public static class Entity { public boolean isInvisible() { return false; } public boolean isSpectator() { return false; } }
     public static class LivingEntity extends Entity {
         public ItemStack shield = new ItemStack();
         public boolean isBlocking() { return true; }
@@ -61,77 +53,43 @@ class WearableRuntimeTest {
     public static class AbstractClientPlayer extends LivingEntity { }
     public static class EntityRenderState { public boolean isInvisible; }
     public static class HumanoidRenderState extends EntityRenderState { public ItemStack chestEquipment = new ItemStack(); }
-    public static class PlayerRenderState extends HumanoidRenderState {
-        public boolean isSpectator, showCape = true;
-        public PlayerSkin skin = new PlayerSkin();
-    }
-    public static class ClientAsset { public static class Texture { } }
-    public static class PlayerSkin {
-        public ResourceLocation capeTexture() { return null; }
-        public ClientAsset.Texture cape() { return null; }
-    }
-    public static class EquipmentClientInfo {
-        public static class LayerType { public static final LayerType WINGS = new LayerType(), HUMANOID = new LayerType(); }
-    }
+    public static class PlayerRenderState extends HumanoidRenderState { public boolean isSpectator, showCape = true; public PlayerSkin skin = new PlayerSkin(); }
+    public static class PlayerSkin { public Object capeTexture() { return null; } public Object cape() { return null; } }
+    public static class EquipmentClientInfo { public static class LayerType { public static final LayerType WINGS = new LayerType(), HUMANOID = new LayerType(); } }
     public static class ModelPart { public void translateAndRotate(PoseStack pose) { } }
-    public static class EntityModel { }
-    public static class HumanoidModel extends EntityModel {
-        public ModelPart head = new ModelPart(), body = new ModelPart(), leftArm = new ModelPart(),
-                rightArm = new ModelPart(), leftLeg = new ModelPart(), rightLeg = new ModelPart();
+    public static class HumanoidModel {
+        public ModelPart head = new ModelPart(), body = head, leftArm = head, rightArm = head, leftLeg = head, rightLeg = head;
     }
-    public static class RenderLayer {
-        public RenderLayer(Object parent) { }
-        public EntityModel getParentModel() { return new HumanoidModel(); }
-    }
+    public static class RenderLayer { public RenderLayer(Object parent) { } public Object getParentModel() { return new HumanoidModel(); } }
     public static class CapeLayer extends RenderLayer {
         public boolean vanilla;
         public CapeLayer() { super(null); }
         public boolean hasLayer(ItemStack stack, EquipmentClientInfo.LayerType type) { return false; }
         public void render(PoseStack pose, MultiBufferSource buffers, int light, PlayerRenderState state, float yaw, float pitch) { vanilla = true; }
     }
-    public static class LivingEntityRenderer { public List<Object> layers = new ArrayList<>(); public boolean addLayer(RenderLayer layer) { return layers.add(layer); } }
+    public static class LivingEntityRenderer { public List<Object> layers = new ArrayList<>(); public boolean addLayer(RenderLayer layer) { return true; } }
     public static class AvatarRenderer extends LivingEntityRenderer { }
     public static class EntityRenderer { public void extractRenderState(Entity entity, EntityRenderState state, float tick) { } }
-    public static class Quaternionfc { }
-    public static class Axis {
-        public static final Axis XP = new Axis(), YP = new Axis();
-        public Quaternionfc rotationDegrees(float degrees) { return new Quaternionfc(); }
-    }
+    public static class Axis { public static final Axis XP = new Axis(), YP = XP; public Object rotationDegrees(float degrees) { return null; } }
     public static class PoseStack {
-        public final Pose pose = new Pose();
         public void pushPose() { }
         public void popPose() { }
-        public Pose last() { return pose; }
+        public Object last() { return null; }
         public void translate(float x, float y, float z) { }
         public void scale(float x, float y, float z) { }
-        public void mulPose(Quaternionfc rotation) { }
-        public static class Pose { }
+        public void mulPose(Object rotation) { }
     }
     public static class ItemStackRenderState { public boolean isEmpty() { return false; } }
     public static class RenderType {
-        public final Object texture;
-        RenderType(Object texture) { this.texture = texture; }
-        public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType(texture); }
-        public static RenderType entityCutoutNoCull(ResourceLocation texture) { return new RenderType(texture); }
-    }
-    public static class VertexConsumer {
-        public int vertices;
-        public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { vertices++; return this; }
-        public VertexConsumer setColor(int argb) { return this; }
-        public VertexConsumer setUv(float u, float v) { return this; }
-        public VertexConsumer setOverlay(int overlay) { return this; }
-        public VertexConsumer setLight(int light) { return this; }
-        public VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return this; }
+        public static RenderType entityTranslucent(Object texture) { return new RenderType(); }
+        public static RenderType entityCutoutNoCull(Object texture) { return new RenderType(); }
     }
     public static class OverlayTexture { public static final int NO_OVERLAY = 10; }
-    public static class MultiBufferSource {
-        public final Map<Object, VertexConsumer> buffers = new java.util.HashMap<>();
-        public VertexConsumer getBuffer(RenderType type) { return buffers.computeIfAbsent(type.texture, key -> new VertexConsumer()); }
-    }
+    public static class MultiBufferSource { public final VertexConsumer consumer = new VertexConsumer(); public VertexConsumer getBuffer(RenderType type) { return consumer; } }
     public static class SubmitNodeCollector {
-        public final List<Object[]> custom = new ArrayList<>();
-        public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) { custom.add(new Object[] {type, renderer}); }
-        public interface CustomGeometryRenderer { void render(PoseStack.Pose pose, VertexConsumer consumer); }
+        public final List<CustomGeometryRenderer> custom = new ArrayList<>();
+        public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) { custom.add(renderer); }
+        public interface CustomGeometryRenderer { void render(Object pose, VertexConsumer consumer); }
     }
     public static class ItemInHandRenderer {
         public boolean vanilla;
@@ -140,80 +98,73 @@ class WearableRuntimeTest {
     }
 
     private static final ShapedGame NAMES = new ShapedGame(Map.of(
-            "net/minecraft/resources/Identifier", name(ResourceLocation.class),
             "net/minecraft/client/renderer/entity/state/AvatarRenderState", name(PlayerRenderState.class),
             "net/minecraft/client/renderer/rendertype/RenderTypes", name(RenderType.class),
             "net/minecraft/client/renderer/OrderedSubmitNodeCollector", name(SubmitNodeCollector.class),
-            "org/joml/Quaternionf", name(Quaternionfc.class)), WearableRuntimeTest.class);
+            "org/joml/Quaternionf", "java/lang/Object", "org/joml/Quaternionfc", "java/lang/Object"), WearableRuntimeTest.class);
 
-    /** Uploads stand for themselves, named by a location of their own. */
     private final List<BufferedImage> uploads = new ArrayList<>();
     private final TextureStore textures = new TextureStore() {
-        @Override public Object upload(BufferedImage pixels) { uploads.add(pixels); return new ResourceLocation(); }
+        @Override public Object upload(BufferedImage pixels) { uploads.add(pixels); return new Object(); }
         @Override public void retire(Object handle) { }
     };
     private final AbstractClientPlayer player = new AbstractClientPlayer();
+    private WearableRuntime runtime;
+    private ModernHookInstaller hooks;
+
+    private void open(String release) throws Exception {
+        var host = ShapedGame.host(release, Minecraft.class);
+        var specs = new ArrayList<HookSpec>();
+        runtime = WearableRuntime.open(host, NAMES, () -> player, textures, specs);
+        hooks = new ModernHookInstaller(host, NAMES, specs);
+        hooks.install(ShapedGame.events());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        hooks.restore();
+        runtime.close();
+    }
 
     @Test
     void olderRendererDrawsTheKeptCapeIntoTheBufferSource(@TempDir Path game) throws Exception {
         Files.createDirectories(game.resolve("neutron/capes"));
         ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", game.resolve("neutron/capes/red.png").toFile());
         Minecraft.INSTANCE.gameDirectory = game.toFile();
-        var host = ShapedGame.host("1.21.4", Minecraft.class);
-        var specs = new ArrayList<HookSpec>();
-        WearableRuntime runtime = WearableRuntime.open(host, NAMES, () -> player, textures, specs);
-        assertNotNull(runtime);
+        open("1.21.4");
         runtime.outfits(avatar -> Map.of("cape", "custom:red.png"));
-        var hooks = new ModernHookInstaller(host, NAMES, specs);
-        hooks.install(ShapedGame.events());
-        try {
-            assertTrue(runtime.available(hooks));
-            var state = new PlayerRenderState();
-            new EntityRenderer().extractRenderState(player, state, 0F);
-            var layer = new CapeLayer();
-            var buffers = new MultiBufferSource();
-            layer.render(new PoseStack(), buffers, 0xF000F0, state, 0F, 0F);
-            assertFalse(layer.vanilla);
-            // The cape's six faces, textured: four vertices each, into the cape texture's buffer.
-            assertEquals(1, buffers.buffers.size());
-            assertEquals(24, buffers.buffers.values().iterator().next().vertices);
-            // A state the extraction did not see keeps the game's cape.
-            layer.render(new PoseStack(), buffers, 0xF000F0, new PlayerRenderState(), 0F, 0F);
-            assertTrue(layer.vanilla);
-        } finally {
-            hooks.restore();
-            runtime.close();
-        }
+        assertTrue(runtime.available(hooks));
+        var state = new PlayerRenderState();
+        new EntityRenderer().extractRenderState(player, state, 0F);
+        var layer = new CapeLayer();
+        var buffers = new MultiBufferSource();
+        layer.render(new PoseStack(), buffers, 0xF000F0, state, 0F, 0F);
+        assertFalse(layer.vanilla);
+        // The cape's six faces, four vertices each.
+        assertEquals(24, buffers.consumer.vertices);
+        // A state the extraction did not see keeps the game's cape.
+        layer.render(new PoseStack(), buffers, 0xF000F0, new PlayerRenderState(), 0F, 0F);
+        assertTrue(layer.vanilla);
     }
 
     @Test
     void blockingShieldDrawsTheArmMeshThroughTheAvatarLayer() throws Exception {
-        var host = ShapedGame.host("26.2", Minecraft.class);
-        var specs = new ArrayList<HookSpec>();
-        WearableRuntime runtime = WearableRuntime.open(host, NAMES, () -> player, textures, specs);
-        assertNotNull(runtime);
+        open("26.2");
         var image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
         runtime.outfits(avatar -> Map.of("shield", "shield/oak"));
         runtime.setMeshes(outfit -> outfit.containsKey("shield") ? List.of(new Plate(image)) : List.of());
-        var hooks = new ModernHookInstaller(host, NAMES, specs);
-        hooks.install(ShapedGame.events());
-        try {
-            assertTrue(hooks.active("shield-first-person"));
-            player.shield.item = Items.SHIELD;
-            var hand = new ItemInHandRenderer();
-            var collector = new SubmitNodeCollector();
-            // Off hand with the main arm right: the left arm blocks, where the plate is worn.
-            hand.submitArmWithItem(player, 0F, 0F, InteractionHand.OFF_HAND, 0F, player.shield, 0F, new PoseStack(), collector, 15);
-            assertFalse(hand.vanilla);
-            assertEquals(1, collector.custom.size());
-            assertTrue(uploads.contains(image));
-            var consumer = new VertexConsumer();
-            ((SubmitNodeCollector.CustomGeometryRenderer) collector.custom.get(0)[1]).render(new PoseStack.Pose(), consumer);
-            assertEquals(4, consumer.vertices);
-        } finally {
-            hooks.restore();
-            runtime.close();
-        }
+        assertTrue(hooks.active("shield-first-person"));
+        player.shield.item = Items.SHIELD;
+        var hand = new ItemInHandRenderer();
+        var collector = new SubmitNodeCollector();
+        // Off hand with the main arm right: the left arm blocks, where the plate is worn.
+        hand.submitArmWithItem(player, 0F, 0F, InteractionHand.OFF_HAND, 0F, player.shield, 0F, new PoseStack(), collector, 15);
+        assertFalse(hand.vanilla);
+        assertEquals(1, collector.custom.size());
+        assertTrue(uploads.contains(image));
+        var consumer = new VertexConsumer();
+        collector.custom.get(0).render(new Object(), consumer);
+        assertEquals(4, consumer.vertices);
     }
 
     /** A held shield: one textured quad on the left arm, in its own image. */

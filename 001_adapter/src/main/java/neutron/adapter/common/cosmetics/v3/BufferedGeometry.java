@@ -1,19 +1,15 @@
 /*
  * Draws wearable meshes straight into the game's buffer source, the older renderer of 1.20.1 and
- * 1.21.4, which has no submit collector. Placement is SubmitGeometry's: with a layer, the layer's
- * parent model moves the pose stack onto the mesh's part, and without one (first person) the pose
- * stays as the caller set it; the quads are SubmitGeometry's too. Each batch of quads is written
- * into the buffer source's consumer for its render type (entity translucent or cutout, with the
- * mesh texture or the white one), lit by the light passed in and without overlay. 1.21.4 hands the
- * consumer the pose itself; 1.20.1 hands it the pose's position and normal matrices and ends each
- * vertex.
+ * 1.21.4, which has no submit collector. Meshes are placed by ModelPlacement and split into
+ * SubmitGeometry's quads, as SubmitGeometry does. Each batch of quads is written into the buffer
+ * source's consumer for its render type (entity translucent or cutout, with the mesh texture or
+ * the white one), lit by the light passed in and without overlay. 1.21.4 hands the consumer the
+ * pose itself; 1.20.1 hands it the pose's position and normal matrices and ends each vertex.
  */
 package neutron.adapter.common.cosmetics.v3;
 
 import java.lang.invoke.MethodHandle;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import neutron.adapter.common.binding.MemberBindings;
 import neutron.spi.NameResolver;
@@ -25,12 +21,10 @@ public final class BufferedGeometry {
     private static final String STACK = "com/mojang/blaze3d/vertex/PoseStack", POSE = STACK + "$Pose";
     private static final String CONSUMER = "com/mojang/blaze3d/vertex/VertexConsumer";
     private static final String TYPE = R + "RenderType", ID = "net/minecraft/resources/ResourceLocation";
-    private static final String MODEL = "net/minecraft/client/model/HumanoidModel#";
     private final boolean live;
-    private final MethodHandle parent, translate, push, pop, last, buffer, translucent, cutout;
+    private final ModelPlacement placement;
+    private final MethodHandle last, buffer, translucent, cutout;
     private final MethodHandle vertex, color, uv, overlay, light, normal, matrix, normals, end;
-    private final Class<?> humanoid;
-    private final Map<CosmeticGeometry.Part, MethodHandle> parts = new EnumMap<>(CosmeticGeometry.Part.class);
     private final int noOverlay;
 
     /** Binds the draw for 1.20.1 or 1.21.4; any other release is refused. */
@@ -38,13 +32,7 @@ public final class BufferedGeometry {
         if (!release.equals("1.20.1") && !release.equals("1.21.4")) throw new IllegalArgumentException("Unsupported buffered pipeline " + release);
         live = release.equals("1.20.1");
         GameSymbols g = new GameSymbols(names, game);
-        parent = g.method(R + "entity/layers/RenderLayer#getParentModel()" + GameSymbols.ref("net/minecraft/client/model/EntityModel"));
-        humanoid = g.type("net/minecraft/client/model/HumanoidModel");
-        String[] fields = { "head", "body", "leftArm", "rightArm", "leftLeg", "rightLeg" };
-        for (CosmeticGeometry.Part part : CosmeticGeometry.Part.values()) parts.put(part, g.field(MODEL + fields[part.ordinal()]));
-        translate = g.method("net/minecraft/client/model/geom/ModelPart#translateAndRotate(" + GameSymbols.ref(STACK) + ")V");
-        push = g.method(STACK + "#pushPose()V");
-        pop = g.method(STACK + "#popPose()V");
+        placement = new ModelPlacement(g);
         last = g.method(STACK + "#last()" + GameSymbols.ref(POSE));
         buffer = g.method(R + "MultiBufferSource#getBuffer(" + GameSymbols.ref(TYPE) + ")" + GameSymbols.ref(CONSUMER));
         translucent = g.staticMethod(TYPE + "#entityTranslucent(" + GameSymbols.ref(ID) + ")" + GameSymbols.ref(TYPE));
@@ -68,15 +56,15 @@ public final class BufferedGeometry {
      * whose model places the meshes, or null to draw in the pose as it stands.
      */
     public boolean draw(Object layer, Object pose, Object buffers, int lightCoords, List<WearableMesh> meshes) throws Throwable {
-        Object model = layer == null ? null : parent.invoke(layer);
+        Object model = placement.model(layer);
         boolean drew = false;
         for (WearableMesh mesh : meshes) {
             CosmeticGeometry geometry = mesh.geometry();
             if (geometry.vertices() == 0) continue;
             SubmitGeometry.Quads quads = new SubmitGeometry.Quads(geometry);
-            push.invoke(pose);
+            placement.push(pose);
             try {
-                if (humanoid.isInstance(model)) translate.invoke(parts.get(geometry.part()).invoke(model), pose);
+                placement.place(model, geometry.part(), pose);
                 Object at = last.invoke(pose);
                 if (quads.textured.count > 0) {
                     Object type = (mesh.translucent() ? translucent : cutout).invoke(mesh.texture());
@@ -84,7 +72,7 @@ public final class BufferedGeometry {
                 }
                 if (quads.plain.count > 0) write(buffer.invoke(buffers, cutout.invoke(mesh.white())), at, quads.plain, lightCoords);
             } finally {
-                pop.invoke(pose);
+                placement.pop(pose);
             }
             drew = true;
         }

@@ -1,7 +1,7 @@
 /*
- * Submits wearable meshes to the game's submit collector. Each mesh is placed on its body part:
- * with a layer, the layer's parent model moves the pose stack onto that part (head, body, arms,
- * legs), and without one (first person) the pose stays as the caller set it. The mesh's own offset
+ * Submits wearable meshes to the game's submit collector. Each mesh is placed on its body part by
+ * ModelPlacement: with a layer, the layer's parent model moves the pose stack onto that part, and
+ * without one (first person) the pose stays as the caller set it. The mesh's own offset
  * and yaw are applied to its vertices here, in model pixels, which become blocks by a sixteenth.
  * Textured quads are drawn with the mesh texture and coloured ones with the white texture, each as
  * one custom geometry submission whose renderer writes the quads into the vertex consumer it is
@@ -14,9 +14,7 @@ import java.lang.invoke.MethodHandle;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import neutron.adapter.common.binding.MemberBindings;
 import neutron.spi.port.CosmeticGeometry;
@@ -28,21 +26,14 @@ final class SubmitGeometry {
     private static final String CONSUMER = "com/mojang/blaze3d/vertex/VertexConsumer";
     private static final String TYPE = R + "rendertype/RenderType", TYPES = R + "rendertype/RenderTypes";
     private static final String ID = "net/minecraft/resources/Identifier";
-    private static final String MODEL = "net/minecraft/client/model/HumanoidModel#";
-    private final MethodHandle parent, translate, push, pop, custom, translucent, cutout;
+    private final ModelPlacement placement;
+    private final MethodHandle custom, translucent, cutout;
     private final MethodHandle vertex, color, uv, overlay, light, normal;
-    private final Class<?> humanoid, renderer;
-    private final Map<CosmeticGeometry.Part, MethodHandle> parts = new EnumMap<>(CosmeticGeometry.Part.class);
+    private final Class<?> renderer;
     private final int noOverlay;
 
     SubmitGeometry(GameSymbols g, boolean old) throws ReflectiveOperationException {
-        parent = g.method(R + "entity/layers/RenderLayer#getParentModel()" + GameSymbols.ref("net/minecraft/client/model/EntityModel"));
-        humanoid = g.type("net/minecraft/client/model/HumanoidModel");
-        String[] fields = { "head", "body", "leftArm", "rightArm", "leftLeg", "rightLeg" };
-        for (CosmeticGeometry.Part part : CosmeticGeometry.Part.values()) parts.put(part, g.field(MODEL + fields[part.ordinal()]));
-        translate = g.method("net/minecraft/client/model/geom/ModelPart#translateAndRotate(" + GameSymbols.ref(STACK) + ")V");
-        push = g.method(STACK + "#pushPose()V");
-        pop = g.method(STACK + "#popPose()V");
+        placement = new ModelPlacement(g);
         renderer = g.type(R + "SubmitNodeCollector$CustomGeometryRenderer");
         custom = g.method(R + "OrderedSubmitNodeCollector#submitCustomGeometry(" + GameSymbols.ref(STACK) + GameSymbols.ref(TYPE)
                 + GameSymbols.ref(R + "SubmitNodeCollector$CustomGeometryRenderer") + ")V");
@@ -63,22 +54,22 @@ final class SubmitGeometry {
      * model places the meshes, or null to draw in the pose as it stands.
      */
     boolean draw(Object layer, Object pose, Object collector, int lightCoords, List<WearableMesh> meshes) throws Throwable {
-        Object model = layer == null ? null : parent.invoke(layer);
+        Object model = placement.model(layer);
         boolean drew = false;
         for (WearableMesh mesh : meshes) {
             CosmeticGeometry geometry = mesh.geometry();
             if (geometry.vertices() == 0) continue;
             Quads quads = new Quads(geometry);
-            push.invoke(pose);
+            placement.push(pose);
             try {
-                if (humanoid.isInstance(model)) translate.invoke(parts.get(geometry.part()).invoke(model), pose);
+                placement.place(model, geometry.part(), pose);
                 if (quads.textured.count > 0) {
                     Object type = (mesh.translucent() ? translucent : cutout).invoke(mesh.texture());
                     custom.invoke(collector, pose, type, renderer(quads.textured, lightCoords));
                 }
                 if (quads.plain.count > 0) custom.invoke(collector, pose, cutout.invoke(mesh.white()), renderer(quads.plain, lightCoords));
             } finally {
-                pop.invoke(pose);
+                placement.pop(pose);
             }
             drew = true;
         }
