@@ -25,11 +25,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import neutron.adapter.common.ShapedGame;
-import neutron.adapter.common.ShapedGame.VertexConsumer;
+import neutron.adapter.common.TestGame;
+import neutron.adapter.common.TestGame.VertexConsumer;
 import neutron.adapter.common.events.HookSpec;
 import neutron.adapter.common.events.ModernHookInstaller;
 import neutron.core.render.TextureStore;
+import neutron.spi.NameResolver;
 import neutron.spi.port.CosmeticGeometry;
 
 class WearableRuntimeTest {
@@ -91,16 +92,17 @@ class WearableRuntimeTest {
         public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) { custom.add(renderer); }
         public interface CustomGeometryRenderer { void render(Object pose, VertexConsumer consumer); }
     }
+    public static class ItemInHandLayer { }
     public static class ItemInHandRenderer {
         public boolean vanilla;
         public void submitArmWithItem(AbstractClientPlayer player, float tick, float pitch, InteractionHand hand, float swing,
                 ItemStack stack, float equip, PoseStack pose, SubmitNodeCollector collector, int light) { vanilla = true; }
     }
 
-    private static final ShapedGame NAMES = new ShapedGame(Map.of(
-            "net/minecraft/client/renderer/entity/state/AvatarRenderState", name(PlayerRenderState.class),
-            "net/minecraft/client/renderer/rendertype/RenderTypes", name(RenderType.class),
-            "net/minecraft/client/renderer/OrderedSubmitNodeCollector", name(SubmitNodeCollector.class),
+    private static final NameResolver NAMES = TestGame.names(Map.of(
+            "net/minecraft/client/renderer/entity/state/AvatarRenderState", PlayerRenderState.class,
+            "net/minecraft/client/renderer/rendertype/RenderTypes", RenderType.class,
+            "net/minecraft/client/renderer/OrderedSubmitNodeCollector", SubmitNodeCollector.class,
             "org/joml/Quaternionf", "java/lang/Object", "org/joml/Quaternionfc", "java/lang/Object"), WearableRuntimeTest.class);
 
     private final List<BufferedImage> uploads = new ArrayList<>();
@@ -113,11 +115,11 @@ class WearableRuntimeTest {
     private ModernHookInstaller hooks;
 
     private void open(String release) throws Exception {
-        var host = ShapedGame.host(release, Minecraft.class);
+        var host = TestGame.host(release, Minecraft.class);
         var specs = new ArrayList<HookSpec>();
         runtime = WearableRuntime.open(host, NAMES, () -> player, textures, specs);
         hooks = new ModernHookInstaller(host, NAMES, specs);
-        hooks.install(ShapedGame.events());
+        hooks.install(null);
     }
 
     @AfterEach
@@ -179,9 +181,5 @@ class WearableRuntimeTest {
         @Override public void emit(VertexSink sink) {
             for (int corner = 0; corner < 4; corner++) sink.vertex(corner / 2 * 6F, corner % 2 * 11F, 0F, 0F, 0F, -1F, corner / 2, corner % 2, 0xFFFFFF, true);
         }
-    }
-
-    private static String name(Class<?> type) {
-        return type.getName().replace('.', '/');
     }
 }

@@ -15,9 +15,10 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import neutron.adapter.common.ShapedGame;
+import neutron.adapter.common.TestGame;
 import neutron.spi.Canvas;
 import neutron.spi.Frame;
+import neutron.spi.Host;
 import neutron.spi.RenderBackend;
 import neutron.spi.port.MenuStyleAccess;
 
@@ -53,15 +54,18 @@ class ModernMenuStyleTest {
 
     @Test
     void theShippedLayoutPaintsTheEditBox() throws Exception {
-        var host = ShapedGame.host("1.21.4", EditBox.class);
-        var names = new ShapedGame(Map.of(), ModernMenuStyleTest.class);
+        // The themed screens find none of their members here, which bind logs and goes on.
+        var game = TestGame.host("1.21.4", EditBox.class);
+        var host = (Host) Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[] {Host.class},
+                (proxy, method, args) -> method.getName().equals("log") ? null : method.invoke(game, args));
+        var names = TestGame.names(Map.of(), ModernMenuStyleTest.class);
         var style = new ModernMenuStyle();
         var specs = new ArrayList<HookSpec>();
         var backend = (RenderBackend) Proxy.newProxyInstance(RenderBackend.class.getClassLoader(),
                 new Class<?>[] {RenderBackend.class}, (proxy, method, args) -> null);
         style.bind(host, names, "mc1214", () -> 2D, (graphics, tick, block) -> block.accept(null), () -> backend, specs);
         var installer = new ModernHookInstaller(host, names, specs);
-        installer.install(ShapedGame.events());
+        installer.install(null);
         try {
             assertTrue(style.available(installer));
             List<String> painted = new ArrayList<>();

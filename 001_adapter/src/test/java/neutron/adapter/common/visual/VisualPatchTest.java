@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import neutron.adapter.common.ShapedGame;
+import neutron.adapter.common.TestGame;
 import neutron.bridge.FogControlRelay;
 import neutron.bridge.VisualRelayV1;
 import neutron.spi.NameResolver;
@@ -87,7 +87,7 @@ class VisualPatchTest {
             "net/minecraft/client/renderer/FogRenderer", name(Fog.class));
 
     /** Game names to the stand-ins; the game classes the stand-ins take as Object map to Object. */
-    private final NameResolver names = new ShapedGame(NAMES, null);
+    private final NameResolver names = TestGame.names(NAMES);
 
     @AfterEach
     void unbind() {

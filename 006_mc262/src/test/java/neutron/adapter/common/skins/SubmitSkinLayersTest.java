@@ -15,8 +15,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import neutron.adapter.common.ShapedGame;
-import neutron.adapter.common.ShapedGame.VertexConsumer;
+import neutron.adapter.common.TestGame;
+import neutron.adapter.common.TestGame.VertexConsumer;
 import neutron.adapter.common.events.ModernHookInstaller;
 import neutron.adapter.mc262.game.Mc262Session;
 import neutron.spi.port.SkinLayers;
@@ -96,9 +96,8 @@ class SubmitSkinLayersTest {
 
     @Test
     void submittedPlayersDrawTheirLayersAsMeshes() throws Exception {
-        var host = ShapedGame.host("26.2", Minecraft.class);
-        var names = new ShapedGame(Map.of("net/minecraft/client/renderer/rendertype/RenderTypes",
-                RenderType.class.getName().replace('.', '/')), SubmitSkinLayersTest.class);
+        var host = TestGame.host("26.2", Minecraft.class);
+        var names = TestGame.names(Map.of("net/minecraft/client/renderer/rendertype/RenderTypes", RenderType.class), SubmitSkinLayersTest.class);
         var session = new SkinLayerSession(new ModernHookInstaller(host, names, List.of()), host, names, new Minecraft(), Mc262Session.class);
         SkinLayers layers = session.port().orElseThrow();
         List<String> meshes = new ArrayList<>();
