@@ -16,7 +16,7 @@ public class KeyboardHandler {
     }
 
     public void keyPress(long window, int action, KeyEvent event) {
-        Screen screen = minecraft.gui.screen();
+        Screen screen = minecraft.openScreen();
         if (window == minecraft.getWindow().handle() && action == 1 && screen != null) {
             screen.keyPressed(event);
         }

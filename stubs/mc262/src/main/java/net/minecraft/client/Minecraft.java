@@ -3,16 +3,28 @@
  * manager, level and player, and a main loop. Each frame (frame(), which tests run without the
  * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
  * loop takes the next step of a short script:
- * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
- * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
- * have the body shapes the adapter's mandatory hooks match (one return each).
+ * enter a level, press and release a key, open and close a screen, lose and regain window focus,
+ * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
+ * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
+ * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
+ * open screen on the client (screen, setScreen), draws the HUD through Gui and ends the frame in
+ * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json.
  */
 package net.minecraft.client;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -24,15 +36,20 @@ public class Minecraft extends BlockableEventLoop {
     /** Frames the script spends on each step; long enough for an agent to attach first. */
     private static final int STEP = Integer.getInteger("standin.stepFrames", 100);
     private static final int KEY_R = 82;
+    /** 26.1 keeps the open screen on the client and draws the HUD through Gui. */
+    private static final boolean RELEASE_26_1 = release().equals("26.1");
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public LocalPlayer player;
     public ClientLevel level;
+    /** 26.1: the open screen. */
+    public Screen screen;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
+    private final GuiRenderer guiRenderer = new GuiRenderer();
     private final Thread gameThread = Thread.currentThread();
     private int fps;
     private int ticks;
@@ -75,9 +92,11 @@ public class Minecraft extends BlockableEventLoop {
                     case 1 -> setLevel(new ClientLevel());
                     case 2 -> keyboardHandler.keyPress(window.handle(), 1, new KeyEvent(KEY_R, 19, 0));
                     case 3 -> keyboardHandler.keyPress(window.handle(), 0, new KeyEvent(KEY_R, 19, 0));
-                    case 4 -> gui.setScreen(new PauseScreen());
-                    case 5 -> gui.setScreen(null);
-                    case 6 -> {
+                    case 4 -> show(new PauseScreen());
+                    case 5 -> show(null);
+                    case 6 -> window.onFocus(window.handle(), false);
+                    case 7 -> window.onFocus(window.handle(), true);
+                    case 8 -> {
                         System.out.println("[stand-in] quitting after " + ticks + " ticks");
                         quit.run();
                     }
@@ -110,11 +129,46 @@ public class Minecraft extends BlockableEventLoop {
         player = level == null ? null : new LocalPlayer();
     }
 
+    /** 26.1: opens screen, telling the one open before that it was removed. */
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+    }
+
+    /** The open screen: on the client for 26.1, on the GUI after it. */
+    Screen openScreen() {
+        return RELEASE_26_1 ? screen : gui.screen();
+    }
+
+    private void show(Screen next) {
+        if (RELEASE_26_1) {
+            setScreen(next);
+        } else {
+            gui.setScreen(next);
+        }
+    }
+
     public void renderFrame(boolean advanceGameTime) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        gui.hud.extractRenderState(graphics, deltaTracker);
-        if (gui.screen() != null) {
-            gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        if (RELEASE_26_1) {
+            gui.extractRenderState(graphics, deltaTracker);
+        } else {
+            gui.hud.extractRenderState(graphics, deltaTracker);
+        }
+        if (openScreen() != null) {
+            openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        }
+        if (RELEASE_26_1) guiRenderer.endFrame();
+    }
+
+    /** The release id in the stand-in's version.json. */
+    private static String release() {
+        try (InputStream in = Minecraft.class.getResourceAsStream("/version.json")) {
+            Matcher id = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]+)\"")
+                    .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return id.find() ? id.group(1) : "";
+        } catch (IOException unreadable) {
+            throw new UncheckedIOException(unreadable);
         }
     }
 }

@@ -1,0 +1,24 @@
+/*
+ * Runs the 26.1 stand-in game (the 26.2 stand-in's classes under this module's 26.1 version.json)
+ * in a child JVM with the start's agent and checks the start's log (StandInStart): 26.1 detected,
+ * the 26.1 adapter opened, its hooks installed, the events through them, the features offered
+ * and a clean close at exit.
+ */
+package neutron.boot;
+
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class Mc261StartTest {
+
+    @Test
+    void opensThe261AdapterOnTheStandIn(@TempDir Path dir) throws Exception {
+        // This module's version.json comes first, ahead of the one in the 26.2 stand-in's jar.
+        Path release = Path.of(Mc261StartTest.class.getResource("/version.json").toURI()).getParent();
+        StandInStart.opens(dir, "26.1", "neutron.adapter.mc261.Mc261Factory",
+                release, StandInStart.location(Minecraft.class));
+    }
+}
