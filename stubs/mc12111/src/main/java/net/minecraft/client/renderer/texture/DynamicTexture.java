@@ -1,0 +1,22 @@
+/*
+ * Stand-in of the game's texture made from a pixel image; closing it closes the image.
+ */
+package net.minecraft.client.renderer.texture;
+
+import java.util.function.Supplier;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+/** Stand-in: a texture over a NativeImage. */
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+
+    public DynamicTexture(Supplier<String> label, NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    @Override
+    public void close() {
+        pixels.close();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in of the game's texture manager: textures registered under identifiers.
+ */
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+/** Stand-in: the texture registry. */
+public class TextureManager {
+    private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
+
+    public void register(Identifier id, AbstractTexture texture) {
+        textures.put(id, texture);
+    }
+
+    public void release(Identifier id) {
+        AbstractTexture texture = textures.remove(id);
+        if (texture != null) texture.close();
+    }
+}
