@@ -1,0 +1,41 @@
+/*
+ * Stand-in of the game's window: a fixed native handle, framebuffer and screen size and GUI scale.
+ */
+package com.mojang.blaze3d.platform;
+
+/** Stand-in: the game window. */
+public final class Window {
+    private final long handle = 1L;
+
+    public long getWindow() {
+        return handle;
+    }
+
+    public double getGuiScale() {
+        return 2;
+    }
+
+    public int getWidth() {
+        return 854;
+    }
+
+    public int getHeight() {
+        return 480;
+    }
+
+    public int getScreenWidth() {
+        return getWidth();
+    }
+
+    public int getScreenHeight() {
+        return getHeight();
+    }
+
+    public int getGuiScaledWidth() {
+        return (int) (getWidth() / getGuiScale());
+    }
+
+    public int getGuiScaledHeight() {
+        return (int) (getHeight() / getGuiScale());
+    }
+}

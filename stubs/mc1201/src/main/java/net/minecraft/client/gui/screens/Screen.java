@@ -1,0 +1,71 @@
+/*
+ * Stand-in of the 1.20.1 game's screen base class, with the overridable methods a screen
+ * receives: drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and
+ * dropped files, and the draw with tooltips. The defaults do nothing.
+ */
+package net.minecraft.client.gui.screens;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+/** Stand-in: a screen. */
+public class Screen {
+    protected final Component title;
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public void renderWithTooltip(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public void renderBackground(GuiGraphics graphics) {
+    }
+
+    public void onClose() {
+    }
+
+    public void removed() {
+    }
+
+    public boolean keyPressed(int key, int scancode, int modifiers) {
+        return false;
+    }
+
+    public boolean keyReleased(int key, int scancode, int modifiers) {
+        return false;
+    }
+
+    public boolean charTyped(char character, int modifiers) {
+        return false;
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    public void mouseMoved(double mouseX, double mouseY) {
+    }
+
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+        return false;
+    }
+
+    public void onFilesDrop(List<Path> files) {
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in of the 1.20.1 game's texture made from a pixel image; closing it closes the image.
+ */
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+/** Stand-in: a texture over a NativeImage. */
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+
+    public DynamicTexture(NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    @Override
+    public void close() {
+        pixels.close();
+    }
+}
