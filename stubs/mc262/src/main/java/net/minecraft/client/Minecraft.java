@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. Each frame (frame(), which tests run without the
+ * manager, level and player, and a main loop. While connect names a server, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the
  * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
  * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, lose and regain window focus,
@@ -16,9 +17,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -27,9 +30,13 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraft.world.entity.Entity;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -80,7 +87,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null;
+        return level != null && currentServer == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -126,7 +133,7 @@ public class Minecraft extends BlockableEventLoop {
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-        player = level == null ? null : new LocalPlayer();
+        player = level == null ? null : new LocalPlayer(level, profile);
     }
 
     /** 26.1: opens screen, telling the one open before that it was removed. */
@@ -170,5 +177,37 @@ public class Minecraft extends BlockableEventLoop {
         } catch (IOException unreadable) {
             throw new UncheckedIOException(unreadable);
         }
+    }
+
+    // Player data and info: the options, the player's profile, the server connection, the pack
+    // repository, the use delay and the entity under the crosshair.
+    public final Options options = new Options();
+    public Entity crosshairPickEntity;
+    public int rightClickDelay;
+    private final GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+    private final PackRepository resourcePackRepository = new PackRepository();
+    private volatile ServerData currentServer;
+    private volatile ClientPacketListener connection;
+
+    public GameProfile getGameProfile() {
+        return profile;
+    }
+
+    /** Connects to a server through the listener; null and null leave it. */
+    public void connect(ServerData server, ClientPacketListener listener) {
+        currentServer = server;
+        connection = listener;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
     }
 }
