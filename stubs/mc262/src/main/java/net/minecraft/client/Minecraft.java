@@ -33,6 +33,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
@@ -209,5 +210,18 @@ public class Minecraft extends BlockableEventLoop {
 
     public PackRepository getResourcePackRepository() {
         return resourcePackRepository;
+    }
+
+    // Input, camera and hand: the mouse, the world renderer, window focus and resize.
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+
+    public boolean isWindowActive() {
+        return window.isFocused();
+    }
+
+    /** Sets the window's GUI scale from the option (0 for the largest the window allows). */
+    public void resizeDisplay() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's client-side player, the base of the local player.
+ * Stand-in of the game's client-side player, the base of the local player, with the field of view
+ * modifier (speed, sprinting, bow) the camera samples, as plain state.
  */
 package net.minecraft.client.player;
 
@@ -11,5 +12,16 @@ import net.minecraft.world.entity.player.Player;
 public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    // Input, camera and hand: the field of view modifier.
+    private volatile float fieldOfViewModifier = 1.0F;
+
+    public float getFieldOfViewModifier() {
+        return fieldOfViewModifier;
+    }
+
+    public void setFieldOfViewModifier(float fieldOfViewModifier) {
+        this.fieldOfViewModifier = fieldOfViewModifier;
     }
 }

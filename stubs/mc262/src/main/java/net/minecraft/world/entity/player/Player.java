@@ -1,6 +1,9 @@
 /*
  * Stand-in of the game's player: a living entity with a profile, whose name it goes by, and an
- * inventory, whose selected hotbar slot is its main hand.
+ * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
+ * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
+ * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
+ * is in use.
  */
 package net.minecraft.world.entity.player;
 
@@ -8,6 +11,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.Level;
 
 /** Stand-in: a player. */
@@ -42,5 +46,21 @@ public abstract class Player extends LivingEntity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.getSelectedSlot(), stack);
         else super.setItemSlot(slot, stack);
+    }
+
+    // Input, camera and hand: abilities, flying speed and scoping.
+    private final Abilities abilities = new Abilities();
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public float getFlyingSpeed() {
+        if (!abilities.flying) return 0.02F;
+        return isSprinting() ? abilities.getFlyingSpeed() * 2.0F : abilities.getFlyingSpeed();
+    }
+
+    public boolean isScoping() {
+        return isUsingItem() && getUseItem().getUseAnimation() == ItemUseAnimation.SPYGLASS;
     }
 }
