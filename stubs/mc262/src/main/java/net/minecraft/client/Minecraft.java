@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
  * manager, level and player, and a main loop. Each frame (frame(), which tests run without the
- * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
+ * script) runs queued tasks, ticks (the level's entities too) and renders (HUD, then the open screen
+ * into the GUI state, then the game renderer: world, post chain, GUI); every STEP frames the
  * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
  * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
@@ -9,15 +10,25 @@
  */
 package net.minecraft.client;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.network.Connection;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraft.world.entity.Entity;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -63,7 +74,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null;
+        return level != null && getConnection() == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -103,6 +114,7 @@ public class Minecraft extends BlockableEventLoop {
 
     public void tick() {
         ticks++;
+        if (level != null) level.tickEntities();
     }
 
     public void setLevel(ClientLevel level) {
@@ -111,10 +123,53 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public void renderFrame(boolean advanceGameTime) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
         gui.hud.extractRenderState(graphics, deltaTracker);
         if (gui.screen() != null) {
             gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
+        gameRenderer.render(deltaTracker, advanceGameTime);
+    }
+
+    // Replay, motion blur and WorldEdit: the renderer, options, the connection and game mode of a
+    // level joined over the network, the camera entity, the client's own profile, and disconnect.
+    public final Options options = new Options();
+    public final GameRenderer gameRenderer = new GameRenderer(window.getWidth(), window.getHeight(), window.getGuiScale());
+    public MultiPlayerGameMode gameMode;
+    public Connection pendingConnection;
+    private Entity cameraEntity;
+    private final GameProfile gameProfile = new GameProfile(
+            UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    public void disconnect(Screen screen, boolean keepResourcePacks) {
+        disconnect(screen, keepResourcePacks, true);
+    }
+
+    /** Closes the connection, leaves the level and shows the screen. */
+    public void disconnect(Screen screen, boolean keepResourcePacks, boolean stopSound) {
+        ClientPacketListener listener = getConnection();
+        if (listener != null) listener.getConnection().disconnect();
+        if (pendingConnection != null) pendingConnection.disconnect();
+        pendingConnection = null;
+        gameMode = null;
+        cameraEntity = null;
+        setLevel(null);
+        gui.setScreen(screen);
     }
 }

@@ -21,4 +21,17 @@ public final class NativeImage implements AutoCloseable {
     public void close() {
         pixels = null;
     }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return pixels.length / width;
+    }
+
+    /** The pixels, ARGB, row by row. */
+    public int[] getPixels() {
+        return pixels.clone();
+    }
 }

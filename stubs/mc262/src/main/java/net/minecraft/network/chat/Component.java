@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's text component: a literal string.
+ * Stand-in of the game's text component: a literal string, and its text.
  */
 package net.minecraft.network.chat;
 
@@ -8,4 +8,6 @@ public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text);
     }
+
+    String getString();
 }

@@ -10,4 +10,9 @@ public class MutableComponent implements Component {
     MutableComponent(String text) {
         this.text = text;
     }
+
+    @Override
+    public String getString() {
+        return text;
+    }
 }

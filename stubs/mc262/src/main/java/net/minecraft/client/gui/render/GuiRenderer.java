@@ -1,0 +1,38 @@
+/*
+ * Stand-in of the game's GUI renderer: render draws the frame's strata, in order, into the colour
+ * texture its target holds at that moment, each rectangle at the GUI scale, texels overwritten.
+ */
+package net.minecraft.client.gui.render;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.textures.GpuTexture;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+
+/** Stand-in: the GUI renderer. */
+public class GuiRenderer {
+    private final GuiRenderState renderState;
+    private final RenderTarget target;
+    private final int scale;
+
+    public GuiRenderer(GuiRenderState renderState, RenderTarget target, int scale) {
+        this.renderState = renderState;
+        this.target = target;
+        this.scale = scale;
+    }
+
+    public void render() {
+        GpuTexture color = target.getColorTexture();
+        for (GuiRenderState.Node stratum : renderState.strata()) {
+            for (GuiRenderState.Node node = stratum; node != null; node = node.up) {
+                if (node.guiElementStates == null) continue;
+                for (GuiRenderState.Rectangle fill : node.guiElementStates) {
+                    for (int y = Math.max(0, fill.y0() * scale); y < Math.min(target.height, fill.y1() * scale); y++) {
+                        for (int x = Math.max(0, fill.x0() * scale); x < Math.min(target.width, fill.x1() * scale); x++) {
+                            color.pixels[y * target.width + x] = fill.color();
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in of the game's part of the join and respawn packets that says where the player spawns.
+ */
+package net.minecraft.network.protocol.game;
+
+import java.util.Optional;
+
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in: part of the join and respawn packets that says where the player spawns. */
+public record CommonPlayerSpawnInfo(Holder<?> dimensionType, ResourceKey<Level> dimension, long seed, GameType gameType,
+        GameType previousGameType, boolean isDebug, boolean isFlat, Optional<GlobalPos> lastDeathLocation,
+        int portalCooldown, int seaLevel) {}

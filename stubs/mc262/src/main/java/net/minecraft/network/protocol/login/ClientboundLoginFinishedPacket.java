@@ -1,0 +1,25 @@
+/*
+ * Stand-in of the game's login success packet: the player's profile and the world session id; it
+ * ends the login phase.
+ */
+package net.minecraft.network.protocol.login;
+
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientHandshakePacketListenerImpl;
+import net.minecraft.network.protocol.Packet;
+
+/** Stand-in: login success. */
+public record ClientboundLoginFinishedPacket(GameProfile gameProfile, UUID sessionId)
+        implements Packet<ClientHandshakePacketListenerImpl> {
+    @Override
+    public void handle(ClientHandshakePacketListenerImpl listener) {
+        listener.handleLoginFinished(this);
+    }
+
+    @Override
+    public boolean isTerminal() {
+        return true;
+    }
+}

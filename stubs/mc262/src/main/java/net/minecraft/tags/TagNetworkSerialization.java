@@ -1,0 +1,28 @@
+/*
+ * Stand-in of the game's tag serialization: a registry's tags as sent to a client.
+ */
+package net.minecraft.tags;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+
+/** Stand-in: tag serialization. */
+public final class TagNetworkSerialization {
+    private TagNetworkSerialization() {
+    }
+
+    public static NetworkPayload serializeToNetwork(Registry<?> registry) {
+        return new NetworkPayload(new LinkedHashMap<>(registry.tags));
+    }
+
+    /** Stand-in: the tags of one registry. */
+    public record NetworkPayload(Map<Identifier, List<Identifier>> tags) {
+        public boolean isEmpty() {
+            return tags.isEmpty();
+        }
+    }
+}
