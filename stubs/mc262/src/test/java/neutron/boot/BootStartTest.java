@@ -3,8 +3,8 @@
  * Class-Path reaches the sibling module jars) and checks the start's log: the release detected,
  * the 26.2 adapter opened, its hooks installed, tick, key and HUD events reaching the start's
  * SessionEvents through the hooks patched into the stand-in's classes, the features the adapter
- * offers, and a clean close at exit. The stand-in runs from its compiled classes and the JOML jar,
- * since its own jar is only packaged after this test.
+ * offers, and a clean close at exit. The stand-in runs from its compiled classes and the JOML and
+ * Netty jars, since its own jar is only packaged after this test.
  */
 package neutron.boot;
 
@@ -28,6 +28,11 @@ class BootStartTest {
         assertTrue(Files.isRegularFile(agent), "boot jar missing: " + agent);
         String classPath = location(net.minecraft.client.Minecraft.class) + File.pathSeparator
                 + location(org.joml.Matrix3x2fStack.class);
+        for (Class<?> netty : List.of(io.netty.util.ReferenceCountUtil.class, io.netty.buffer.ByteBuf.class,
+                io.netty.channel.Channel.class, io.netty.handler.codec.ByteToMessageDecoder.class,
+                io.netty.resolver.AddressResolverGroup.class)) {
+            classPath += File.pathSeparator + location(netty);
+        }
         Path log = dir.resolve("out.txt");
         Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-javaagent:" + agent, "-Dstandin.stepFrames=200", "-cp", classPath,

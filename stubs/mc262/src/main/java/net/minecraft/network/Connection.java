@@ -3,13 +3,14 @@
  * of its current inbound protocol. A received packet is handed to that listener on the client
  * thread; after a terminal packet it reads nothing more until setupInboundProtocol has put the next
  * protocol's decoder in place of the placeholder or the previous decoder. connectToLocalServer opens
- * one on a netty local channel.
+ * one on a netty local channel, behind a frame splitter.
  */
 package net.minecraft.network;
 
 import java.net.SocketAddress;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
@@ -43,7 +44,8 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
         new Bootstrap().group(LOCAL).channel(LocalChannel.class).handler(new ChannelInitializer<>() {
             @Override
             protected void initChannel(Channel channel) {
-                channel.pipeline().addLast("inbound_config", new UnconfiguredPipelineHandler.Inbound())
+                channel.pipeline().addLast("splitter", new Varint21FrameDecoder())
+                        .addLast("inbound_config", new UnconfiguredPipelineHandler.Inbound())
                         .addLast("packet_handler", connection);
             }
         }).connect(address).sync();
@@ -77,6 +79,10 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
         String current = channel.pipeline().get("decoder") != null ? "decoder" : "inbound_config";
         channel.pipeline().replace(current, "decoder", new PacketDecoder(protocol));
         channel.config().setAutoRead(true);
+        // Frames the splitter holds from before the switch go on to the new decoder.
+        if (channel.pipeline().get("splitter") != null) {
+            channel.eventLoop().execute(() -> channel.pipeline().fireChannelRead(Unpooled.EMPTY_BUFFER));
+        }
     }
 
     public void setupOutboundProtocol(ProtocolInfo protocol) {

@@ -7,7 +7,6 @@ import java.util.Set;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 

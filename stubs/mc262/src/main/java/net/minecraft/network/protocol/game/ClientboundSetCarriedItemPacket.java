@@ -7,4 +7,5 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
 
 /** Stand-in: packet of the selected hotbar slot. */
-public record ClientboundSetCarriedItemPacket(int slot) implements Packet<ClientPacketListener> {}
+public record ClientboundSetCarriedItemPacket(int slot) implements Packet<ClientPacketListener> {
+}

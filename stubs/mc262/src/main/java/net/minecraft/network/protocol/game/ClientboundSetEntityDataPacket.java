@@ -7,8 +7,9 @@ import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
-
 import net.minecraft.network.syncher.SynchedEntityData;
 
 /** Stand-in: packet of an entity's tracked values. */
-public record ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue> packedItems) implements Packet<ClientPacketListener> {}
+public record ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue> packedItems)
+        implements Packet<ClientPacketListener> {
+}

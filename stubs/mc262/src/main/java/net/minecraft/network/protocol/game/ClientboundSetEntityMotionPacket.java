@@ -5,7 +5,6 @@ package net.minecraft.network.protocol.game;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
-
 import net.minecraft.world.entity.Entity;
 
 /** Stand-in: packet of an entity's motion, by entity id. */

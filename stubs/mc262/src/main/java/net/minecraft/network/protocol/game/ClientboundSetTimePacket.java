@@ -7,12 +7,12 @@ import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
-
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.clock.ClockNetworkState;
 
 /** Stand-in: packet of the level's game time and its clocks. */
-public record ClientboundSetTimePacket(long gameTime, Map<Identifier, ClockNetworkState> clocks) implements Packet<ClientPacketListener> {
+public record ClientboundSetTimePacket(long gameTime, Map<Identifier, ClockNetworkState> clocks)
+        implements Packet<ClientPacketListener> {
     @Override
     public void handle(ClientPacketListener listener) {
         listener.handleSetTime(this);

@@ -7,4 +7,5 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
 
 /** Stand-in: packet that takes a client from play back to configuration. */
-public record ClientboundStartConfigurationPacket() implements Packet<ClientPacketListener> {}
+public record ClientboundStartConfigurationPacket() implements Packet<ClientPacketListener> {
+}

@@ -14,4 +14,5 @@ import net.minecraft.world.level.Level;
 /** Stand-in: part of the join and respawn packets that says where the player spawns. */
 public record CommonPlayerSpawnInfo(Holder<?> dimensionType, ResourceKey<Level> dimension, long seed, GameType gameType,
         GameType previousGameType, boolean isDebug, boolean isFlat, Optional<GlobalPos> lastDeathLocation,
-        int portalCooldown, int seaLevel) {}
+        int portalCooldown, int seaLevel) {
+}

@@ -1,0 +1,53 @@
+/*
+ * Game frame capture on the 26.2 stand-in: a requested frame is read from the main render target
+ * after the GUI is drawn, with what was drawn through localOnly left out and every other GUI draw
+ * (the HUD's square, a fill of the frame) kept.
+ */
+package neutron.boot.a6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import neutron.boot.StandInGame;
+import neutron.spi.port.GameFrameCapture;
+import neutron.spi.port.ReplayFrameCapture;
+import org.junit.jupiter.api.Test;
+
+class FrameCaptureTest {
+
+    @Test
+    void capturesTheFrameWithoutItsLocalOnlyDraws() throws Exception {
+        StandInGame game = StandInGame.get();
+        GameFrameCapture capture = game.port(GameFrameCapture.class);
+        AtomicBoolean drawn = new AtomicBoolean();
+        CompletableFuture<ReplayFrameCapture.Pixels> requested = game.onClient(() -> {
+            var frame = capture.captureGameFrame();
+            var graphics = new GuiGraphicsExtractor(game.minecraft.gameRenderer.guiRenderState());
+            graphics.fill(50, 50, 60, 60, 0xFF0000FF);
+            capture.localOnly(() -> {
+                graphics.fill(100, 100, 120, 120, 0xFFFF0000);
+                drawn.set(true);
+            });
+            return frame;
+        });
+        try {
+            ReplayFrameCapture.Pixels pixels = requested.get(30, TimeUnit.SECONDS);
+            assertTrue(drawn.get());
+            assertEquals(854, pixels.width());
+            assertEquals(480, pixels.height());
+            assertEquals(0xFFFFFFFF, pixels.argb()[10 * 854 + 10], "the HUD's square");
+            assertEquals(0xFF0000FF, pixels.argb()[110 * 854 + 110], "a shared fill");
+            assertEquals(0xFF000000, pixels.argb()[220 * 854 + 220], "the local-only fill is left out");
+        } finally {
+            game.onClient(() -> {
+                capture.releaseGameFrames();
+                return null;
+            });
+        }
+    }
+}
