@@ -1,5 +1,5 @@
 /*
- * Stand-in of the sign-in library's game profile: a player's id and name.
+ * Stand-in of the sign-in library's player profile: the player's id and name.
  */
 package com.mojang.authlib;
 

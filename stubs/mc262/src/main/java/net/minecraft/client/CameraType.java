@@ -3,7 +3,7 @@
  */
 package net.minecraft.client;
 
-/** Stand-in: a camera perspective. */
+/** Stand-in: the camera perspective. */
 public enum CameraType {
     FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. Each frame (frame(), which tests run without the
- * script) runs queued tasks, ticks (the level's entities too) and renders (HUD, then the open screen
- * into the GUI state, then the game renderer: world, post chain, GUI); every STEP frames the
+ * manager, level and player, and a main loop. While connect names a connection, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
+ * queued tasks, ticks (the level's entities too) and renders (HUD, then the open screen into the GUI
+ * state, then the game renderer: world, post chain, GUI); every STEP frames the
  * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
  * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
@@ -10,7 +11,6 @@
  */
 package net.minecraft.client;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -23,10 +23,12 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.network.Connection;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
 
@@ -74,7 +76,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null && getConnection() == null;
+        return level != null && connection == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -119,7 +121,7 @@ public class Minecraft extends BlockableEventLoop {
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-        player = level == null ? null : new LocalPlayer();
+        player = level == null ? null : new LocalPlayer(level, profile);
     }
 
     public void renderFrame(boolean advanceGameTime) {
@@ -131,23 +133,44 @@ public class Minecraft extends BlockableEventLoop {
         gameRenderer.render(deltaTracker, advanceGameTime);
     }
 
-    // Replay, motion blur and WorldEdit: the renderer, options, the connection and game mode of a
-    // level joined over the network, the camera entity, the client's own profile, and disconnect.
+    // Player data and info: the options, the player's profile, the server connection, the pack
+    // repository, the use delay and the entity under the crosshair.
     public final Options options = new Options();
-    public final GameRenderer gameRenderer = new GameRenderer(window.getWidth(), window.getHeight(), window.getGuiScale());
-    public MultiPlayerGameMode gameMode;
-    public Connection pendingConnection;
-    private Entity cameraEntity;
-    private final GameProfile gameProfile = new GameProfile(
-            UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+    public Entity crosshairPickEntity;
+    public int rightClickDelay;
+    private final GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player");
+    private final PackRepository resourcePackRepository = new PackRepository();
+    private volatile ServerData currentServer;
+    private volatile ClientPacketListener connection;
 
     public GameProfile getGameProfile() {
-        return gameProfile;
+        return profile;
+    }
+
+    /** Connects to a server through the listener; null and null leave it. */
+    public void connect(ServerData server, ClientPacketListener listener) {
+        currentServer = server;
+        connection = listener;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
     }
 
     public ClientPacketListener getConnection() {
-        return player == null ? null : player.connection;
+        return connection;
     }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
+    }
+
+    // Replay, motion blur and WorldEdit: the renderer, the game mode and the connection being made
+    // to a server, the camera entity, and disconnect.
+    public final GameRenderer gameRenderer = new GameRenderer(window.getWidth(), window.getHeight(), window.getGuiScale());
+    public MultiPlayerGameMode gameMode;
+    public Connection pendingConnection;
+    private volatile Entity cameraEntity;
 
     public Entity getCameraEntity() {
         return cameraEntity;
@@ -161,12 +184,12 @@ public class Minecraft extends BlockableEventLoop {
         disconnect(screen, keepResourcePacks, true);
     }
 
-    /** Closes the connection, leaves the level and shows the screen. */
+    /** Closes the connections, leaves the server and the level and shows the screen. */
     public void disconnect(Screen screen, boolean keepResourcePacks, boolean stopSound) {
-        ClientPacketListener listener = getConnection();
-        if (listener != null) listener.getConnection().disconnect();
+        if (connection != null) connection.getConnection().disconnect();
         if (pendingConnection != null) pendingConnection.disconnect();
         pendingConnection = null;
+        connect(null, null);
         gameMode = null;
         cameraEntity = null;
         setLevel(null);

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's registry entry holder: a value with the key it is registered under.
+ * Stand-in of the game's registry holder: a value and, for a registered one, its key.
  */
 package net.minecraft.core;
 
@@ -7,17 +7,13 @@ import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
 
-/** Stand-in: a held registry entry. */
+/** Stand-in: a holder of a registry value. */
 public interface Holder<T> {
-    Optional<ResourceKey<T>> unwrapKey();
-
     T value();
 
-    static <T> Holder<T> direct(ResourceKey<T> key, T value) {
-        return new Reference<>(key, value);
-    }
+    Optional<ResourceKey<T>> unwrapKey();
 
-    /** A value held under its key. */
+    /** A value registered under a key. */
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {

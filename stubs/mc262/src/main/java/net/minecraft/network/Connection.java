@@ -1,9 +1,11 @@
 /*
- * Stand-in of the game's connection: the pipeline handler that holds a channel and the listener
- * of its current inbound protocol. A received packet is handed to that listener on the client
- * thread; after a terminal packet it reads nothing more until setupInboundProtocol has put the next
- * protocol's decoder in place of the placeholder or the previous decoder. connectToLocalServer opens
- * one on a netty local channel, behind a frame splitter.
+ * Stand-in of the game's network connection: the pipeline handler that holds a channel and the
+ * listener of its current inbound protocol, the address of the other end and whether it is still
+ * open. A received packet is handed to that listener on the client thread; after a terminal packet
+ * it reads nothing more until setupInboundProtocol has put the next protocol's decoder in place of
+ * the placeholder or the previous decoder. connectToLocalServer opens one on a netty local channel,
+ * behind a frame splitter. A connection made with an address alone has no channel and carries no
+ * packets.
  */
 package net.minecraft.network;
 
@@ -21,7 +23,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 
-/** Stand-in: a game connection. */
+/** Stand-in: a connection to a server. */
 public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
     private static final DefaultEventLoopGroup LOCAL = new DefaultEventLoopGroup(1, runnable -> {
         Thread thread = new Thread(runnable, "Netty Local Client IO");
@@ -29,6 +31,28 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
         return thread;
     });
 
+    private final SocketAddress address;
+    private volatile boolean connected = true;
+
+    public Connection(SocketAddress address) {
+        this.address = address;
+        receiving = PacketFlow.CLIENTBOUND;
+    }
+
+    public SocketAddress getRemoteAddress() {
+        return channel != null ? channel.remoteAddress() : address;
+    }
+
+    public boolean isConnected() {
+        return channel != null ? channel.isOpen() : connected;
+    }
+
+    public void disconnect() {
+        connected = false;
+        if (channel != null) channel.close();
+    }
+
+    // Replay and WorldEdit: the channel, its pipeline and the listener of the inbound protocol.
     private final PacketFlow receiving;
     private Channel channel;
     private volatile PacketListener packetListener;
@@ -36,6 +60,7 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 
     public Connection(PacketFlow receiving) {
         this.receiving = receiving;
+        address = null;
     }
 
     /** A client connection to the server end listening on a local address. */
@@ -99,9 +124,5 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 
     public Channel channel() {
         return channel;
-    }
-
-    public void disconnect() {
-        if (channel != null) channel.close();
     }
 }

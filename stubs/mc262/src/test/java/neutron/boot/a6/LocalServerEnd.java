@@ -29,6 +29,7 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.multiplayer.ClientHandshakePacketListenerImpl;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistrySynchronization;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.ProtocolInfo;
@@ -52,8 +53,7 @@ import neutron.boot.StandInGame;
 /** A local server end that plays packets to the stand-in client. */
 final class LocalServerEnd implements AutoCloseable {
     static final GameProfile PROFILE = new GameProfile(UUID.fromString("00000000-0000-0000-0000-00000000a6a6"), "Tester");
-    static final ResourceKey<?> DIMENSION_TYPES = ResourceKey.create(
-            new Identifier("minecraft", "root"), new Identifier("minecraft", "dimension_type"));
+    static final ResourceKey<?> DIMENSION_TYPES = Registries.DIMENSION_TYPE;
     private static final AtomicInteger ADDRESSES = new AtomicInteger();
 
     private final DefaultEventLoopGroup group = new DefaultEventLoopGroup(1);
@@ -100,8 +100,8 @@ final class LocalServerEnd implements AutoCloseable {
 
     static ClientboundLoginPacket joinLevel() {
         return new ClientboundLoginPacket(7, false, Set.of(Level.OVERWORLD), 20, 4, 8, false, true, false,
-                new CommonPlayerSpawnInfo(Holder.direct(ResourceKey.create(DIMENSION_TYPES.identifier(),
-                        new Identifier("minecraft", "overworld")), null), Level.OVERWORLD, 42, GameType.CREATIVE, null,
+                new CommonPlayerSpawnInfo(new Holder.Reference<>(ResourceKey.create(DIMENSION_TYPES,
+                        Identifier.withDefaultNamespace("overworld")), null), Level.OVERWORLD, 42, GameType.CREATIVE, null,
                         false, false, Optional.empty(), 0, 63), false, false);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's base of the client's configuration and play listeners: the client, the
- * connection and the world session's telemetry.
+ * connection and the world session's telemetry (none for a listener made without a cookie).
  */
 package net.minecraft.client.multiplayer;
 
@@ -18,7 +18,7 @@ public abstract class ClientCommonPacketListenerImpl implements PacketListener {
     protected ClientCommonPacketListenerImpl(Minecraft minecraft, Connection connection, CommonListenerCookie cookie) {
         this.minecraft = minecraft;
         this.connection = connection;
-        telemetryManager = cookie.telemetryManager();
+        telemetryManager = cookie == null ? null : cookie.telemetryManager();
     }
 
     public Connection getConnection() {

@@ -1,16 +1,15 @@
 /*
- * Stand-in of the game's client level: its level data, chunk cache, entities and sea level, and
- * tickEntities, which hands each ticking entity to tickNonPassenger through the level's ticking list
- * (this.tickingEntities.forEach(...), the statement the replay entity hook and iteration find). The
- * no-argument level is the overworld the stand-in's script enters.
+ * Stand-in of the game's client level: a level in the overworld unless another dimension is named;
+ * its level data, chunk cache, entities and sea level, and tickEntities, which hands each ticking
+ * entity to tickNonPassenger through the level's ticking list (this.tickingEntities.forEach(...),
+ * the statement the replay entity hook and iteration find).
  */
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -19,16 +18,22 @@ import net.minecraft.world.level.storage.LevelData;
 
 /** Stand-in: the client level. */
 public class ClientLevel extends Level {
+    public ClientLevel() {
+        this(OVERWORLD);
+    }
+
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension);
+        levelData = new ClientLevelData(false, false);
+        seaLevel = 63;
+    }
+
+    // Replay: a level as a join makes it, and what a recording reads of it.
     private final ClientLevelData levelData;
     private final ClientChunkCache chunkSource = new ClientChunkCache();
-    private final List<Entity> entities = new ArrayList<>();
+    private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final EntityTickList tickingEntities = new EntityTickList();
     private final int seaLevel;
-
-    public ClientLevel() {
-        this(OVERWORLD, Holder.direct(ResourceKey.create(new Identifier("minecraft", "dimension_type"),
-                OVERWORLD.identifier()), null), new ClientLevelData(false, false), 0, false, 63);
-    }
 
     public ClientLevel(ResourceKey<Level> dimension, Holder<?> dimensionType, ClientLevelData levelData,
             long biomeZoomSeed, boolean debug, int seaLevel) {
@@ -70,7 +75,7 @@ public class ClientLevel extends Level {
     public static class ClientLevelData implements LevelData {
         private final boolean hardcore;
         private final boolean isFlat;
-        private long gameTime;
+        private volatile long gameTime;
 
         public ClientLevelData(boolean hardcore, boolean isFlat) {
             this.hardcore = hardcore;

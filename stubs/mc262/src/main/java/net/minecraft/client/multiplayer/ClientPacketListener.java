@@ -1,17 +1,21 @@
 /*
- * Stand-in of the game's play listener: what the server said on join (levels, view and simulation
- * distance, online mode, secure chat), the registries and feature flags of configuration, the
- * player list, and the handlers of the packets the stand-in acts on: join makes the level and the
- * local player, then chunks, the view centre, the player's position, health and the level's time
- * reach them.
+ * Stand-in of the game's play-state packet listener: its connection, the player list by profile
+ * id, and the chat messages and commands the client sent, kept in order in place of packets. A
+ * listener a connection's configuration made also holds what the server said on join (levels, view
+ * and simulation distance, online mode, secure chat), the registries and feature flags of
+ * configuration, and handles the packets the stand-in acts on: join makes the level and the local
+ * player and connects the client through this listener, then chunks, the view centre, the player's
+ * position, health and the level's time reach them.
  */
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
@@ -27,20 +31,52 @@ import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.clock.ClockState;
 import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 
-/** Stand-in: the play listener. */
+/** Stand-in: the client's packet listener in play. */
 public class ClientPacketListener extends ClientCommonPacketListenerImpl {
+    /** Chat messages sent, in order. */
+    public final List<String> sentChat = new CopyOnWriteArrayList<>();
+    /** Commands sent (without the slash), in order. */
+    public final List<String> sentCommands = new CopyOnWriteArrayList<>();
+    private final Map<UUID, PlayerInfo> players = new ConcurrentHashMap<>();
+
+    public ClientPacketListener(Connection connection) {
+        super(Minecraft.getInstance(), connection, null);
+        localGameProfile = minecraft.getGameProfile();
+        registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of());
+        enabledFeatures = FeatureFlags.DEFAULT_FLAGS;
+    }
+
+    public PlayerInfo getPlayerInfo(UUID id) {
+        return players.get(id);
+    }
+
+    /** Lists a player, as a player info packet does. */
+    public void addPlayer(PlayerInfo info) {
+        players.put(info.getProfile().id(), info);
+    }
+
+    public void sendChat(String message) {
+        sentChat.add(message);
+    }
+
+    public void sendCommand(String command) {
+        sentCommands.add(command);
+    }
+
+    // Replay: a listener of a configured connection, what the server said on join, and the
+    // handlers of the packets the stand-in acts on.
     private final GameProfile localGameProfile;
     private final RegistryAccess.Frozen registryAccess;
     private final FeatureFlagSet enabledFeatures;
-    private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
-    private Set<ResourceKey<Level>> levels = Set.of();
-    private int serverChunkRadius = 3;
-    private int serverSimulationDistance = 12;
-    private boolean onlineMode;
-    private boolean enforcesSecureChat;
+    private volatile Set<ResourceKey<Level>> levels = Set.of();
+    private volatile int serverChunkRadius = 3;
+    private volatile int serverSimulationDistance = 12;
+    private volatile boolean onlineMode;
+    private volatile boolean enforcesSecureChat;
 
     public ClientPacketListener(Minecraft minecraft, Connection connection, CommonListenerCookie cookie) {
         super(minecraft, connection, cookie);
@@ -66,15 +102,11 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
     }
 
     public Collection<PlayerInfo> getOnlinePlayers() {
-        return playerInfoMap.values();
+        return players.values();
     }
 
     public Collection<PlayerInfo> getListedOnlinePlayers() {
-        return playerInfoMap.values();
-    }
-
-    public PlayerInfo getPlayerInfo(UUID id) {
-        return playerInfoMap.get(id);
+        return players.values();
     }
 
     public void handleLogin(ClientboundLoginPacket packet) {
@@ -84,17 +116,18 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
         serverSimulationDistance = packet.simulationDistance();
         onlineMode = packet.onlineMode();
         enforcesSecureChat = packet.enforcesSecureChat();
-        minecraft.setLevel(new ClientLevel(spawn.dimension(), spawn.dimensionType(),
+        var level = new ClientLevel(spawn.dimension(), spawn.dimensionType(),
                 new ClientLevel.ClientLevelData(packet.hardcore(), spawn.isFlat()), spawn.seed(), spawn.isDebug(),
-                spawn.seaLevel()));
-        LocalPlayer player = new LocalPlayer(localGameProfile);
+                spawn.seaLevel());
+        minecraft.setLevel(level);
+        LocalPlayer player = new LocalPlayer(level, localGameProfile);
         player.setId(packet.playerId());
-        player.connection = this;
         minecraft.player = player;
-        minecraft.level.addEntity(player);
+        level.addEntity(player);
         minecraft.gameMode = new MultiPlayerGameMode(spawn.gameType(), spawn.previousGameType());
         minecraft.setCameraEntity(player);
         minecraft.pendingConnection = null;
+        minecraft.connect(minecraft.getCurrentServer(), this);
     }
 
     public void handleSetChunkCacheCenter(ClientboundSetChunkCacheCenterPacket packet) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's player list entry.
+ * Stand-in of the game's player list entry: a player's profile and the latency the server reports
+ * for it, its game mode, display name, hat and list order.
  */
 package net.minecraft.client.multiplayer;
 
@@ -7,14 +8,10 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
 
-/** Stand-in: a player list entry. */
+/** Stand-in: an entry of the player list. */
 public class PlayerInfo {
     private final GameProfile profile;
-    private int latency;
-    private GameType gameMode = GameType.SURVIVAL;
-    private Component tabListDisplayName;
-    private boolean showHat = true;
-    private int tabListOrder;
+    private volatile int latency;
 
     public PlayerInfo(GameProfile profile) {
         this.profile = profile;
@@ -27,6 +24,16 @@ public class PlayerInfo {
     public int getLatency() {
         return latency;
     }
+
+    public void setLatency(int latency) {
+        this.latency = latency;
+    }
+
+    // Replay: the rest of an entry a recording writes.
+    private volatile GameType gameMode = GameType.SURVIVAL;
+    private volatile Component tabListDisplayName;
+    private volatile boolean showHat = true;
+    private volatile int tabListOrder;
 
     public GameType getGameMode() {
         return gameMode;

@@ -1,27 +1,20 @@
 /*
- * Stand-in of the game's local player: a player with the client's play listener, present while a
- * level is loaded; without a profile of its own it takes the client's.
+ * Stand-in of the game's local player: present while a level is loaded, in that level.
  */
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /** Stand-in: the local player. */
-public class LocalPlayer extends Player {
-    public ClientPacketListener connection;
-    private boolean showDeathScreen = true;
-    private boolean doLimitedCrafting;
-
-    public LocalPlayer() {
-        this(Minecraft.getInstance().getGameProfile());
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
     }
 
-    public LocalPlayer(GameProfile profile) {
-        super(profile);
-    }
+    // Replay: what a join tells of the local player.
+    private volatile boolean showDeathScreen = true;
+    private volatile boolean doLimitedCrafting;
 
     public boolean shouldShowDeathScreen() {
         return showDeathScreen;

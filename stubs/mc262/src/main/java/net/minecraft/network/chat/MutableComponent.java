@@ -1,9 +1,9 @@
 /*
- * Stand-in of the game's mutable text component, which Component.literal returns.
+ * Stand-in of the game's mutable text component, which Component.literal and translatable return.
  */
 package net.minecraft.network.chat;
 
-/** Stand-in: a literal text component. */
+/** Stand-in: a text component of one string. */
 public class MutableComponent implements Component {
     private final String text;
 

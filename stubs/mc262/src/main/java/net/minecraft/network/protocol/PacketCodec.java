@@ -156,7 +156,7 @@ public final class PacketCodec implements StreamCodec<ByteBuf, Packet<?>> {
             return bytes;
         }
         if (raw == Component.class) return Component.literal(buf.readUtf());
-        if (raw == Holder.class) return Holder.direct((ResourceKey<Object>) read(buf, ResourceKey.class), null);
+        if (raw == Holder.class) return new Holder.Reference<>((ResourceKey<Object>) read(buf, ResourceKey.class), null);
         if (raw == Optional.class) return Optional.ofNullable(read(buf, argument(type, 0)));
         int size = Map.class.isAssignableFrom(raw) || Collection.class.isAssignableFrom(raw) ? buf.readVarInt() : 0;
         if (Map.class.isAssignableFrom(raw)) {

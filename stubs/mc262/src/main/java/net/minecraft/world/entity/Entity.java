@@ -1,43 +1,53 @@
 /*
- * Stand-in of the game's entity: an id, a UUID, a position and rotation, tracked values,
- * passengers, a portal cooldown and the number of ticks it has run.
+ * Stand-in of the game's entity: its level, id, position, rotation (now and at the previous tick),
+ * eye height and the entity it rides, its network id, tracked values, passengers and ticks run. The
+ * script or a test places and turns it; nothing moves it.
  */
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: an entity. */
-public class Entity {
-    private static final AtomicInteger IDS = new AtomicInteger();
+public abstract class Entity {
+    public float yRotO;
+    public float xRotO;
+    private final Level level;
+    private final UUID uuid;
+    private final float eyeHeight;
+    private volatile double x, y, z;
+    private volatile float yRot, xRot;
+    private volatile Entity vehicle;
 
-    private int id = IDS.incrementAndGet();
-    private UUID uuid = UUID.randomUUID();
-    private double x, y, z;
-    private float yRot, xRot;
-    private int portalCooldown;
-    public int tickCount;
-    private final SynchedEntityData entityData = new SynchedEntityData();
-    private final List<Entity> passengers = new ArrayList<>();
-
-    public int getId() {
-        return id;
+    protected Entity(Level level, UUID uuid, float eyeHeight) {
+        this.level = level;
+        this.uuid = uuid;
+        this.eyeHeight = eyeHeight;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public Level level() {
+        return level;
     }
 
     public UUID getUUID() {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
+    public String getScoreboardName() {
+        return uuid.toString();
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public double getX() {
@@ -52,30 +62,65 @@ public class Entity {
         return z;
     }
 
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(x, y + eyeHeight, z);
+    }
+
     public float getYRot() {
         return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setPos(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }
 
+    public float getXRot() {
+        return xRot;
+    }
+
     public void setXRot(float xRot) {
         this.xRot = xRot;
     }
 
-    public int getPortalCooldown() {
-        return portalCooldown;
+    /** The unit vector the entity looks along: yaw turns from +z towards -x, pitch down is +. */
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(yRot);
+        double pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        this.vehicle = vehicle;
+        return true;
+    }
+
+    public void stopRiding() {
+        vehicle = null;
+    }
+
+    // Replay: the id, tracked values, passengers and portal cooldown a recording writes, and the
+    // ticks the entity has run (tick counts them).
+    private static final AtomicInteger IDS = new AtomicInteger();
+    private volatile int id = IDS.incrementAndGet();
+    private final SynchedEntityData entityData = new SynchedEntityData();
+    private final List<Entity> passengers = new CopyOnWriteArrayList<>();
+    private volatile int portalCooldown;
+    public int tickCount;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public SynchedEntityData getEntityData() {
@@ -84,6 +129,10 @@ public class Entity {
 
     public List<Entity> getPassengers() {
         return passengers;
+    }
+
+    public int getPortalCooldown() {
+        return portalCooldown;
     }
 
     public void tick() {

@@ -1,32 +1,39 @@
 /*
- * Stand-in of the game's level: its dimension and dimension type, biome seed, border, respawn
- * point, clocks, weather and scoreboard.
+ * Stand-in of the game's level: its dimension, the overworld clock (the ticks the day cycle has
+ * run) and the loaded chunks, each with the biome all of its positions answer; its dimension type,
+ * biome seed, border, respawn point, clocks, weather and scoreboard. The script or a test loads
+ * chunks and sets the clock; nothing advances it.
  */
 package net.minecraft.world.level;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.clock.ClockManager;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.scores.Scoreboard;
 
 /** Stand-in: a level. */
-public abstract class Level {
-    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(
-            new Identifier("minecraft", "dimension"), new Identifier("minecraft", "overworld"));
+public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
 
     private final ResourceKey<Level> dimension;
-    private final Holder<?> dimensionType;
-    private final BiomeManager biomeManager;
-    private final boolean debug;
-    private final WorldBorder worldBorder = new WorldBorder();
-    private final ClockManager clockManager = new ClockManager();
-    private final Scoreboard scoreboard = new Scoreboard();
-    public LevelData.RespawnData respawnData = new LevelData.RespawnData(0, 64, 0, 0);
-    public float rainLevel, thunderLevel;
+    private final Map<Long, Holder<Biome>> chunks = new ConcurrentHashMap<>();
+    private volatile long overworldClockTime;
+
+    protected Level(ResourceKey<Level> dimension) {
+        this(dimension, new Holder.Reference<>(ResourceKey.create(Registries.DIMENSION_TYPE, dimension.identifier()), null),
+                0, false);
+    }
 
     protected Level(ResourceKey<Level> dimension, Holder<?> dimensionType, long biomeZoomSeed, boolean debug) {
         this.dimension = dimension;
@@ -38,6 +45,42 @@ public abstract class Level {
     public ResourceKey<Level> dimension() {
         return dimension;
     }
+
+    public long getOverworldClockTime() {
+        return overworldClockTime;
+    }
+
+    public void setOverworldClockTime(long ticks) {
+        overworldClockTime = ticks;
+    }
+
+    /** Loads the chunk at chunk coordinates x, z with the biome its positions answer. */
+    public void loadChunk(int x, int z, Holder<Biome> biome) {
+        chunks.put(chunk(x, z), biome);
+    }
+
+    public boolean isLoaded(BlockPos pos) {
+        return chunks.containsKey(chunk(pos.getX() >> 4, pos.getZ() >> 4));
+    }
+
+    @Override
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return chunks.get(chunk(pos.getX() >> 4, pos.getZ() >> 4));
+    }
+
+    private static long chunk(int x, int z) {
+        return (long) x << 32 | (z & 0xFFFFFFFFL);
+    }
+
+    // Replay: what a recording reads of a level.
+    private final Holder<?> dimensionType;
+    private final BiomeManager biomeManager;
+    private final boolean debug;
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final ClockManager clockManager = new ClockManager();
+    private final Scoreboard scoreboard = new Scoreboard();
+    public volatile LevelData.RespawnData respawnData = new LevelData.RespawnData(0, 64, 0, 0);
+    public volatile float rainLevel, thunderLevel;
 
     public Holder<?> dimensionTypeRegistration() {
         return dimensionType;

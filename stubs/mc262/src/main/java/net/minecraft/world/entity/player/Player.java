@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's player: its profile, abilities, food, inventory and inventory menu, and
- * where it last died.
+ * Stand-in of the game's player: a living entity with a profile, whose name it goes by, and an
+ * inventory, whose selected hotbar slot is its main hand; its abilities, food and inventory menu.
  */
 package net.minecraft.world.entity.player;
 
@@ -8,28 +8,53 @@ import java.util.Optional;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 /** Stand-in: a player. */
-public class Player extends LivingEntity {
-    private final GameProfile gameProfile;
-    private final Abilities abilities = new Abilities();
-    private final FoodData foodData = new FoodData();
-    private final Inventory inventory = new Inventory();
-    public final InventoryMenu inventoryMenu = new InventoryMenu();
-    private boolean reducedDebugInfo;
-    private Optional<GlobalPos> lastDeathLocation = Optional.empty();
+public abstract class Player extends LivingEntity {
+    private final GameProfile profile;
+    private final Inventory inventory = new Inventory(this);
 
-    public Player(GameProfile gameProfile) {
-        this.gameProfile = gameProfile;
-        setUUID(gameProfile.id());
+    protected Player(Level level, GameProfile profile) {
+        super(level, profile.id(), 1.62F);
+        this.profile = profile;
     }
 
     public GameProfile getGameProfile() {
-        return gameProfile;
+        return profile;
     }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return profile.name();
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getItem(inventory.getSelectedSlot()) : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.getSelectedSlot(), stack);
+        else super.setItemSlot(slot, stack);
+    }
+
+    // Replay: abilities, food, the inventory menu, and what a join tells of the player.
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    private volatile boolean reducedDebugInfo;
+    private volatile Optional<GlobalPos> lastDeathLocation = Optional.empty();
 
     public Abilities getAbilities() {
         return abilities;
@@ -37,10 +62,6 @@ public class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
-    }
-
-    public Inventory getInventory() {
-        return inventory;
     }
 
     public boolean isReducedDebugInfo() {
