@@ -165,9 +165,21 @@ public class Minecraft extends BlockableEventLoop {
         return resourcePackRepository;
     }
 
-    // Replay, motion blur and WorldEdit: the renderer, the game mode and the connection being made
-    // to a server, the camera entity, and disconnect.
-    public final GameRenderer gameRenderer = new GameRenderer(window.getWidth(), window.getHeight(), window.getGuiScale());
+    // Input, camera and hand: the mouse, the world renderer, window focus and resize.
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+
+    public boolean isWindowActive() {
+        return window.isFocused();
+    }
+
+    /** Sets the window's GUI scale from the option (0 for the largest the window allows). */
+    public void resizeDisplay() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
+    }
+
+    // Replay, motion blur and WorldEdit: the game mode and the connection being made to a server,
+    // the camera entity, and disconnect.
     public MultiPlayerGameMode gameMode;
     public Connection pendingConnection;
     private volatile Entity cameraEntity;

@@ -10,25 +10,21 @@ import net.minecraft.resources.ResourceKey;
 
 /** Stand-in: access to registries. */
 public interface RegistryAccess extends HolderLookup.Provider {
-    Stream<RegistryEntry<?>> registries();
+    Stream<RegistryEntry> registries();
 
     /** Stand-in: registries that no longer change. */
     interface Frozen extends RegistryAccess {
     }
 
     /** Stand-in: one registry with its key. */
-    record RegistryEntry<T>(ResourceKey<Registry<T>> key, Registry<T> value) {
+    record RegistryEntry(ResourceKey<?> key, Registry<?> value) {
     }
 
     /** Stand-in: a fixed list of registries. */
-    record ImmutableRegistryAccess(List<Registry<?>> all) implements Frozen {
+    record ImmutableRegistryAccess(List<MappedRegistry<?>> all) implements Frozen {
         @Override
-        public Stream<RegistryEntry<?>> registries() {
-            return all.stream().map(ImmutableRegistryAccess::entry);
-        }
-
-        private static <T> RegistryEntry<T> entry(Registry<T> registry) {
-            return new RegistryEntry<>(registry.key(), registry);
+        public Stream<RegistryEntry> registries() {
+            return all.stream().map(registry -> new RegistryEntry(registry.key(), registry));
         }
     }
 }

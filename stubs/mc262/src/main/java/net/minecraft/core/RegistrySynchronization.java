@@ -1,6 +1,8 @@
 /*
  * Stand-in of the game's registry synchronization: packRegistries hands each registry of an
- * access, as its key and its entries, to out; an entry carries its value in the given data format.
+ * access, as its key and its entries (the stand-in's registries hold the entries a server sent), to
+ * out; an entry carries its data in the given data format, or none when the client has it from a
+ * pack it knows.
  */
 package net.minecraft.core;
 
@@ -23,8 +25,11 @@ public final class RegistrySynchronization {
             BiConsumer<ResourceKey<?>, List<PackedRegistryEntry>> out) {
         access.registries().forEach(entry -> {
             List<PackedRegistryEntry> packed = new ArrayList<>();
-            entry.value().entries.forEach((id, value) -> packed.add(new PackedRegistryEntry(id,
-                    Optional.ofNullable(value).map(data -> String.valueOf(ops.createString(String.valueOf(data)))))));
+            for (Object value : entry.value()) {
+                if (value instanceof PackedRegistryEntry sent) {
+                    packed.add(new PackedRegistryEntry(sent.id(), sent.data().map(data -> String.valueOf(ops.createString(data)))));
+                }
+            }
             out.accept(entry.key(), packed);
         });
     }

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 
@@ -16,7 +17,7 @@ public final class TagNetworkSerialization {
     }
 
     public static NetworkPayload serializeToNetwork(Registry<?> registry) {
-        return new NetworkPayload(new LinkedHashMap<>(registry.tags));
+        return new NetworkPayload(registry instanceof MappedRegistry<?> mapped ? new LinkedHashMap<>(mapped.tags) : Map.of());
     }
 
     /** Stand-in: the tags of one registry. */

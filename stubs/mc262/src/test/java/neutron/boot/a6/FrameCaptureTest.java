@@ -37,12 +37,15 @@ class FrameCaptureTest {
         });
         try {
             ReplayFrameCapture.Pixels pixels = requested.get(30, TimeUnit.SECONDS);
+            var target = game.minecraft.gameRenderer.mainRenderTarget();
+            int scale = game.minecraft.getWindow().getGuiScale();
             assertTrue(drawn.get());
-            assertEquals(854, pixels.width());
-            assertEquals(480, pixels.height());
-            assertEquals(0xFFFFFFFF, pixels.argb()[10 * 854 + 10], "the HUD's square");
-            assertEquals(0xFF0000FF, pixels.argb()[110 * 854 + 110], "a shared fill");
-            assertEquals(0xFF000000, pixels.argb()[220 * 854 + 220], "the local-only fill is left out");
+            assertEquals(target.width, pixels.width());
+            assertEquals(target.height, pixels.height());
+            assertEquals(0xFFFFFFFF, pixels.argb()[5 * scale * pixels.width() + 5 * scale], "the HUD's square");
+            assertEquals(0xFF0000FF, pixels.argb()[55 * scale * pixels.width() + 55 * scale], "a shared fill");
+            assertEquals(0xFF000000, pixels.argb()[110 * scale * pixels.width() + 110 * scale],
+                    "the local-only fill is left out");
         } finally {
             game.onClient(() -> {
                 capture.releaseGameFrames();

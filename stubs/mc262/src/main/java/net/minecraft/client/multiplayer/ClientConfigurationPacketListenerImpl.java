@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.Registry;
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.RegistrySynchronization;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.configuration.ClientboundFinishConfigurationPacket;
 import net.minecraft.network.protocol.configuration.ClientboundRegistryDataPacket;
@@ -23,24 +24,24 @@ import net.minecraft.world.flag.FeatureFlagSet;
 /** Stand-in: the configuration listener. */
 public class ClientConfigurationPacketListenerImpl extends ClientCommonPacketListenerImpl {
     private final CommonListenerCookie cookie;
-    private final Map<ResourceKey<?>, Registry<?>> registries = new LinkedHashMap<>();
+    private final Map<ResourceKey<?>, MappedRegistry<?>> registries = new LinkedHashMap<>();
     private FeatureFlagSet enabledFeatures;
 
     public ClientConfigurationPacketListenerImpl(Minecraft minecraft, Connection connection, CommonListenerCookie cookie) {
         super(minecraft, connection, cookie);
         this.cookie = cookie;
         enabledFeatures = cookie.enabledFeatures();
-        cookie.receivedRegistries().registries().forEach(entry -> registries.put(entry.key(), entry.value()));
+        cookie.receivedRegistries().registries()
+                .forEach(entry -> registries.put(entry.key(), (MappedRegistry<?>) entry.value()));
     }
 
     public void handleEnabledFeatures(ClientboundUpdateEnabledFeaturesPacket packet) {
         enabledFeatures = new FeatureFlagSet(packet.features());
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void handleRegistryData(ClientboundRegistryDataPacket packet) {
-        Registry<String> registry = new Registry<>((ResourceKey) packet.registry());
-        packet.entries().forEach(entry -> registry.entries.put(entry.id(), entry.data().orElse(null)));
+        MappedRegistry<RegistrySynchronization.PackedRegistryEntry> registry = new MappedRegistry<>(packet.registry());
+        packet.entries().forEach(entry -> registry.register(ResourceKey.create(packet.registry(), entry.id()), entry));
         registries.put(packet.registry(), registry);
     }
 

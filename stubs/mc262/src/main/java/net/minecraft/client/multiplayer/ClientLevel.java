@@ -1,8 +1,8 @@
 /*
  * Stand-in of the game's client level: a level in the overworld unless another dimension is named;
  * its level data, chunk cache, entities and sea level, and tickEntities, which hands each ticking
- * entity to tickNonPassenger through the level's ticking list (this.tickingEntities.forEach(...),
- * the statement the replay entity hook and iteration find).
+ * entity to tickNonPassenger (which counts the tick and ticks it) through the level's ticking list
+ * (this.tickingEntities.forEach(...), the statement the replay entity hook and iteration find).
  */
 package net.minecraft.client.multiplayer;
 
@@ -68,6 +68,7 @@ public class ClientLevel extends Level {
     }
 
     public void tickNonPassenger(Entity entity) {
+        entity.tickCount++;
         entity.tick();
     }
 

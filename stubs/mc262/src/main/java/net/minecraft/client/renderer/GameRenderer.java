@@ -1,8 +1,12 @@
 /*
- * Stand-in of the game's renderer: the main render target, the post chain and the GUI renderer
- * with its render state. render draws the world (the stand-in's world is the target cleared to
- * black), runs the post chain, pops the profiler section (the point the world frame hook follows),
- * then draws the GUI and resets its state for the next frame.
+ * Stand-in of the game's renderer: the main camera, the main render target, the post chain and
+ * the GUI renderer with its render state. tick ticks the camera's eye height and field of view
+ * modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted
+ * by bobHurt while the local player is hurt (the tilt, hurt amount times 14 times the damage tilt
+ * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
+ * then it draws the world (the stand-in's world is the target cleared to black), runs the post
+ * chain, pops the profiler section (the point the world frame hook follows), draws the GUI and
+ * resets its state for the next frame.
  */
 package net.minecraft.client.renderer;
 
@@ -10,34 +14,54 @@ import com.mojang.blaze3d.GpuFormat;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.util.profiling.Profiler;
 import net.minecraft.util.profiling.ProfilerFiller;
+import org.joml.Matrix4f;
 
-/** Stand-in: the game renderer. */
+/** Stand-in: renders the world view. */
 public class GameRenderer {
-    private final RenderTarget mainRenderTarget;
-    private final GuiRenderState guiRenderState = new GuiRenderState();
-    private final GuiRenderer guiRenderer;
-    private final PostChain postEffect = new PostChain();
-    private final GraphicsResourceAllocator resourceAllocator = GraphicsResourceAllocator.UNPOOLED;
+    private final Minecraft minecraft;
+    private final Camera mainCamera;
+    private volatile Matrix4f viewRotation = new Matrix4f();
 
-    public GameRenderer(int width, int height, int guiScale) {
-        mainRenderTarget = new TextureTarget("Main", width, height, true, GpuFormat.RGBA8);
-        guiRenderer = new GuiRenderer(guiRenderState, mainRenderTarget, guiScale);
+    public GameRenderer(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        mainCamera = new Camera(minecraft);
+        mainRenderTarget = new TextureTarget("Main", minecraft.getWindow().getWidth(),
+                minecraft.getWindow().getHeight(), true, GpuFormat.RGBA8);
+        guiRenderer = new GuiRenderer(guiRenderState, mainRenderTarget, minecraft.getWindow());
     }
 
-    public RenderTarget mainRenderTarget() {
-        return mainRenderTarget;
+    public Camera getMainCamera() {
+        return mainCamera;
     }
 
-    public GuiRenderState guiRenderState() {
-        return guiRenderState;
+    /** The view rotation of the last frame rendered. */
+    public Matrix4f viewRotation() {
+        return viewRotation;
+    }
+
+    public void tick() {
+        mainCamera.tick();
+        mainCamera.tickFov();
+    }
+
+    public void update(DeltaTracker deltaTracker) {
+        mainCamera.update(deltaTracker);
     }
 
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
+        PoseStack pose = new PoseStack();
+        bobHurt(pose, deltaTracker.getGameTimeDeltaPartialTick(false));
+        viewRotation = pose.last().pose();
         ProfilerFiller profiler = Profiler.get();
         profiler.push("world");
         mainRenderTarget.clear(0xFF000000);
@@ -45,5 +69,28 @@ public class GameRenderer {
         profiler.pop();
         guiRenderer.render();
         guiRenderState.reset();
+    }
+
+    private void bobHurt(PoseStack pose, float partialTick) {
+        LocalPlayer player = minecraft.player;
+        if (player == null || player.hurtTime <= 0) return;
+        float hurt = (player.hurtTime - partialTick) / player.hurtDuration;
+        double tilt = -hurt * 14.0 * minecraft.options.damageTiltStrength().get();
+        pose.mulPose(Axis.ZP.rotationDegrees((float) tilt));
+    }
+
+    // Replay and motion blur: the main render target, the post chain and the GUI renderer.
+    private final RenderTarget mainRenderTarget;
+    private final GuiRenderState guiRenderState = new GuiRenderState();
+    private final GuiRenderer guiRenderer;
+    private final PostChain postEffect = new PostChain();
+    private final GraphicsResourceAllocator resourceAllocator = GraphicsResourceAllocator.UNPOOLED;
+
+    public RenderTarget mainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public GuiRenderState guiRenderState() {
+        return guiRenderState;
     }
 }

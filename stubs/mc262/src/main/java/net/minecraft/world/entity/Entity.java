@@ -1,7 +1,10 @@
 /*
  * Stand-in of the game's entity: its level, id, position, rotation (now and at the previous tick),
- * eye height and the entity it rides, its network id, tracked values, passengers and ticks run. The
- * script or a test places and turns it; nothing moves it.
+ * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
+ * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
+ * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
+ * 0.15 degrees a unit, pitch held to +-90. For replay: its network id, tracked values, passengers,
+ * portal cooldown and the ticks its level has run it (tickCount).
  */
 package net.minecraft.world.entity;
 
@@ -12,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -107,7 +111,7 @@ public abstract class Entity {
     }
 
     // Replay: the id, tracked values, passengers and portal cooldown a recording writes, and the
-    // ticks the entity has run (tick counts them).
+    // ticks its level has run it.
     private static final AtomicInteger IDS = new AtomicInteger();
     private volatile int id = IDS.incrementAndGet();
     private final SynchedEntityData entityData = new SynchedEntityData();
@@ -135,7 +139,56 @@ public abstract class Entity {
         return portalCooldown;
     }
 
+    // Input, camera and hand: ground, sprinting, pose, view rotation and turns.
+    private volatile boolean onGround;
+    private volatile boolean sprinting;
+    private volatile Pose pose = Pose.STANDING;
+
+    public float getEyeHeight() {
+        return eyeHeight;
+    }
+
+    public float getViewYRot(float partialTick) {
+        return partialTick == 1.0F ? yRot : Mth.lerp(partialTick, yRotO, yRot);
+    }
+
+    public float getViewXRot(float partialTick) {
+        return partialTick == 1.0F ? xRot : Mth.lerp(partialTick, xRotO, xRot);
+    }
+
+    public void turn(double yaw, double pitch) {
+        float dYaw = (float) yaw * 0.15F;
+        float dPitch = (float) pitch * 0.15F;
+        setYRot(getYRot() + dYaw);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, getXRot() + dPitch)));
+        yRotO += dYaw;
+        xRotO = Math.max(-90.0F, Math.min(90.0F, xRotO + dPitch));
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
     public void tick() {
-        tickCount++;
     }
 }

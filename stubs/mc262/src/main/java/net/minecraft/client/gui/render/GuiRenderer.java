@@ -1,10 +1,12 @@
 /*
  * Stand-in of the game's GUI renderer: render draws the frame's strata, in order, into the colour
- * texture its target holds at that moment, each rectangle at the GUI scale, texels overwritten.
+ * texture its target holds at that moment, each rectangle at the window's GUI scale, texels
+ * overwritten.
  */
 package net.minecraft.client.gui.render;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.textures.GpuTexture;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 
@@ -12,16 +14,17 @@ import net.minecraft.client.renderer.state.gui.GuiRenderState;
 public class GuiRenderer {
     private final GuiRenderState renderState;
     private final RenderTarget target;
-    private final int scale;
+    private final Window window;
 
-    public GuiRenderer(GuiRenderState renderState, RenderTarget target, int scale) {
+    public GuiRenderer(GuiRenderState renderState, RenderTarget target, Window window) {
         this.renderState = renderState;
         this.target = target;
-        this.scale = scale;
+        this.window = window;
     }
 
     public void render() {
         GpuTexture color = target.getColorTexture();
+        int scale = window.getGuiScale();
         for (GuiRenderState.Node stratum : renderState.strata()) {
             for (GuiRenderState.Node node = stratum; node != null; node = node.up) {
                 if (node.guiElementStates == null) continue;

@@ -11,6 +11,6 @@ import net.minecraft.world.entity.player.Abilities;
 public record ClientboundPlayerAbilitiesPacket(boolean flying, boolean mayfly, float flyingSpeed)
         implements Packet<ClientPacketListener> {
     public ClientboundPlayerAbilitiesPacket(Abilities abilities) {
-        this(abilities.flying, abilities.mayfly, abilities.flyingSpeed);
+        this(abilities.flying, abilities.mayfly, abilities.getFlyingSpeed());
     }
 }

@@ -1,11 +1,15 @@
 /*
- * Stand-in of the game's player abilities.
+ * Stand-in of the game's player abilities: whether the player flies, and how fast.
  */
 package net.minecraft.world.entity.player;
 
 /** Stand-in: player abilities. */
 public class Abilities {
-    public boolean flying;
-    public boolean mayfly;
-    public float flyingSpeed = 0.05f;
+    public volatile boolean flying;
+    public volatile boolean mayfly;
+    private float flyingSpeed = 0.05F;
+
+    public float getFlyingSpeed() {
+        return flyingSpeed;
+    }
 }

@@ -1,6 +1,9 @@
 /*
  * Stand-in of the game's player: a living entity with a profile, whose name it goes by, and an
- * inventory, whose selected hotbar slot is its main hand; its abilities, food and inventory menu.
+ * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
+ * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
+ * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
+ * is in use. For replay: its food, inventory menu, and what a join tells of it.
  */
 package net.minecraft.world.entity.player;
 
@@ -13,6 +16,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.Level;
 
 /** Stand-in: a player. */
@@ -49,16 +53,27 @@ public abstract class Player extends LivingEntity {
         else super.setItemSlot(slot, stack);
     }
 
-    // Replay: abilities, food, the inventory menu, and what a join tells of the player.
+    // Input, camera and hand: abilities, flying speed and scoping.
     private final Abilities abilities = new Abilities();
-    private final FoodData foodData = new FoodData();
-    public final InventoryMenu inventoryMenu = new InventoryMenu();
-    private volatile boolean reducedDebugInfo;
-    private volatile Optional<GlobalPos> lastDeathLocation = Optional.empty();
 
     public Abilities getAbilities() {
         return abilities;
     }
+
+    public float getFlyingSpeed() {
+        if (!abilities.flying) return 0.02F;
+        return isSprinting() ? abilities.getFlyingSpeed() * 2.0F : abilities.getFlyingSpeed();
+    }
+
+    public boolean isScoping() {
+        return isUsingItem() && getUseItem().getUseAnimation() == ItemUseAnimation.SPYGLASS;
+    }
+
+    // Replay: food, the inventory menu, and what a join tells of the player.
+    private final FoodData foodData = new FoodData();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    private volatile boolean reducedDebugInfo;
+    private volatile Optional<GlobalPos> lastDeathLocation = Optional.empty();
 
     public FoodData getFoodData() {
         return foodData;
