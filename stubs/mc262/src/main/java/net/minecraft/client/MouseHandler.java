@@ -38,7 +38,7 @@ public class MouseHandler {
 
     public void onButton(long window, MouseButtonInfo info, int action) {
         if (window != minecraft.getWindow().handle()) return;
-        Screen screen = minecraft.gui.screen();
+        Screen screen = minecraft.openScreen();
         if (screen != null) {
             MouseButtonEvent event = new MouseButtonEvent(getScaledXPos(minecraft.getWindow()),
                     getScaledYPos(minecraft.getWindow()), info);
@@ -55,7 +55,7 @@ public class MouseHandler {
         if (window == minecraft.getWindow().handle()) {
             boolean discrete = minecraft.options.discreteMouseScroll().get();
             double amount = discrete ? Math.signum(yOffset) : yOffset;
-            Screen screen = minecraft.gui.screen();
+            Screen screen = minecraft.openScreen();
             if (screen != null) {
                 screen.mouseScrolled(getScaledXPos(minecraft.getWindow()), getScaledYPos(minecraft.getWindow()),
                         xOffset, amount);

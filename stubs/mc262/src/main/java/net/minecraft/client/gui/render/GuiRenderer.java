@@ -1,7 +1,9 @@
 /*
  * Stand-in of the game's GUI renderer: render draws the frame's strata, in order, into the colour
  * texture its target holds at that moment, each rectangle at the window's GUI scale, texels
- * overwritten.
+ * overwritten; endFrame ends a frame of GUI drawing (one return, the shape the 26.1 adapter's
+ * gui-submitted hook matches) and counts the frames. One made without a target (the 26.1 client's)
+ * draws nothing.
  */
 package net.minecraft.client.gui.render;
 
@@ -15,6 +17,11 @@ public class GuiRenderer {
     private final GuiRenderState renderState;
     private final RenderTarget target;
     private final Window window;
+    private int frames;
+
+    public GuiRenderer() {
+        this(null, null, null);
+    }
 
     public GuiRenderer(GuiRenderState renderState, RenderTarget target, Window window) {
         this.renderState = renderState;
@@ -23,6 +30,7 @@ public class GuiRenderer {
     }
 
     public void render() {
+        if (target == null) return;
         GpuTexture color = target.getColorTexture();
         int scale = window.getGuiScale();
         for (GuiRenderState.Node stratum : renderState.strata()) {
@@ -37,5 +45,9 @@ public class GuiRenderer {
                 }
             }
         }
+    }
+
+    public void endFrame() {
+        frames++;
     }
 }
