@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.SocketAddress;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -112,7 +113,7 @@ class PlayerStateTest {
         assertNull(game.onClient(game.adapter.game()::serverAddress));
         game.onClient(() -> {
             game.minecraft.connect(new ServerData("Local", "127.0.0.1:25565"),
-                    new ClientPacketListener(new Connection(null)));
+                    new ClientPacketListener(new Connection((SocketAddress) null)));
             return null;
         });
         assertEquals("127.0.0.1:25565", game.onClient(game.adapter.game()::serverAddress));

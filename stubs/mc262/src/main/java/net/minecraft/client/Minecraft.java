@@ -1,9 +1,10 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. While connect names a server, the level is that
- * server's, else a singleplayer one. Each frame (frame(), which tests run without the
- * script) runs queued tasks, ticks and renders (the level, the HUD, then the open screen); every
- * STEP frames the loop takes the next step of a short script:
+ * manager, level and player, and a main loop. While connect names a connection, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
+ * queued tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the
+ * open screen into the GUI state, then the game renderer: world, with the level, post chain, GUI);
+ * every STEP frames the loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, lose and regain window focus,
  * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
  * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
@@ -44,6 +45,7 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
@@ -101,7 +103,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null && currentServer == null;
+        return level != null && connection == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -144,6 +146,7 @@ public class Minecraft extends BlockableEventLoop {
     public void tick() {
         ticks++;
         gameRenderer.tick();
+        if (level != null) level.tickEntities();
     }
 
     public void setLevel(ClientLevel level) {
@@ -172,8 +175,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public void renderFrame(boolean advanceGameTime) {
-        gameRenderer.render(deltaTracker, advanceGameTime);
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
         if (RELEASE_26_1) {
             gui.extractRenderState(graphics, deltaTracker);
         } else {
@@ -183,6 +185,7 @@ public class Minecraft extends BlockableEventLoop {
             openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
         if (RELEASE_26_1) guiRenderer.endFrame();
+        gameRenderer.render(deltaTracker, advanceGameTime);
     }
 
     /** The release id in the stand-in's version.json. */
@@ -241,13 +244,42 @@ public class Minecraft extends BlockableEventLoop {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
     }
 
-    // World and entities: the level's renderer and extractor, the font, the game mode and the
-    // crosshair's hit (attacks and item uses go through them), sounds, the singleplayer server,
-    // whose world is saves/world, and the GUI atlas with the HUD's hearts.
+    // Replay, motion blur and WorldEdit: the game mode and the connection being made to a server,
+    // the camera entity, and disconnect.
+    public MultiPlayerGameMode gameMode;
+    public Connection pendingConnection;
+    private volatile Entity cameraEntity;
+
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    public void disconnect(Screen screen, boolean keepResourcePacks) {
+        disconnect(screen, keepResourcePacks, true);
+    }
+
+    /** Closes the connections, leaves the server and the level and shows the screen. */
+    public void disconnect(Screen screen, boolean keepResourcePacks, boolean stopSound) {
+        if (connection != null) connection.getConnection().disconnect();
+        if (pendingConnection != null) pendingConnection.disconnect();
+        pendingConnection = null;
+        connect(null, null);
+        gameMode = null;
+        cameraEntity = null;
+        setLevel(null);
+        gui.setScreen(screen);
+    }
+
+    // World and entities: the level's renderer and extractor, the font, the crosshair's hit (attacks
+    // and item uses go through the game mode at it), sounds, the singleplayer server, whose world is
+    // saves/world, and the GUI atlas with the HUD's hearts.
     public final LevelRenderer levelRenderer = new LevelRenderer(this);
     public final LevelExtractor levelExtractor = new LevelExtractor(this);
     public final Font font = new Font();
-    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     public volatile HitResult hitResult;
     private final SoundManager soundManager = new SoundManager(options);
     private final IntegratedServer singleplayerServer = new IntegratedServer(Path.of("saves", "world"));
@@ -272,11 +304,11 @@ public class Minecraft extends BlockableEventLoop {
 
     /** Attacks the entity the crosshair hits, through the game mode. */
     public void startAttack() {
-        if (player != null && hitResult instanceof EntityHitResult hit) gameMode.attack(player, hit.getEntity());
+        if (player != null && gameMode != null && hitResult instanceof EntityHitResult hit) gameMode.attack(player, hit.getEntity());
     }
 
     /** Uses the item in the main hand, through the game mode. */
     public void startUseItem() {
-        if (player != null) gameMode.useItem(player, InteractionHand.MAIN_HAND);
+        if (player != null && gameMode != null) gameMode.useItem(player, InteractionHand.MAIN_HAND);
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Stand-in of the game's client game mode controller: the local player's attacks and item uses.
- * attack has the player attack the target (the call the melee hooks follow); useItem has the
- * stack in the hand use itself in the player's level (the call the item use hook follows) and
- * answers its result.
+ * Stand-in of the game's client game mode controller: the player's mode and the one before it, and
+ * the local player's attacks and item uses. attack has the player attack the target (the call the
+ * melee hooks follow); useItem has the stack in the hand use itself in the player's level (the call
+ * the item use hook follows) and answers its result.
  */
 package net.minecraft.client.multiplayer;
 
@@ -11,9 +11,25 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 
 /** Stand-in: the game mode controller. */
 public class MultiPlayerGameMode {
+    private final GameType playerMode, previousPlayerMode;
+
+    public MultiPlayerGameMode(GameType playerMode, GameType previousPlayerMode) {
+        this.playerMode = playerMode;
+        this.previousPlayerMode = previousPlayerMode;
+    }
+
+    public GameType getPlayerMode() {
+        return playerMode;
+    }
+
+    public GameType getPreviousPlayerMode() {
+        return previousPlayerMode;
+    }
+
     public void attack(Player player, Entity target) {
         player.attack(target);
     }

@@ -1,20 +1,32 @@
 /*
- * Stand-in of the game's renderer: the main camera. tick ticks the camera's eye height and field
- * of view modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted by bobHurt while the local player is hurt (the tilt, hurt amount
- * times 14 times the damage tilt strength option, is the multiplication the damage tilt hook
- * follows), and keeps it for reading, then, in a level, renderLevel updates the camera and has
- * the level renderer draw the level. projectPointToScreen projects a point in the world through
- * the camera (its position, yaw, pitch and vertical field of view, and the window's aspect) to the
- * screen, x and y from -1 to 1 (y up) and z the depth along the view. It draws nothing.
+ * Stand-in of the game's renderer: the main camera, the main render target, the post chain and
+ * the GUI renderer with its render state. tick ticks the camera's eye height and field of view
+ * modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted
+ * by bobHurt while the local player is hurt (the tilt, hurt amount times 14 times the damage tilt
+ * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
+ * then it draws the world (the target cleared to black, then, in a level, renderLevel updates the
+ * camera and has the level renderer draw the level), runs the post chain, pops the profiler
+ * section (the point the world frame hook follows), draws the GUI and resets its state for the
+ * next frame. projectPointToScreen projects a point in the world through the camera (its position,
+ * yaw, pitch and vertical field of view, and the window's aspect) to the screen, x and y from -1
+ * to 1 (y up) and z the depth along the view.
  */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.GpuFormat;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.util.profiling.Profiler;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
@@ -27,6 +39,9 @@ public class GameRenderer {
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
         mainCamera = new Camera(minecraft);
+        mainRenderTarget = new TextureTarget("Main", minecraft.getWindow().getWidth(),
+                minecraft.getWindow().getHeight(), true, GpuFormat.RGBA8);
+        guiRenderer = new GuiRenderer(guiRenderState, mainRenderTarget, minecraft.getWindow());
     }
 
     public Camera mainCamera() {
@@ -51,7 +66,14 @@ public class GameRenderer {
         PoseStack pose = new PoseStack();
         bobHurt(pose, deltaTracker.getGameTimeDeltaPartialTick(false));
         viewRotation = pose.last().pose();
+        ProfilerFiller profiler = Profiler.get();
+        profiler.push("world");
+        mainRenderTarget.clear(0xFF000000);
         if (minecraft.level != null && minecraft.player != null) renderLevel(deltaTracker);
+        postEffect.process(mainRenderTarget, resourceAllocator);
+        profiler.pop();
+        guiRenderer.render();
+        guiRenderState.reset();
     }
 
     private void bobHurt(PoseStack pose, float partialTick) {
@@ -79,5 +101,20 @@ public class GameRenderer {
         double height = Math.tan(Math.toRadians(mainCamera.getFov()) / 2) * depth;
         double aspect = (double) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight();
         return new Vec3(right / (height * aspect), up / height, depth);
+    }
+
+    // Replay and motion blur: the main render target, the post chain and the GUI renderer.
+    private final RenderTarget mainRenderTarget;
+    private final GuiRenderState guiRenderState = new GuiRenderState();
+    private final GuiRenderer guiRenderer;
+    private final PostChain postEffect = new PostChain();
+    private final GraphicsResourceAllocator resourceAllocator = GraphicsResourceAllocator.UNPOOLED;
+
+    public RenderTarget mainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public GuiRenderState guiRenderState() {
+        return guiRenderState;
     }
 }

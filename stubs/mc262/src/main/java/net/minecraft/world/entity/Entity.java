@@ -3,12 +3,12 @@
  * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
  * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
  * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
- * 0.15 degrees a unit, pitch held to +-90.
+ * 0.15 degrees a unit, pitch held to +-90. For replay: its network id, tracked values, passengers,
+ * portal cooldown and the ticks its level has run it (tickCount).
  * For world and entities: the position at the previous tick (getPosition interpolates from it),
  * size and bounding box, the motion the server last set (lerpMotion), a custom name, the text
- * below the name, the team (allied to its members, in its colour), passengers, and removal and
- * invisibility, all plain state. Without a custom name an entity's name is its type's
- * translation key.
+ * below the name, the team (allied to its members, in its colour), and removal and invisibility,
+ * all plain state. Without a custom name an entity's name is its type's translation key.
  */
 package net.minecraft.world.entity;
 
@@ -16,9 +16,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -119,6 +121,35 @@ public abstract class Entity {
         vehicle = null;
     }
 
+    // Replay: the id, tracked values, passengers and portal cooldown a recording writes, and the
+    // ticks its level has run it.
+    private static final AtomicInteger IDS = new AtomicInteger();
+    private volatile int id = IDS.incrementAndGet();
+    private final SynchedEntityData entityData = new SynchedEntityData();
+    private final List<Entity> passengers = new CopyOnWriteArrayList<>();
+    private volatile int portalCooldown;
+    public int tickCount;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public List<Entity> getPassengers() {
+        return passengers;
+    }
+
+    public int getPortalCooldown() {
+        return portalCooldown;
+    }
+
     // Input, camera and hand: ground, sprinting, pose, view rotation and turns.
     private volatile boolean onGround;
     private volatile boolean sprinting;
@@ -172,9 +203,8 @@ public abstract class Entity {
     public void tick() {
     }
 
-    // World and entities: previous position, size, motion, names, team, passengers and removal.
+    // World and entities: previous position, size, motion, names, team and removal.
     public double xo, yo, zo;
-    private final List<Entity> passengers = new CopyOnWriteArrayList<>();
     private volatile float bbWidth = 0.6F, bbHeight = 1.8F;
     private volatile Vec3 deltaMovement = new Vec3(0, 0, 0);
     private volatile Component customName, belowName;

@@ -1,24 +1,28 @@
 /*
  * Stand-in of the game's level: its dimension, the overworld clock (the ticks the day cycle has
  * run) and the loaded chunks, each with the biome all of its positions answer and the blocks and
- * light set in it. The script or a test loads chunks, sets blocks, light and the clock; nothing
- * advances it. The build height is the overworld's, y -64 up to 320.
+ * light set in it (kept where the level keeps its chunks: the client level's chunk cache); its
+ * dimension type, biome seed, border, respawn point, clocks, weather and scoreboard. The script or
+ * a test loads chunks, sets blocks, light and the clock; nothing advances it. The build height is
+ * the overworld's, y -64 up to 320.
  */
 package net.minecraft.world.level;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.clock.ClockManager;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.scores.Scoreboard;
 
 /** Stand-in: a level. */
 public abstract class Level implements LevelReader {
@@ -26,11 +30,18 @@ public abstract class Level implements LevelReader {
             ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
 
     private final ResourceKey<Level> dimension;
-    private final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
     private volatile long overworldClockTime;
 
     protected Level(ResourceKey<Level> dimension) {
+        this(dimension, new Holder.Reference<>(ResourceKey.create(Registries.DIMENSION_TYPE, dimension.identifier()), null),
+                0, false);
+    }
+
+    protected Level(ResourceKey<Level> dimension, Holder<?> dimensionType, long biomeZoomSeed, boolean debug) {
         this.dimension = dimension;
+        this.dimensionType = dimensionType;
+        biomeManager = new BiomeManager(biomeZoomSeed);
+        this.debug = debug;
     }
 
     public ResourceKey<Level> dimension() {
@@ -47,26 +58,28 @@ public abstract class Level implements LevelReader {
 
     /** Loads the chunk at chunk coordinates x, z with the biome its positions answer. */
     public void loadChunk(int x, int z, Holder<Biome> biome) {
-        chunks.put(chunk(x, z), new LevelChunk(x, z, biome));
+        addChunk(new LevelChunk(x, z, biome));
     }
 
+    /** Keeps a loaded chunk where the level keeps its chunks. */
+    protected abstract void addChunk(LevelChunk chunk);
+
+    /** The loaded chunk at chunk coordinates, null where none is. */
+    public abstract LevelChunk getChunk(int chunkX, int chunkZ);
+
     public boolean isLoaded(BlockPos pos) {
-        return chunks.containsKey(chunk(pos.getX() >> 4, pos.getZ() >> 4));
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     @Override
     public Holder<Biome> getBiome(BlockPos pos) {
-        LevelChunk chunk = chunks.get(chunk(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = getChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? null : chunk.getBiome();
-    }
-
-    public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.get(chunk(chunkX, chunkZ));
     }
 
     @Override
     public boolean hasChunk(int chunkX, int chunkZ) {
-        return chunks.containsKey(chunk(chunkX, chunkZ));
+        return getChunk(chunkX, chunkZ) != null;
     }
 
     @Override
@@ -104,7 +117,53 @@ public abstract class Level implements LevelReader {
         return -64;
     }
 
-    private static long chunk(int x, int z) {
-        return (long) x << 32 | (z & 0xFFFFFFFFL);
+    // Replay: what a recording reads of a level.
+    private final Holder<?> dimensionType;
+    private final BiomeManager biomeManager;
+    private final boolean debug;
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final ClockManager clockManager = new ClockManager();
+    private final Scoreboard scoreboard = new Scoreboard();
+    public volatile LevelData.RespawnData respawnData = new LevelData.RespawnData(0, 64, 0, 0);
+    public volatile float rainLevel, thunderLevel;
+
+    public Holder<?> dimensionTypeRegistration() {
+        return dimensionType;
+    }
+
+    public BiomeManager getBiomeManager() {
+        return biomeManager;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public LevelData.RespawnData getRespawnData() {
+        return respawnData;
+    }
+
+    public ClockManager clockManager() {
+        return clockManager;
+    }
+
+    public boolean isRaining() {
+        return rainLevel > 0.2f;
+    }
+
+    public float getRainLevel(float partialTick) {
+        return rainLevel;
+    }
+
+    public float getThunderLevel(float partialTick) {
+        return thunderLevel;
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
     }
 }

@@ -2,7 +2,7 @@
  * What the world and entity tests set on the stand-in: a fresh level (entered on the client
  * thread, so no earlier test's state is left) with the chunks around the origin loaded and a stone
  * block at 0, 63, 0 under the player, who stands on it at 0.5, 64, 0.5 looking along +z in first
- * person; and mobs and players added to that level.
+ * person, in survival; and mobs and players added to that level.
  */
 package neutron.adapter.mc262.standin;
 
@@ -12,6 +12,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
@@ -58,6 +60,7 @@ final class WorldScene {
             for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.loadChunk(x, z, null);
             level.setBlock(FLOOR, STONE.defaultBlockState());
             client.setLevel(level);
+            client.gameMode = new MultiPlayerGameMode(GameType.SURVIVAL, null);
             client.player.setPos(0.5, 64, 0.5);
             return client.player;
         });

@@ -3,17 +3,23 @@
  * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
  * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
  * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
- * is in use. For world and entities: its game mode, its name (the profile's), attack, which
- * takes the target as the last mob it hurt, and tools: the right tool for a block is any, unless
- * the block needs one, then the held item must be; the break speed is the held item's.
+ * is in use. For replay: its food, inventory menu, and what a join tells of it. For world and
+ * entities: its game mode, its name (the profile's), attack, which takes the target as the last
+ * mob it hurt, and tools: the right tool for a block is any, unless the block needs one, then the
+ * held item must be; the break speed is the held item's.
  */
 package net.minecraft.world.entity.player;
 
+import java.util.Optional;
+
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.GameType;
@@ -101,5 +107,23 @@ public abstract class Player extends LivingEntity {
 
     public float getDestroySpeed(BlockState state) {
         return getMainHandItem().getDestroySpeed(state);
+    }
+
+    // Replay: food, the inventory menu, and what a join tells of the player.
+    private final FoodData foodData = new FoodData();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    private volatile boolean reducedDebugInfo;
+    private volatile Optional<GlobalPos> lastDeathLocation = Optional.empty();
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    public boolean isReducedDebugInfo() {
+        return reducedDebugInfo;
+    }
+
+    public Optional<GlobalPos> getLastDeathLocation() {
+        return lastDeathLocation;
     }
 }

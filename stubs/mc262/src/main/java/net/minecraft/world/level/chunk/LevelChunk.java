@@ -24,6 +24,10 @@ public class LevelChunk implements BlockGetter {
     private final Map<BlockPos, Integer> skyLight = new ConcurrentHashMap<>();
     private final Map<BlockPos, Integer> blockLight = new ConcurrentHashMap<>();
 
+    public LevelChunk(int x, int z) {
+        this(x, z, null);
+    }
+
     public LevelChunk(int x, int z, Holder<Biome> biome) {
         this.x = x;
         this.z = z;
