@@ -11,6 +11,7 @@
 package net.minecraft.client;
 
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
@@ -21,9 +22,16 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
 
@@ -156,5 +164,31 @@ public class Minecraft extends BlockableEventLoop {
 
     public PackRepository getResourcePackRepository() {
         return resourcePackRepository;
+    }
+
+    // Visual render hooks: the renderers, the particles, the resources of the selected packs and
+    // the atlases made from them. reloadResourcePacks reloads them at once.
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelExtractor levelExtractor = new LevelExtractor();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final AtlasManager atlasManager = new AtlasManager();
+
+    public Entity getCameraEntity() {
+        return player;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public synchronized CompletableFuture<Void> reloadResourcePacks() {
+        resourceManager.createReload(resourcePackRepository.getSelectedPacks().stream().map(Pack::open).toList());
+        atlasManager.reload(resourceManager);
+        return CompletableFuture.completedFuture(null);
     }
 }

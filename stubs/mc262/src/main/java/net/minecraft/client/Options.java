@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective. save
  * keeps what it reads as the text the game would write to its options file (one return, the
- * shape the gamma read hook brackets).
+ * shape the gamma read hook brackets). The cloud mode, entity shadows and view bobbing are options
+ * too, each read through its option.
  */
 package net.minecraft.client;
 
@@ -30,5 +31,26 @@ public class Options {
     /** What the last save wrote. */
     public String saved() {
         return saved;
+    }
+
+    // Visual render hooks: clouds, entity shadows and view bobbing.
+    private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>("options.renderClouds", CloudStatus.FANCY);
+    private final OptionInstance<Boolean> entityShadows = new OptionInstance<>("options.entityShadows", true);
+    private final OptionInstance<Boolean> bobView = new OptionInstance<>("options.viewBobbing", true);
+
+    public OptionInstance<CloudStatus> cloudStatus() {
+        return cloudStatus;
+    }
+
+    public CloudStatus getCloudStatus() {
+        return cloudStatus.get();
+    }
+
+    public OptionInstance<Boolean> entityShadows() {
+        return entityShadows;
+    }
+
+    public OptionInstance<Boolean> bobView() {
+        return bobView;
     }
 }

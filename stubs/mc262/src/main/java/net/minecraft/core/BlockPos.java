@@ -1,18 +1,12 @@
 /*
- * Stand-in of the game's block position: three integer coordinates.
+ * Stand-in of the game's block position: three integer coordinates, and the position at an offset.
  */
 package net.minecraft.core;
 
 /** Stand-in: a block position. */
-public final class BlockPos {
-    private final int x;
-    private final int y;
-    private final int z;
-
+public final class BlockPos extends Vec3i {
     public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        super(x, y, z);
     }
 
     /** The block that holds the point. */
@@ -20,15 +14,7 @@ public final class BlockPos {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getZ() {
-        return z;
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 }

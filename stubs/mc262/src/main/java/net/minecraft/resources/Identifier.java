@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's resource identifier: a namespace and a path, written "namespace:path".
+ * Stand-in of the game's resource identifier: a namespace and a path, written "namespace:path"
+ * (parse reads that text, "minecraft" when it names no namespace).
  */
 package net.minecraft.resources;
 
@@ -21,5 +22,10 @@ public record Identifier(String namespace, String path) {
     @Override
     public String toString() {
         return namespace + ":" + path;
+    }
+
+    public static Identifier parse(String text) {
+        int colon = text.indexOf(':');
+        return colon < 0 ? withDefaultNamespace(text) : new Identifier(text.substring(0, colon), text.substring(colon + 1));
     }
 }

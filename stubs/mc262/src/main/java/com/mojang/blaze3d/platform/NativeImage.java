@@ -17,6 +17,10 @@ public final class NativeImage implements AutoCloseable {
         pixels[y * width + x] = color;
     }
 
+    public int getPixel(int x, int y) {
+        return pixels[y * width + x];
+    }
+
     @Override
     public void close() {
         pixels = null;

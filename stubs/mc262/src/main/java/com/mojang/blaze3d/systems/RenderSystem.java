@@ -1,8 +1,10 @@
 /*
  * Stand-in of the game's render system: the sampler cache, and fenced tasks, which run at once
- * since the stand-in has no GPU work to wait for.
+ * since the stand-in has no GPU work to wait for, and the dynamic uniforms draws write.
  */
 package com.mojang.blaze3d.systems;
+
+import net.minecraft.client.renderer.DynamicUniforms;
 
 /** Stand-in: render system entry points. */
 public final class RenderSystem {
@@ -17,5 +19,11 @@ public final class RenderSystem {
 
     public static void queueFencedTask(Runnable task) {
         task.run();
+    }
+
+    private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
+
+    public static DynamicUniforms getDynamicUniforms() {
+        return DYNAMIC_UNIFORMS;
     }
 }

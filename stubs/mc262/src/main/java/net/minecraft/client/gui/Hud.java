@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's HUD: extractRenderState records the HUD's drawing for a frame (one return,
- * parameters left as they are, the shape the adapter's HUD hook matches).
+ * parameters left as they are, the shape the adapter's HUD hook matches). extractSelectedItemName
+ * fills the box the selected item's name is shown in.
  */
 package net.minecraft.client.gui;
 
@@ -10,5 +11,9 @@ import net.minecraft.client.DeltaTracker;
 public class Hud {
     public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         graphics.fill(2, 2, 12, 12, 0xFFFFFFFF);
+    }
+
+    public void extractSelectedItemName(GuiGraphicsExtractor graphics) {
+        graphics.fill(80, 200, 160, 212, 0x80000000);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's play-state packet listener: its connection, the player list by profile
- * id, and the chat messages and commands the client sent, kept in order in place of packets.
+ * id, and the chat messages and commands the client sent, kept in order in place of packets. An
+ * animate packet of a critical or magic critical hit starts a tracking emitter of its particles.
  */
 package net.minecraft.client.multiplayer;
 
@@ -10,7 +11,12 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
+import net.minecraft.world.entity.Entity;
 
 /** Stand-in: the client's packet listener in play. */
 public class ClientPacketListener {
@@ -44,5 +50,20 @@ public class ClientPacketListener {
 
     public void sendCommand(String command) {
         sentCommands.add(command);
+    }
+
+    // Visual render hooks: the listed players and the hit particles of an animate packet.
+    public List<PlayerInfo> getListedOnlinePlayers() {
+        return List.copyOf(players.values());
+    }
+
+    public void handleAnimate(ClientboundAnimatePacket packet) {
+        Entity entity = packet.getEntity();
+        ParticleEngine particles = Minecraft.getInstance().particleEngine;
+        if (packet.getAction() == ClientboundAnimatePacket.CRITICAL_HIT) {
+            particles.createTrackingEmitter(entity, ParticleTypes.CRIT);
+        } else if (packet.getAction() == ClientboundAnimatePacket.MAGIC_CRITICAL_HIT) {
+            particles.createTrackingEmitter(entity, ParticleTypes.ENCHANTED_HIT);
+        }
     }
 }

@@ -13,6 +13,7 @@ public final class Registries {
     public static final ResourceKey<?> ATTRIBUTE = key("attribute");
     public static final ResourceKey<?> BIOME = key("worldgen/biome");
     public static final ResourceKey<?> DIMENSION = key("dimension");
+    public static final ResourceKey<?> BLOCK = key("block");
 
     private Registries() {
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
- * effects and the stacks in its equipment slots, each set by the script or a test.
+ * effects and the stacks in its equipment slots, its hurt time and attack swing, each set by the
+ * script or a test.
  */
 package net.minecraft.world.entity;
 
@@ -71,5 +72,21 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    // Visual render hooks: hurt time, the attack swing and whether an effect is active.
+    public volatile int hurtTime;
+    private volatile float attackAnim;
+
+    public float getAttackAnim(float partialTick) {
+        return attackAnim;
+    }
+
+    public void setAttackAnim(float attackAnim) {
+        this.attackAnim = attackAnim;
+    }
+
+    public synchronized boolean hasEffect(Holder<MobEffect> effect) {
+        return effects.containsKey(effect);
     }
 }

@@ -61,4 +61,14 @@ public final class ItemStack implements DataComponentHolder {
     public Component getHoverName() {
         return Component.translatable(item.unwrapKey().orElseThrow().identifier().toLanguageKey("item"));
     }
+
+    // Visual render hooks: the item and whether the stack shows the enchantment glint.
+    public Item getItem() {
+        return item == null ? null : item.value();
+    }
+
+    public boolean hasFoil() {
+        Item type = getItem();
+        return type != null && type.isFoil(this);
+    }
 }

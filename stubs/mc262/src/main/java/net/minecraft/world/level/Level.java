@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's level: its dimension, the overworld clock (the ticks the day cycle has
  * run) and the loaded chunks, each with the biome all of its positions answer. The script or a
- * test loads chunks and sets the clock; nothing advances it.
+ * test loads chunks and sets the clock; nothing advances it. It also holds the blocks placed in it
+ * (air elsewhere) and the strength of rain and thunder, which the script or a test sets.
  */
 package net.minecraft.world.level;
 
@@ -14,6 +15,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in: a level. */
 public abstract class Level implements LevelReader {
@@ -56,5 +59,40 @@ public abstract class Level implements LevelReader {
 
     private static long chunk(int x, int z) {
         return (long) x << 32 | (z & 0xFFFFFFFFL);
+    }
+
+    // Visual render hooks: the blocks placed and the weather.
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+
+    private final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
+    private volatile float rainLevel;
+    private volatile float thunderLevel;
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    public void setBlock(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
+    }
+
+    public float getRainLevel(float partialTick) {
+        return rainLevel;
+    }
+
+    public float getThunderLevel(float partialTick) {
+        return thunderLevel;
+    }
+
+    public void setRainLevel(float rainLevel) {
+        this.rainLevel = rainLevel;
+    }
+
+    public void setThunderLevel(float thunderLevel) {
+        this.thunderLevel = thunderLevel;
     }
 }

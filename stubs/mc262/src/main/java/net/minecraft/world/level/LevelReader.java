@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's read view of a level: the biome at a position.
+ * Stand-in of the game's read view of a level: its blocks and the biome at a position.
  */
 package net.minecraft.world.level;
 
@@ -8,6 +8,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.level.biome.Biome;
 
 /** Stand-in: reads a level. */
-public interface LevelReader {
+public interface LevelReader extends BlockAndTintGetter {
     Holder<Biome> getBiome(BlockPos pos);
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's texture made from a pixel image; closing it closes the image.
+ * Stand-in of the game's texture made from a pixel image; closing it closes the image. upload
+ * counts the uploads of the image in place of sending it to the GPU.
  */
 package net.minecraft.client.renderer.texture;
 
@@ -18,5 +19,20 @@ public class DynamicTexture extends AbstractTexture {
     @Override
     public void close() {
         pixels.close();
+    }
+
+    private volatile int uploads;
+
+    public NativeImage getPixels() {
+        return pixels;
+    }
+
+    public void upload() {
+        uploads++;
+    }
+
+    /** How many times the image was uploaded. */
+    public int uploads() {
+        return uploads;
     }
 }

@@ -50,6 +50,6 @@ public class Pack {
     }
 
     public PackResources open() {
-        return new PathPackResources(folder);
+        return new PathPackResources(id, folder);
     }
 }

@@ -1,0 +1,74 @@
+/*
+ * Stand-in of the game's player list overlay. extractRenderState fills, centred on the width, the
+ * header's background, the list's background, a row for each listed player with its ping icon
+ * (a box), and the footer's background; heads widen the ping column. Its calls are those the tab styling hook
+ * matches: the header and footer read before their checks, four fills, the column width constant
+ * after the heads check, the ping icon method.
+ */
+package net.minecraft.client.gui.components;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+
+/** Stand-in: the tab list. */
+public class PlayerTabOverlay {
+    private static final int BACKGROUND = 0x80000000;
+    private static final int ROW = 0x20FFFFFF;
+    private static final int PING = 0xFF00FF21;
+
+    private final Minecraft minecraft;
+    private volatile Component header;
+    private volatile Component footer;
+
+    public PlayerTabOverlay(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public void setHeader(Component header) {
+        this.header = header;
+    }
+
+    public void setFooter(Component footer) {
+        this.footer = footer;
+    }
+
+    /** The listed players of the connection, none without one. */
+    protected List<PlayerInfo> getPlayerInfos() {
+        ClientPacketListener connection = minecraft.getConnection();
+        return connection == null ? List.of() : connection.getListedOnlinePlayers();
+    }
+
+    public void extractRenderState(GuiGraphicsExtractor graphics, int width, Scoreboard scoreboard, Objective objective) {
+        List<PlayerInfo> players = getPlayerInfos();
+        boolean heads = minecraft.hasSingleplayerServer() || minecraft.getConnection() != null;
+        int column = (heads ? 9 : 0) + 13;
+        int rowWidth = 80 + column;
+        int left = width / 2 - rowWidth / 2;
+        int top = 10;
+        if (header != null) {
+            graphics.fill(left - 1, top - 1, left + rowWidth + 1, top + 9, BACKGROUND);
+            top += 10;
+        }
+        graphics.fill(left - 1, top - 1, left + rowWidth + 1, top + players.size() * 9, BACKGROUND);
+        for (PlayerInfo info : players) {
+            graphics.fill(left, top, left + rowWidth, top + 8, ROW);
+            extractPingIcon(graphics, column, left + rowWidth - column, top, info);
+            top += 9;
+        }
+        if (footer != null) {
+            graphics.fill(left - 1, top, left + rowWidth + 1, top + 10, BACKGROUND);
+        }
+    }
+
+    /** The ping icon's box at the right of the column. */
+    protected void extractPingIcon(GuiGraphicsExtractor graphics, int width, int x, int y, PlayerInfo info) {
+        graphics.fill(x + width - 11, y, x + width - 1, y + 8, PING);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in of the game's living entity render state: whether it is drawn tinted red (hurt or
+ * dying).
+ */
+package net.minecraft.client.renderer.entity.state;
+
+/** Stand-in: a living entity's render state. */
+public class LivingEntityRenderState extends EntityRenderState {
+    public boolean hasRedOverlay;
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in of the game's built-in registries: the block registry, which the stand-in's blocks and
+ * a test's fill.
+ */
+package net.minecraft.core.registries;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.world.level.block.Block;
+
+/** Stand-in: the built-in registries. */
+public final class BuiltInRegistries {
+    public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>();
+
+    private BuiltInRegistries() {
+    }
+}
