@@ -61,7 +61,7 @@ class WorldVisualsTest {
         ClientLevel level = (ClientLevel) player.level();
         level.loadChunk(0, 0, PlayerWorld.registered(Registries.BIOME, "savanna", new Biome(new Biome.ClimateSettings(false, 2F, 0.25F))));
         player.setPos(3, 64, 5);
-        Camera camera = new Camera();
+        Camera camera = new Camera(game.minecraft);
         assertEquals(new WorldColorAccess.Climate(WorldColorAccess.Dimension.OVERWORLD, 2F, 0.25F), colors.climate());
         try {
             colors.colors(0x112233, 0x445566);
@@ -96,7 +96,7 @@ class WorldVisualsTest {
             });
             game.frames(2);
             SkyRenderState sky = new SkyRenderState();
-            renderer.extractRenderState(level, 0F, new Camera(), sky);
+            renderer.extractRenderState(level, 0F, new Camera(game.minecraft), sky);
             assertEquals(Math.PI, sky.sunAngle, 1e-5);
             assertEquals(Math.PI, sky.starAngle, 1e-5);
             assertEquals(2 * Math.PI, sky.moonAngle, 1e-5);
@@ -152,7 +152,7 @@ class WorldVisualsTest {
         StandInGame game = StandInGame.get();
         FogControl control = game.port(FogControl.class);
         LocalPlayer player = PlayerWorld.enter(game);
-        Camera camera = new Camera();
+        Camera camera = new Camera(game.minecraft);
         camera.setEntity(player);
         CloudRenderer clouds = new CloudRenderer();
         try {

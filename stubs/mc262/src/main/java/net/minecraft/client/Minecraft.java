@@ -166,9 +166,21 @@ public class Minecraft extends BlockableEventLoop {
         return resourcePackRepository;
     }
 
-    // Visual render hooks: the renderers, the particles, the resources of the selected packs and
-    // the atlases made from them. reloadResourcePacks reloads them at once.
+    // Input, camera and hand: the mouse, the world renderer, window focus and resize.
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public final GameRenderer gameRenderer = new GameRenderer(this);
+
+    public boolean isWindowActive() {
+        return window.isFocused();
+    }
+
+    /** Sets the window's GUI scale from the option (0 for the largest the window allows). */
+    public void resizeDisplay() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
+    }
+
+    // Visual render hooks: the level extractor, the particles, the resources of the selected packs
+    // and the atlases made from them. reloadResourcePacks reloads them at once.
     public final LevelExtractor levelExtractor = new LevelExtractor();
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();

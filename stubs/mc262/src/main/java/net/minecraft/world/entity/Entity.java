@@ -1,12 +1,16 @@
 /*
  * Stand-in of the game's entity: its level, id, position, rotation (now and at the previous tick),
  * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
+ * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
+ * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
+ * 0.15 degrees a unit, pitch held to +-90.
  */
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -99,5 +103,58 @@ public abstract class Entity {
 
     public void stopRiding() {
         vehicle = null;
+    }
+
+    // Input, camera and hand: ground, sprinting, pose, view rotation and turns.
+    private volatile boolean onGround;
+    private volatile boolean sprinting;
+    private volatile Pose pose = Pose.STANDING;
+
+    public float getEyeHeight() {
+        return eyeHeight;
+    }
+
+    public float getViewYRot(float partialTick) {
+        return partialTick == 1.0F ? yRot : Mth.lerp(partialTick, yRotO, yRot);
+    }
+
+    public float getViewXRot(float partialTick) {
+        return partialTick == 1.0F ? xRot : Mth.lerp(partialTick, xRotO, xRot);
+    }
+
+    public void turn(double yaw, double pitch) {
+        float dYaw = (float) yaw * 0.15F;
+        float dPitch = (float) pitch * 0.15F;
+        setYRot(getYRot() + dYaw);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, getXRot() + dPitch)));
+        yRotO += dYaw;
+        xRotO = Math.max(-90.0F, Math.min(90.0F, xRotO + dPitch));
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public void tick() {
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
- * effects and the stacks in its equipment slots, its hurt time and attack swing, each set by the
- * script or a test.
+ * effects and the stacks in its equipment slots, each set by the script or a test. For input,
+ * camera and hand: hurt time, the attack swing, the main arm and the item in use (which hand, for
+ * how many ticks; tick counts them), as plain state; and whether an effect is active.
  */
 package net.minecraft.world.entity;
 
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -74,9 +76,14 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
-    // Visual render hooks: hurt time, the attack swing and whether an effect is active.
+    // Input, camera and hand: hurt time, swing, main arm and the item in use.
     public volatile int hurtTime;
+    public int hurtDuration = 10;
     private volatile float attackAnim;
+    private volatile HumanoidArm mainArm = HumanoidArm.RIGHT;
+    private volatile ItemStack useItem = ItemStack.EMPTY;
+    private volatile InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private volatile int ticksUsingItem;
 
     public float getAttackAnim(float partialTick) {
         return attackAnim;
@@ -86,6 +93,47 @@ public abstract class LivingEntity extends Entity {
         this.attackAnim = attackAnim;
     }
 
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm mainArm) {
+        this.mainArm = mainArm;
+    }
+
+    public void startUsingItem(InteractionHand hand, ItemStack stack) {
+        usedItemHand = hand;
+        useItem = stack;
+        ticksUsingItem = 0;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        ticksUsingItem = 0;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand;
+    }
+
+    public int getTicksUsingItem() {
+        return ticksUsingItem;
+    }
+
+    @Override
+    public void tick() {
+        if (isUsingItem()) ticksUsingItem++;
+    }
+
+    // Visual render hooks: whether an effect is active.
     public synchronized boolean hasEffect(Holder<MobEffect> effect) {
         return effects.containsKey(effect);
     }
