@@ -226,7 +226,7 @@ class TextureVisualsTest {
     }
 
     /** Makes a pack of empty files at the asset paths the only selected pack, and reloads. */
-    private static void selectPack(StandInGame game, Path folder, String... assets) throws Exception {
+    static void selectPack(StandInGame game, Path folder, String... assets) throws Exception {
         for (String asset : assets) {
             Path file = folder.resolve("assets/minecraft").resolve(asset);
             Files.createDirectories(file.getParent());

@@ -1,9 +1,10 @@
 /*
  * The 26.2 visual ports over the world's look, each through the stand-in method its hook patched:
- * custom world colours (the sky and fog colour attributes, the camera's climate), sky time (the
- * sky's angles and the horizon), weather style (rain strength, what falls and its colour), fog
- * controls (the frame's fog and the clouds' colour), render details (clouds, shadows, the held
- * item name, alternate blocks and view bobbing) and dynamic lights (a block's packed light).
+ * custom world colours (the sky and fog colour attributes, the camera's climate, the packs'
+ * resources), sky time (the sky's angles and the horizon), weather style (rain strength, what
+ * falls and its colour), fog controls (the frame's fog and the clouds' colour), render details
+ * (clouds, shadows, the held item name, alternate blocks and view bobbing) and dynamic lights (a
+ * block's packed light).
  */
 package neutron.boot;
 
@@ -11,6 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +45,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector4f;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import neutron.spi.port.DynamicLightAccess;
 import neutron.spi.port.FogControl;
@@ -54,9 +58,13 @@ class WorldVisualsTest {
     private static final BlockState STONE = new Block(0).defaultBlockState();
 
     @Test
-    void worldColorsRecolourSkyAndFogAndTellTheCamerasClimate() throws Exception {
+    void worldColorsRecolourSkyAndFogAndTellTheCamerasClimate(@TempDir Path folder) throws Exception {
         StandInGame game = StandInGame.get();
         WorldColorAccess colors = game.port(WorldColorAccess.class);
+        TextureVisualsTest.selectPack(game, folder, "textures/colormap/sky.png");
+        try (InputStream sky = colors.open(colors.generation(), "minecraft:textures/colormap/sky.png")) {
+            assertEquals(0, sky.readAllBytes().length);
+        }
         LocalPlayer player = PlayerWorld.enter(game);
         ClientLevel level = (ClientLevel) player.level();
         level.loadChunk(0, 0, PlayerWorld.registered(Registries.BIOME, "savanna", new Biome(new Biome.ClimateSettings(false, 2F, 0.25F))));
