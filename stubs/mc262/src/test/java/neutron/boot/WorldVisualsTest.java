@@ -70,8 +70,9 @@ class WorldVisualsTest {
         level.loadChunk(0, 0, PlayerWorld.registered(Registries.BIOME, "savanna", new Biome(new Biome.ClimateSettings(false, 2F, 0.25F))));
         player.setPos(3, 64, 5);
         Camera camera = new Camera(game.minecraft);
-        assertEquals(new WorldColorAccess.Climate(WorldColorAccess.Dimension.OVERWORLD, 2F, 0.25F), colors.climate());
+        game.minecraft.setCameraEntity(player);
         try {
+            assertEquals(new WorldColorAccess.Climate(WorldColorAccess.Dimension.OVERWORLD, 2F, 0.25F), colors.climate());
             colors.colors(0x112233, 0x445566);
             SkyRenderState sky = new SkyRenderState();
             new SkyRenderer().extractRenderState(level, 0F, camera, sky);
@@ -79,6 +80,7 @@ class WorldVisualsTest {
             assertEquals(0xFF445566, new AtmosphericFogEnvironment().getBaseColor(level, camera, 8, 0F));
         } finally {
             colors.colors(-1, -1);
+            game.minecraft.setCameraEntity(null);
         }
         assertEquals(0xFFC0D8FF, new AtmosphericFogEnvironment().getBaseColor(level, camera, 8, 0F));
     }
@@ -122,7 +124,7 @@ class WorldVisualsTest {
         WeatherStyleAccess weather = game.port(WeatherStyleAccess.class);
         ClientLevel level = (ClientLevel) PlayerWorld.enter(game).level();
         level.loadChunk(0, 0, PlayerWorld.registered(Registries.BIOME, "plains", new Biome()));
-        level.setRainLevel(0.2F);
+        level.rainLevel = 0.2F;
         WeatherEffectRenderer renderer = new WeatherEffectRenderer();
         WeatherRenderState state = new WeatherRenderState();
         try {

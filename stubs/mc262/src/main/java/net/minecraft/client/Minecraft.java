@@ -1,8 +1,9 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. While connect names a server, the level is that
- * server's, else a singleplayer one. Each frame (frame(), which tests run without the
- * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
+ * manager, level and player, and a main loop. While connect names a connection, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
+ * queued tasks, ticks (the level's entities too) and renders (HUD, then the open screen into the GUI
+ * state, then the game renderer: world, post chain, GUI); every STEP frames the
  * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, lose and regain window focus,
  * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
@@ -32,6 +33,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -40,6 +42,7 @@ import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.network.Connection;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -95,7 +98,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null && currentServer == null;
+        return level != null && connection == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -137,6 +140,7 @@ public class Minecraft extends BlockableEventLoop {
 
     public void tick() {
         ticks++;
+        if (level != null) level.tickEntities();
     }
 
     public void setLevel(ClientLevel level) {
@@ -164,7 +168,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public void renderFrame(boolean advanceGameTime) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
         if (RELEASE_26_1) {
             gui.extractRenderState(graphics, deltaTracker);
         } else {
@@ -174,6 +178,7 @@ public class Minecraft extends BlockableEventLoop {
             openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
         if (RELEASE_26_1) guiRenderer.endFrame();
+        gameRenderer.render(deltaTracker, advanceGameTime);
     }
 
     /** The release id in the stand-in's version.json. */
@@ -232,16 +237,42 @@ public class Minecraft extends BlockableEventLoop {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
     }
 
+    // Replay, motion blur and WorldEdit: the game mode and the connection being made to a server,
+    // the camera entity, and disconnect.
+    public MultiPlayerGameMode gameMode;
+    public Connection pendingConnection;
+    private volatile Entity cameraEntity;
+
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    public void disconnect(Screen screen, boolean keepResourcePacks) {
+        disconnect(screen, keepResourcePacks, true);
+    }
+
+    /** Closes the connections, leaves the server and the level and shows the screen. */
+    public void disconnect(Screen screen, boolean keepResourcePacks, boolean stopSound) {
+        if (connection != null) connection.getConnection().disconnect();
+        if (pendingConnection != null) pendingConnection.disconnect();
+        pendingConnection = null;
+        connect(null, null);
+        gameMode = null;
+        cameraEntity = null;
+        setLevel(null);
+        gui.setScreen(screen);
+    }
+
     // Visual render hooks: the level extractor, the particles, the resources of the selected packs
     // and the atlases made from them. reloadResourcePacks reloads them at once.
     public final LevelExtractor levelExtractor = new LevelExtractor();
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final AtlasManager atlasManager = new AtlasManager();
-
-    public Entity getCameraEntity() {
-        return player;
-    }
 
     public ResourceManager getResourceManager() {
         return resourceManager;

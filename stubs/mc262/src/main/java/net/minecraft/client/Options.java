@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective. save
+ * Stand-in of the game's options: gamma (brightness, 0 to 1), the camera perspective and whether the
+ * GUI is hidden. save
  * keeps what it reads as the text the game would write to its options file (one return, the
  * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
  * values the client reads; setting the raw mouse input option hands it to the window. The cloud
@@ -35,6 +36,9 @@ public class Options {
     public String saved() {
         return saved;
     }
+
+    // Replay: whether the GUI is hidden.
+    public boolean hideGui;
 
     // Input, camera and hand: key mappings and options.
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0);

@@ -1,9 +1,11 @@
 /*
  * Stand-in of the game's render system: the sampler cache, and fenced tasks, which run at once
- * since the stand-in has no GPU work to wait for, and the dynamic uniforms draws write.
+ * since the stand-in has no GPU work to wait for, the graphics device (OpenGL), and the dynamic
+ * uniforms draws write.
  */
 package com.mojang.blaze3d.systems;
 
+import com.mojang.blaze3d.opengl.GlDevice;
 import net.minecraft.client.renderer.DynamicUniforms;
 
 /** Stand-in: render system entry points. */
@@ -19,6 +21,12 @@ public final class RenderSystem {
 
     public static void queueFencedTask(Runnable task) {
         task.run();
+    }
+
+    private static final GpuDevice DEVICE = new GpuDevice(new GlDevice());
+
+    public static GpuDevice getDevice() {
+        return DEVICE;
     }
 
     private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();

@@ -1,15 +1,24 @@
 /*
- * Stand-in of the game's client level: a level in the overworld unless another dimension is named,
- * with its level data (the horizon height) and the precipitation its biomes have.
+ * Stand-in of the game's client level: a level in the overworld unless another dimension is named;
+ * its level data, chunk cache, entities and sea level, and tickEntities, which hands each ticking
+ * entity to tickNonPassenger (which counts the tick and ticks it) through the level's ticking list
+ * (this.tickingEntities.forEach(...), the statement the replay entity hook and iteration find);
+ * the height of the horizon and the precipitation its biomes have.
  */
 package net.minecraft.client.multiplayer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.entity.EntityTickList;
+import net.minecraft.world.level.storage.LevelData;
 
 /** Stand-in: the client level. */
 public class ClientLevel extends Level {
@@ -19,24 +28,77 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension);
+        levelData = new ClientLevelData(false, false);
+        seaLevel = 63;
     }
 
-    // Visual render hooks: the level data and the precipitation at a position.
-    private final ClientLevelData levelData = new ClientLevelData();
+    // Replay: a level as a join makes it, and what a recording reads of it.
+    private final ClientLevelData levelData;
+    private final ClientChunkCache chunkSource = new ClientChunkCache();
+    private final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final EntityTickList tickingEntities = new EntityTickList();
+    private final int seaLevel;
+
+    public ClientLevel(ResourceKey<Level> dimension, Holder<?> dimensionType, ClientLevelData levelData,
+            long biomeZoomSeed, boolean debug, int seaLevel) {
+        super(dimension, dimensionType, biomeZoomSeed, debug);
+        this.levelData = levelData;
+        this.seaLevel = seaLevel;
+    }
 
     public ClientLevelData getLevelData() {
         return levelData;
     }
 
-    /** The precipitation of the biome at pos; none where no chunk is loaded. */
-    public Biome.Precipitation getPrecipitationAt(BlockPos pos) {
-        Holder<Biome> biome = getBiome(pos);
-        return biome == null ? Biome.Precipitation.NONE : biome.value().getPrecipitationAt(pos);
+    public ClientChunkCache getChunkSource() {
+        return chunkSource;
     }
 
-    /** Stand-in: the client's level data, the height of the horizon (set by the script or a test). */
-    public static class ClientLevelData {
+    public Iterable<Entity> entitiesForRendering() {
+        return entities;
+    }
+
+    public int getSeaLevel() {
+        return seaLevel;
+    }
+
+    public void addEntity(Entity entity) {
+        entities.add(entity);
+        tickingEntities.add(entity);
+    }
+
+    public void tickEntities() {
+        this.tickingEntities.forEach(this::tickNonPassenger);
+    }
+
+    public void tickNonPassenger(Entity entity) {
+        entity.tickCount++;
+        entity.tick();
+    }
+
+    /** Stand-in: the client's level data. */
+    public static class ClientLevelData implements LevelData {
+        private final boolean hardcore;
+        private final boolean isFlat;
+        private volatile long gameTime;
         private volatile double horizonHeight = 63.0;
+
+        public ClientLevelData(boolean hardcore, boolean isFlat) {
+            this.hardcore = hardcore;
+            this.isFlat = isFlat;
+        }
+
+        public boolean isHardcore() {
+            return hardcore;
+        }
+
+        public long getGameTime() {
+            return gameTime;
+        }
+
+        public void setGameTime(long gameTime) {
+            this.gameTime = gameTime;
+        }
 
         public double getHorizonHeight(LevelHeightAccessor level) {
             return horizonHeight;
@@ -45,5 +107,12 @@ public class ClientLevel extends Level {
         public void setHorizonHeight(double horizonHeight) {
             this.horizonHeight = horizonHeight;
         }
+    }
+
+    // Visual render hooks: the precipitation at a position.
+    /** The precipitation of the biome at pos; none where no chunk is loaded. */
+    public Biome.Precipitation getPrecipitationAt(BlockPos pos) {
+        Holder<Biome> biome = getBiome(pos);
+        return biome == null ? Biome.Precipitation.NONE : biome.value().getPrecipitationAt(pos);
     }
 }

@@ -3,13 +3,18 @@
  * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
  * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
  * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
- * 0.15 degrees a unit, pitch held to +-90.
+ * 0.15 degrees a unit, pitch held to +-90. For replay: its network id, tracked values, passengers,
+ * portal cooldown and the ticks its level has run it (tickCount).
  */
 package net.minecraft.world.entity;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -103,6 +108,35 @@ public abstract class Entity {
 
     public void stopRiding() {
         vehicle = null;
+    }
+
+    // Replay: the id, tracked values, passengers and portal cooldown a recording writes, and the
+    // ticks its level has run it.
+    private static final AtomicInteger IDS = new AtomicInteger();
+    private volatile int id = IDS.incrementAndGet();
+    private final SynchedEntityData entityData = new SynchedEntityData();
+    private final List<Entity> passengers = new CopyOnWriteArrayList<>();
+    private volatile int portalCooldown;
+    public int tickCount;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public List<Entity> getPassengers() {
+        return passengers;
+    }
+
+    public int getPortalCooldown() {
+        return portalCooldown;
     }
 
     // Input, camera and hand: ground, sprinting, pose, view rotation and turns.

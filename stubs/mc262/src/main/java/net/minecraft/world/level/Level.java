@@ -1,8 +1,9 @@
 /*
  * Stand-in of the game's level: its dimension, the overworld clock (the ticks the day cycle has
- * run) and the loaded chunks, each with the biome all of its positions answer. The script or a
- * test loads chunks and sets the clock; nothing advances it. It also holds the blocks placed in it
- * (air elsewhere) and the strength of rain and thunder, which the script or a test sets.
+ * run) and the loaded chunks, each with the biome all of its positions answer; its dimension type,
+ * biome seed, border, respawn point, clocks, weather and scoreboard. The script or a test loads
+ * chunks and sets the clock; nothing advances it. It also holds the blocks placed in it (air
+ * elsewhere), which the script or a test places.
  */
 package net.minecraft.world.level;
 
@@ -14,9 +15,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.clock.ClockManager;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.scores.Scoreboard;
 
 /** Stand-in: a level. */
 public abstract class Level implements LevelReader {
@@ -28,7 +34,15 @@ public abstract class Level implements LevelReader {
     private volatile long overworldClockTime;
 
     protected Level(ResourceKey<Level> dimension) {
+        this(dimension, new Holder.Reference<>(ResourceKey.create(Registries.DIMENSION_TYPE, dimension.identifier()), null),
+                0, false);
+    }
+
+    protected Level(ResourceKey<Level> dimension, Holder<?> dimensionType, long biomeZoomSeed, boolean debug) {
         this.dimension = dimension;
+        this.dimensionType = dimensionType;
+        biomeManager = new BiomeManager(biomeZoomSeed);
+        this.debug = debug;
     }
 
     public ResourceKey<Level> dimension() {
@@ -61,23 +75,42 @@ public abstract class Level implements LevelReader {
         return (long) x << 32 | (z & 0xFFFFFFFFL);
     }
 
-    // Visual render hooks: the blocks placed and the weather.
-    public static final ResourceKey<Level> NETHER =
-            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END =
-            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+    // Replay: what a recording reads of a level.
+    private final Holder<?> dimensionType;
+    private final BiomeManager biomeManager;
+    private final boolean debug;
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final ClockManager clockManager = new ClockManager();
+    private final Scoreboard scoreboard = new Scoreboard();
+    public volatile LevelData.RespawnData respawnData = new LevelData.RespawnData(0, 64, 0, 0);
+    public volatile float rainLevel, thunderLevel;
 
-    private final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
-    private volatile float rainLevel;
-    private volatile float thunderLevel;
-
-    @Override
-    public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    public Holder<?> dimensionTypeRegistration() {
+        return dimensionType;
     }
 
-    public void setBlock(BlockPos pos, BlockState state) {
-        blocks.put(pos, state);
+    public BiomeManager getBiomeManager() {
+        return biomeManager;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public LevelData.RespawnData getRespawnData() {
+        return respawnData;
+    }
+
+    public ClockManager clockManager() {
+        return clockManager;
+    }
+
+    public boolean isRaining() {
+        return rainLevel > 0.2f;
     }
 
     public float getRainLevel(float partialTick) {
@@ -88,11 +121,24 @@ public abstract class Level implements LevelReader {
         return thunderLevel;
     }
 
-    public void setRainLevel(float rainLevel) {
-        this.rainLevel = rainLevel;
+    public Scoreboard getScoreboard() {
+        return scoreboard;
     }
 
-    public void setThunderLevel(float thunderLevel) {
-        this.thunderLevel = thunderLevel;
+    // Visual render hooks: the other dimensions and the blocks placed.
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+
+    private final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    public void setBlock(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
     }
 }

@@ -42,7 +42,7 @@ public class PlayerTabOverlay {
     /** The listed players of the connection, none without one. */
     protected List<PlayerInfo> getPlayerInfos() {
         ClientPacketListener connection = minecraft.getConnection();
-        return connection == null ? List.of() : connection.getListedOnlinePlayers();
+        return connection == null ? List.of() : List.copyOf(connection.getListedOnlinePlayers());
     }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int width, Scoreboard scoreboard, Objective objective) {
