@@ -3,7 +3,8 @@
  * into Bridge's static entry points), one or more insertion points for each Bridge.Handler method.
  * The sites are the table legacy189-hooks.tsv shipped beside this class, written with MCP names and
  * translated through Mappings. A ClassFileTransformer rewrites the method bodies of the target
- * classes (already loaded ones are retransformed, later ones are rewritten as they load); restore
+ * classes (install loads those the game has not loaded yet, so each site is in place and counted
+ * before the modules ask; loaded ones are retransformed, others rewritten as they load); restore
  * removes it and retransforms the same classes back to the game's own bytes.
  *
  * Table columns (tab separated): handler method (or Bridge.NAME for a static entry point), kind,
@@ -199,9 +200,9 @@ public final class GameTransformer {
                 spec = spec.substring(0, at);
             }
             site.target = spec;
-            if (site.kind.equals("LDC")) {
-                return;
-            }
+        }
+        if (site.target != null && !site.kind.equals("LDC")) {
+            String spec = site.target;
             int dot = spec.lastIndexOf('.', spec.indexOf(site.kind.equals("FIELD") ? ':' : '('));
             String targetOwner = spec.substring(0, dot);
             String rest = spec.substring(dot + 1);
@@ -281,8 +282,18 @@ public final class GameTransformer {
         log.accept("hooks installed" + (absent.isEmpty() ? "" : "; not attached: " + absent));
     }
 
-    /** Retransforms every loaded target class (including anonymous targets found meanwhile). */
+    /**
+     * Loads the target classes the game has not loaded yet (rewritten as they load) and
+     * retransforms every other loaded one (including anonymous targets found meanwhile).
+     */
     private void retransformLoaded(Instrumentation inst) throws Exception {
+        for (String name : new ArrayList<>(byClass.keySet())) {
+            try {
+                Class.forName(name.replace('/', '.'), false, loader);
+            } catch (ClassNotFoundException | LinkageError absent) {
+                // the game lacks it; its sites stay out
+            }
+        }
         for (Class<?> type : inst.getAllLoadedClasses()) {
             String name = type.getName().replace('.', '/');
             if (!byClass.containsKey(name) || rewritten.contains(name) || !inst.isModifiableClass(type)) {

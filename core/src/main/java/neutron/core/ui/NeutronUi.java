@@ -459,7 +459,7 @@ public final class NeutronUi {
         private void hit(MenuCanvas canvas, PixelRect rect, int fill, String text, String value, int valueColor,
                          IntConsumer click) {
             canvas.rect(rect.x, rect.y, rect.width, rect.height, fill);
-            canvas.text(FONT, 8, text, rect.x + 3, rect.y + 2, 0xFFFFFFFF, rect.width - 60, 0);
+            canvas.text(FONT, 8, text, rect.x + 3, rect.y + 2, 0xFFFFFFFF, rect.width - (value.isEmpty() ? 6 : 60), 0);
             float valueWidth = canvas.textWidth(FONT, 8, value);
             canvas.text(FONT, 8, value, rect.x + rect.width - valueWidth - 3, rect.y + 2, valueColor, -1, 0);
             hitBoxes.add(rect);
