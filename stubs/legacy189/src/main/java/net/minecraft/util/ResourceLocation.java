@@ -1,0 +1,28 @@
+/*
+ * Stand-in of the 1.8.9 game's resource location: "domain:path".
+ */
+package net.minecraft.util;
+
+/** Stand-in: the name of a resource. */
+public class ResourceLocation {
+    private final String location;
+
+    public ResourceLocation(String location) {
+        this.location = location.contains(":") ? location : "minecraft:" + location;
+    }
+
+    @Override
+    public String toString() {
+        return location;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ResourceLocation that && that.location.equals(location);
+    }
+
+    @Override
+    public int hashCode() {
+        return location.hashCode();
+    }
+}

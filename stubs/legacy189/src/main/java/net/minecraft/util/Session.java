@@ -1,0 +1,17 @@
+/*
+ * Stand-in of the 1.8.9 game's sign-in session: the player's name (no sign-in service here).
+ */
+package net.minecraft.util;
+
+/** Stand-in: the signed-in player. */
+public class Session {
+    private final String username;
+
+    public Session(String username) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+}
