@@ -7,8 +7,9 @@
  * the frame (EntityRenderer.updateCameraAndRender), then ends the frame: the stand-in's GL11 gives
  * back what was drawn, and Main prints what changed. There is no window: Input marks LWJGL's
  * keyboard and mouse created and fills their event buffers, and Script plays the player's part,
- * one step every STEP frames. The singleton is set once the HUD exists (the real client sets it
- * first and makes its HUD later, in startGame). The quit asks the JVM to exit from another thread
+ * one step every STEP frames. As in the real client, the constructor sets the singleton first and
+ * startGame, run before the loop, makes the HUD and the rest later (after a pause standing for the
+ * game's loading). The quit asks the JVM to exit from another thread
  * and the frames go on, so shutdown hooks can still hand tasks to the client thread until the JVM
  * halts. The real addScheduledTask returns Guava's ListenableFuture; only the parameters are
  * bound, so a Future stands in for it.
@@ -75,7 +76,7 @@ public class Minecraft {
     public final GameSettings gameSettings;
     public MovingObjectPosition objectMouseOver;
     public EffectRenderer effectRenderer;
-    public final Session session = new Session("Steve");
+    public Session session = new Session("Steve");
     public EntityRenderer entityRenderer;
     public RenderGlobal renderGlobal;
     public ItemRenderer itemRenderer;
@@ -102,12 +103,13 @@ public class Minecraft {
         launchedVersion = version;
         mcDataDir = new File(System.getProperty("user.home"), ".minecraft");
         gameSettings = new GameSettings(this, mcDataDir);
-        startGame();
         theMinecraft = this;
     }
 
-    /** Makes the renderers, the HUD and the title screen. */
-    private void startGame() {
+    /** The window, then, after the game's loading, the renderers, the HUD and the title screen. */
+    private void startGame() throws Exception {
+        Input.create();
+        Thread.sleep(500);
         fontRendererObj = new FontRenderer();
         renderItem = new RenderItem(renderEngine);
         itemRenderer = new ItemRenderer(this);
@@ -201,7 +203,7 @@ public class Minecraft {
 
     /** Runs the script, asks for the quit once it is done, and goes on running frames. */
     public void run(Runnable quit) throws Exception {
-        Input.create();
+        startGame();
         Script script = new Script(this, quit);
         for (int frame = 1; ; frame++) {
             if (frame % STEP == 0) {
@@ -260,7 +262,9 @@ public class Minecraft {
         }
         if (theWorld != null) {
             entityRenderer.updateRenderer();
+            long time = theWorld.getTotalWorldTime();
             theWorld.tick();
+            Main.show("world time", theWorld.getTotalWorldTime() != time ? "running" : "held");
             effectRenderer.updateEffects();
             textureMapBlocks.updateAnimations();
         }

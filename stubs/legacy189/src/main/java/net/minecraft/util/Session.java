@@ -11,6 +11,11 @@ public class Session {
         this.username = username;
     }
 
+    /** A session signed in as usernameIn (id, access token and account type are kept by the real one). */
+    public Session(String usernameIn, String playerIDIn, String token, String sessionTypeIn) {
+        this(usernameIn);
+    }
+
     public String getUsername() {
         return username;
     }

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the 1.8.9 game's world: time of day, rain, the sky and fog colours, light, the biome,
+ * Stand-in of the 1.8.9 game's world: its blocks (flat grass and what the server placed), time of
+ * day, rain, the sky and fog colours, light, the biome,
  * the scoreboard and the entities, with the methods the sky, weather and visual sites filter
  * (getCelestialAngle, getHorizon, getRainStrength, getThunderStrength, getSkyColor, getFogColor)
  * and particles handed to the renderer.
@@ -9,6 +10,8 @@ package net.minecraft.world;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.block.Block;
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.renderer.RenderGlobal;
 import net.minecraft.entity.Entity;
 import net.minecraft.scoreboard.Scoreboard;
@@ -25,6 +28,7 @@ public abstract class World implements IBlockAccess {
     protected long worldTime = 1000;
     protected float rainingStrength = 1.0F;
     protected float thunderingStrength = 0.5F;
+    protected final java.util.Map<String, Block> placedBlocks = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The sun's angle at the time of day (0 at noon). */
     public float getCelestialAngle(float partialTicks) {
@@ -56,6 +60,26 @@ public abstract class World implements IBlockAccess {
     @Override
     public int getCombinedLight(BlockPos pos, int lightValue) {
         return 12 << 20 | Math.max(lightValue, 4) << 4;
+    }
+
+    /** Whether the chunk of pos is loaded: those within 128 blocks of the origin are. */
+    public boolean isBlockLoaded(BlockPos pos) {
+        return Math.abs(pos.getX()) < 128 && Math.abs(pos.getZ()) < 128;
+    }
+
+    /** The block at pos: grass at height 63, what the server placed, air elsewhere. */
+    public IBlockState getBlockState(BlockPos pos) {
+        Block placed = placedBlocks.get(pos.toString());
+        return (placed != null ? placed : pos.getY() == 63 ? Block.GRASS : Block.AIR).getDefaultState();
+    }
+
+    /** The column's height: the y above its top block. */
+    public BlockPos getHeight(BlockPos pos) {
+        int y = 255;
+        while (y > 0 && getBlockState(new BlockPos(pos.getX(), y - 1, pos.getZ())).getBlock() == Block.AIR) {
+            y--;
+        }
+        return new BlockPos(pos.getX(), y, pos.getZ());
     }
 
     public BiomeGenBase getBiomeGenForCoords(BlockPos pos) {

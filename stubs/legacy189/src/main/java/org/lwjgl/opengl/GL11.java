@@ -7,7 +7,8 @@
  * that covers one cell of a texture uploaded as a 16 by 16 grid is read as the glyph of that cell
  * (code point 32 + row * 16 + column, the layout of the glyph atlases the client uploads), and
  * neighbouring glyphs of one colour on one line make one text. The stand-in's own calls (marked
- * below) name the part of the frame being drawn, end a frame with its draws in short form, and
+ * below) name the part of the frame being drawn, end a frame with its draws in short form (with
+ * the images uploaded from an int buffer and the pixels read), and
  * find where a text was drawn, so a click can be aimed at it. glReadPixels reads back black: no
  * pixels are made.
  */
@@ -51,7 +52,9 @@ public final class GL11 {
     public static final int GL_RGBA = 0x1908;
     public static final int GL_TEXTURE_ENV_COLOR = 0x2201;
     public static final int GL_TEXTURE_ENV = 0x2300;
+    public static final int GL_NEAREST = 0x2600;
     public static final int GL_LINEAR = 0x2601;
+    public static final int GL_TEXTURE_BINDING_2D = 0x8069;
     public static final int GL_TEXTURE_MAG_FILTER = 0x2800;
     public static final int GL_TEXTURE_MIN_FILTER = 0x2801;
 
@@ -179,6 +182,16 @@ public final class GL11 {
     public static void glTexImage2D(int target, int level, int internalFormat, int width, int height, int border,
                                     int format, int type, ByteBuffer pixels) {
         TEXTURES.put(boundTexture, new int[] {width, height});
+    }
+
+    public static void glTexImage2D(int target, int level, int internalFormat, int width, int height, int border,
+                                    int format, int type, java.nio.IntBuffer pixels) {
+        TEXTURES.put(boundTexture, new int[] {width, height});
+        FRAME.computeIfAbsent(section, key -> new ArrayList<>()).add(new Object[] {"upload", width, height});
+    }
+
+    public static int glGetInteger(int name) {
+        return name == GL_TEXTURE_BINDING_2D ? boundTexture : 0;
     }
 
     public static void glReadPixels(int x, int y, int width, int height, int format, int type, ByteBuffer pixels) {
@@ -397,6 +410,7 @@ public final class GL11 {
             int images = 0;
             int lines = 0;
             String read = "";
+            String uploads = "";
             StringBuilder texts = new StringBuilder();
             String previous = null;
             for (Object[] draw : part.getValue()) {
@@ -405,6 +419,7 @@ public final class GL11 {
                     case "image" -> images++;
                     case "lines" -> lines += (Integer) draw[1];
                     case "read" -> read = "; " + draw[1] + "x" + draw[2] + " pixels read";
+                    case "upload" -> uploads = "; " + draw[1] + "x" + draw[2] + " image uploaded";
                     default -> {
                         if (!draw[4].equals(previous)) {
                             texts.append(String.format(Locale.ROOT, " \"%s\"@%d,%d", draw[4],
@@ -416,7 +431,7 @@ public final class GL11 {
                 }
                 previous = null;
             }
-            result.put(part.getKey(), rects + " rects, " + images + " images, " + lines + " lines" + read + ";" + texts);
+            result.put(part.getKey(), rects + " rects, " + images + " images, " + lines + " lines" + read + uploads + ";" + texts);
         }
         lastFrame = new LinkedHashMap<>(FRAME);
         FRAME.clear();

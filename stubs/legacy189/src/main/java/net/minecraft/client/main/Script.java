@@ -9,8 +9,8 @@
  * stand-in's server, the world (keys, chat, the debug screen and tab list, hits, items, zoom,
  * the click GUI: a module switched on, scrolled, a module's settings opened and one typed, the
  * share capture asked for, the HUD element dragged; zoom, freelook, third person), the inventories
- * (a tooltip scrolled, a sum typed), a screenshot, leaving and the replay
- * viewer from the title screen, and quitting. With -Dstandin.script=panic it joins, changes a
+ * (a tooltip scrolled, a sum typed), a screenshot, leaving, the replay viewer from the title
+ * screen playing the recording back, and quitting. With -Dstandin.script=panic it joins, changes a
  * setting and presses the panic keys (Shift+Esc) instead.
  */
 package net.minecraft.client.main;
@@ -64,7 +64,7 @@ public final class Script {
         "hud.enabled=true", "hud.crosshair-with-debug-screen=true", "hud.hide-titles=true",
         "hud.hide-scoreboard=true", "hud.hide-boss-bar=true",
         "chat.enabled=true", "chat.timestamps=true", "chat.hide-lobby-join-messages=true",
-        "chat.stack-duplicates=true", "chat.scale=0.75", "chat.height-offset=10",
+        "chat.stack-duplicates=true", "chat.hide-skyblock-spam=true", "chat.scale=0.75", "chat.height-offset=10",
         "auto-text.enabled=true", "auto-text.when-chat-contains=hello", "auto-text.send=hi there",
         "nick-hider.enabled=true", "nick-hider.default-skin=true",
         "screenshots.enabled=true",
@@ -78,6 +78,7 @@ public final class Script {
         "inventory.enabled=true", "inventory.no-dark-background=true", "inventory.stay-centred-with-effects=true",
         "inventory.calculator-in-text-fields=true",
         "menu-style.enabled=true", "menu-style.centered=true", "menu-style.splash=true", "menu-style.buttons=true",
+        "minimap.enabled=true",
         "visual.enabled=true", "visual.full-bright=true", "visual.hide-foliage=true", "visual.no-mipmaps=true",
         "visual.still-textures=true", "visual.brightness=1", "visual.sky-colour=FFFF8000",
         "server-connections.enabled=true", "server-connections.bypass-blocked-servers=true",
@@ -99,9 +100,8 @@ public final class Script {
             step(() -> {
                 Input.hold(Keyboard.KEY_LSHIFT, true);
                 Input.press(Keyboard.KEY_ESCAPE);
-                Input.hold(Keyboard.KEY_LSHIFT, false);
             });
-            step(() -> { });
+            step(() -> Input.hold(Keyboard.KEY_LSHIFT, false));
             step(this::quit);
         } else {
             full();
@@ -109,11 +109,16 @@ public final class Script {
     }
 
     /**
-     * The whole visit. Escape first opens the title screen anew: the one shown before the start
-     * was laid out before the client's menu scale applied.
+     * The whole visit. The menu key is held at the title screen first (the client's account title
+     * mode opens its menu there), then Escape opens the title screen anew: the one shown before
+     * the start was laid out before the client's menu scale applied.
      */
     private void full() {
-        step(() -> Input.press(Keyboard.KEY_ESCAPE));
+        step(() -> Input.hold(Keyboard.KEY_RSHIFT, true));
+        step(() -> {
+            Input.hold(Keyboard.KEY_RSHIFT, false);
+            Input.press(Keyboard.KEY_ESCAPE);
+        });
         step(() -> click("Options"));
         step(() -> click("Controls"));
         step(() -> click("Raw input"));
@@ -206,7 +211,9 @@ public final class Script {
         step(() -> Input.press(Keyboard.KEY_ESCAPE));
         step(() -> click("Disconnect"));
         step(() -> click("Realms"));
-        step(() -> Input.wheel(-120));
+        step(() -> click(".nrp"));
+        step(() -> { });
+        step(() -> { });
         step(() -> Input.press(Keyboard.KEY_ESCAPE));
         step(() -> click("Quit"));
         step(() -> { });

@@ -9,6 +9,7 @@ package net.minecraft.client.multiplayer;
 import java.io.IOException;
 import java.net.InetAddress;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.patchy.BlockedServers;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiButton;
@@ -37,7 +38,8 @@ public class GuiConnecting extends GuiScreen {
             try {
                 InetAddress address = InetAddress.getByName(host);
                 NetworkManager manager = NetworkManager.createNetworkManagerAndConnect(address, port, false);
-                manager.setNetHandler(new NetHandlerPlayClient(mcIn, manager));
+                manager.setNetHandler(new NetHandlerPlayClient(mcIn, previousGuiScreen, manager,
+                        new GameProfile(mcIn.getSession().getUsername())));
                 mcIn.myNetworkManager = manager;
                 Main.show("connection", "open to " + host + ":" + port);
             } catch (IOException | RuntimeException failure) {

@@ -6,6 +6,7 @@
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.block.Block;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityOtherPlayerMP;
 import net.minecraft.client.entity.EntityPlayerSP;
@@ -58,6 +59,7 @@ public class WorldClient extends World {
 
     /** The server changed the block at pos. */
     public void invalidateRegionAndSetBlock(BlockPos pos) {
+        placedBlocks.put(pos.toString(), Block.STONE);
         mc.renderGlobal.markBlockForUpdate(pos);
         spawnParticle(EnumParticleTypes.BLOCK_CRACK, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 0, 0, 0);
     }

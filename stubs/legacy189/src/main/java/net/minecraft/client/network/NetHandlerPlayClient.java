@@ -17,6 +17,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.GuiDownloadTerrain;
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.multiplayer.WorldClient;
@@ -46,7 +47,8 @@ public class NetHandlerPlayClient implements INetHandler {
     private final Map<String, NetworkPlayerInfo> playerInfoMap = new LinkedHashMap<>();
     private WorldClient clientWorldController;
 
-    public NetHandlerPlayClient(Minecraft mcIn, NetworkManager networkManagerIn) {
+    public NetHandlerPlayClient(Minecraft mcIn, GuiScreen previousScreen, NetworkManager networkManagerIn,
+                                GameProfile profileIn) {
         gameController = mcIn;
         netManager = networkManagerIn;
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in of the 1.8.9 game's frame renderer. updateCameraAndRender turns the player by the
- * mouse (setAngles, scaled by the sensitivity option), works out the pointer in GUI units (from a
+ * Stand-in of the 1.8.9 game's frame renderer. updateCameraAndRender asks whether the window is
+ * active, turns the player by the mouse (setAngles, scaled by the sensitivity option), works out the pointer in GUI units (from a
  * ScaledResolution), draws the world, then the HUD (renderGameOverlay) and the open screen
  * (drawScreen) over it. The world pass sets the fog colour and the camera (the FOV from
  * getFOVModifier, the hurt shake, orientCamera), the fog, the sky, blocks, entities, particles,
@@ -21,6 +21,7 @@ import net.minecraft.util.BlockPos;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.biome.BiomeGenBase;
 import org.lwjgl.input.Mouse;
+import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.util.glu.Project;
 
@@ -44,7 +45,8 @@ public class EntityRenderer {
     }
 
     public void updateCameraAndRender(float partialTicks, long nanoTime) {
-        if (mc.inGameHasFocus && mc.thePlayer != null) {
+        boolean active = Display.isActive();
+        if (active && mc.inGameHasFocus && mc.thePlayer != null) {
             mc.mouseHelper.mouseXYChange();
             float speed = mc.gameSettings.mouseSensitivity * 2.0F;
             Entity player = mc.thePlayer;
@@ -141,9 +143,13 @@ public class EntityRenderer {
         GL11.glRotatef(pitch, 1.0F, 0.0F, 0.0F);
         GL11.glRotatef(yaw + 180.0F, 0.0F, 1.0F, 0.0F);
         GL11.glTranslatef(0.0F, -eyeHeight, 0.0F);
-        Main.show("camera", String.format(Locale.ROOT, "yaw %.1f pitch %.1f, eyes %.2f up, %s (player faces %.1f %.1f)",
-                yaw, pitch, eyeHeight, view == 0 ? "first person" : "third person", mc.thePlayer.rotationYaw,
-                mc.thePlayer.rotationPitch));
+        Main.show("camera", String.format(Locale.ROOT, "yaw %.1f pitch %.1f, eyes %.2f up, %s (player faces %s)",
+                yaw, pitch, eyeHeight, view == 0 ? "first person" : "third person", facing(entity)));
+    }
+
+    /** Where entity faces (read outside orientCamera, whose reads of it the camera may change). */
+    private static String facing(Entity entity) {
+        return String.format(Locale.ROOT, "%.1f %.1f", entity.rotationYaw, entity.rotationPitch);
     }
 
     private void setupFog(int startCoords, float partialTicks) {
