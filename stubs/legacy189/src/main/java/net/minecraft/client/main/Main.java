@@ -42,7 +42,7 @@ public final class Main {
     /** The client's settings for this run: the modules the script shows, switched on. */
     private static void writeSettings(Path file) throws IOException {
         Files.createDirectories(file.getParent());
-        Files.write(file, List.of(Script.SETTINGS), StandardCharsets.ISO_8859_1);
+        Files.write(file, Script.settings(), StandardCharsets.ISO_8859_1);
     }
 
     /** Prints event, with the path through the client's code that led to it when there is one. */

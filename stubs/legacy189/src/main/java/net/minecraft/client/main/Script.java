@@ -11,27 +11,32 @@
  * share capture asked for, the HUD element dragged; zoom, freelook, third person), the inventories
  * (a tooltip scrolled, a sum typed), a screenshot, leaving, the replay viewer from the title
  * screen playing the recording back, and quitting. With -Dstandin.script=panic it joins, changes a
- * setting and presses the panic keys (Shift+Esc) instead.
+ * setting, has the server send two WorldEdit selection points the client cannot read (a plugin
+ * of another version) and presses the panic keys (Shift+Esc) instead.
  */
 package net.minecraft.client.main;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.PacketBuffer;
 import net.minecraft.network.play.server.S0BPacketAnimation;
 import net.minecraft.network.play.server.S12PacketEntityVelocity;
 import net.minecraft.network.play.server.S1CPacketEntityMetadata;
 import net.minecraft.network.play.server.S23PacketBlockChange;
+import net.minecraft.network.play.server.S3FPacketCustomPayload;
 import net.minecraft.util.BlockPos;
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
 
 /** The stand-in's script. */
 public final class Script {
-    /** The settings the run starts with. */
-    static final String[] SETTINGS = {
+    /** The settings the full run starts with. */
+    private static final String[] SETTINGS = {
         "cps.enabled=true",
         "zoom.enabled=true",
         "fov.enabled=true", "fov.degrees=90",
@@ -84,6 +89,11 @@ public final class Script {
         "server-connections.enabled=true", "server-connections.bypass-blocked-servers=true",
     };
 
+    /** The settings the run starts with. */
+    static List<String> settings() {
+        return List.of(SETTINGS);
+    }
+
     private final Minecraft mc;
     private final Runnable quit;
     private final List<Runnable> steps = new ArrayList<>();
@@ -97,6 +107,12 @@ public final class Script {
             step(() -> Input.press(Keyboard.KEY_ESCAPE));
             join();
             step(() -> Input.press(Keyboard.KEY_O));
+            step(() -> {
+                for (int i = 0; i < 2; i++) {
+                    Server.send(new S3FPacketCustomPayload("WECUI", new PacketBuffer(Unpooled.wrappedBuffer(
+                            "p|0|x|64|0|0".getBytes(StandardCharsets.UTF_8)))));
+                }
+            });
             step(() -> {
                 Input.hold(Keyboard.KEY_LSHIFT, true);
                 Input.press(Keyboard.KEY_ESCAPE);

@@ -92,6 +92,7 @@ public class EntityRenderer {
         setupCameraTransform(partialTicks, pass);
         setupFog(0, partialTicks);
         Main.show("fog", GL11.glIsEnabled(GL11.GL_FOG) ? "on" : "off");
+        Main.show("gamma", String.format(Locale.ROOT, "%.2f", mc.gameSettings.gammaSetting));
         mc.renderGlobal.renderSky(partialTicks, pass);
         mc.renderGlobal.renderBlocks(partialTicks);
         mc.renderGlobal.renderEntities(mc.thePlayer, partialTicks);

@@ -44,7 +44,7 @@ public class GameSettings {
             Main.show("options", "not saved: " + failure);
             return;
         }
-        Main.show("options saved", String.format(Locale.ROOT, "gamma %.2f, smooth camera %s", gammaSetting,
+        Main.report(String.format(Locale.ROOT, "options saved: gamma %.2f, smooth camera %s", gammaSetting,
                 smoothCamera));
     }
 }
