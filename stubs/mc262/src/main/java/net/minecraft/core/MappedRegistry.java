@@ -1,10 +1,11 @@
 /*
  * Stand-in of the game's registry implementation: values in insertion order, each with the holder
- * it was registered under.
+ * it was registered under; the key and tags of a registry a server sends.
  */
 package net.minecraft.core;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,5 +38,21 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Iterator<T> iterator() {
         return values.iterator();
+    }
+
+    // Replay: a registry a server sends, by its key, with its tags.
+    private final ResourceKey<?> key;
+    public final Map<Identifier, List<Identifier>> tags = new ConcurrentHashMap<>();
+
+    public MappedRegistry() {
+        this(null);
+    }
+
+    public MappedRegistry(ResourceKey<?> key) {
+        this.key = key;
+    }
+
+    public ResourceKey<?> key() {
+        return key;
     }
 }

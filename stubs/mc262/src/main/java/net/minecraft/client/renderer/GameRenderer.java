@@ -1,17 +1,29 @@
 /*
- * Stand-in of the game's renderer: the main camera. tick ticks the camera's eye height and field
- * of view modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted by bobHurt while the local player is hurt (the tilt, hurt amount
- * times 14 times the damage tilt strength option, is the multiplication the damage tilt hook
- * follows), and keeps it for reading. It draws nothing.
+ * Stand-in of the game's renderer: the main camera, the main render target, the post chain and
+ * the GUI renderer with its render state. tick ticks the camera's eye height and field of view
+ * modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted
+ * by bobHurt while the local player is hurt (the tilt, hurt amount times 14 times the damage tilt
+ * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
+ * then it draws the world (the stand-in's world is the target cleared to black), runs the post
+ * chain, pops the profiler section (the point the world frame hook follows), draws the GUI and
+ * resets its state for the next frame.
  */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.GpuFormat;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.util.profiling.Profiler;
+import net.minecraft.util.profiling.ProfilerFiller;
 import org.joml.Matrix4f;
 
 /** Stand-in: renders the world view. */
@@ -23,6 +35,9 @@ public class GameRenderer {
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
         mainCamera = new Camera(minecraft);
+        mainRenderTarget = new TextureTarget("Main", minecraft.getWindow().getWidth(),
+                minecraft.getWindow().getHeight(), true, GpuFormat.RGBA8);
+        guiRenderer = new GuiRenderer(guiRenderState, mainRenderTarget, minecraft.getWindow());
     }
 
     public Camera getMainCamera() {
@@ -47,6 +62,13 @@ public class GameRenderer {
         PoseStack pose = new PoseStack();
         bobHurt(pose, deltaTracker.getGameTimeDeltaPartialTick(false));
         viewRotation = pose.last().pose();
+        ProfilerFiller profiler = Profiler.get();
+        profiler.push("world");
+        mainRenderTarget.clear(0xFF000000);
+        postEffect.process(mainRenderTarget, resourceAllocator);
+        profiler.pop();
+        guiRenderer.render();
+        guiRenderState.reset();
     }
 
     private void bobHurt(PoseStack pose, float partialTick) {
@@ -55,5 +77,20 @@ public class GameRenderer {
         float hurt = (player.hurtTime - partialTick) / player.hurtDuration;
         double tilt = -hurt * 14.0 * minecraft.options.damageTiltStrength().get();
         pose.mulPose(Axis.ZP.rotationDegrees((float) tilt));
+    }
+
+    // Replay and motion blur: the main render target, the post chain and the GUI renderer.
+    private final RenderTarget mainRenderTarget;
+    private final GuiRenderState guiRenderState = new GuiRenderState();
+    private final GuiRenderer guiRenderer;
+    private final PostChain postEffect = new PostChain();
+    private final GraphicsResourceAllocator resourceAllocator = GraphicsResourceAllocator.UNPOOLED;
+
+    public RenderTarget mainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public GuiRenderState guiRenderState() {
+        return guiRenderState;
     }
 }

@@ -12,8 +12,12 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 /** Stand-in: a stack of items. */
 public final class ItemStack implements DataComponentHolder {
@@ -76,4 +80,24 @@ public final class ItemStack implements DataComponentHolder {
     public ItemUseAnimation getUseAnimation() {
         return getItem().getUseAnimation(this);
     }
+
+    // Replay: a stack as the stand-in's packets carry it, its item by key (the item itself is not sent).
+    static final StreamCodec<FriendlyByteBuf, ItemStack> STREAM_CODEC = new StreamCodec<>() {
+        @Override
+        public ItemStack decode(FriendlyByteBuf buffer) {
+            if (!buffer.readBoolean()) return EMPTY;
+            var registry = new Identifier(buffer.readUtf(), buffer.readUtf());
+            var id = new Identifier(buffer.readUtf(), buffer.readUtf());
+            return new ItemStack(new Holder.Reference<>(new ResourceKey<>(registry, id), null), buffer.readInt());
+        }
+
+        @Override
+        public void encode(FriendlyByteBuf buffer, ItemStack stack) {
+            buffer.writeBoolean(!stack.isEmpty());
+            if (stack.isEmpty()) return;
+            var key = stack.item.unwrapKey().orElseThrow();
+            buffer.writeUtf(key.registry().namespace()).writeUtf(key.registry().path());
+            buffer.writeUtf(key.identifier().namespace()).writeUtf(key.identifier().path()).writeInt(stack.count);
+        }
+    };
 }

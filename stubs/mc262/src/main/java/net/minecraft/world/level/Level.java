@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's level: its dimension, the overworld clock (the ticks the day cycle has
- * run) and the loaded chunks, each with the biome all of its positions answer. The script or a
- * test loads chunks and sets the clock; nothing advances it.
+ * run) and the loaded chunks, each with the biome all of its positions answer; its dimension type,
+ * biome seed, border, respawn point, clocks, weather and scoreboard. The script or a test loads
+ * chunks and sets the clock; nothing advances it.
  */
 package net.minecraft.world.level;
 
@@ -13,7 +14,12 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.clock.ClockManager;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.scores.Scoreboard;
 
 /** Stand-in: a level. */
 public abstract class Level implements LevelReader {
@@ -25,7 +31,15 @@ public abstract class Level implements LevelReader {
     private volatile long overworldClockTime;
 
     protected Level(ResourceKey<Level> dimension) {
+        this(dimension, new Holder.Reference<>(ResourceKey.create(Registries.DIMENSION_TYPE, dimension.identifier()), null),
+                0, false);
+    }
+
+    protected Level(ResourceKey<Level> dimension, Holder<?> dimensionType, long biomeZoomSeed, boolean debug) {
         this.dimension = dimension;
+        this.dimensionType = dimensionType;
+        biomeManager = new BiomeManager(biomeZoomSeed);
+        this.debug = debug;
     }
 
     public ResourceKey<Level> dimension() {
@@ -56,5 +70,55 @@ public abstract class Level implements LevelReader {
 
     private static long chunk(int x, int z) {
         return (long) x << 32 | (z & 0xFFFFFFFFL);
+    }
+
+    // Replay: what a recording reads of a level.
+    private final Holder<?> dimensionType;
+    private final BiomeManager biomeManager;
+    private final boolean debug;
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final ClockManager clockManager = new ClockManager();
+    private final Scoreboard scoreboard = new Scoreboard();
+    public volatile LevelData.RespawnData respawnData = new LevelData.RespawnData(0, 64, 0, 0);
+    public volatile float rainLevel, thunderLevel;
+
+    public Holder<?> dimensionTypeRegistration() {
+        return dimensionType;
+    }
+
+    public BiomeManager getBiomeManager() {
+        return biomeManager;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public LevelData.RespawnData getRespawnData() {
+        return respawnData;
+    }
+
+    public ClockManager clockManager() {
+        return clockManager;
+    }
+
+    public boolean isRaining() {
+        return rainLevel > 0.2f;
+    }
+
+    public float getRainLevel(float partialTick) {
+        return rainLevel;
+    }
+
+    public float getThunderLevel(float partialTick) {
+        return thunderLevel;
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
     }
 }

@@ -6,6 +6,7 @@ package net.minecraft.world.entity.player;
 /** Stand-in: player abilities. */
 public class Abilities {
     public volatile boolean flying;
+    public volatile boolean mayfly;
     private float flyingSpeed = 0.05F;
 
     public float getFlyingSpeed() {

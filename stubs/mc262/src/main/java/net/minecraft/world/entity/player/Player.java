@@ -3,13 +3,18 @@
  * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
  * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
  * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
- * is in use.
+ * is in use. For replay: its food, inventory menu, and what a join tells of it.
  */
 package net.minecraft.world.entity.player;
 
+import java.util.Optional;
+
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.Level;
@@ -62,5 +67,23 @@ public abstract class Player extends LivingEntity {
 
     public boolean isScoping() {
         return isUsingItem() && getUseItem().getUseAnimation() == ItemUseAnimation.SPYGLASS;
+    }
+
+    // Replay: food, the inventory menu, and what a join tells of the player.
+    private final FoodData foodData = new FoodData();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    private volatile boolean reducedDebugInfo;
+    private volatile Optional<GlobalPos> lastDeathLocation = Optional.empty();
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    public boolean isReducedDebugInfo() {
+        return reducedDebugInfo;
+    }
+
+    public Optional<GlobalPos> getLastDeathLocation() {
+        return lastDeathLocation;
     }
 }
