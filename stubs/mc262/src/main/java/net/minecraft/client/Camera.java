@@ -4,15 +4,18 @@
  * zoom hook follows). alignWithEntity reads the player's view yaw and pitch and lifts the camera
  * to the eye height, in two branches (mirrored or not), the reads the look and eye hooks match.
  * tick follows the player's eye height and tickFov its field of view modifier; all the rest is
- * plain state. For world and entities: the level the camera was last set up in, and whether it
- * has been set up at all.
+ * plain state, the fluid or fog the camera is in and the environment attributes around it among it.
+ * For world and entities: the level the camera was last set up in, and whether it has been set up
+ * at all.
  */
 package net.minecraft.client;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.util.Mth;
+import net.minecraft.world.attribute.EnvironmentAttributeProbe;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: the camera. */
@@ -108,6 +111,27 @@ public class Camera {
 
     public void setPanoramicMode(boolean panoramicMode) {
         this.panoramicMode = panoramicMode;
+    }
+
+    // Visual render hooks: the fluid or fog the camera is in and the environment attributes around
+    // it, set by the script or a test, and the entity it follows set directly.
+    private final EnvironmentAttributeProbe attributeProbe = new EnvironmentAttributeProbe();
+    private volatile FogType fluidInCamera = FogType.NONE;
+
+    public void setEntity(Entity entity) {
+        this.entity = entity;
+    }
+
+    public FogType getFluidInCamera() {
+        return fluidInCamera;
+    }
+
+    public void setFluidInCamera(FogType fluidInCamera) {
+        this.fluidInCamera = fluidInCamera;
+    }
+
+    public EnvironmentAttributeProbe attributeProbe() {
+        return attributeProbe;
     }
 
     // World and entities: the camera's level and whether it is set up.

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,17 +38,22 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -274,20 +280,41 @@ public class Minecraft extends BlockableEventLoop {
         gui.setScreen(screen);
     }
 
-    // World and entities: the level's renderer and extractor, the font, the crosshair's hit (attacks
+    // Visual render hooks: the level extractor, the particles, the resources of the selected packs
+    // and the atlases made from them. reloadResourcePacks reloads them at once.
+    public final LevelExtractor levelExtractor = new LevelExtractor();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final AtlasManager atlasManager = new AtlasManager();
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public synchronized CompletableFuture<Void> reloadResourcePacks() {
+        resourceManager.createReload(resourcePackRepository.getSelectedPacks().stream().map(Pack::open).toList());
+        atlasManager.reload(resourceManager);
+        return CompletableFuture.completedFuture(null);
+    }
+
+    // World and entities: the level's renderer, the font, the crosshair's hit (attacks
     // and item uses go through the game mode at it), sounds, the singleplayer server, whose world is
     // saves/world, and the GUI atlas with the HUD's hearts.
     public final LevelRenderer levelRenderer = new LevelRenderer(this);
-    public final LevelExtractor levelExtractor = new LevelExtractor(this);
     public final Font font = new Font();
     public volatile HitResult hitResult;
     private final SoundManager soundManager = new SoundManager(options);
     private final IntegratedServer singleplayerServer = new IntegratedServer(Path.of("saves", "world"));
 
     {
-        textureManager.register(TextureAtlas.LOCATION_GUI, new TextureAtlas(TextureAtlas.LOCATION_GUI, List.of(
-                Identifier.withDefaultNamespace("hud/heart/container"), Identifier.withDefaultNamespace("hud/heart/full"),
-                Identifier.withDefaultNamespace("hud/heart/half"))));
+        TextureAtlas gui = new TextureAtlas(TextureAtlas.LOCATION_GUI);
+        gui.upload(List.of(Identifier.withDefaultNamespace("hud/heart/container"),
+                Identifier.withDefaultNamespace("hud/heart/full"), Identifier.withDefaultNamespace("hud/heart/half")));
+        textureManager.register(TextureAtlas.LOCATION_GUI, gui);
     }
 
     public DeltaTracker getDeltaTracker() {

@@ -3,7 +3,8 @@
  * GUI is hidden. save
  * keeps what it reads as the text the game would write to its options file (one return, the
  * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
- * values the client reads; setting the raw mouse input option hands it to the window. For world
+ * values the client reads; setting the raw mouse input option hands it to the window. The cloud
+ * mode, entity shadows and view bobbing are options too, each read through its option. For world
  * and entities: the text background opacity (name tags take the fallback they are given while the
  * background is for chat only, the default) and the sound categories' volumes (all full unless
  * set; a category's final volume is its own times the master's).
@@ -84,6 +85,27 @@ public class Options {
 
     public OptionInstance<Integer> fov() {
         return fov;
+    }
+
+    // Visual render hooks: clouds, entity shadows and view bobbing.
+    private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>("options.renderClouds", CloudStatus.FANCY);
+    private final OptionInstance<Boolean> entityShadows = new OptionInstance<>("options.entityShadows", true);
+    private final OptionInstance<Boolean> bobView = new OptionInstance<>("options.viewBobbing", true);
+
+    public OptionInstance<CloudStatus> cloudStatus() {
+        return cloudStatus;
+    }
+
+    public CloudStatus getCloudStatus() {
+        return cloudStatus.get();
+    }
+
+    public OptionInstance<Boolean> entityShadows() {
+        return entityShadows;
+    }
+
+    public OptionInstance<Boolean> bobView() {
+        return bobView;
     }
 
     // World and entities: text background opacity and sound volumes.

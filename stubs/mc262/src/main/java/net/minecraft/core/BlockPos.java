@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's block position: three integer coordinates.
+ * Stand-in of the game's block position: three integer coordinates, and the position at an offset.
  */
 package net.minecraft.core;
 
@@ -12,5 +12,9 @@ public final class BlockPos extends Vec3i {
     /** The block that holds the point. */
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's six block faces, each with the step it takes along x, y and z, and the
- * three axes.
+ * Stand-in of the game's block face directions, in the game's order (down, up, north, south, west,
+ * east), each with the step it takes along x, y and z, and the three axes.
  */
 package net.minecraft.core;
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in of the game's integer vector, the base of block positions: three coordinates.
+ * Stand-in of the game's integer vector: three integer coordinates, equal when they are.
  */
 package net.minecraft.core;
 
-/** Stand-in: three integer coordinates. */
+/** Stand-in: an integer vector. */
 public class Vec3i {
     private final int x;
     private final int y;
@@ -29,11 +29,16 @@ public class Vec3i {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Vec3i vec && vec.x == x && vec.y == y && vec.z == z;
+        return other instanceof Vec3i vector && vector.x == x && vector.y == y && vector.z == z;
     }
 
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + y + ", " + z + "]";
     }
 }

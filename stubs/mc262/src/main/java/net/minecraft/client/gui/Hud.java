@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's HUD: extractRenderState records the HUD's drawing for a frame (one return,
- * parameters left as they are, the shape the adapter's HUD hook matches), and whether it is hidden
- * (the key that hides the HUD), which the script or a test sets.
+ * parameters left as they are, the shape the adapter's HUD hook matches). extractSelectedItemName
+ * fills the box the selected item's name is shown in. Whether it is hidden (the key that hides the
+ * HUD) the script or a test sets.
  */
 package net.minecraft.client.gui;
 
@@ -11,6 +12,10 @@ import net.minecraft.client.DeltaTracker;
 public class Hud {
     public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         graphics.fill(2, 2, 12, 12, 0xFFFFFFFF);
+    }
+
+    public void extractSelectedItemName(GuiGraphicsExtractor graphics) {
+        graphics.fill(80, 200, 160, 212, 0x80000000);
     }
 
     // World and entities: whether the HUD is hidden.

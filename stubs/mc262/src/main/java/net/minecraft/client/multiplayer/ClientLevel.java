@@ -3,8 +3,9 @@
  * its level data, chunk cache (where its chunks are kept), entities and sea level, and
  * tickEntities, which hands each ticking entity to tickNonPassenger (which counts the tick and
  * ticks it) through the level's ticking list (this.tickingEntities.forEach(...), the statement the
- * replay entity hook and iteration find). For world and entities: the players among its entities,
- * and removal, after which an entity is no longer rendered.
+ * replay entity hook and iteration find); the height of the horizon and the precipitation its
+ * biomes have. For world and entities: the players among its entities, and removal, after which
+ * an entity is no longer rendered.
  */
 package net.minecraft.client.multiplayer;
 
@@ -12,10 +13,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.EntityTickList;
 import net.minecraft.world.level.storage.LevelData;
@@ -81,6 +85,7 @@ public class ClientLevel extends Level {
         private final boolean hardcore;
         private final boolean isFlat;
         private volatile long gameTime;
+        private volatile double horizonHeight = 63.0;
 
         public ClientLevelData(boolean hardcore, boolean isFlat) {
             this.hardcore = hardcore;
@@ -98,6 +103,21 @@ public class ClientLevel extends Level {
         public void setGameTime(long gameTime) {
             this.gameTime = gameTime;
         }
+
+        public double getHorizonHeight(LevelHeightAccessor level) {
+            return horizonHeight;
+        }
+
+        public void setHorizonHeight(double horizonHeight) {
+            this.horizonHeight = horizonHeight;
+        }
+    }
+
+    // Visual render hooks: the precipitation at a position.
+    /** The precipitation of the biome at pos; none where no chunk is loaded. */
+    public Biome.Precipitation getPrecipitationAt(BlockPos pos) {
+        Holder<Biome> biome = getBiome(pos);
+        return biome == null ? Biome.Precipitation.NONE : biome.value().getPrecipitationAt(pos);
     }
 
     // World and entities: the chunks, removal and the players.

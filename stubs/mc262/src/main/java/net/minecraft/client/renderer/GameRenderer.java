@@ -7,9 +7,11 @@
  * then it draws the world (the target cleared to black, then, in a level, renderLevel updates the
  * camera and has the level renderer draw the level), runs the post chain, pops the profiler
  * section (the point the world frame hook follows), draws the GUI and resets its state for the
- * next frame. projectPointToScreen projects a point in the world through the camera (its position,
- * yaw, pitch and vertical field of view, and the window's aspect) to the screen, x and y from -1
- * to 1 (y up) and z the depth along the view.
+ * next frame. It holds the overlay texture entities are tinted with; extractOptions reads the view
+ * bobbing option into the frame's options (the option read the view bobbing hook follows).
+ * projectPointToScreen projects a point in the world through the camera (its position, yaw, pitch
+ * and vertical field of view, and the window's aspect) to the screen, x and y from -1 to 1 (y up)
+ * and z the depth along the view.
  */
 package net.minecraft.client.renderer;
 
@@ -25,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.profiling.Profiler;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.phys.Vec3;
@@ -116,5 +119,18 @@ public class GameRenderer {
 
     public GuiRenderState guiRenderState() {
         return guiRenderState;
+    }
+
+    // Visual render hooks: the overlay texture and the frame's view bobbing.
+    private final OverlayTexture overlayTexture = new OverlayTexture();
+    /** Whether the frame's view bobs, as extractOptions read it. */
+    public volatile boolean bobView;
+
+    public OverlayTexture overlayTexture() {
+        return overlayTexture;
+    }
+
+    public void extractOptions() {
+        bobView = minecraft.options.bobView().get();
     }
 }

@@ -26,7 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 
 /** Stand-in: the draws of one frame. */
 public class SubmitNodeCollection implements SubmitNodeCollector {
@@ -95,10 +94,8 @@ public class SubmitNodeCollection implements SubmitNodeCollector {
         }
 
         @Override
-        public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-            Vector3f at = pose.pose().transformPosition(x, y, z, new Vector3f());
-            vertices.add(new Vertex(type, at.x, at.y, at.z, 0xFFFFFFFF));
-            return this;
+        public void addVertex(float x, float y, float z, int color, float u, float v) {
+            vertices.add(new Vertex(type, x, y, z, color));
         }
 
         @Override

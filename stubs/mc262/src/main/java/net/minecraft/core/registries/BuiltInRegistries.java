@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's built-in registries: the item and block registries, filled with the items
- * and blocks when this class loads.
+ * Stand-in of the game's built-in registries: the item registry, filled with the items when this
+ * class loads, and the block registry, which the stand-in's blocks (air) and a test's fill.
  */
 package net.minecraft.core.registries;
 

@@ -2,8 +2,8 @@
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
  * effects and the stacks in its equipment slots, each set by the script or a test. For input,
  * camera and hand: hurt time, the attack swing, the main arm and the item in use (which hand, for
- * how many ticks; tick counts them), as plain state. For world and entities: death time,
- * absorption and the last mob it hurt.
+ * how many ticks; tick counts them), as plain state; and whether an effect is active. For world and
+ * entities: death time, absorption and the last mob it hurt.
  */
 package net.minecraft.world.entity;
 
@@ -132,6 +132,11 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         if (isUsingItem()) ticksUsingItem++;
+    }
+
+    // Visual render hooks: whether an effect is active.
+    public synchronized boolean hasEffect(Holder<MobEffect> effect) {
+        return effects.containsKey(effect);
     }
 
     // World and entities: death, absorption and the last mob hurt.

@@ -1,8 +1,8 @@
 /*
  * Stand-in of the game's item type: a registry value known by its key, and how it is held while in
- * use. For world and entities: its default stack, its use (which passes), the blocks it is the
- * right tool for (none) and its break speed (1), each of which an item type may change, and the
- * items made for blocks.
+ * use; its stacks show no glint. For world and entities: its default stack, its use (which passes),
+ * the blocks it is the right tool for (none) and its break speed (1), each of which an item type may
+ * change, and the items made for blocks.
  */
 package net.minecraft.world.item;
 
@@ -30,6 +30,11 @@ public class Item {
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         return useAnimation;
+    }
+
+    /** Whether stacks of this item show the enchantment glint; the stand-in's items never do. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
     }
 
     // World and entities: default stack, use, tools and block items.

@@ -86,6 +86,12 @@ public final class ItemStack implements DataComponentHolder {
         return getItem().getUseAnimation(this);
     }
 
+    // Visual render hooks: whether the stack shows the enchantment glint.
+    public boolean hasFoil() {
+        Item type = getItem();
+        return type != null && type.isFoil(this);
+    }
+
     // World and entities: use and tools, as the item has them.
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);

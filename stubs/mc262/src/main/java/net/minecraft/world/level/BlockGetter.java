@@ -7,6 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in: reads blocks. */
-public interface BlockGetter {
+public interface BlockGetter extends LevelHeightAccessor {
     BlockState getBlockState(BlockPos pos);
 }

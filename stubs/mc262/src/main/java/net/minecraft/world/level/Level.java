@@ -1,12 +1,16 @@
 /*
  * Stand-in of the game's level: its dimension, the overworld clock (the ticks the day cycle has
- * run) and the loaded chunks, each with the biome all of its positions answer and the blocks and
- * light set in it (kept where the level keeps its chunks: the client level's chunk cache); its
- * dimension type, biome seed, border, respawn point, clocks, weather and scoreboard. The script or
- * a test loads chunks, sets blocks, light and the clock; nothing advances it. The build height is
- * the overworld's, y -64 up to 320.
+ * run) and the loaded chunks, each with the biome all of its positions answer and the light set in
+ * it (kept where the level keeps its chunks: the client level's chunk cache); its dimension type,
+ * biome seed, border, respawn point, clocks, weather and scoreboard. The script or a test loads
+ * chunks and sets light and the clock; nothing advances it. It also holds the blocks placed in it
+ * (air elsewhere), which the script or a test places. The build height is the overworld's, y -64
+ * up to 320.
  */
 package net.minecraft.world.level;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -58,7 +62,7 @@ public abstract class Level implements LevelReader {
 
     /** Loads the chunk at chunk coordinates x, z with the biome its positions answer. */
     public void loadChunk(int x, int z, Holder<Biome> biome) {
-        addChunk(new LevelChunk(x, z, biome));
+        addChunk(new LevelChunk(this, x, z, biome));
     }
 
     /** Keeps a loaded chunk where the level keeps its chunks. */
@@ -83,28 +87,21 @@ public abstract class Level implements LevelReader {
     }
 
     @Override
-    public BlockState getBlockState(BlockPos pos) {
-        LevelChunk chunk = getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-        return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
-    }
-
-    /** Sets the block at pos, in a loaded chunk; false when its chunk is not loaded. */
-    public boolean setBlock(BlockPos pos, BlockState state) {
-        LevelChunk chunk = getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-        if (chunk != null) chunk.setBlockState(pos, state);
-        return chunk != null;
-    }
-
-    @Override
     public int getBrightness(LightLayer layer, BlockPos pos) {
         LevelChunk chunk = getChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? 0 : chunk.getLight(layer, pos);
     }
 
+    /** The first free y above the column's highest block that is not air, in a loaded chunk. */
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
-        LevelChunk chunk = getChunk(x >> 4, z >> 4);
-        return chunk == null ? getMinY() : chunk.surface(x, z, getMinY());
+        int top = getMinY();
+        if (!hasChunk(x >> 4, z >> 4)) return top;
+        for (Map.Entry<BlockPos, BlockState> block : blocks.entrySet()) {
+            BlockPos pos = block.getKey();
+            if (pos.getX() == x && pos.getZ() == z && !block.getValue().isAir()) top = Math.max(top, pos.getY() + 1);
+        }
+        return top;
     }
 
     @Override
@@ -165,5 +162,22 @@ public abstract class Level implements LevelReader {
 
     public Scoreboard getScoreboard() {
         return scoreboard;
+    }
+
+    // Visual render hooks: the other dimensions and the blocks placed.
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+
+    private final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    public void setBlock(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
     }
 }

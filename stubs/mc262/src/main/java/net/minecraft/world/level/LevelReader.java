@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's read view of a level: the biome at a position, whether a chunk is
- * loaded, and the height of a column's heightmap.
+ * Stand-in of the game's read view of a level: its blocks and their light, the biome at a
+ * position, whether a chunk is loaded, and the height of a column's heightmap.
  */
 package net.minecraft.world.level;
 
@@ -10,7 +10,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /** Stand-in: reads a level. */
-public interface LevelReader extends BlockAndLightGetter, LevelHeightAccessor {
+public interface LevelReader extends BlockAndTintGetter, BlockAndLightGetter {
     Holder<Biome> getBiome(BlockPos pos);
 
     boolean hasChunk(int chunkX, int chunkZ);

@@ -112,7 +112,7 @@ class WorldReadTest {
             assertEquals(List.of(0xFFFF0000, 4F), List.of(styled.outlines.get(0).color(), styled.outlines.get(0).width()));
             assertEquals(24, styled.vertices.size());
             assertTrue(styled.vertices.stream().allMatch(v -> v.color() == 0x40FFFFFF
-                    && v.type().name().equals("debug_quads")));
+                    && v.type().toString().equals("debug_quads")));
         } finally {
             selection.setRenderer(null);
         }

@@ -1,5 +1,7 @@
 /*
  * Stand-in of the game's entity renderer, the one the stand-in draws every entity with.
+ * extractShadow gives the render state the renderer's shadow radius while the entity shadows
+ * option is on, and none otherwise (the option read the entity shadows hook follows).
  * extractRenderState takes the entity's position at the frame's partial tick and its height, and
  * extracts its name tag: extractNameTags asks shouldShowName (other players, and entities with a
  * custom name, within 64 blocks of the camera), then takes getNameTag (the display name) and hangs
@@ -16,15 +18,16 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: draws an entity. */
 public class EntityRenderer {
     private static final double NAME_RANGE = 64.0;
-    private final Minecraft minecraft;
+    protected float shadowRadius = 0.5F;
 
-    public EntityRenderer(Minecraft minecraft) {
-        this.minecraft = minecraft;
+    public void extractShadow(EntityRenderState state, Minecraft minecraft, Level level) {
+        state.shadowRadius = minecraft.options.entityShadows().get() ? shadowRadius : 0.0F;
     }
 
     public EntityRenderState createRenderState(Entity entity, float partialTick) {
@@ -39,7 +42,7 @@ public class EntityRenderer {
         state.y = at.y;
         state.z = at.z;
         state.boundingBoxHeight = entity.getBbHeight();
-        Vec3 camera = minecraft.gameRenderer.mainCamera().position();
+        Vec3 camera = Minecraft.getInstance().gameRenderer.mainCamera().position();
         double dx = at.x - camera.x, dy = at.y - camera.y, dz = at.z - camera.z;
         extractNameTags(entity, state, partialTick, dx * dx + dy * dy + dz * dz, 0.5);
     }
@@ -54,7 +57,7 @@ public class EntityRenderer {
     }
 
     protected boolean shouldShowName(Entity entity, double distanceToCameraSq) {
-        return entity != minecraft.player && (entity instanceof Player || entity.hasCustomName())
+        return entity != Minecraft.getInstance().player && (entity instanceof Player || entity.hasCustomName())
                 && distanceToCameraSq < NAME_RANGE * NAME_RANGE;
     }
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's level extractor, which takes from the level what a frame draws.
+ * Stand-in of the game's level extractor, which takes from the level what a frame draws. allChanged
+ * marks every loaded section for rebuilding, counted here in place of the rebuild.
  * extractVisibleEntities extracts each entity of the level through extractEntity (all but the
  * camera's own in first person; one return: the shape the entity hitbox and health label hooks
  * bracket), and extractBlockOutline the outline of the block the crosshair hits, when it is not
@@ -22,12 +23,16 @@ import net.minecraft.world.phys.shapes.Shapes;
 
 /** Stand-in: extracts the level for a frame. */
 public class LevelExtractor {
-    private final Minecraft minecraft;
-    private final EntityRenderer entityRenderer;
+    private final EntityRenderer entityRenderer = new EntityRenderer();
+    private volatile int rebuilds;
 
-    public LevelExtractor(Minecraft minecraft) {
-        this.minecraft = minecraft;
-        entityRenderer = new EntityRenderer(minecraft);
+    public void allChanged() {
+        rebuilds++;
+    }
+
+    /** How many times the whole level was marked for rebuilding. */
+    public int rebuilds() {
+        return rebuilds;
     }
 
     public EntityRenderer entityRenderer() {
@@ -37,7 +42,7 @@ public class LevelExtractor {
     public void extractVisibleEntities(Camera camera, Frustum frustum, DeltaTracker deltaTracker, LevelRenderState state) {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         state.entityRenderStates.clear();
-        for (Entity entity : minecraft.level.entitiesForRendering()) {
+        for (Entity entity : Minecraft.getInstance().level.entitiesForRendering()) {
             if (entity != camera.entity() || camera.isDetached()) {
                 state.entityRenderStates.add(extractEntity(entity, partialTick));
             }
@@ -50,6 +55,7 @@ public class LevelExtractor {
 
     public void extractBlockOutline(Camera camera, LevelRenderState state) {
         state.blockOutlineRenderState = null;
+        Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.hitResult instanceof BlockHitResult hit) {
             BlockState block = minecraft.level.getBlockState(hit.getBlockPos());
             if (!block.isAir()) state.blockOutlineRenderState = new BlockOutlineRenderState(hit.getBlockPos(), false, Shapes.block());

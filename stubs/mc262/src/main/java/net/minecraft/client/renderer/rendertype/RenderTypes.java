@@ -5,8 +5,8 @@ package net.minecraft.client.renderer.rendertype;
 
 /** Stand-in: the render types. */
 public final class RenderTypes {
-    private static final RenderType LINES = new RenderType("lines");
-    private static final RenderType DEBUG_QUADS = new RenderType("debug_quads");
+    private static final RenderType LINES = new RenderType("lines", TextureTransform.NO_TEXTURE_TRANSFORM);
+    private static final RenderType DEBUG_QUADS = new RenderType("debug_quads", TextureTransform.NO_TEXTURE_TRANSFORM);
 
     private RenderTypes() {
     }

@@ -1,9 +1,12 @@
 /*
- * Stand-in of the game's texture atlas: sprites of 9 by 9 pixels stitched in a row, the missing
- * sprite first, each known by its id; getSprite answers the missing sprite for an id it lacks.
+ * Stand-in of the game's texture atlas: the sprites by name, laid out side by side in one row,
+ * the missing sprite (minecraft:missingno) first. upload replaces them with the sprites of a load;
+ * getSprite answers the missing sprite for a name it lacks, as the game does. An atlas is a texture
+ * the texture manager may hold, as the GUI's (LOCATION_GUI) is.
  */
 package net.minecraft.client.renderer.texture;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,27 +16,35 @@ import net.minecraft.resources.Identifier;
 /** Stand-in: a texture atlas. */
 public class TextureAtlas extends AbstractTexture {
     public static final Identifier LOCATION_GUI = Identifier.withDefaultNamespace("textures/atlas/gui.png");
-    private static final Identifier MISSING = Identifier.withDefaultNamespace("missingno");
-    private static final int CELL = 9;
+    public static final Identifier MISSING = Identifier.withDefaultNamespace("missingno");
 
     private final Identifier location;
-    private final Map<Identifier, TextureAtlasSprite> sprites = new LinkedHashMap<>();
+    private volatile Map<Identifier, TextureAtlasSprite> sprites = Map.of();
 
-    public TextureAtlas(Identifier location, List<Identifier> contents) {
+    public TextureAtlas(Identifier location) {
         this.location = location;
-        int width = CELL * (contents.size() + 1);
-        sprites.put(MISSING, new TextureAtlasSprite(MISSING, 0, 0F, CELL / (float) width));
-        for (int i = 0; i < contents.size(); i++) {
-            sprites.put(contents.get(i), new TextureAtlasSprite(contents.get(i), CELL * (i + 1) / (float) width,
-                    0F, CELL * (i + 2) / (float) width));
-        }
+        upload(List.of());
     }
 
     public Identifier location() {
         return location;
     }
 
-    public TextureAtlasSprite getSprite(Identifier id) {
-        return sprites.getOrDefault(id, sprites.get(MISSING));
+    /** Lays the named sprites out after the missing sprite. */
+    public void upload(List<Identifier> names) {
+        List<Identifier> all = new ArrayList<>();
+        all.add(MISSING);
+        names.stream().filter(name -> !all.contains(name)).forEach(all::add);
+        Map<Identifier, TextureAtlasSprite> laid = new LinkedHashMap<>();
+        for (int i = 0; i < all.size(); i++) {
+            laid.put(all.get(i), new TextureAtlasSprite(new SpriteContents(all.get(i)),
+                    (float) i / all.size(), (float) (i + 1) / all.size(), 0F, 1F));
+        }
+        sprites = laid;
+    }
+
+    public TextureAtlasSprite getSprite(Identifier name) {
+        Map<Identifier, TextureAtlasSprite> current = sprites;
+        return current.getOrDefault(name, current.get(MISSING));
     }
 }

@@ -1,37 +1,36 @@
 /*
- * Stand-in of the game's sprite in an atlas: its id and where it sits, as fractions of the atlas.
+ * Stand-in of the game's atlas sprite: its contents and the region of the atlas it takes (u and v
+ * from 0 to 1).
  */
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.Identifier;
-
-/** Stand-in: a sprite in an atlas. */
+/** Stand-in: a sprite on an atlas. */
 public class TextureAtlasSprite {
-    private final Identifier id;
-    private final float u0, v0, u1, v1;
+    private final SpriteContents contents;
+    private final float u0, u1, v0, v1;
 
-    TextureAtlasSprite(Identifier id, float u0, float v0, float u1) {
-        this.id = id;
+    public TextureAtlasSprite(SpriteContents contents, float u0, float u1, float v0, float v1) {
+        this.contents = contents;
         this.u0 = u0;
-        this.v0 = v0;
         this.u1 = u1;
-        v1 = 1F;
+        this.v0 = v0;
+        this.v1 = v1;
     }
 
-    public Identifier id() {
-        return id;
+    public SpriteContents contents() {
+        return contents;
     }
 
     public float getU0() {
         return u0;
     }
 
-    public float getV0() {
-        return v0;
-    }
-
     public float getU1() {
         return u1;
+    }
+
+    public float getV0() {
+        return v0;
     }
 
     public float getV1() {

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's block constants: air, registered under its id in the block registry.
+ * Stand-in of the game's blocks: air, registered as minecraft:air; what a level holds where
+ * nothing was placed.
  */
 package net.minecraft.world.level.block;
 
@@ -9,7 +10,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
-/** Stand-in: the blocks. */
+/** Stand-in: the game's blocks. */
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
 
@@ -20,7 +21,8 @@ public final class Blocks {
     public static void bootstrap() {
     }
 
-    private static Block register(String path, Block block) {
+    /** Registers block under minecraft:path. */
+    public static Block register(String path, Block block) {
         BuiltInRegistries.BLOCK.register(ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(path)), block);
         return block;
     }

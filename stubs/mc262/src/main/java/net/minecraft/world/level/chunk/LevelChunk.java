@@ -1,7 +1,6 @@
 /*
- * Stand-in of the game's chunk: its position, the biome all its positions answer, and the block
- * states and light levels set in it (air and no light where none is set). surface is the first
- * free y above the column's highest block that is not air.
+ * Stand-in of the game's chunk: its level and position, the biome all its positions answer, its
+ * blocks (the level's there), and the light levels set in it (none where none is set).
  */
 package net.minecraft.world.level.chunk;
 
@@ -11,24 +10,25 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in: a chunk. */
 public class LevelChunk implements BlockGetter {
     public final int x, z;
+    private final Level level;
     private final Holder<Biome> biome;
-    private final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
     private final Map<BlockPos, Integer> skyLight = new ConcurrentHashMap<>();
     private final Map<BlockPos, Integer> blockLight = new ConcurrentHashMap<>();
 
-    public LevelChunk(int x, int z) {
-        this(x, z, null);
+    public LevelChunk(Level level, int x, int z) {
+        this(level, x, z, null);
     }
 
-    public LevelChunk(int x, int z, Holder<Biome> biome) {
+    public LevelChunk(Level level, int x, int z, Holder<Biome> biome) {
+        this.level = level;
         this.x = x;
         this.z = z;
         this.biome = biome;
@@ -40,11 +40,17 @@ public class LevelChunk implements BlockGetter {
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+        return level.getBlockState(pos);
     }
 
-    public void setBlockState(BlockPos pos, BlockState state) {
-        blocks.put(pos, state);
+    @Override
+    public int getHeight() {
+        return level.getHeight();
+    }
+
+    @Override
+    public int getMinY() {
+        return level.getMinY();
     }
 
     public int getLight(LightLayer layer, BlockPos pos) {
@@ -53,14 +59,5 @@ public class LevelChunk implements BlockGetter {
 
     public void setLight(LightLayer layer, BlockPos pos, int level) {
         (layer == LightLayer.SKY ? skyLight : blockLight).put(pos, level);
-    }
-
-    public int surface(int x, int z, int minY) {
-        int top = minY;
-        for (Map.Entry<BlockPos, BlockState> block : blocks.entrySet()) {
-            BlockPos pos = block.getKey();
-            if (pos.getX() == x && pos.getZ() == z && !block.getValue().isAir()) top = Math.max(top, pos.getY() + 1);
-        }
-        return top;
     }
 }

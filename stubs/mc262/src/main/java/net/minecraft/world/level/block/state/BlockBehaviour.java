@@ -1,10 +1,11 @@
 /*
- * Stand-in of the game's block behaviour: the properties a block is made with (destroy time,
- * whether it needs the right tool to drop, whether it is air, whether mobs spawn on it, map
- * colour, fluid, and the tags it carries, which the stand-in sets here in place of tag files), and
- * the block state base that answers from them. getDestroyProgress is the share of the block a
- * player breaks a tick: the player's speed over the destroy time, over 30 with the right tool and
- * 100 without.
+ * Stand-in of the game's block behaviour: the properties a block is made with (the light it
+ * emits, destroy time, whether it needs the right tool to drop, whether it is air, whether mobs
+ * spawn on it, map colour, fluid, and the tags it carries, which the stand-in sets here in place of
+ * tag files), and the block state base that answers from them, and the seed its model variant is
+ * picked with at a position (a plain hash of the coordinates). getDestroyProgress is the share of
+ * the block a player breaks a tick: the player's speed over the destroy time, over 30 with the
+ * right tool and 100 without.
  */
 package net.minecraft.world.level.block.state;
 
@@ -34,6 +35,7 @@ public abstract class BlockBehaviour {
 
     /** Stand-in: what a block is made with. */
     public static class Properties {
+        private int lightEmission;
         private float destroyTime;
         private boolean requiresCorrectToolForDrops;
         private boolean isAir;
@@ -44,6 +46,11 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
+        }
+
+        public Properties lightLevel(int lightEmission) {
+            this.lightEmission = lightEmission;
+            return this;
         }
 
         public Properties strength(float destroyTime) {
@@ -92,6 +99,14 @@ public abstract class BlockBehaviour {
 
         public Block getBlock() {
             return owner;
+        }
+
+        public int getLightEmission() {
+            return owner.properties.lightEmission;
+        }
+
+        public long getSeed(BlockPos pos) {
+            return ((long) pos.getX() * 31 + pos.getY()) * 31 + pos.getZ();
         }
 
         public boolean isAir() {
