@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's keyboard handler: keyPress receives a key event from the window (the
- * adapter's key hook gates this method) and hands presses to the open screen.
+ * adapter's key hook gates this method) and hands presses to the open screen; it holds the
+ * clipboard text.
  */
 package net.minecraft.client;
 
@@ -20,5 +21,16 @@ public class KeyboardHandler {
         if (window == minecraft.getWindow().handle() && action == 1 && screen != null) {
             screen.keyPressed(event);
         }
+    }
+
+    // Chat: the clipboard.
+    private volatile String clipboard = "";
+
+    public void setClipboard(String text) {
+        clipboard = text;
+    }
+
+    public String getClipboard() {
+        return clipboard;
     }
 }

@@ -14,15 +14,19 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.chat.ChatListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
@@ -116,6 +120,7 @@ public class Minecraft extends BlockableEventLoop {
     public void setLevel(ClientLevel level) {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
+        gameMode = level == null ? null : new MultiPlayerGameMode();
     }
 
     public void renderFrame(boolean advanceGameTime) {
@@ -156,5 +161,32 @@ public class Minecraft extends BlockableEventLoop {
 
     public PackRepository getResourcePackRepository() {
         return resourcePackRepository;
+    }
+
+    // Chat, HUD and screens: the font, the game mode, the mouse, the user, sounds, the chat
+    // listener and resource reloads.
+    public final Font font = new Font();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public MultiPlayerGameMode gameMode;
+    private final SoundManager soundManager = new SoundManager();
+    private final ChatListener chatListener = new ChatListener(this);
+    private final ResourceLoadStateTracker reloadStateTracker = new ResourceLoadStateTracker();
+
+    public User getUser() {
+        return new User(profile.name(), profile.id());
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public ChatListener getChatListener() {
+        return chatListener;
+    }
+
+    /** Reloads the resources: the stand-in has none to load, so the reload finishes at once. */
+    public void reloadResourcePacks() {
+        reloadStateTracker.startReload();
+        reloadStateTracker.finishReload();
     }
 }

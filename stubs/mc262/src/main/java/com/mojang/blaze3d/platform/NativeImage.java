@@ -1,15 +1,23 @@
 /*
- * Stand-in of the game's pixel image, held in a Java array.
+ * Stand-in of the game's pixel image, held in a Java array (ARGB), written to a file as a PNG.
  */
 package com.mojang.blaze3d.platform;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /** Stand-in: an RGBA image. */
 public final class NativeImage implements AutoCloseable {
     private final int width;
+    private final int height;
     private int[] pixels;
 
     public NativeImage(int width, int height, boolean clear) {
         this.width = width;
+        this.height = height;
         pixels = new int[width * height];
     }
 
@@ -20,5 +28,11 @@ public final class NativeImage implements AutoCloseable {
     @Override
     public void close() {
         pixels = null;
+    }
+
+    public void writeToFile(File file) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        if (!ImageIO.write(image, "png", file)) throw new IOException("no PNG writer");
     }
 }

@@ -1,12 +1,21 @@
 /*
- * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill and textured blit. The
- * calls are accepted and dropped; nothing is drawn.
+ * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill and textured blit, and for
+ * the chat and HUD texts, sprites, gradients and tooltips. Nothing is drawn: the text, sprite,
+ * gradient and tooltip calls are written to drawn, one line a call, and the rest are dropped.
  */
 package net.minecraft.client.gui;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.resources.Identifier;
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2ic;
 
 /** Stand-in: records GUI drawing for a frame. */
 public class GuiGraphicsExtractor {
@@ -28,5 +37,61 @@ public class GuiGraphicsExtractor {
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int uWidth, int vHeight, int textureWidth,
                      int textureHeight, int color) {
+    }
+
+    // Chat, HUD and screens: the GUI size, texts, sprites, gradients, tooltips and strata, each
+    // written to drawn.
+    /** What was drawn, one line a call: "text", "sprite", "gradient" or "tooltip", then its values. */
+    public final List<String> drawn = new CopyOnWriteArrayList<>();
+
+    public int guiWidth() {
+        return Minecraft.getInstance().getWindow().getGuiScaledWidth();
+    }
+
+    public int guiHeight() {
+        return Minecraft.getInstance().getWindow().getGuiScaledHeight();
+    }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        drawn.add("text " + text + " at " + x + "," + y + " color " + Integer.toHexString(color)
+                + (shadow ? " shadow" : "") + " scale " + pose.m00());
+    }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        text(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        text(font, Font.plain(text), x, y, color, shadow);
+    }
+
+    /** Text on a box of the background colour, when its alpha is not 0. */
+    public void textWithBackdrop(Font font, Component text, int x, int y, int width, int color) {
+        text(font, text, x, y, color, true);
+    }
+
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+        drawn.add("sprite " + sprite + " at " + x + "," + y + " size " + width + "x" + height);
+    }
+
+    public void fillGradient(int x0, int y0, int x1, int y1, int from, int to) {
+        drawn.add("gradient " + x0 + "," + y0 + "," + x1 + "," + y1 + " from " + Integer.toHexString(from)
+                + " to " + Integer.toHexString(to));
+    }
+
+    /** Lines at the position the positioner picks for a box as wide as the widest, 10 a line high. */
+    public void tooltip(Font font, List<Component> lines, int x, int y, ClientTooltipPositioner positioner,
+                        Identifier background) {
+        int width = 0;
+        for (Component line : lines) width = Math.max(width, font.width(line));
+        Vector2ic at = positioner.positionTooltip(guiWidth(), guiHeight(), x, y, width, lines.size() * 10);
+        pose.pushMatrix();
+        drawn.add("tooltip " + lines.stream().map(Component::getString).toList() + " at " + at.x() + "," + at.y()
+                + " scale " + pose.m00());
+        pose.popMatrix();
+    }
+
+    /** Starts a new layer: what follows draws above what came before. */
+    public void nextStratum() {
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's play-state packet listener: its connection, the player list by profile
- * id, and the chat messages and commands the client sent, kept in order in place of packets.
+ * id, the chat messages and commands the client sent, kept in order in place of packets, and the
+ * waypoints the server sent.
  */
 package net.minecraft.client.multiplayer;
 
@@ -10,6 +11,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.client.waypoints.ClientWaypointManager;
 import net.minecraft.network.Connection;
 
 /** Stand-in: the client's packet listener in play. */
@@ -44,5 +46,12 @@ public class ClientPacketListener {
 
     public void sendCommand(String command) {
         sentCommands.add(command);
+    }
+
+    // Locator bar: the waypoints the server sends.
+    private final ClientWaypointManager waypointManager = new ClientWaypointManager();
+
+    public ClientWaypointManager getWaypointManager() {
+        return waypointManager;
     }
 }

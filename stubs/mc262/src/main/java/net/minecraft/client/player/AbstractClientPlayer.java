@@ -1,15 +1,29 @@
 /*
- * Stand-in of the game's client-side player, the base of the local player.
+ * Stand-in of the game's client-side player, the base of the local player: its skin, the default
+ * skin of its id until one is set (getSkin has one return, the shape the skin hook matches).
  */
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 /** Stand-in: a player on the client. */
 public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    // Nick Hider: the skin.
+    private volatile PlayerSkin skin;
+
+    public PlayerSkin getSkin() {
+        return skin != null ? skin : DefaultPlayerSkin.get(getUUID());
+    }
+
+    public void setSkin(PlayerSkin skin) {
+        this.skin = skin;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's render pipeline constants: the textured GUI pipeline.
+ * Stand-in of the game's render pipeline constants: the textured GUI pipeline and the crosshair's.
  */
 package net.minecraft.client.renderer;
 
@@ -11,4 +11,6 @@ public final class RenderPipelines {
 
     private RenderPipelines() {
     }
+
+    public static final RenderPipeline CROSSHAIR = new RenderPipeline("crosshair");
 }

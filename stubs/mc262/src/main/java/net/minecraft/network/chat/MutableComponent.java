@@ -1,18 +1,54 @@
 /*
- * Stand-in of the game's mutable text component, which Component.literal and translatable return.
+ * Stand-in of the game's mutable text component, which Component.literal and translatable return:
+ * contents, a style and the siblings appended to it.
  */
 package net.minecraft.network.chat;
 
-/** Stand-in: a text component of one string. */
-public class MutableComponent implements Component {
-    private final String text;
+import java.util.ArrayList;
+import java.util.List;
 
-    MutableComponent(String text) {
-        this.text = text;
+/** Stand-in: a text component that can be added to and styled. */
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
+
+    MutableComponent(ComponentContents contents) {
+        this.contents = contents;
     }
 
     @Override
-    public String getString() {
-        return text;
+    public ComponentContents getContents() {
+        return contents;
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
+    }
+
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent withStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    /** This component in the given colour (0xRRGGBB). */
+    public MutableComponent withColor(int rgb) {
+        return withStyle(style.withColor(TextColor.fromRgb(rgb)));
+    }
+
+    @Override
+    public String toString() {
+        return getString();
     }
 }

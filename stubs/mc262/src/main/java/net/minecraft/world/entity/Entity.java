@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's entity: its level, id, position, rotation (now and at the previous tick),
- * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
+ * eye height, motion and the entity it rides. The script or a test places and turns it; nothing moves it.
  */
 package net.minecraft.world.entity;
 
@@ -99,5 +99,20 @@ public abstract class Entity {
 
     public void stopRiding() {
         vehicle = null;
+    }
+
+    // Chat, HUD and screens: the motion and the height of the eyes.
+    private volatile Vec3 deltaMovement = new Vec3(0, 0, 0);
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    public double getEyeY() {
+        return y + eyeHeight;
     }
 }

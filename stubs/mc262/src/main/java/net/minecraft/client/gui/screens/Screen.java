@@ -1,14 +1,18 @@
 /*
  * Stand-in of the game's screen base class, with the overridable methods a screen receives:
  * drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and dropped files.
- * The defaults do nothing.
+ * The defaults do nothing. It holds its widgets (init adds them; rebuildWidgets clears and adds
+ * them again) and draws its backgrounds: the panorama, the blur, and the dimmed world behind a
+ * screen in a level.
  */
 package net.minecraft.client.gui.screens;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -66,5 +70,42 @@ public class Screen {
     }
 
     public void onFilesDrop(List<Path> files) {
+    }
+
+    // Chat, HUD and screens: the title, the widgets and the backgrounds.
+    private final List<GuiEventListener> children = new ArrayList<>();
+
+    public Component getTitle() {
+        return title;
+    }
+
+    public List<GuiEventListener> children() {
+        return children;
+    }
+
+    protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    /** Adds the screen's widgets. */
+    protected void init() {
+    }
+
+    public void rebuildWidgets() {
+        children.clear();
+        init();
+    }
+
+    public void extractPanorama(GuiGraphicsExtractor graphics, float partialTick) {
+        graphics.drawn.add("panorama");
+    }
+
+    public void extractBlurredBackground(GuiGraphicsExtractor graphics) {
+        graphics.drawn.add("blur");
+    }
+
+    public void extractTransparentBackground(GuiGraphicsExtractor graphics) {
+        graphics.fillGradient(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xC0101010, 0xD0101010);
     }
 }

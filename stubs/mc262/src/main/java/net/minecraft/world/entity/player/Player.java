@@ -1,12 +1,15 @@
 /*
  * Stand-in of the game's player: a living entity with a profile, whose name it goes by, and an
- * inventory, whose selected hotbar slot is its main hand.
+ * inventory, whose selected hotbar slot is its main hand; the menu of its inventory and the menu
+ * open.
  */
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -43,4 +46,8 @@ public abstract class Player extends LivingEntity {
         if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.getSelectedSlot(), stack);
         else super.setItemSlot(slot, stack);
     }
+
+    // Inventory presentation: the player's menus.
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 }

@@ -1,0 +1,64 @@
+/*
+ * Stand-in of the game's font: every character is 6 units wide and a line 9 high (no glyphs are
+ * loaded). Text is measured and prepared for drawing as plain strings; a prepared text keeps the
+ * string it will draw, where and in which colour.
+ */
+package net.minecraft.client.gui;
+
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.util.FormattedCharSequence;
+
+/** Stand-in: the GUI font. */
+public class Font {
+    public static final int ADVANCE = 6;
+    public final int lineHeight = 9;
+
+    /** What a prepared text draws. */
+    public record PreparedText(String text, float x, float y, int color) {
+    }
+
+    public int width(String text) {
+        return text.codePointCount(0, text.length()) * ADVANCE;
+    }
+
+    public int width(FormattedCharSequence text) {
+        return width(plain(text));
+    }
+
+    public int width(FormattedText text) {
+        return width(plain(text));
+    }
+
+    public PreparedText prepareText(String text, float x, float y, int color, boolean shadow, int background) {
+        return new PreparedText(text, x, y, color);
+    }
+
+    public PreparedText prepareText(FormattedCharSequence text, float x, float y, int color, boolean shadow,
+                                    boolean includeEmpty, int background) {
+        return new PreparedText(plain(text), x, y, color);
+    }
+
+    public PreparedText prepare8xTextOutline(FormattedCharSequence text, float x, float y, int color) {
+        return new PreparedText(plain(text), x, y, color);
+    }
+
+    /** The characters of the text in display order. */
+    public static String plain(FormattedCharSequence text) {
+        StringBuilder out = new StringBuilder();
+        text.accept((position, style, codePoint) -> {
+            out.appendCodePoint(codePoint);
+            return true;
+        });
+        return out.toString();
+    }
+
+    /** The runs of the text one after another. */
+    public static String plain(FormattedText text) {
+        StringBuilder out = new StringBuilder();
+        text.visit((style, part) -> {
+            out.append(part);
+            return java.util.Optional.empty();
+        }, net.minecraft.network.chat.Style.EMPTY);
+        return out.toString();
+    }
+}

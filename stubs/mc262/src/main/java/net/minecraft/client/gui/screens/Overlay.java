@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the game's overlay: drawn over everything, such as the resource loading overlay.
+ */
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+/** Stand-in: an overlay. */
+public abstract class Overlay {
+    public abstract void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
+}

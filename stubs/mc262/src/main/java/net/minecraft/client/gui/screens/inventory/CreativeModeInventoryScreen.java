@@ -1,0 +1,34 @@
+/*
+ * Stand-in of the game's creative inventory: in the search tab, an item's tooltip also names the
+ * tab.
+ */
+package net.minecraft.client.gui.screens.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in: the creative inventory. */
+public class CreativeModeInventoryScreen extends AbstractContainerScreen<CreativeModeInventoryScreen.ItemPickerMenu> {
+    /** Stand-in: the creative menu. */
+    public static class ItemPickerMenu extends AbstractContainerMenu {
+    }
+
+    public boolean searchTab;
+
+    public CreativeModeInventoryScreen() {
+        super(new ItemPickerMenu(), Component.empty());
+    }
+
+    @Override
+    protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
+        if (!searchTab) return super.getTooltipFromContainerItem(stack);
+        List<Component> lines = new ArrayList<>(super.getTooltipFromContainerItem(stack));
+        if (stack.isEmpty()) return lines;
+        lines.add(Component.translatable("itemGroup.search"));
+        return lines;
+    }
+}

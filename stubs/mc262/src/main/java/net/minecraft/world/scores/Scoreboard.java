@@ -1,0 +1,55 @@
+/*
+ * Stand-in of the game's scoreboard: objectives with their scores, the objective each display slot
+ * shows, and the teams with the names of their members.
+ */
+package net.minecraft.world.scores;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.numbers.NumberFormat;
+
+/** Stand-in: a scoreboard. */
+public class Scoreboard {
+    private final Map<Objective, List<PlayerScoreEntry>> scores = new LinkedHashMap<>();
+    private final Map<DisplaySlot, Objective> displays = new EnumMap<>(DisplaySlot.class);
+    private final Map<String, PlayerTeam> teamsByPlayer = new LinkedHashMap<>();
+
+    public Objective addObjective(String name, Component displayName, NumberFormat numberFormat) {
+        Objective objective = new Objective(this, name, displayName, numberFormat);
+        scores.put(objective, new ArrayList<>());
+        return objective;
+    }
+
+    public void setDisplayObjective(DisplaySlot slot, Objective objective) {
+        displays.put(slot, objective);
+    }
+
+    public Objective getDisplayObjective(DisplaySlot slot) {
+        return displays.get(slot);
+    }
+
+    /** Sets the owner's score on the objective; display names the owner when not null. */
+    public void setScore(Objective objective, String owner, int value, Component display) {
+        List<PlayerScoreEntry> entries = scores.get(objective);
+        entries.removeIf(entry -> entry.owner().equals(owner));
+        entries.add(new PlayerScoreEntry(owner, value, display, null));
+    }
+
+    public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
+        return scores.getOrDefault(objective, List.of());
+    }
+
+    public void addPlayerToTeam(String player, PlayerTeam team) {
+        teamsByPlayer.put(player, team);
+    }
+
+    public PlayerTeam getPlayersTeam(String player) {
+        return teamsByPlayer.get(player);
+    }
+}
