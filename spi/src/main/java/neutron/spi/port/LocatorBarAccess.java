@@ -1,5 +1,5 @@
 /*
- * Suppresses the locator bar: while on, the HUD is told a locator is present.
+ * Suppresses the locator bar: while on, the HUD is told no locator is present.
  */
 package neutron.spi.port;
 

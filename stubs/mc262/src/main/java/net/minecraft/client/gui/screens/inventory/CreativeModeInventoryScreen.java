@@ -25,8 +25,9 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 
     @Override
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
-        if (!searchTab) return super.getTooltipFromContainerItem(stack);
-        List<Component> lines = new ArrayList<>(super.getTooltipFromContainerItem(stack));
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.getHoverName());
+        if (!searchTab) return lines;
         if (stack.isEmpty()) return lines;
         lines.add(Component.translatable("itemGroup.search"));
         return lines;

@@ -1,0 +1,195 @@
+/*
+ * The 26.2 screen ports on the stand-in's screens and widgets: the themed title menu taking over
+ * the title screen's buttons, the calculator's result after an edit box, the container screen's
+ * background and scaled, scrolled tooltip, Nick Hider's masked text and default skin, and
+ * screenshots saved to the folder the policy names.
+ */
+package neutron.boot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.PlayerSkin;
+import net.minecraft.world.inventory.Slot;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import neutron.core.module.config.Config;
+import neutron.core.ui.theme.MenuStyle;
+import neutron.core.ui.theme.ThemeScreens;
+import neutron.spi.port.InventoryPresentation;
+import neutron.spi.port.MenuStyleAccess;
+import neutron.spi.port.NicknameAccess;
+import neutron.spi.port.ScreenshotAccess;
+import neutron.spi.port.ScrollableTooltipAccess;
+import neutron.spi.port.TextFieldCalculator;
+
+class ScreenPortsTest {
+
+    @Test
+    void theThemedTitleMenuTakesOverTheTitleScreenUntilUnbound(@TempDir Path dir) throws Exception {
+        StandInGame game = StandInGame.get();
+        var themes = (ThemeScreens.Port) game.port(MenuStyleAccess.class);
+        MenuStyle style = new MenuStyle(new Config(dir.resolve("config.properties")));
+        style.centered.set(true);
+        TitleScreen title = new TitleScreen();
+        themes.bindThemeScreens(new ThemeScreens.Host() {
+            public MenuStyle menuStyle() { return style; }
+            public Object accountHead() { return null; }
+            public void titlePage(ThemeScreens.Action action) { }
+            public boolean hasAccounts() { return false; }
+        });
+        try {
+            List<String> drawn = game.onClient(() -> {
+                GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+                title.extractRenderState(graphics, 0, 0, 1);
+                return graphics.drawn;
+            });
+            assertEquals(List.of("panorama", "blur"), drawn);
+            assertEquals(List.of("menu.singleplayer", "menu.multiplayer", "menu.online", "menu.options", "menu.quit",
+                    "options.language", "Neutron", "Wardrobe", "Accounts", "Account"), labels(title));
+            var single = (AbstractWidget) title.children().get(0);
+            var layout = new ThemeScreens.Layout(427, 240, 1).buttons.get(ThemeScreens.Action.SINGLE);
+            assertEquals(List.of((int) layout.x, (int) layout.y), List.of(single.getX(), single.getY()));
+        } finally {
+            game.onClient(() -> {
+                themes.bindThemeScreens(null);
+                return null;
+            });
+        }
+        assertEquals(6, labels(title).size());
+    }
+
+    private static List<String> labels(TitleScreen screen) {
+        return screen.children().stream().map(child -> ((AbstractWidget) child).getMessage().getString()).toList();
+    }
+
+    @Test
+    void theCalculatorDrawsTheResultAfterTheText() throws Exception {
+        StandInGame game = StandInGame.get();
+        TextFieldCalculator calculator = game.port(TextFieldCalculator.class);
+        EditBox box = new EditBox(new Font(), 10, 10, 100, 20, Component.empty());
+        box.setValue("2+2");
+        calculator.setEnabled(true);
+        try {
+            assertEquals(List.of("text 2+2 at 14,16 color ffe0e0e0 shadow scale 1.0",
+                    "text  = 4 at 32,16 color ffffaa00 shadow scale 1.0"), game.onClient(() -> {
+                        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+                        box.extractRenderState(graphics, 0, 0, 0);
+                        return graphics.drawn;
+                    }));
+        } finally {
+            calculator.setEnabled(false);
+        }
+    }
+
+    @Test
+    void containerScreensLoseTheirBackgroundAndScaleAndScrollTheTooltip() throws Exception {
+        StandInGame game = StandInGame.get();
+        InventoryPresentation inventory = game.port(InventoryPresentation.class);
+        ScrollableTooltipAccess scrolling = game.port(ScrollableTooltipAccess.class);
+        PlayerWorld.enter(game);
+        CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen();
+        screen.searchTab = true;
+        screen.getMenu().addSlot(new Slot(100, 100)).set(PlayerWorld.stack("diamond", 3));
+        inventory.apply(false, false, 1.5F);
+        scrolling.policy(new SkipFirstLine());
+        try {
+            List<String> drawn = game.onClient(() -> {
+                game.minecraft.gui.setScreen(screen);
+                GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+                screen.extractRenderState(graphics, 105, 105, 0);
+                return graphics.drawn;
+            });
+            assertEquals(List.of("gradient 0,0,427,240 from 0 to 0", "tooltip [itemGroup.search] at 82,58 scale 1.5"),
+                    drawn);
+        } finally {
+            inventory.clear();
+            scrolling.policy(null);
+            PlayerWorld.enter(game);
+        }
+    }
+
+    /** Scrolls every tooltip of the hovered slot past its first line and leaves it in place. */
+    private static final class SkipFirstLine implements ScrollableTooltipAccess.Policy {
+        public void reset() { }
+        public boolean matches(Object screen, Object slot, Object stack, int count) { return count == 3; }
+        public int prepare(Object screen, Object slot, Object stack, int count, List<?> content, int lines, int height) {
+            return 1;
+        }
+        public boolean wheel(double delta) { return true; }
+        public float scale() { return 1.5F; }
+        public int x(int screenWidth, int tooltipWidth, int preferred) { return preferred; }
+        public int y(int screenHeight, int tooltipHeight, int preferred) { return preferred; }
+    }
+
+    @Test
+    void nickHiderMasksTextAndShowsTheDefaultSkinOnTheClientThread() throws Exception {
+        StandInGame game = StandInGame.get();
+        NicknameAccess nickname = game.port(NicknameAccess.class);
+        LocalPlayer player = PlayerWorld.enter(game);
+        PlayerSkin own = new PlayerSkin(Identifier.fromNamespaceAndPath("skins", "player"));
+        player.setSkin(own);
+        Font font = game.minecraft.font;
+        try {
+            List<Object> seen = game.onClient(() -> {
+                nickname.policy(text -> text.replace("Player", "X"), () -> true);
+                return List.of(font.width("Player"), font.width(Component.literal("Player joined")),
+                        font.prepareText(Component.literal("<Player> hi").getVisualOrderText(), 0, 0, -1, false, false, 0)
+                                .text(), player.getSkin());
+            });
+            assertEquals(List.of(6, 48, "<X> hi", DefaultPlayerSkin.get(player.getUUID())), seen);
+            assertEquals(36, font.width("Player"));
+            assertEquals(own, player.getSkin());
+        } finally {
+            game.onClient(() -> {
+                nickname.policy(null, null);
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void screenshotsAreSavedInTheFolderThePolicyNames(@TempDir Path dir) throws Exception {
+        StandInGame game = StandInGame.get();
+        ScreenshotAccess screenshots = game.port(ScreenshotAccess.class);
+        Path folder = dir.resolve("chosen");
+        List<String> messages = new CopyOnWriteArrayList<>();
+        screenshots.policy(new ScreenshotAccess.Policy() {
+            public Path directory(Path vanilla) { return folder; }
+            public boolean copyAutomatically() { return false; }
+            public boolean replaceSuccess() { return true; }
+        });
+        try {
+            game.onClient(() -> {
+                Screenshot.grab(dir.toFile(), "shot.png", game.minecraft.getWindow(), message -> messages.add(message.getString()));
+                return null;
+            });
+            game.frames(3);
+        } finally {
+            screenshots.policy(null);
+        }
+        assertTrue(Files.size(folder.resolve("shot.png")) > 0);
+        assertFalse(Files.exists(dir.resolve("screenshots")));
+        assertFalse(screenshots.directoryOnly());
+        assertFalse(screenshots.toastAvailable());
+        assertEquals(List.of("screenshot.success"), messages);
+    }
+}
