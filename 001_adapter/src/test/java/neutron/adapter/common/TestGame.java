@@ -1,12 +1,15 @@
 /*
  * A game of the test's own for the tests that bind members and install hooks: a host on the
  * instrumentation Byte Buddy's agent attaches, and a resolver that maps the game's class names
- * onto the test's classes. Game classes a test has no class for map to Object, as the methods of
- * the test's classes take them, and a field symbol's descriptor is read off the mapped class.
+ * onto the test's classes, listed or, given a holder, found by their simple name among its nested
+ * classes or this class's (a VertexConsumer that counts vertices). Game classes a test has no class
+ * for map to Object, as the methods of the test's classes take them, and a field symbol's
+ * descriptor is read off the mapped class.
  */
 package neutron.adapter.common;
 
 import java.lang.instrument.Instrumentation;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +34,36 @@ public final class TestGame {
             @Override public void log(String message) { }
             @Override public void log(String message, Throwable failure) { throw new AssertionError(message, failure); }
         };
+    }
+
+    /** Counts the vertices written to it. */
+    public static class VertexConsumer {
+        public int vertices;
+        public VertexConsumer addVertex(Object pose, float x, float y, float z) { vertices++; return this; }
+        public VertexConsumer setColor(int argb) { return this; }
+        public VertexConsumer setUv(float u, float v) { return this; }
+        public VertexConsumer setOverlay(int overlay) { return this; }
+        public VertexConsumer setLight(int light) { return this; }
+        public VertexConsumer setNormal(Object pose, float x, float y, float z) { return this; }
+    }
+
+    /** As names(classes), and a game class not listed goes to holder's or this class's nested class of its simple name. */
+    public static NameResolver names(Map<String, ?> classes, Class<?> holder) {
+        return names(new HashMap<String, Object>(classes) {
+            @Override public Object get(Object symbol) {
+                Object listed = super.get(symbol);
+                if (listed != null) return listed;
+                String simple = ((String) symbol).substring(((String) symbol).lastIndexOf('/') + 1);
+                for (Class<?> shapes : new Class<?>[] {holder, TestGame.class}) {
+                    try {
+                        return Class.forName(shapes.getName() + "$" + simple);
+                    } catch (ClassNotFoundException absent) {
+                        // not shaped there
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     /** Game class names (internal form) to the test's classes, or to internal names of classes not loaded yet. */

@@ -1,19 +1,32 @@
 /*
- * Stand-in of the game's mouse handler: the pointer position in GUI-scaled coordinates, the
- * buttons held (onButton takes a button event of the window) and the wheel, whose turns onScroll
- * hands to the open screen, one notch a turn where the options ask for discrete scrolling (the
- * shape the wheel hooks match: the window check, then the discrete scroll option's read).
+ * Stand-in of the game's mouse handler: the pointer position in GUI-scaled coordinates, and the
+ * mouse events of the client's window. A button is held from its press to its release, and goes to
+ * the open screen, or else presses and releases the key mappings of that button. A wheel turn (after the window check, read through the
+ * discrete scroll option) goes to the open screen, or else adds to the scroll the game has taken.
+ * A move adds to the turn that turnPlayer, scaled by the sensitivity option, hands to the player
+ * while the mouse is grabbed.
  */
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 
 /** Stand-in: mouse input. */
 public class MouseHandler {
-    private double xpos;
-    private double ypos;
+    private final Minecraft minecraft;
+    private volatile double xpos;
+    private volatile double ypos;
+    private double accumulatedDX;
+    private double accumulatedDY;
+    private volatile double scrolled;
+    private volatile boolean mouseGrabbed;
+
+    public MouseHandler(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
 
     public double getScaledXPos(Window window) {
         return xpos * window.getGuiScaledWidth() / window.getWidth();
@@ -23,7 +36,75 @@ public class MouseHandler {
         return ypos * window.getGuiScaledHeight() / window.getHeight();
     }
 
-    // Chat and tooltips: the buttons held and the wheel.
+    public void onButton(long window, MouseButtonInfo info, int action) {
+        if (window != minecraft.getWindow().handle()) return;
+        if (info.button() == 0) isLeftPressed = action == 1;
+        if (info.button() == 1) isRightPressed = action == 1;
+        if (info.button() == 2) isMiddlePressed = action == 1;
+        Screen screen = minecraft.openScreen();
+        if (screen != null) {
+            MouseButtonEvent event = new MouseButtonEvent(getScaledXPos(minecraft.getWindow()),
+                    getScaledYPos(minecraft.getWindow()), info);
+            if (action == 1) screen.mouseClicked(event, false);
+            else screen.mouseReleased(event);
+            return;
+        }
+        InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(info.button());
+        KeyMapping.set(key, action == 1);
+        if (action == 1) KeyMapping.click(key);
+    }
+
+    public void onScroll(long window, double xOffset, double yOffset) {
+        if (window == minecraft.getWindow().handle()) {
+            boolean discrete = minecraft.options.discreteMouseScroll().get();
+            double amount = discrete ? Math.signum(yOffset) : yOffset;
+            Screen screen = minecraft.openScreen();
+            if (screen != null) {
+                screen.mouseScrolled(getScaledXPos(minecraft.getWindow()), getScaledYPos(minecraft.getWindow()),
+                        xOffset, amount);
+            } else {
+                scrolled += amount;
+            }
+        }
+    }
+
+    public void onMove(long window, double x, double y) {
+        if (window != minecraft.getWindow().handle()) return;
+        if (mouseGrabbed) {
+            accumulatedDX += x - xpos;
+            accumulatedDY += y - ypos;
+        }
+        xpos = x;
+        ypos = y;
+    }
+
+    public void turnPlayer(double movementTime) {
+        double sensitivity = (Double) minecraft.options.sensitivity().get();
+        double dx = accumulatedDX * sensitivity;
+        double dy = accumulatedDY * sensitivity;
+        accumulatedDX = 0;
+        accumulatedDY = 0;
+        if (minecraft.player != null && mouseGrabbed) minecraft.player.turn(dx, dy);
+    }
+
+    /** The wheel turns the game has taken outside screens. */
+    public double scrolled() {
+        return scrolled;
+    }
+
+    public boolean isMouseGrabbed() {
+        return mouseGrabbed;
+    }
+
+    public void grabMouse() {
+        mouseGrabbed = true;
+    }
+
+    public void releaseMouse() {
+        mouseGrabbed = false;
+    }
+
+    // Chat: the buttons held.
     private boolean isLeftPressed, isMiddlePressed, isRightPressed;
 
     public boolean isLeftPressed() {
@@ -36,29 +117,5 @@ public class MouseHandler {
 
     public boolean isRightPressed() {
         return isRightPressed;
-    }
-
-    /** A button went down (action 1) or up (action 0) in the window. */
-    public void onButton(long window, MouseButtonInfo info, int action) {
-        if (window != Minecraft.getInstance().getWindow().handle()) return;
-        boolean down = action == 1;
-        switch (info.button()) {
-            case 0 -> isLeftPressed = down;
-            case 1 -> isRightPressed = down;
-            case 2 -> isMiddlePressed = down;
-            default -> { }
-        }
-    }
-
-    public void onScroll(long window, double xOffset, double yOffset) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (window == minecraft.getWindow().handle()) {
-            boolean discrete = minecraft.options.discreteMouseScroll().get();
-            double sensitivity = minecraft.options.mouseWheelSensitivity().get();
-            double amount = (discrete ? Math.signum(yOffset) : yOffset) * sensitivity;
-            Screen screen = minecraft.gui.screen();
-            Window shown = minecraft.getWindow();
-            if (screen != null) screen.mouseScrolled(getScaledXPos(shown), getScaledYPos(shown), xOffset * sensitivity, amount);
-        }
     }
 }

@@ -1,11 +1,13 @@
 /*
  * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective; for the
- * chat and HUD the chat scale, the text background opacity, subtitles, and how the mouse wheel
- * scrolls. save
+ * chat and HUD the chat scale, the text background opacity and subtitles. save
  * keeps what it reads as the text the game would write to its options file (one return, the
- * shape the gamma read hook brackets).
+ * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
+ * values the client reads; setting the raw mouse input option hands it to the window.
  */
 package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
 
 /** Stand-in: the client's options. */
 public class Options {
@@ -34,12 +36,51 @@ public class Options {
         return saved;
     }
 
+    // Input, camera and hand: key mappings and options.
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0);
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340);
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341);
+    public final KeyMapping keySocialInteractions =
+            new KeyMapping("key.socialInteractions", InputConstants.Type.KEYSYM, 80);
+    private final OptionInstance<Boolean> rawMouseInput = new OptionInstance<>("options.rawMouseInput", false,
+            raw -> Minecraft.getInstance().getWindow().updateRawMouseInput(raw));
+    private final OptionInstance<Boolean> discreteMouseScroll =
+            new OptionInstance<>("options.discrete_mouse_scroll", false);
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
+    private final OptionInstance<Double> damageTiltStrength =
+            new OptionInstance<>("options.damageTiltStrength", 1.0);
+    private final OptionInstance<Integer> guiScale = new OptionInstance<>("options.guiScale", 0);
+    private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
+
+    public OptionInstance<Boolean> rawMouseInput() {
+        return rawMouseInput;
+    }
+
+    public OptionInstance<Boolean> discreteMouseScroll() {
+        return discreteMouseScroll;
+    }
+
+    public OptionInstance<Double> sensitivity() {
+        return sensitivity;
+    }
+
+    public OptionInstance<Double> damageTiltStrength() {
+        return damageTiltStrength;
+    }
+
+    public OptionInstance<Integer> guiScale() {
+        return guiScale;
+    }
+
+    public OptionInstance<Integer> fov() {
+        return fov;
+    }
+
     // Chat, HUD and screens.
     private final OptionInstance<Double> chatScale = new OptionInstance<>("options.chat.scale", 1.0);
-    private final OptionInstance<Double> textBackgroundOpacity = new OptionInstance<>("options.accessibility.text_background_opacity", 0.5);
+    private final OptionInstance<Double> textBackgroundOpacity =
+            new OptionInstance<>("options.accessibility.text_background_opacity", 0.5);
     private final OptionInstance<Boolean> showSubtitles = new OptionInstance<>("options.showSubtitles", false);
-    private final OptionInstance<Boolean> discreteMouseScroll = new OptionInstance<>("options.discrete_mouse_scroll", false);
-    private final OptionInstance<Double> mouseWheelSensitivity = new OptionInstance<>("options.mouseWheelSensitivity", 1.0);
 
     public OptionInstance<Double> chatScale() {
         return chatScale;
@@ -51,13 +92,5 @@ public class Options {
 
     public OptionInstance<Boolean> showSubtitles() {
         return showSubtitles;
-    }
-
-    public OptionInstance<Boolean> discreteMouseScroll() {
-        return discreteMouseScroll;
-    }
-
-    public OptionInstance<Double> mouseWheelSensitivity() {
-        return mouseWheelSensitivity;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's 3D pose stack: a stack of poses, each a JOML position matrix.
+ * Stand-in of the game's pose stack: a stack of JOML matrices; translate, scale and mulPose change
+ * the top one, pushPose copies it and popPose drops it.
  */
 package com.mojang.blaze3d.vertex;
 
@@ -7,45 +8,41 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionfc;
 
-/** Stand-in: a stack of 3D poses. */
+/** Stand-in: a stack of poses. */
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
-
-    /** Stand-in: one pose. */
-    public static final class Pose {
-        private final Matrix4f pose;
-
-        Pose(Matrix4f pose) {
-            this.pose = pose;
-        }
-
-        public Matrix4f pose() {
-            return pose;
-        }
-    }
 
     public PoseStack() {
         poses.push(new Pose(new Matrix4f()));
     }
 
-    public Pose last() {
-        return poses.peek();
-    }
-
     public void pushPose() {
-        poses.push(new Pose(new Matrix4f(last().pose)));
+        poses.push(new Pose(new Matrix4f(last().pose())));
     }
 
     public void popPose() {
         poses.pop();
     }
 
+    public Pose last() {
+        return poses.peek();
+    }
+
     public void translate(float x, float y, float z) {
-        last().pose.translate(x, y, z);
+        last().pose().translate(x, y, z);
     }
 
     public void scale(float x, float y, float z) {
-        last().pose.scale(x, y, z);
+        last().pose().scale(x, y, z);
+    }
+
+    public void mulPose(Quaternionfc rotation) {
+        last().pose().rotate(rotation);
+    }
+
+    /** Stand-in: one pose, its matrix. */
+    public record Pose(Matrix4f pose) {
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's client-side player, the base of the local player: its skin, the default
+ * Stand-in of the game's client-side player, the base of the local player, with the field of view
+ * modifier (speed, sprinting, bow) the camera samples, as plain state, and its skin, the default
  * skin of its id until one is set (getSkin has one return, the shape the skin hook matches).
  */
 package net.minecraft.client.player;
@@ -14,6 +15,17 @@ import net.minecraft.world.entity.player.PlayerSkin;
 public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    // Input, camera and hand: the field of view modifier.
+    private volatile float fieldOfViewModifier = 1.0F;
+
+    public float getFieldOfViewModifier() {
+        return fieldOfViewModifier;
+    }
+
+    public void setFieldOfViewModifier(float fieldOfViewModifier) {
+        this.fieldOfViewModifier = fieldOfViewModifier;
     }
 
     // Nick Hider: the skin.

@@ -1,13 +1,19 @@
 /*
- * Stand-in of the game's draw submission: geometry a renderer builds in a pose, with a texture.
+ * Stand-in of the game's collector of what a frame draws: renderers submit items and models with
+ * the pose they are drawn at, and geometry they build themselves in a pose, with a texture. The
+ * stand-in draws nothing; whoever calls a renderer hands in the collector, which may keep what it
+ * is given (a collector that keeps no geometry leaves it unbuilt).
  */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.model.Model;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
-/** Stand-in: collects what a frame draws. */
+/** Stand-in: receives the draws of a frame. */
 public interface SubmitNodeCollector {
     /** Builds geometry into a vertex sink, in a pose. */
     @FunctionalInterface
@@ -15,5 +21,10 @@ public interface SubmitNodeCollector {
         void render(PoseStack.Pose pose, VertexConsumer consumer);
     }
 
-    void submitCustomGeometry(PoseStack poseStack, Identifier texture, CustomGeometryRenderer renderer);
+    void submitItem(PoseStack pose, ItemStack stack, ItemDisplayContext context, int light);
+
+    void submitModel(Model<?> model, Object state, PoseStack pose, Identifier texture, int light, int color);
+
+    default void submitCustomGeometry(PoseStack pose, Identifier texture, CustomGeometryRenderer renderer) {
+    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's store of submitted draws: each submission builds its geometry at once, in
- * the pose given, into a buffer kept by texture.
+ * Stand-in of the game's store of submitted draws: each piece of custom geometry is built at once,
+ * in the pose given, into a buffer kept by texture; items and models are not kept.
  */
 package net.minecraft.client.renderer;
 
@@ -9,14 +9,25 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.Model;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
-/** Stand-in: the submitted draws of a frame. */
+/** Stand-in: the submitted geometry of a frame. */
 public class SubmitNodeStorage implements SubmitNodeCollector {
     public final Map<Identifier, BufferBuilder> buffers = new LinkedHashMap<>();
 
     @Override
-    public void submitCustomGeometry(PoseStack poseStack, Identifier texture, CustomGeometryRenderer renderer) {
-        renderer.render(poseStack.last(), buffers.computeIfAbsent(texture, key -> new BufferBuilder()));
+    public void submitItem(PoseStack pose, ItemStack stack, ItemDisplayContext context, int light) {
+    }
+
+    @Override
+    public void submitModel(Model<?> model, Object state, PoseStack pose, Identifier texture, int light, int color) {
+    }
+
+    @Override
+    public void submitCustomGeometry(PoseStack pose, Identifier texture, CustomGeometryRenderer renderer) {
+        renderer.render(pose.last(), buffers.computeIfAbsent(texture, key -> new BufferBuilder()));
     }
 }

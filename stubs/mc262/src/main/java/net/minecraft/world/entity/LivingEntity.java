@@ -1,6 +1,8 @@
 /*
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
- * effects and the stacks in its equipment slots, each set by the script or a test.
+ * effects and the stacks in its equipment slots, each set by the script or a test. For input,
+ * camera and hand: hurt time, the attack swing, the main arm and the item in use (which hand, for
+ * how many ticks; tick counts them), as plain state.
  */
 package net.minecraft.world.entity;
 
@@ -12,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -71,5 +74,62 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    // Input, camera and hand: hurt time, swing, main arm and the item in use.
+    public volatile int hurtTime;
+    public int hurtDuration = 10;
+    private volatile float attackAnim;
+    private volatile HumanoidArm mainArm = HumanoidArm.RIGHT;
+    private volatile ItemStack useItem = ItemStack.EMPTY;
+    private volatile InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private volatile int ticksUsingItem;
+
+    public float getAttackAnim(float partialTick) {
+        return attackAnim;
+    }
+
+    public void setAttackAnim(float attackAnim) {
+        this.attackAnim = attackAnim;
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm mainArm) {
+        this.mainArm = mainArm;
+    }
+
+    public void startUsingItem(InteractionHand hand, ItemStack stack) {
+        usedItemHand = hand;
+        useItem = stack;
+        ticksUsingItem = 0;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        ticksUsingItem = 0;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand;
+    }
+
+    public int getTicksUsingItem() {
+        return ticksUsingItem;
+    }
+
+    @Override
+    public void tick() {
+        if (isUsingItem()) ticksUsingItem++;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's item stack: an item holder, a count and the components set on it (damage
- * and maximum damage among them). Its name is the translation key of the item's id.
+ * and maximum damage among them). Its name is the translation key of the item's id. A stack of a
+ * built-in item holds that item's registered holder; the empty stack's item is air.
  */
 package net.minecraft.world.item;
 
@@ -11,11 +12,12 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 
 /** Stand-in: a stack of items. */
 public final class ItemStack implements DataComponentHolder {
-    public static final ItemStack EMPTY = new ItemStack(null, 0);
+    public static final ItemStack EMPTY = new ItemStack((Holder<Item>) null, 0);
 
     private final Holder<Item> item;
     private final int count;
@@ -60,5 +62,18 @@ public final class ItemStack implements DataComponentHolder {
 
     public Component getHoverName() {
         return Component.translatable(item.unwrapKey().orElseThrow().identifier().toLanguageKey("item"));
+    }
+
+    // Input, camera and hand: stacks of built-in items, the item and its use animation.
+    public ItemStack(Item item, int count) {
+        this(BuiltInRegistries.ITEM.wrapAsHolder(item), count);
+    }
+
+    public Item getItem() {
+        return item == null ? Items.AIR : item.value();
+    }
+
+    public ItemUseAnimation getUseAnimation() {
+        return getItem().getUseAnimation(this);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's overlay: drawn over everything, such as the resource loading overlay.
+ * Stand-in of the game's overlay, shown over everything while resources load.
  */
 package net.minecraft.client.gui.screens;
 
