@@ -1,6 +1,7 @@
 /*
  * The 26.2 screen ports on the stand-in's screens and widgets: the themed title menu taking over
- * the title screen's buttons, the calculator's result after an edit box, the container screen's
+ * the title screen's buttons, the edit box's fields painted by the menu style, the calculator's
+ * result after an edit box, the container screen's
  * background and scaled, scrolled tooltip, Nick Hider's masked text and default skin, and
  * screenshots saved to the folder the policy names.
  */
@@ -34,6 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 import neutron.core.module.config.Config;
 import neutron.core.ui.theme.MenuStyle;
 import neutron.core.ui.theme.ThemeScreens;
+import neutron.spi.Canvas;
+import neutron.spi.Frame;
 import neutron.spi.port.InventoryPresentation;
 import neutron.spi.port.MenuStyleAccess;
 import neutron.spi.port.NicknameAccess;
@@ -79,6 +82,34 @@ class ScreenPortsTest {
 
     private static List<String> labels(TitleScreen screen) {
         return screen.children().stream().map(child -> ((AbstractWidget) child).getMessage().getString()).toList();
+    }
+
+    @Test
+    void menuStylePaintsTheEditBoxFieldsInPlaceOfTheGame() throws Exception {
+        StandInGame game = StandInGame.get();
+        MenuStyleAccess menu = game.port(MenuStyleAccess.class);
+        EditBox box = new EditBox(new Font(), 10, 10, 100, 20, Component.empty());
+        box.setFocused(true);
+        List<String> painted = new CopyOnWriteArrayList<>();
+        menu.setPainter(new MenuStyleAccess.Painter() {
+            public boolean accepts(MenuStyleAccess.Part part) {
+                return part.name().startsWith("FIELD");
+            }
+
+            public boolean draw(Canvas canvas, Frame frame, MenuStyleAccess.Part part, Object widget, int x, int y,
+                    int width, int height, float guiScale, boolean enabled, boolean focused, float alpha, String label) {
+                return painted.add(part + " " + x + "," + y + " " + width + "x" + height + (focused ? " focused" : ""));
+            }
+        });
+        try {
+            game.onClient(() -> {
+                box.extractRenderState(new GuiGraphicsExtractor(), 0, 0, 0);
+                return null;
+            });
+        } finally {
+            menu.setPainter(null);
+        }
+        assertEquals(List.of("FIELD_OUTER 9,9 102x22 focused", "FIELD_INNER 10,10 100x20 focused"), painted);
     }
 
     @Test
