@@ -3,12 +3,17 @@
  * (StandInStart): the release detected, the 26.2 adapter opened, its hooks installed, tick, key
  * and HUD events reaching the start through the hooks patched into the stand-in's classes, the
  * features the adapter offers, and a clean close at exit. The stand-in runs from its compiled
- * classes and the JOML jar.
+ * classes and the JOML and Netty jars.
  */
 package neutron.boot;
 
 import java.nio.file.Path;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.Channel;
+import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.resolver.AddressResolverGroup;
+import io.netty.util.ReferenceCountUtil;
 import net.minecraft.client.Minecraft;
 import org.joml.Matrix3x2fStack;
 import org.junit.jupiter.api.Test;
@@ -19,6 +24,9 @@ class BootStartTest {
     @Test
     void opensThe262AdapterOnTheStandIn(@TempDir Path dir) throws Exception {
         StandInStart.opens(dir, "26.2", "neutron.adapter.mc262.Mc262Factory",
-                StandInStart.location(Minecraft.class), StandInStart.location(Matrix3x2fStack.class));
+                StandInStart.location(Minecraft.class), StandInStart.location(Matrix3x2fStack.class),
+                StandInStart.location(ReferenceCountUtil.class), StandInStart.location(ByteBuf.class),
+                StandInStart.location(Channel.class), StandInStart.location(ByteToMessageDecoder.class),
+                StandInStart.location(AddressResolverGroup.class));
     }
 }

@@ -7,6 +7,7 @@ package neutron.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.net.SocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,7 +77,7 @@ class ChatPortsTest {
                 chat.clearMessages(false);
                 game.minecraft.getChatListener().handleSystemMessage(Component.literal("[WATCHDOG] off Hypixel"), false);
                 game.minecraft.connect(new ServerData("Hypixel", "mc.hypixel.net"),
-                        new ClientPacketListener(new Connection(null)));
+                        new ClientPacketListener(new Connection((SocketAddress) null)));
                 game.minecraft.getChatListener().handleSystemMessage(Component.literal("[WATCHDOG] banned"), false);
                 game.minecraft.getChatListener().handleSystemMessage(Component.literal("Game starts"), false);
                 return chat.shownLines();

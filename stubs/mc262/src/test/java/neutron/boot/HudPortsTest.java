@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -109,8 +110,11 @@ class HudPortsTest {
         hud.getBossOverlay().update(wither, Component.literal("Wither"), 0.25F);
         feed.setRenderer((canvas, frame, shown) -> bars.addAll(shown));
         try {
-            assertEquals(List.of(), drawn(game, graphics -> hud.getBossOverlay().extractRenderState(graphics)));
-            assertEquals(List.of(new BossFeed.Bar("Wither", 0.25F)), bars);
+            assertEquals(List.of(new BossFeed.Bar("Wither", 0.25F).toString()), drawn(game, graphics -> {
+                bars.clear();
+                hud.getBossOverlay().extractRenderState(graphics);
+                bars.forEach(bar -> graphics.drawn.add(bar.toString()));
+            }));
         } finally {
             feed.setRenderer(null);
             hud.getBossOverlay().remove(wither);
@@ -270,7 +274,7 @@ class HudPortsTest {
         StandInGame game = StandInGame.get();
         LocatorBarAccess locator = game.port(LocatorBarAccess.class);
         PlayerWorld.enter(game);
-        ClientPacketListener listener = new ClientPacketListener(new Connection(null));
+        ClientPacketListener listener = new ClientPacketListener(new Connection((SocketAddress) null));
         game.onClient(() -> {
             game.minecraft.connect(new ServerData("Local", "127.0.0.1"), listener);
             return null;

@@ -210,7 +210,8 @@ class ScreenPortsTest {
         });
         try {
             game.onClient(() -> {
-                Screenshot.grab(dir.toFile(), "shot.png", game.minecraft.getWindow(), message -> messages.add(message.getString()));
+                Screenshot.grab(dir.toFile(), "shot.png", game.minecraft.gameRenderer.mainRenderTarget(),
+                        message -> messages.add(message.getString()));
                 return null;
             });
             game.frames(3);

@@ -1,8 +1,9 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. While connect names a server, the level is that
- * server's, else a singleplayer one. Each frame (frame(), which tests run without the
- * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
+ * manager, level and player, and a main loop. While connect names a connection, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
+ * queued tasks, ticks (the level's entities too) and renders (HUD, then the open screen into the GUI
+ * state, then the game renderer: world, post chain, GUI); every STEP frames the
  * loop takes the next step of a short script:
  * enter a level, press and release a key, open and close a screen, lose and regain window focus,
  * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
@@ -39,9 +40,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.Connection;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -92,7 +95,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null && currentServer == null;
+        return level != null && connection == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -134,12 +137,13 @@ public class Minecraft extends BlockableEventLoop {
 
     public void tick() {
         ticks++;
+        if (level != null) level.tickEntities();
     }
 
     public void setLevel(ClientLevel level) {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
-        gameMode = level == null ? null : new MultiPlayerGameMode();
+        gameMode = level == null ? null : new MultiPlayerGameMode(GameType.SURVIVAL, GameType.SURVIVAL);
     }
 
     /** 26.1: opens screen, telling the one open before that it was removed. */
@@ -162,7 +166,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public void renderFrame(boolean advanceGameTime) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
         if (RELEASE_26_1) {
             gui.extractRenderState(graphics, deltaTracker);
         } else {
@@ -172,6 +176,7 @@ public class Minecraft extends BlockableEventLoop {
             openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
         if (RELEASE_26_1) guiRenderer.endFrame();
+        gameRenderer.render(deltaTracker, advanceGameTime);
     }
 
     /** The release id in the stand-in's version.json. */
@@ -230,10 +235,38 @@ public class Minecraft extends BlockableEventLoop {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
     }
 
-    // Chat, HUD and screens: the font, the game mode, the user, sounds, the chat listener and
-    // resource reloads.
-    public final Font font = new Font();
+    // Replay, motion blur and WorldEdit: the game mode and the connection being made to a server,
+    // the camera entity, and disconnect.
     public MultiPlayerGameMode gameMode;
+    public Connection pendingConnection;
+    private volatile Entity cameraEntity;
+
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    public void disconnect(Screen screen, boolean keepResourcePacks) {
+        disconnect(screen, keepResourcePacks, true);
+    }
+
+    /** Closes the connections, leaves the server and the level and shows the screen. */
+    public void disconnect(Screen screen, boolean keepResourcePacks, boolean stopSound) {
+        if (connection != null) connection.getConnection().disconnect();
+        if (pendingConnection != null) pendingConnection.disconnect();
+        pendingConnection = null;
+        connect(null, null);
+        gameMode = null;
+        cameraEntity = null;
+        setLevel(null);
+        gui.setScreen(screen);
+    }
+
+    // Chat, HUD and screens: the font, the user, sounds, the chat listener and resource reloads.
+    public final Font font = new Font();
     private final SoundManager soundManager = new SoundManager();
     private final ChatListener chatListener = new ChatListener(this);
     private final ResourceLoadStateTracker reloadStateTracker = new ResourceLoadStateTracker();

@@ -1,11 +1,12 @@
 /*
- * Stand-in of the game's screenshots: grab takes the window's picture (the stand-in draws nothing,
- * so its pixels are blank) and saves it under the game directory's "screenshots" folder, as the
- * name given or a free dated name, then tells the consumer it succeeded (naming the file) or
- * failed. The picture is handed on in the lambda that picks the folder (lambda$grab$2) and written
- * in the one that reports (lambda$grab$3), the names and shapes the screenshot hooks match; the
- * two lambdas of getFile come first. The stand-in's compiler numbers a lambda inside another before
- * it, so the writing step is a lambda of grab's second form rather than one nested in the first.
+ * Stand-in of the game's screenshots. takeScreenshot reads the colour texels of a render target as
+ * an image, handed to the callback. grab takes the target's picture that way and saves it under
+ * the game directory's "screenshots" folder, as the name given or a free dated name, then tells the
+ * consumer it succeeded (naming the file) or failed. The picture is handed on in the lambda that
+ * picks the folder (lambda$grab$2) and written in the one that reports (lambda$grab$3), the names
+ * and shapes the screenshot hooks match; the two lambdas of getFile come first. The stand-in's
+ * compiler numbers a lambda inside another before it, so the writing step is a lambda of grab's
+ * second form rather than one nested in the first.
  */
 package net.minecraft.client;
 
@@ -16,13 +17,20 @@ import java.util.Date;
 import java.util.function.Consumer;
 import java.util.stream.IntStream;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.platform.Window;
 import net.minecraft.network.chat.Component;
 
 /** Stand-in: screenshots. */
 public final class Screenshot {
     private Screenshot() {
+    }
+
+    public static void takeScreenshot(RenderTarget target, Consumer<NativeImage> callback) {
+        NativeImage image = new NativeImage(target.width, target.height, false);
+        int[] texels = target.getColorTexture().pixels;
+        for (int i = 0; i < texels.length; i++) image.setPixel(i % target.width, i / target.width, texels[i]);
+        callback.accept(image);
     }
 
     /** A file in the directory named by the date and time, with a number when that name is taken. */
@@ -33,14 +41,13 @@ public final class Screenshot {
                 .dropWhile(File::exists).findFirst().orElseThrow();
     }
 
-    public static void grab(File gameDirectory, String name, Window window, Consumer<Component> messageConsumer) {
-        Consumer<NativeImage> save = image -> {
+    public static void grab(File gameDirectory, String name, RenderTarget target, Consumer<Component> messageConsumer) {
+        takeScreenshot(target, image -> {
             File directory = new File(gameDirectory, "screenshots");
             directory.mkdirs();
             File file = name == null ? getFile(directory) : new File(directory, name);
             grab(image, file, messageConsumer);
-        };
-        save.accept(new NativeImage(window.getWidth(), window.getHeight(), true));
+        });
     }
 
     private static void grab(NativeImage image, File file, Consumer<Component> messageConsumer) {

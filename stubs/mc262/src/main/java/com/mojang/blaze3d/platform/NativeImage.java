@@ -30,6 +30,19 @@ public final class NativeImage implements AutoCloseable {
         pixels = null;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /** The pixels, ARGB, row by row. */
+    public int[] getPixels() {
+        return pixels.clone();
+    }
+
     public void writeToFile(File file) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(0, 0, width, height, pixels, 0, width);

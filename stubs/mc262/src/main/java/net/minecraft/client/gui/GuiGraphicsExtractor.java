@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill and textured blit, and for
- * the chat and HUD texts, sprites, gradients and tooltips. Nothing is drawn: the text, sprite,
- * gradient and tooltip calls are written to drawn, one line a call, and the rest are dropped.
+ * the chat and HUD texts, sprites, gradients and tooltips. Nothing is drawn: fills go to the
+ * frame's GUI render state when it has one, the text, sprite, gradient and tooltip calls are
+ * written to drawn, one line a call, and the rest are dropped.
  */
 package net.minecraft.client.gui;
 
@@ -11,15 +12,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.network.chat.Component;
-import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2ic;
 
 /** Stand-in: records GUI drawing for a frame. */
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    private final GuiRenderState state;
+
+    public GuiGraphicsExtractor() {
+        this(null);
+    }
+
+    public GuiGraphicsExtractor(GuiRenderState state) {
+        this.state = state;
+    }
 
     public Matrix3x2fStack pose() {
         return pose;
@@ -32,6 +43,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
+        if (state != null) state.submitGuiElement(new GuiRenderState.Rectangle(x0, y0, x1, y1, color));
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,

@@ -1,12 +1,20 @@
 /*
- * Stand-in of the game's client level: a level in the overworld unless another dimension is named,
- * with its scoreboard.
+ * Stand-in of the game's client level: a level in the overworld unless another dimension is named;
+ * its level data, chunk cache, entities and sea level, and tickEntities, which hands each ticking
+ * entity to tickNonPassenger (which counts the tick and ticks it) through the level's ticking list
+ * (this.tickingEntities.forEach(...), the statement the replay entity hook and iteration find).
  */
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.level.entity.EntityTickList;
+import net.minecraft.world.level.storage.LevelData;
 
 /** Stand-in: the client level. */
 public class ClientLevel extends Level {
@@ -16,12 +24,75 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension);
+        levelData = new ClientLevelData(false, false);
+        seaLevel = 63;
     }
 
-    // Chat, HUD and screens: the level's scoreboard.
-    private final Scoreboard scoreboard = new Scoreboard();
+    // Replay: a level as a join makes it, and what a recording reads of it.
+    private final ClientLevelData levelData;
+    private final ClientChunkCache chunkSource = new ClientChunkCache();
+    private final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final EntityTickList tickingEntities = new EntityTickList();
+    private final int seaLevel;
 
-    public Scoreboard getScoreboard() {
-        return scoreboard;
+    public ClientLevel(ResourceKey<Level> dimension, Holder<?> dimensionType, ClientLevelData levelData,
+            long biomeZoomSeed, boolean debug, int seaLevel) {
+        super(dimension, dimensionType, biomeZoomSeed, debug);
+        this.levelData = levelData;
+        this.seaLevel = seaLevel;
+    }
+
+    public ClientLevelData getLevelData() {
+        return levelData;
+    }
+
+    public ClientChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return entities;
+    }
+
+    public int getSeaLevel() {
+        return seaLevel;
+    }
+
+    public void addEntity(Entity entity) {
+        entities.add(entity);
+        tickingEntities.add(entity);
+    }
+
+    public void tickEntities() {
+        this.tickingEntities.forEach(this::tickNonPassenger);
+    }
+
+    public void tickNonPassenger(Entity entity) {
+        entity.tickCount++;
+        entity.tick();
+    }
+
+    /** Stand-in: the client's level data. */
+    public static class ClientLevelData implements LevelData {
+        private final boolean hardcore;
+        private final boolean isFlat;
+        private volatile long gameTime;
+
+        public ClientLevelData(boolean hardcore, boolean isFlat) {
+            this.hardcore = hardcore;
+            this.isFlat = isFlat;
+        }
+
+        public boolean isHardcore() {
+            return hardcore;
+        }
+
+        public long getGameTime() {
+            return gameTime;
+        }
+
+        public void setGameTime(long gameTime) {
+            this.gameTime = gameTime;
+        }
     }
 }

@@ -14,6 +14,18 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    // Replay: what a join tells of the local player.
+    private volatile boolean showDeathScreen = true;
+    private volatile boolean doLimitedCrafting;
+
+    public boolean shouldShowDeathScreen() {
+        return showDeathScreen;
+    }
+
+    public boolean getDoLimitedCrafting() {
+        return doLimitedCrafting;
+    }
+
     // Input, camera and hand: the movement keys.
     public final KeyboardInput input = new KeyboardInput(Minecraft.getInstance().options);
 }

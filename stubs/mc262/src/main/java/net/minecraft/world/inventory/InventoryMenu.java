@@ -5,4 +5,7 @@ package net.minecraft.world.inventory;
 
 /** Stand-in: the inventory menu. */
 public class InventoryMenu extends AbstractContainerMenu {
+    public InventoryMenu() {
+        super(46);
+    }
 }

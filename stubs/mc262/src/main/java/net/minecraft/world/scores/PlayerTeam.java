@@ -1,9 +1,11 @@
 /*
- * Stand-in of the game's team: its name, colour (none by default), and the prefix and suffix its
- * members' names are shown with.
+ * Stand-in of the game's team: its name and players, its colour (none by default), and the prefix
+ * and suffix its members' names are shown with.
  */
 package net.minecraft.world.scores;
 
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
@@ -12,6 +14,7 @@ import net.minecraft.network.chat.MutableComponent;
 /** Stand-in: a team. */
 public class PlayerTeam extends Team {
     private final String name;
+    private final Collection<String> players = new LinkedHashSet<>();
     private TeamColor color;
     private Component prefix = Component.literal("");
     private Component suffix = Component.literal("");
@@ -23,6 +26,10 @@ public class PlayerTeam extends Team {
     @Override
     public String getName() {
         return name;
+    }
+
+    public Collection<String> getPlayers() {
+        return players;
     }
 
     public Optional<TeamColor> getColor() {

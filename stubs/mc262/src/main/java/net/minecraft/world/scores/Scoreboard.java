@@ -16,10 +16,27 @@ import net.minecraft.network.chat.numbers.NumberFormat;
 
 /** Stand-in: a scoreboard. */
 public class Scoreboard {
-    private final Map<Objective, List<PlayerScoreEntry>> scores = new LinkedHashMap<>();
-    private final Map<DisplaySlot, Objective> displays = new EnumMap<>(DisplaySlot.class);
-    private final Map<String, PlayerTeam> teamsByPlayer = new LinkedHashMap<>();
+    public final Map<Objective, List<PlayerScoreEntry>> scores = new LinkedHashMap<>();
+    public final Map<DisplaySlot, Objective> displays = new EnumMap<>(DisplaySlot.class);
+    public final List<PlayerTeam> teams = new ArrayList<>();
 
+    public Collection<Objective> getObjectives() {
+        return scores.keySet();
+    }
+
+    public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
+        return scores.getOrDefault(objective, List.of());
+    }
+
+    public Objective getDisplayObjective(DisplaySlot slot) {
+        return displays.get(slot);
+    }
+
+    public Collection<PlayerTeam> getPlayerTeams() {
+        return teams;
+    }
+
+    // Scoreboard sidebar: objectives, scores and teams set up, and a player's team.
     public Objective addObjective(String name, Component displayName, NumberFormat numberFormat) {
         Objective objective = new Objective(this, name, displayName, numberFormat);
         scores.put(objective, new ArrayList<>());
@@ -30,10 +47,6 @@ public class Scoreboard {
         displays.put(slot, objective);
     }
 
-    public Objective getDisplayObjective(DisplaySlot slot) {
-        return displays.get(slot);
-    }
-
     /** Sets the owner's score on the objective; display names the owner when not null. */
     public void setScore(Objective objective, String owner, int value, Component display) {
         List<PlayerScoreEntry> entries = scores.get(objective);
@@ -41,15 +54,12 @@ public class Scoreboard {
         entries.add(new PlayerScoreEntry(owner, value, display, null));
     }
 
-    public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
-        return scores.getOrDefault(objective, List.of());
-    }
-
     public void addPlayerToTeam(String player, PlayerTeam team) {
-        teamsByPlayer.put(player, team);
+        if (!teams.contains(team)) teams.add(team);
+        team.getPlayers().add(player);
     }
 
     public PlayerTeam getPlayersTeam(String player) {
-        return teamsByPlayer.get(player);
+        return teams.stream().filter(team -> team.getPlayers().contains(player)).findFirst().orElse(null);
     }
 }

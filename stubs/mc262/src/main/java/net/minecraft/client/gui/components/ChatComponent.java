@@ -5,7 +5,8 @@
  * box behind each shown line and one behind the line of held-back messages, from a bottom 40 units
  * above the screen's. The method bodies have the shapes the chat hooks match: each limit as a
  * size compared with 100, the bottom as an int minus 40 made a float, the boxes' colour as the
- * alpha shifted to the top byte.
+ * alpha shifted to the top byte. Its state (the messages and the sent history) is what a
+ * connection change hands on.
  */
 package net.minecraft.client.gui.components;
 
@@ -169,5 +170,9 @@ public class ChatComponent {
         if (!isChatFocused() || chatX < 0 || chatX > WIDTH || chatY < 0 || chatY >= getLinesPerPage()) return -1;
         int index = (int) chatY + chatScrollbarPos;
         return index < trimmedMessages.size() ? index : -1;
+    }
+
+    /** Stand-in: the chat's messages and history, kept across a connection change. */
+    public record State(List<String> messages, List<String> history) {
     }
 }

@@ -1,12 +1,51 @@
 /*
- * Stand-in of the game's GUI renderer: endFrame ends a frame of GUI drawing (one return, the
- * shape the 26.1 adapter's gui-submitted hook matches). It counts the frames; nothing is drawn.
+ * Stand-in of the game's GUI renderer: render draws the frame's strata, in order, into the colour
+ * texture its target holds at that moment, each rectangle at the window's GUI scale, texels
+ * overwritten; endFrame ends a frame of GUI drawing (one return, the shape the 26.1 adapter's
+ * gui-submitted hook matches) and counts the frames. One made without a target (the 26.1 client's)
+ * draws nothing.
  */
 package net.minecraft.client.gui.render;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.textures.GpuTexture;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+
 /** Stand-in: the GUI renderer. */
 public class GuiRenderer {
+    private final GuiRenderState renderState;
+    private final RenderTarget target;
+    private final Window window;
     private int frames;
+
+    public GuiRenderer() {
+        this(null, null, null);
+    }
+
+    public GuiRenderer(GuiRenderState renderState, RenderTarget target, Window window) {
+        this.renderState = renderState;
+        this.target = target;
+        this.window = window;
+    }
+
+    public void render() {
+        if (target == null) return;
+        GpuTexture color = target.getColorTexture();
+        int scale = window.getGuiScale();
+        for (GuiRenderState.Node stratum : renderState.strata()) {
+            for (GuiRenderState.Node node = stratum; node != null; node = node.up) {
+                if (node.guiElementStates == null) continue;
+                for (GuiRenderState.Rectangle fill : node.guiElementStates) {
+                    for (int y = Math.max(0, fill.y0() * scale); y < Math.min(target.height, fill.y1() * scale); y++) {
+                        for (int x = Math.max(0, fill.x0() * scale); x < Math.min(target.width, fill.x1() * scale); x++) {
+                            color.pixels[y * target.width + x] = fill.color();
+                        }
+                    }
+                }
+            }
+        }
+    }
 
     public void endFrame() {
         frames++;

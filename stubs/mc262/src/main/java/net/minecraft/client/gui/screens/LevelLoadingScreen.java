@@ -10,7 +10,7 @@ import net.minecraft.network.chat.Component;
 /** Stand-in: the level loading screen. */
 public class LevelLoadingScreen extends Screen {
     public LevelLoadingScreen() {
-        super(Component.translatable("connect.joining"));
+        super(Component.literal("Loading terrain"));
     }
 
     @Override

@@ -1,15 +1,20 @@
 /*
  * Stand-in of the game's player: a living entity with a profile, whose name it goes by, and an
- * inventory, whose selected hotbar slot is its main hand, the menu of its inventory and the menu
- * open. For input, camera and hand: its abilities; getFlyingSpeed reads the abilities' flying
- * speed, doubled while sprinting (the two reads the fly boost hook matches), and 0.02 when not
- * flying; isScoping is true while a spyglass is in use.
+ * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
+ * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
+ * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
+ * is in use. For replay: its food, inventory menu, and what a join tells of it. For the container
+ * screens: the menu open, its inventory menu until another opens.
  */
 package net.minecraft.world.entity.player;
 
+import java.util.Optional;
+
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
@@ -66,7 +71,24 @@ public abstract class Player extends LivingEntity {
         return isUsingItem() && getUseItem().getUseAnimation() == ItemUseAnimation.SPYGLASS;
     }
 
-    // Inventory presentation: the player's menus.
+    // Replay: food, the inventory menu, and what a join tells of the player.
+    private final FoodData foodData = new FoodData();
     public final InventoryMenu inventoryMenu = new InventoryMenu();
+    private volatile boolean reducedDebugInfo;
+    private volatile Optional<GlobalPos> lastDeathLocation = Optional.empty();
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    public boolean isReducedDebugInfo() {
+        return reducedDebugInfo;
+    }
+
+    public Optional<GlobalPos> getLastDeathLocation() {
+        return lastDeathLocation;
+    }
+
+    // Inventory presentation: the menu open.
     public AbstractContainerMenu containerMenu = inventoryMenu;
 }

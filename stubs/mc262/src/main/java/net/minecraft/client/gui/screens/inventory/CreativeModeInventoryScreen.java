@@ -15,6 +15,9 @@ import net.minecraft.world.item.ItemStack;
 public class CreativeModeInventoryScreen extends AbstractContainerScreen<CreativeModeInventoryScreen.ItemPickerMenu> {
     /** Stand-in: the creative menu. */
     public static class ItemPickerMenu extends AbstractContainerMenu {
+        public ItemPickerMenu() {
+            super(0);
+        }
     }
 
     public boolean searchTab;
