@@ -5,7 +5,10 @@
  */
 package net.minecraft.client.gui;
 
+import java.util.Optional;
+
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 /** Stand-in: the GUI font. */
@@ -57,8 +60,8 @@ public class Font {
         StringBuilder out = new StringBuilder();
         text.visit((style, part) -> {
             out.append(part);
-            return java.util.Optional.empty();
-        }, net.minecraft.network.chat.Style.EMPTY);
+            return Optional.empty();
+        }, Style.EMPTY);
         return out.toString();
     }
 }
