@@ -30,6 +30,7 @@ import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ScreenEffectRenderer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.Connection;
@@ -241,12 +242,12 @@ class HudPortsTest {
         Hud hud = game.minecraft.gui.hud;
         Identifier pumpkin = Identifier.withDefaultNamespace("textures/misc/pumpkinblur.png");
         Identifier snow = Identifier.withDefaultNamespace("textures/misc/powder_snow_outline.png");
-        TextureAtlasSprite fire = new TextureAtlasSprite(Identifier.withDefaultNamespace("textures/atlas/blocks.png"), 0, 0, 1, 1);
+        TextureAtlasSprite fire = new TextureAtlasSprite(new SpriteContents(Identifier.withDefaultNamespace("fire_0")), 0, 1, 0, 1);
         Callable<float[]> firstFireVertex = () -> game.onClient(() -> {
             SubmitNodeStorage storage = new SubmitNodeStorage();
             ScreenEffectRenderer.submitFire(new PoseStack(), storage, fire);
-            BufferBuilder.Vertex vertex = storage.buffers.get(fire.atlas()).vertices.get(0);
-            return new float[] {vertex.position.y, vertex.color};
+            BufferBuilder.Vertex vertex = storage.buffers.values().iterator().next().vertices.get(0);
+            return new float[] {vertex.y(), vertex.color()};
         });
         assertArrayEquals(new float[] {-0.8F, 0xE5FFFFFF}, firstFireVertex.call(), 1e-5F);
         overlays.hide(true, true, true);

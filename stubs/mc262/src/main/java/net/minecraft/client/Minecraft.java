@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,12 +37,18 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.chat.ChatListener;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.network.Connection;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
@@ -265,7 +272,31 @@ public class Minecraft extends BlockableEventLoop {
         gui.setScreen(screen);
     }
 
-    // Chat, HUD and screens: the font, the user, sounds, the chat listener and resource reloads.
+    // Visual render hooks: the level extractor, the particles, the resources of the selected packs
+    // and the atlases made from them. reloadResourcePacks reloads them at once.
+    public final LevelExtractor levelExtractor = new LevelExtractor();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final AtlasManager atlasManager = new AtlasManager();
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public synchronized CompletableFuture<Void> reloadResourcePacks() {
+        reloadStateTracker.startReload();
+        resourceManager.createReload(resourcePackRepository.getSelectedPacks().stream().map(Pack::open).toList());
+        atlasManager.reload(resourceManager);
+        reloadStateTracker.finishReload();
+        return CompletableFuture.completedFuture(null);
+    }
+
+    // Chat, HUD and screens: the font, the user, sounds, the chat listener and the state of resource
+    // reloads (reloadResourcePacks starts and finishes one).
     public final Font font = new Font();
     private final SoundManager soundManager = new SoundManager();
     private final ChatListener chatListener = new ChatListener(this);
@@ -281,11 +312,5 @@ public class Minecraft extends BlockableEventLoop {
 
     public ChatListener getChatListener() {
         return chatListener;
-    }
-
-    /** Reloads the resources: the stand-in has none to load, so the reload finishes at once. */
-    public void reloadResourcePacks() {
-        reloadStateTracker.startReload();
-        reloadStateTracker.finishReload();
     }
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in of the game's render system: the sampler cache, and fenced tasks, which run at once
- * since the stand-in has no GPU work to wait for, and the graphics device (OpenGL).
+ * since the stand-in has no GPU work to wait for, the graphics device (OpenGL), and the dynamic
+ * uniforms draws write.
  */
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.opengl.GlDevice;
+import net.minecraft.client.renderer.DynamicUniforms;
 
 /** Stand-in: render system entry points. */
 public final class RenderSystem {
@@ -25,5 +27,11 @@ public final class RenderSystem {
 
     public static GpuDevice getDevice() {
         return DEVICE;
+    }
+
+    private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
+
+    public static DynamicUniforms getDynamicUniforms() {
+        return DYNAMIC_UNIFORMS;
     }
 }

@@ -1,16 +1,11 @@
 /*
- * Stand-in of the game's vertex sink: a vertex at a position through a matrix, then its texture
- * coordinates and colour.
+ * Stand-in of the game's vertex sink: each vertex with its position, packed colour and texture
+ * coordinates. Whoever calls a renderer hands one in and may keep what it is given.
  */
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix4f;
-
-/** Stand-in: takes vertices. */
+/** Stand-in: receives vertices. */
+@FunctionalInterface
 public interface VertexConsumer {
-    VertexConsumer addVertex(Matrix4f pose, float x, float y, float z);
-
-    VertexConsumer setUv(float u, float v);
-
-    VertexConsumer setColor(int argb);
+    void addVertex(float x, float y, float z, int color, float u, float v);
 }

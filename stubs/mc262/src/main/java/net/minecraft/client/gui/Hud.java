@@ -1,10 +1,11 @@
 /*
  * Stand-in of the game's HUD: extractRenderState records the HUD's drawing for a frame (one return,
- * parameters left as they are, the shape the adapter's HUD hook matches). In a level it draws the
- * crosshair, boss bars, the sidebar, the action bar message, the title, the chat, the debug rows
- * and the subtitles, each in a method of the shape its hook matches: the crosshair gate on the
- * camera, the spectator check and the debug screen before the 15-unit sprite; the action bar
- * message drawn with a backdrop; the title scaled by 4 and the subtitle by 2.
+ * parameters left as they are, the shape the adapter's HUD hook matches). extractSelectedItemName
+ * fills the box the selected item's name is shown in. In a level the HUD draws the crosshair, boss
+ * bars, the sidebar, the action bar message, the title, the chat, the debug rows and the
+ * subtitles, each in a method of the shape its hook matches: the crosshair gate on the camera, the
+ * spectator check and the debug screen before the 15-unit sprite; the action bar message drawn
+ * with a backdrop; the title scaled by 4 and the subtitle by 2.
  */
 package net.minecraft.client.gui;
 
@@ -178,5 +179,9 @@ public class Hud {
             graphics.text(font, points, right - font.width(points), y, 0xFFFFFFFF, false);
             y += 9;
         }
+    }
+
+    public void extractSelectedItemName(GuiGraphicsExtractor graphics) {
+        graphics.fill(80, 200, 160, 212, 0x80000000);
     }
 }

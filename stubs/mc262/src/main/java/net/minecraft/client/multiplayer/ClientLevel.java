@@ -2,17 +2,21 @@
  * Stand-in of the game's client level: a level in the overworld unless another dimension is named;
  * its level data, chunk cache, entities and sea level, and tickEntities, which hands each ticking
  * entity to tickNonPassenger (which counts the tick and ticks it) through the level's ticking list
- * (this.tickingEntities.forEach(...), the statement the replay entity hook and iteration find).
+ * (this.tickingEntities.forEach(...), the statement the replay entity hook and iteration find);
+ * the height of the horizon and the precipitation its biomes have.
  */
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.entity.EntityTickList;
 import net.minecraft.world.level.storage.LevelData;
 
@@ -77,6 +81,7 @@ public class ClientLevel extends Level {
         private final boolean hardcore;
         private final boolean isFlat;
         private volatile long gameTime;
+        private volatile double horizonHeight = 63.0;
 
         public ClientLevelData(boolean hardcore, boolean isFlat) {
             this.hardcore = hardcore;
@@ -94,5 +99,20 @@ public class ClientLevel extends Level {
         public void setGameTime(long gameTime) {
             this.gameTime = gameTime;
         }
+
+        public double getHorizonHeight(LevelHeightAccessor level) {
+            return horizonHeight;
+        }
+
+        public void setHorizonHeight(double horizonHeight) {
+            this.horizonHeight = horizonHeight;
+        }
+    }
+
+    // Visual render hooks: the precipitation at a position.
+    /** The precipitation of the biome at pos; none where no chunk is loaded. */
+    public Biome.Precipitation getPrecipitationAt(BlockPos pos) {
+        Holder<Biome> biome = getBiome(pos);
+        return biome == null ? Biome.Precipitation.NONE : biome.value().getPrecipitationAt(pos);
     }
 }

@@ -5,7 +5,8 @@
  * server said on join (levels, view and simulation distance, online mode, secure chat), the
  * registries and feature flags of configuration, and handles the packets the stand-in acts on:
  * join makes the level and the local player and connects the client through this listener, then
- * chunks, the view centre, the player's position, health and the level's time reach them.
+ * chunks, the view centre, the player's position, health and the level's time reach them. An
+ * animate packet of a critical or magic critical hit starts a tracking emitter of its particles.
  */
 package net.minecraft.client.multiplayer;
 
@@ -19,10 +20,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.waypoints.ClientWaypointManager;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundAnimatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
@@ -31,6 +35,7 @@ import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.clock.ClockState;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.level.Level;
@@ -156,6 +161,17 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
         minecraft.level.getLevelData().setGameTime(packet.gameTime());
         packet.clocks().forEach((clock, state) -> minecraft.level.clockManager().set(clock,
                 new ClockState(state.totalTicks(), state.partialTick(), state.rate())));
+    }
+
+    // Visual render hooks: the hit particles of an animate packet.
+    public void handleAnimate(ClientboundAnimatePacket packet) {
+        Entity entity = packet.getEntity();
+        ParticleEngine particles = Minecraft.getInstance().particleEngine;
+        if (packet.getAction() == ClientboundAnimatePacket.CRITICAL_HIT) {
+            particles.createTrackingEmitter(entity, ParticleTypes.CRIT);
+        } else if (packet.getAction() == ClientboundAnimatePacket.MAGIC_CRITICAL_HIT) {
+            particles.createTrackingEmitter(entity, ParticleTypes.ENCHANTED_HIT);
+        }
     }
 
     // Locator bar: the waypoints the server sends.

@@ -6,7 +6,9 @@
  * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
  * then it draws the world (the stand-in's world is the target cleared to black), runs the post
  * chain, pops the profiler section (the point the world frame hook follows), draws the GUI and
- * resets its state for the next frame.
+ * resets its state for the next frame. It holds the overlay texture entities are tinted with;
+ * extractOptions reads the view bobbing option into the frame's options (the option read the view
+ * bobbing hook follows).
  */
 package net.minecraft.client.renderer;
 
@@ -22,6 +24,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.profiling.Profiler;
 import net.minecraft.util.profiling.ProfilerFiller;
 import org.joml.Matrix4f;
@@ -92,5 +95,18 @@ public class GameRenderer {
 
     public GuiRenderState guiRenderState() {
         return guiRenderState;
+    }
+
+    // Visual render hooks: the overlay texture and the frame's view bobbing.
+    private final OverlayTexture overlayTexture = new OverlayTexture();
+    /** Whether the frame's view bobs, as extractOptions read it. */
+    public volatile boolean bobView;
+
+    public OverlayTexture overlayTexture() {
+        return overlayTexture;
+    }
+
+    public void extractOptions() {
+        bobView = minecraft.options.bobView().get();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's item type: a registry value known by its key, and how it is held while in
- * use.
+ * use; its stacks show no glint.
  */
 package net.minecraft.world.item;
 
@@ -18,5 +18,10 @@ public class Item {
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         return useAnimation;
+    }
+
+    /** Whether stacks of this item show the enchantment glint; the stand-in's items never do. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
     }
 }

@@ -81,6 +81,12 @@ public final class ItemStack implements DataComponentHolder {
         return getItem().getUseAnimation(this);
     }
 
+    // Visual render hooks: whether the stack shows the enchantment glint.
+    public boolean hasFoil() {
+        Item type = getItem();
+        return type != null && type.isFoil(this);
+    }
+
     // Replay: a stack as the stand-in's packets carry it, its item by key (the item itself is not sent).
     static final StreamCodec<FriendlyByteBuf, ItemStack> STREAM_CODEC = new StreamCodec<>() {
         @Override

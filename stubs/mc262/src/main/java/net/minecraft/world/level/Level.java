@@ -2,7 +2,8 @@
  * Stand-in of the game's level: its dimension, the overworld clock (the ticks the day cycle has
  * run) and the loaded chunks, each with the biome all of its positions answer; its dimension type,
  * biome seed, border, respawn point, clocks, weather and scoreboard. The script or a test loads
- * chunks and sets the clock; nothing advances it.
+ * chunks and sets the clock; nothing advances it. It also holds the blocks placed in it (air
+ * elsewhere), which the script or a test places.
  */
 package net.minecraft.world.level;
 
@@ -17,6 +18,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.clock.ClockManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.scores.Scoreboard;
@@ -120,5 +123,22 @@ public abstract class Level implements LevelReader {
 
     public Scoreboard getScoreboard() {
         return scoreboard;
+    }
+
+    // Visual render hooks: the other dimensions and the blocks placed.
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END =
+            ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+
+    private final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    public void setBlock(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
     }
 }
