@@ -37,6 +37,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.chat.ChatListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -59,6 +60,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.level.GameType;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -159,6 +161,7 @@ public class Minecraft extends BlockableEventLoop {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
         if (player != null) level.addEntity(player);
+        gameMode = level == null ? null : new MultiPlayerGameMode(GameType.SURVIVAL, GameType.SURVIVAL);
     }
 
     /** 26.1: opens screen, telling the one open before that it was removed. */
@@ -296,18 +299,29 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public synchronized CompletableFuture<Void> reloadResourcePacks() {
+        reloadStateTracker.startReload();
         resourceManager.createReload(resourcePackRepository.getSelectedPacks().stream().map(Pack::open).toList());
         atlasManager.reload(resourceManager);
+        reloadStateTracker.finishReload();
         return CompletableFuture.completedFuture(null);
     }
 
-    // World and entities: the level's renderer, the font, the crosshair's hit (attacks
-    // and item uses go through the game mode at it), sounds, the singleplayer server, whose world is
-    // saves/world, and the GUI atlas with the HUD's hearts.
-    public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    // Chat, HUD and screens: the font, the user, sounds, the chat listener and the state of resource
+    // reloads (reloadResourcePacks starts and finishes one).
     public final Font font = new Font();
-    public volatile HitResult hitResult;
     private final SoundManager soundManager = new SoundManager(options);
+    private final ChatListener chatListener = new ChatListener(this);
+    private final ResourceLoadStateTracker reloadStateTracker = new ResourceLoadStateTracker();
+
+    public User getUser() {
+        return new User(profile.name(), profile.id());
+    }
+
+    // World and entities: the level's renderer, the crosshair's hit (attacks and item uses go
+    // through the game mode at it), the singleplayer server, whose world is saves/world, and the
+    // GUI atlas with the HUD's hearts.
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    public volatile HitResult hitResult;
     private final IntegratedServer singleplayerServer = new IntegratedServer(Path.of("saves", "world"));
 
     {
@@ -323,6 +337,10 @@ public class Minecraft extends BlockableEventLoop {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public ChatListener getChatListener() {
+        return chatListener;
     }
 
     public IntegratedServer getSingleplayerServer() {

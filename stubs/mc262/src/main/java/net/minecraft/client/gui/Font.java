@@ -1,24 +1,67 @@
 /*
- * Stand-in of the game's font: every glyph 6 pixels wide and lines 9 high; prepareText lays a text
- * out at a point with its colours, as the draw that would follow takes it.
+ * Stand-in of the game's font: every character is 6 units wide and a line 9 high (no glyphs are
+ * loaded). Text is measured and prepared for drawing as plain strings; a prepared text keeps the
+ * string it will draw, where, in which colour, whether with a shadow and on which background.
  */
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
+import java.util.Optional;
 
-/** Stand-in: the game's font. */
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
+
+/** Stand-in: the GUI font. */
 public class Font {
+    public static final int ADVANCE = 6;
     public final int lineHeight = 9;
 
-    public int width(String text) {
-        return text.length() * 6;
-    }
-
-    public PreparedText prepareText(Component text, float x, float y, int color, boolean dropShadow, int backgroundColor) {
-        return new PreparedText(text.getString(), x, y, color, dropShadow, backgroundColor);
-    }
-
-    /** Stand-in: a text laid out for drawing. */
+    /** What a prepared text draws. */
     public record PreparedText(String text, float x, float y, int color, boolean dropShadow, int backgroundColor) {
+    }
+
+    public int width(String text) {
+        return text.codePointCount(0, text.length()) * ADVANCE;
+    }
+
+    public int width(FormattedCharSequence text) {
+        return width(plain(text));
+    }
+
+    public int width(FormattedText text) {
+        return width(plain(text));
+    }
+
+    public PreparedText prepareText(String text, float x, float y, int color, boolean shadow, int background) {
+        return new PreparedText(text, x, y, color, shadow, background);
+    }
+
+    public PreparedText prepareText(FormattedCharSequence text, float x, float y, int color, boolean shadow,
+                                    boolean includeEmpty, int background) {
+        return new PreparedText(plain(text), x, y, color, shadow, background);
+    }
+
+    public PreparedText prepare8xTextOutline(FormattedCharSequence text, float x, float y, int color) {
+        return new PreparedText(plain(text), x, y, color, false, 0);
+    }
+
+    /** The characters of the text in display order. */
+    public static String plain(FormattedCharSequence text) {
+        StringBuilder out = new StringBuilder();
+        text.accept((position, style, codePoint) -> {
+            out.appendCodePoint(codePoint);
+            return true;
+        });
+        return out.toString();
+    }
+
+    /** The runs of the text one after another. */
+    public static String plain(FormattedText text) {
+        StringBuilder out = new StringBuilder();
+        text.visit((style, part) -> {
+            out.append(part);
+            return Optional.empty();
+        }, Style.EMPTY);
+        return out.toString();
     }
 }

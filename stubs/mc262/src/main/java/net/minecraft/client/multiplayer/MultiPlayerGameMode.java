@@ -1,8 +1,9 @@
 /*
- * Stand-in of the game's client game mode controller: the player's mode and the one before it, and
- * the local player's attacks and item uses. attack has the player attack the target (the call the
- * melee hooks follow); useItem has the stack in the hand use itself in the player's level (the call
- * the item use hook follows) and answers its result.
+ * Stand-in of the game's client game mode controller: the player's mode and the one before it,
+ * survival in a level entered without a server's word, and the local player's attacks and item
+ * uses. attack has the player attack the target (the call the melee hooks follow); useItem has the
+ * stack in the hand use itself in the player's level (the call the item use hook follows) and
+ * answers its result.
  */
 package net.minecraft.client.multiplayer;
 
@@ -15,7 +16,7 @@ import net.minecraft.world.level.GameType;
 
 /** Stand-in: the game mode controller. */
 public class MultiPlayerGameMode {
-    private final GameType playerMode, previousPlayerMode;
+    private GameType playerMode, previousPlayerMode;
 
     public MultiPlayerGameMode(GameType playerMode, GameType previousPlayerMode) {
         this.playerMode = playerMode;
@@ -28,6 +29,11 @@ public class MultiPlayerGameMode {
 
     public GameType getPreviousPlayerMode() {
         return previousPlayerMode;
+    }
+
+    public void setLocalMode(GameType mode) {
+        previousPlayerMode = playerMode;
+        playerMode = mode;
     }
 
     public void attack(Player player, Entity target) {

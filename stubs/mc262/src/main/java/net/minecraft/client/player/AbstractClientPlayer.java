@@ -1,16 +1,15 @@
 /*
  * Stand-in of the game's client-side player, the base of the local player, with the field of view
- * modifier (speed, sprinting, bow) the camera samples, as plain state, and the skin, the game's
- * default one (wide) unless one is set.
+ * modifier (speed, sprinting, bow) the camera samples, as plain state, and its skin, the default
+ * skin of its id until one is set (getSkin has one return, the shape the skin hook matches).
  */
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.ClientAsset;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.entity.player.PlayerSkin;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 /** Stand-in: a player on the client. */
 public abstract class AbstractClientPlayer extends Player {
@@ -29,12 +28,11 @@ public abstract class AbstractClientPlayer extends Player {
         this.fieldOfViewModifier = fieldOfViewModifier;
     }
 
-    // World and entities: the skin.
-    private volatile PlayerSkin skin =
-            new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("entity/player/wide/steve")));
+    // Nick Hider: the skin.
+    private volatile PlayerSkin skin;
 
     public PlayerSkin getSkin() {
-        return skin;
+        return skin != null ? skin : DefaultPlayerSkin.get(getUUID());
     }
 
     public void setSkin(PlayerSkin skin) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in of the game's collector of what a frame draws: renderers submit items and models with
- * the pose they are drawn at. The stand-in draws nothing; whoever calls a renderer hands in the
- * collector, which may keep what it is given. It also takes the ordered draws (outlines, custom
- * geometry).
+ * the pose they are drawn at, and geometry they build themselves in a pose, with a texture. The
+ * stand-in draws nothing; whoever calls a renderer hands in the collector, which may keep what it
+ * is given (a collector that keeps no geometry leaves it unbuilt). It also takes the ordered draws
+ * (outlines, custom geometry of a render type).
  */
 package net.minecraft.client.renderer;
 
@@ -15,12 +16,16 @@ import net.minecraft.world.item.ItemStack;
 
 /** Stand-in: receives the draws of a frame. */
 public interface SubmitNodeCollector extends OrderedSubmitNodeCollector {
+    /** Builds geometry into a vertex sink, in a pose. */
+    @FunctionalInterface
+    interface CustomGeometryRenderer {
+        void render(PoseStack.Pose pose, VertexConsumer consumer);
+    }
+
     void submitItem(PoseStack pose, ItemStack stack, ItemDisplayContext context, int light);
 
     void submitModel(Model<?> model, Object state, PoseStack pose, Identifier texture, int light, int color);
 
-    /** Stand-in: draws geometry of its own into a vertex sink, through a pose. */
-    interface CustomGeometryRenderer {
-        void render(PoseStack.Pose pose, VertexConsumer consumer);
+    default void submitCustomGeometry(PoseStack pose, Identifier texture, CustomGeometryRenderer renderer) {
     }
 }

@@ -1,30 +1,35 @@
 /*
- * Stand-in of the game's mutable text component, which Component.literal, translatable and empty
- * return: its text, its style and the components appended to it, walked in that order.
+ * Stand-in of the game's mutable text component, which Component.literal and translatable return:
+ * contents, a style and the siblings appended to it.
  */
 package net.minecraft.network.chat;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in: a text component of one string and the ones appended to it. */
+/** Stand-in: a text component that can be added to and styled. */
 public class MutableComponent implements Component {
-    private final String text;
-    private final List<Component> siblings = new CopyOnWriteArrayList<>();
-    private volatile Style style = Style.EMPTY;
+    private final ComponentContents contents;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
 
-    MutableComponent(String text) {
-        this.text = text;
+    MutableComponent(ComponentContents contents) {
+        this.contents = contents;
     }
 
+    @Override
+    public ComponentContents getContents() {
+        return contents;
+    }
+
+    @Override
     public Style getStyle() {
         return style;
     }
 
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
     }
 
     public MutableComponent append(Component sibling) {
@@ -32,24 +37,22 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    @Override
-    public String getString() {
-        StringBuilder all = new StringBuilder(text);
-        for (Component sibling : siblings) all.append(sibling.getString());
-        return all.toString();
+    public MutableComponent withStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent setStyle(Style style) {
+        return withStyle(style);
+    }
+
+    /** This component in the given colour (0xRRGGBB). */
+    public MutableComponent withColor(int rgb) {
+        return withStyle(style.withColor(TextColor.fromRgb(rgb)));
     }
 
     @Override
-    public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style parent) {
-        Style own = style.applyTo(parent);
-        if (!text.isEmpty()) {
-            Optional<T> answer = consumer.accept(own, text);
-            if (answer.isPresent()) return answer;
-        }
-        for (Component sibling : siblings) {
-            Optional<T> answer = sibling.visit(consumer, own);
-            if (answer.isPresent()) return answer;
-        }
-        return Optional.empty();
+    public String toString() {
+        return getString();
     }
 }

@@ -1,29 +1,47 @@
 /*
- * Stand-in of the game's text style: a colour, or none (the text's surroundings decide).
+ * Stand-in of the game's text style: a colour and a shadow colour, each possibly unset (then taken
+ * from the style a text sits in).
  */
 package net.minecraft.network.chat;
 
 /** Stand-in: a text style. */
 public final class Style {
-    public static final Style EMPTY = new Style(null);
+    public static final Style EMPTY = new Style(null, null);
 
-    private final Integer color;
+    private final TextColor color;
+    private final Integer shadowColor;
 
-    private Style(Integer color) {
+    private Style(TextColor color, Integer shadowColor) {
         this.color = color;
+        this.shadowColor = shadowColor;
     }
 
-    public Style withColor(int rgb) {
-        return new Style(rgb & 0xFFFFFF);
-    }
-
-    /** The RGB colour, null for none. */
-    public Integer color() {
+    public TextColor getColor() {
         return color;
     }
 
-    /** This style over parent: its colour, or the parent's where it has none. */
+    public Integer getShadowColor() {
+        return shadowColor;
+    }
+
+    public Style withColor(TextColor color) {
+        return new Style(color, shadowColor);
+    }
+
+    public Style withColor(int rgb) {
+        return withColor(TextColor.fromRgb(rgb));
+    }
+
+    public Style withShadowColor(int argb) {
+        return new Style(color, argb);
+    }
+
+    public boolean isEmpty() {
+        return color == null && shadowColor == null;
+    }
+
+    /** This style with what it leaves unset taken from parent. */
     public Style applyTo(Style parent) {
-        return color != null ? this : parent;
+        return new Style(color != null ? color : parent.color, shadowColor != null ? shadowColor : parent.shadowColor);
     }
 }

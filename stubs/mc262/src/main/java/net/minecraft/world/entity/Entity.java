@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's entity: its level, id, position, rotation (now and at the previous tick),
- * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
- * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
+ * eye height, motion and the entity it rides. The script or a test places and turns it; nothing
+ * moves it. For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
  * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
  * 0.15 degrees a unit, pitch held to +-90. For replay: its network id, tracked values, passengers,
  * portal cooldown and the ticks its level has run it (tickCount).
@@ -203,10 +203,24 @@ public abstract class Entity {
     public void tick() {
     }
 
+    // Chat, HUD and screens: the motion and the height of the eyes.
+    private volatile Vec3 deltaMovement = new Vec3(0, 0, 0);
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    public double getEyeY() {
+        return y + eyeHeight;
+    }
+
     // World and entities: previous position, size, motion, names, team and removal.
     public double xo, yo, zo;
     private volatile float bbWidth = 0.6F, bbHeight = 1.8F;
-    private volatile Vec3 deltaMovement = new Vec3(0, 0, 0);
     private volatile Component customName, belowName;
     private volatile String team;
     private volatile int teamColor = 0xFFFFFF;
@@ -238,10 +252,6 @@ public abstract class Entity {
         double yaw = Math.toRadians(getViewYRot(partialTick));
         double pitch = Math.toRadians(getViewXRot(partialTick));
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     /** Takes the motion the server sent. */

@@ -56,6 +56,11 @@ class CombatAndSoundTest {
         BuiltInRegistries.ITEM.register(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace("ender_pearl")), PEARL);
     }
 
+    /** Registers the ghast's scream with the sound manager, so that it plays. */
+    private static void screams(StandInGame game) {
+        game.minecraft.getSoundManager().register(SoundEvents.GHAST_SCREAM.location(), null);
+    }
+
     /** A zombie 3 blocks ahead that the crosshair hits, and the local player attacking it. */
     private static Mob attackZombie(StandInGame game) throws Exception {
         Mob zombie = WorldScene.zombie(game, 0.5, 64, 3.5);
@@ -94,6 +99,7 @@ class CombatAndSoundTest {
         StandInGame game = StandInGame.get();
         G2mKillSounds sounds = game.port(G2mKillSounds.class);
         WorldScene.enter(game);
+        screams(game);
         SoundEngine engine = game.minecraft.getSoundManager().engine();
         List<Object> hit = new CopyOnWriteArrayList<>();
         try {
@@ -165,6 +171,7 @@ class CombatAndSoundTest {
     void soundVolumesScaleASoundAsItStartsAndWhilePlaying() throws Exception {
         StandInGame game = StandInGame.get();
         SoundVolumeAccess volumes = game.port(SoundVolumeAccess.class);
+        screams(game);
         SoundEngine engine = game.minecraft.getSoundManager().engine();
         var scream = SimpleSoundInstance.forUI(SoundEvents.GHAST_SCREAM, 1, 0.8F);
         try {

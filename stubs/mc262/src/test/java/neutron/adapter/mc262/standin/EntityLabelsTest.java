@@ -88,7 +88,7 @@ class EntityLabelsTest {
             assertEquals(List.of("Player", "Zed"), drawn.stream().map(Font.PreparedText::text).toList());
             assertTrue(drawn.stream().allMatch(Font.PreparedText::dropShadow));
             NameTagFeatureRenderer.Submit own = game.onClient(() -> game.minecraft.levelRenderer.submitted().nameTags.get(0));
-            assertEquals(Optional.of(0x55FF55), own.text().visit((style, text) -> Optional.ofNullable(style.color()),
+            assertEquals(Optional.of(0x55FF55), own.text().visit((style, text) -> Optional.ofNullable(style.getColor()).map(color -> color.getValue()),
                     net.minecraft.network.chat.Style.EMPTY));
             assertEquals(0.05F, own.pose().m00(), 1e-6);
             assertEquals(0x7F000000, own.backgroundColor());

@@ -125,7 +125,7 @@ class WorldReadTest {
         var player = WorldScene.enter(game);
         player.setHealth(5);
         assertEquals(List.of(WorldPostInputs.Menu.INVENTORY, WorldPostInputs.Menu.CHAT, WorldPostInputs.Menu.PAUSE,
-                WorldPostInputs.Menu.OTHER), List.of(inputs.kind(new InventoryScreen(player)), inputs.kind(new ChatScreen("")),
+                WorldPostInputs.Menu.OTHER), List.of(inputs.kind(new InventoryScreen(player)), inputs.kind(new ChatScreen()),
                 inputs.kind(new PauseScreen()), inputs.kind(null)));
         PauseScreen pause = game.onClient(() -> {
             PauseScreen screen = new PauseScreen();

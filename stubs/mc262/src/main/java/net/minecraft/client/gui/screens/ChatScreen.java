@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's chat screen: the line being typed starts as the text it opens with.
+ * Stand-in of the game's chat screen: open while the player types a chat line; the chat is focused
+ * then.
  */
 package net.minecraft.client.gui.screens;
 
@@ -7,10 +8,7 @@ import net.minecraft.network.chat.Component;
 
 /** Stand-in: the chat screen. */
 public class ChatScreen extends Screen {
-    protected final String initial;
-
-    public ChatScreen(String initial) {
+    public ChatScreen() {
         super(Component.translatable("chat_screen.title"));
-        this.initial = initial;
     }
 }

@@ -22,7 +22,8 @@ public class NameTagFeatureRenderer {
     }
 
     public Font.PreparedText prepareText(Font font, Submit submit) {
-        return font.prepareText(submit.text(), submit.x(), submit.y(), submit.color(), false, submit.backgroundColor());
+        return font.prepareText(submit.text().getVisualOrderText(), submit.x(), submit.y(), submit.color(), false, false,
+                submit.backgroundColor());
     }
 
     /** Stand-in: a name tag submitted for drawing, at its pose. */

@@ -1,6 +1,7 @@
 /*
- * Stand-in of the game's plain sound: a sound event at a volume and pitch; forUI makes one for the
- * interface's category.
+ * Stand-in of the game's plain sound: an event played once in a category at a volume and pitch,
+ * at a place or relative to the listener; forUI makes one of the interface's, heard alike
+ * everywhere.
  */
 package net.minecraft.client.resources.sounds;
 
@@ -8,41 +9,16 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
-/** Stand-in: a sound to play. */
-public class SimpleSoundInstance implements SoundInstance {
-    private final Identifier identifier;
-    private final SoundSource source;
-    private final float volume;
-    private final float pitch;
-
-    public SimpleSoundInstance(Identifier identifier, SoundSource source, float volume, float pitch) {
-        this.identifier = identifier;
-        this.source = source;
-        this.volume = volume;
-        this.pitch = pitch;
+/** Stand-in: a sound played once. */
+public record SimpleSoundInstance(Identifier getIdentifier, SoundSource getSource, float getVolume, float getPitch,
+                                  double getX, double getY, double getZ, boolean isRelative,
+                                  Attenuation getAttenuation) implements SoundInstance {
+    /** A sound at a place that fades with distance. */
+    public static SimpleSoundInstance at(Identifier id, float volume, double x, double y, double z) {
+        return new SimpleSoundInstance(id, SoundSource.MASTER, volume, 1.0F, x, y, z, false, Attenuation.LINEAR);
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.location(), SoundSource.UI, volume, pitch);
-    }
-
-    @Override
-    public Identifier getIdentifier() {
-        return identifier;
-    }
-
-    @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
+        return new SimpleSoundInstance(sound.location(), SoundSource.UI, volume, pitch, 0, 0, 0, true, Attenuation.NONE);
     }
 }

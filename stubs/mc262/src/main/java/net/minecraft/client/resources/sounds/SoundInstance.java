@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's playing sound: which sound, in which category, how loud and how high.
+ * Stand-in of the game's playing sound: its event id, category, volume, pitch, place (or relative to
+ * the listener) and how it fades with distance.
  */
 package net.minecraft.client.resources.sounds;
 
@@ -8,6 +9,9 @@ import net.minecraft.sounds.SoundSource;
 
 /** Stand-in: a sound to play. */
 public interface SoundInstance {
+    /** How a sound fades with distance; NONE is heard alike everywhere. */
+    enum Attenuation { NONE, LINEAR }
+
     Identifier getIdentifier();
 
     SoundSource getSource();
@@ -15,4 +19,14 @@ public interface SoundInstance {
     float getVolume();
 
     float getPitch();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+
+    boolean isRelative();
+
+    Attenuation getAttenuation();
 }

@@ -3,10 +3,11 @@
  * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
  * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
  * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
- * is in use. For replay: its food, inventory menu, and what a join tells of it. For world and
- * entities: its game mode, its name (the profile's), attack, which takes the target as the last
- * mob it hurt, and tools: the right tool for a block is any, unless the block needs one, then the
- * held item must be; the break speed is the held item's.
+ * is in use. For replay: its food, inventory menu, and what a join tells of it. For the container
+ * screens: the menu open, its inventory menu until another opens. For world and entities: its game
+ * mode, its name (the profile's), attack, which takes the target as the last mob it hurt, and
+ * tools: the right tool for a block is any, unless the block needs one, then the held item must
+ * be; the break speed is the held item's.
  */
 package net.minecraft.world.entity.player;
 
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
@@ -126,4 +128,7 @@ public abstract class Player extends LivingEntity {
     public Optional<GlobalPos> getLastDeathLocation() {
         return lastDeathLocation;
     }
+
+    // Inventory presentation: the menu open.
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 }

@@ -1,10 +1,10 @@
 /*
- * Stand-in of the game's player skin: the body texture.
+ * Stand-in of the game's player skin: the texture of the player's body.
  */
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.ClientAsset;
 
-/** Stand-in: a player's skin. */
+/** Stand-in: a skin. */
 public record PlayerSkin(ClientAsset.Texture body) {
 }
