@@ -10,10 +10,17 @@
  */
 package net.minecraft.client;
 
+import java.io.File;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.UserApiService;
+import com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService;
+import com.mojang.authlib.yggdrasil.YggdrasilUserApiService;
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -23,8 +30,12 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.Services;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
 
@@ -117,6 +128,7 @@ public class Minecraft extends BlockableEventLoop {
     public void setLevel(ClientLevel level) {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
+        if (player != null) level.addPlayer(player);
     }
 
     public void renderFrame(boolean advanceGameTime) {
@@ -170,5 +182,56 @@ public class Minecraft extends BlockableEventLoop {
     /** Sets the window's GUI scale from the option (0 for the largest the window allows). */
     public void resizeDisplay() {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
+    }
+
+    // Cosmetics, emotes and badges: the user and sign-in services, game directory, font, camera
+    // entity, entity renderers and resources.
+    public final Font font = new Font();
+    public final File gameDirectory = new File(System.getProperty("standin.gameDirectory", "."));
+    public volatile UserApiService userApiService = UserApiService.OFFLINE;
+    private volatile User user = new User(profile.name(), profile.id(), "");
+    private final Services services =
+            new Services(new YggdrasilMinecraftSessionService(System.getProperty("standin.sessionHost", "http://127.0.0.1")));
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private volatile Entity cameraEntity;
+    private volatile ResourceManager resourceManager = new MultiPackResourceManager(List.of());
+
+    public User getUser() {
+        return user;
+    }
+
+    /** Signs the player in with an access token. */
+    public void signIn(String accessToken) {
+        user = new User(profile.name(), profile.id(), accessToken);
+        userApiService = new YggdrasilUserApiService(accessToken);
+    }
+
+    public Services services() {
+        return services;
+    }
+
+    public Entity getCameraEntity() {
+        return cameraEntity == null ? player : cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public CompletableFuture<Void> reloadResourcePacks() {
+        return reloadResourcePacks(false, null);
+    }
+
+    public CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
+        resourceManager = new MultiPackResourceManager(resourcePackRepository.openAllSelected());
+        return CompletableFuture.completedFuture(null);
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective. save
  * keeps what it reads as the text the game would write to its options file (one return, the
  * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
- * values the client reads; setting the raw mouse input option hands it to the window.
+ * values the client reads; setting the raw mouse input option hands it to the window. For emotes:
+ * the movement and jump keys.
  */
 package net.minecraft.client;
 
@@ -74,4 +75,11 @@ public class Options {
     public OptionInstance<Integer> fov() {
         return fov;
     }
+
+    // Emotes: the movement and jump keys.
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87);
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65);
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83);
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68);
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32);
 }

@@ -13,6 +13,12 @@ public record Identifier(String namespace, String path) {
         return new Identifier("minecraft", path);
     }
 
+    /** "namespace:path", or a path alone in the "minecraft" namespace. */
+    public static Identifier parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
+    }
+
     /** The translation key of the thing this names: prefix, namespace and path, dot-separated. */
     public String toLanguageKey(String prefix) {
         return prefix + "." + namespace + "." + path.replace('/', '.');

@@ -1,10 +1,14 @@
 /*
  * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill and textured blit. The
- * calls are accepted and dropped; nothing is drawn.
+ * calls are accepted and dropped; nothing is drawn. Text drawn is kept, in order, for reading.
  */
 package net.minecraft.client.gui;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import org.joml.Matrix3x2fStack;
 
@@ -28,5 +32,17 @@ public class GuiGraphicsExtractor {
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int uWidth, int vHeight, int textureWidth,
                      int textureHeight, int color) {
+    }
+
+    // Cosmetics, emotes and badges: text, kept.
+    private final List<Component> texts = new CopyOnWriteArrayList<>();
+
+    public void text(Font font, Component text, int x, int y, int color) {
+        texts.add(text);
+    }
+
+    /** The text drawn so far, in order. */
+    public List<Component> texts() {
+        return texts;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's HUD: extractRenderState records the HUD's drawing for a frame (one return,
- * parameters left as they are, the shape the adapter's HUD hook matches).
+ * parameters left as they are, the shape the adapter's HUD hook matches). The script or a test
+ * hides it (the game's F1).
  */
 package net.minecraft.client.gui;
 
@@ -10,5 +11,16 @@ import net.minecraft.client.DeltaTracker;
 public class Hud {
     public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         graphics.fill(2, 2, 12, 12, 0xFFFFFFFF);
+    }
+
+    // Cosmetics, emotes and badges: whether the HUD is hidden.
+    private volatile boolean hidden;
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 }

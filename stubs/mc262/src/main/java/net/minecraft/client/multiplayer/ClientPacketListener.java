@@ -4,6 +4,7 @@
  */
 package net.minecraft.client.multiplayer;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -44,5 +45,10 @@ public class ClientPacketListener {
 
     public void sendCommand(String command) {
         sentCommands.add(command);
+    }
+
+    // Badges: the players listed.
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        return List.copyOf(players.values());
     }
 }

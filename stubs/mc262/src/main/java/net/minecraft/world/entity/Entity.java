@@ -3,16 +3,21 @@
  * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
  * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
  * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
- * 0.15 degrees a unit, pitch held to +-90.
+ * 0.15 degrees a unit, pitch held to +-90. For cosmetics, emotes and badges: its network id, the
+ * invisibility and team a test sets, and the name it is shown by (its team's form of its name).
  */
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 /** Stand-in: an entity. */
 public abstract class Entity {
@@ -156,5 +161,52 @@ public abstract class Entity {
     }
 
     public void tick() {
+    }
+
+    // Cosmetics, emotes and badges: network id, invisibility, team and the name shown.
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private volatile boolean invisible;
+    private volatile PlayerTeam team;
+
+    public int getId() {
+        return id;
+    }
+
+    /** A plain entity is never killed; living entities are alive while they have health. */
+    public boolean isAlive() {
+        return true;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisibleTo(Player viewer) {
+        return isInvisible();
+    }
+
+    public PlayerTeam getTeam() {
+        return team;
+    }
+
+    public void setTeam(PlayerTeam team) {
+        this.team = team;
+    }
+
+    public Component getName() {
+        return Component.literal(getScoreboardName());
+    }
+
+    public Component getDisplayName() {
+        return PlayerTeam.formatNameForTeam(getTeam(), getName());
     }
 }

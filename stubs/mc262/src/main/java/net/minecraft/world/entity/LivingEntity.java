@@ -2,7 +2,8 @@
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
  * effects and the stacks in its equipment slots, each set by the script or a test. For input,
  * camera and hand: hurt time, the attack swing, the main arm and the item in use (which hand, for
- * how many ticks; tick counts them), as plain state.
+ * how many ticks; tick counts them), as plain state. For emotes and shields: alive while it has
+ * health, asleep in the sleeping pose, blocking while it uses an item held up to block.
  */
 package net.minecraft.world.entity;
 
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.Level;
 
 /** Stand-in: a living entity. */
@@ -131,5 +133,19 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         if (isUsingItem()) ticksUsingItem++;
+    }
+
+    // Emotes and shields: alive, asleep, blocking.
+    @Override
+    public boolean isAlive() {
+        return health > 0.0F;
+    }
+
+    public boolean isSleeping() {
+        return getPose() == Pose.SLEEPING;
+    }
+
+    public boolean isBlocking() {
+        return isUsingItem() && useItem.getUseAnimation() == ItemUseAnimation.BLOCK;
     }
 }

@@ -3,6 +3,7 @@
  */
 package net.minecraft.world.item;
 
+import net.minecraft.client.resources.model.EquipmentClientInfo;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -18,6 +19,9 @@ public final class Items {
     public static final Item SHIELD = register("shield", new Item(ItemUseAnimation.BLOCK));
     public static final Item SPYGLASS = register("spyglass", new Item(ItemUseAnimation.SPYGLASS));
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(ItemUseAnimation.NONE));
+    public static final Item ELYTRA = register("elytra", new Item().wornAs(EquipmentClientInfo.LayerType.WINGS));
+    public static final Item IRON_CHESTPLATE =
+            register("iron_chestplate", new Item().wornAs(EquipmentClientInfo.LayerType.HUMANOID));
 
     private Items() {
     }

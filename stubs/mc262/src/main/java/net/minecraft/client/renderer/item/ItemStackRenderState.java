@@ -28,4 +28,9 @@ public class ItemStackRenderState {
     public void submit(PoseStack pose, SubmitNodeCollector collector, int light, int overlay, int outline) {
         collector.submitItem(pose, stack, context, light);
     }
+
+    // Shields: whether there is an item to draw.
+    public boolean isEmpty() {
+        return stack.isEmpty();
+    }
 }

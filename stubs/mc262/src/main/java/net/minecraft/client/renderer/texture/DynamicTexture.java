@@ -19,4 +19,9 @@ public class DynamicTexture extends AbstractTexture {
     public void close() {
         pixels.close();
     }
+
+    // Cosmetics: the image.
+    public NativeImage getPixels() {
+        return pixels;
+    }
 }

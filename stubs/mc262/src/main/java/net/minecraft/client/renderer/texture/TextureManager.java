@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's texture manager: textures registered under identifiers.
+ * Stand-in of the game's texture manager: textures registered under identifiers; getTexture gives
+ * the one registered (null for none, as the stand-in loads none of its own).
  */
 package net.minecraft.client.renderer.texture;
 
@@ -19,5 +20,10 @@ public class TextureManager {
     public void release(Identifier id) {
         AbstractTexture texture = textures.remove(id);
         if (texture != null) texture.close();
+    }
+
+    // Cosmetics: a registered texture.
+    public AbstractTexture getTexture(Identifier id) {
+        return textures.get(id);
     }
 }

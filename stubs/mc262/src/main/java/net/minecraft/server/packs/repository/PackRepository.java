@@ -1,12 +1,15 @@
 /*
  * Stand-in of the game's pack repository: the packs found, and those selected (applied), bottom
- * first. The script or a test sets both.
+ * first. The script or a test sets both. openAllSelected opens the selected packs for a reload
+ * (one return, the shape the badge pack hook matches).
  */
 package net.minecraft.server.packs.repository;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import net.minecraft.server.packs.PackResources;
 
 /** Stand-in: the available and selected packs. */
 public class PackRepository {
@@ -36,5 +39,12 @@ public class PackRepository {
 
     public Collection<Pack> getSelectedPacks() {
         return selected;
+    }
+
+    // Badges: the selected packs, opened.
+    public List<PackResources> openAllSelected() {
+        List<PackResources> opened = new ArrayList<>();
+        for (Pack pack : selected) opened.add(pack.open());
+        return opened;
     }
 }

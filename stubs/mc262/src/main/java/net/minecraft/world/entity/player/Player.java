@@ -8,14 +8,14 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.Level;
 
 /** Stand-in: a player. */
-public abstract class Player extends LivingEntity {
+public abstract class Player extends Avatar {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
 

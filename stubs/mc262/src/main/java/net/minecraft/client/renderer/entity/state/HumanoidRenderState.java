@@ -1,8 +1,13 @@
 /*
- * Stand-in of the game's humanoid render state, the state armor is drawn for.
+ * Stand-in of the game's humanoid render state, the state armor is drawn for, with the stack worn
+ * on the chest.
  */
 package net.minecraft.client.renderer.entity.state;
 
+import net.minecraft.world.item.ItemStack;
+
 /** Stand-in: a humanoid's render state. */
-public class HumanoidRenderState extends LivingEntityRenderState {
+public class HumanoidRenderState extends ArmedEntityRenderState {
+    // Cosmetics: the chest equipment.
+    public ItemStack chestEquipment = ItemStack.EMPTY;
 }

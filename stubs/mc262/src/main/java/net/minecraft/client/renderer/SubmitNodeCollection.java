@@ -1,0 +1,99 @@
+/*
+ * Stand-in of the game's collection of a frame's draws: it keeps each draw submitted to it, in
+ * order, for FeatureRenderDispatcher (or a test) to draw or read: items, models with their render
+ * state and render type, model parts, custom geometry and name tags. submitNameTag lays a tag out
+ * at its attachment point facing the camera, centred, and keeps it as text parts: a dim one behind
+ * walls unless the entity is discreet, and the tag itself (the two NORMAL parts, each built and
+ * added to its storage at once, that the badge hook matches).
+ */
+package net.minecraft.client.renderer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.Model;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.feature.ModelPartFeatureRenderer;
+import net.minecraft.client.renderer.feature.NameTagFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Matrix4f;
+
+/** Stand-in: the draws of a frame, kept. */
+public class SubmitNodeCollection implements SubmitNodeCollector {
+    private static final int SEE_THROUGH_COLOR = 0x20FFFFFF;
+    private static final int BACKGROUND = 0x40000000;
+    public final List<ItemSubmit> items = new CopyOnWriteArrayList<>();
+    public final List<ModelFeatureRenderer.Submit<?>> models = new CopyOnWriteArrayList<>();
+    public final List<ModelPartFeatureRenderer.Submit> parts = new CopyOnWriteArrayList<>();
+    public final List<CustomGeometrySubmit> customGeometry = new CopyOnWriteArrayList<>();
+    public final NameTagFeatureRenderer.Storage nameTagsSeeThrough = new NameTagFeatureRenderer.Storage();
+    public final NameTagFeatureRenderer.Storage nameTags = new NameTagFeatureRenderer.Storage();
+
+    @Override
+    public void submitItem(PoseStack pose, ItemStack stack, ItemDisplayContext context, int light) {
+        items.add(new ItemSubmit(copy(pose), stack, context, light));
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void submitModel(Model<?> model, Object state, PoseStack pose, Identifier texture, int light, int color) {
+        submitModel((Model) model, state, pose, model.renderType(texture), light, OverlayTexture.NO_OVERLAY, color);
+    }
+
+    @Override
+    public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType renderType, int light,
+                                int overlay, int color) {
+        models.add(new ModelFeatureRenderer.Submit<>(copy(pose), model, state, renderType, light, overlay, color));
+    }
+
+    @Override
+    public void submitModelPart(ModelPart part, PoseStack pose, RenderType renderType, int light, int overlay) {
+        parts.add(new ModelPartFeatureRenderer.Submit(copy(pose), part, renderType, light, overlay));
+    }
+
+    @Override
+    public void submitCustomGeometry(PoseStack pose, RenderType renderType, CustomGeometryRenderer renderer) {
+        customGeometry.add(new CustomGeometrySubmit(copy(pose), renderType, renderer));
+    }
+
+    @Override
+    public void submitNameTag(PoseStack pose, Vec3 attachment, int offsetY, Component text, boolean seeThrough,
+                              int light, CameraRenderState camera) {
+        pose.pushPose();
+        pose.translate((float) attachment.x, (float) attachment.y + 0.5F, (float) attachment.z);
+        pose.mulPose(camera.orientation);
+        pose.scale(0.025F, -0.025F, 0.025F);
+        Matrix4f matrix = new Matrix4f(pose.last().pose());
+        pose.popPose();
+        float x = -Minecraft.getInstance().font.width(text) / 2.0F;
+        float y = offsetY;
+        if (seeThrough) {
+            nameTagsSeeThrough.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, SEE_THROUGH_COLOR,
+                    BACKGROUND, Font.DisplayMode.NORMAL));
+        }
+        nameTags.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, -1, 0, Font.DisplayMode.NORMAL));
+    }
+
+    private static PoseStack.Pose copy(PoseStack pose) {
+        return new PoseStack.Pose(new Matrix4f(pose.last().pose()));
+    }
+
+    /** Stand-in: an item drawn. */
+    public record ItemSubmit(PoseStack.Pose pose, ItemStack stack, ItemDisplayContext context, int light) {
+    }
+
+    /** Stand-in: custom geometry drawn with a render type. */
+    public record CustomGeometrySubmit(PoseStack.Pose pose, RenderType renderType, CustomGeometryRenderer renderer) {
+    }
+}

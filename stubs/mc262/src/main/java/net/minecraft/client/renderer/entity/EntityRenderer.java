@@ -1,0 +1,64 @@
+/*
+ * Stand-in of the game's entity renderer. extractRenderState fills a render state from an entity
+ * for a frame: invisibility, discretion, the squared distance to the camera entity, and through
+ * extractNameTags the name tag (the entity's name as shouldShowName and getNameTag give it, within
+ * 64 blocks) and where it hangs (above the head). submit hands the name tag to the collector.
+ * extractNameTags has one return, the shape the badge hook matches.
+ */
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.phys.Vec3;
+
+/** Stand-in: draws one kind of entity. */
+public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
+    private static final double NAME_TAG_RANGE_SQ = 64.0 * 64.0;
+
+    public abstract S createRenderState();
+
+    public void extractRenderState(T entity, S state, float partialTick) {
+        state.isInvisible = entity.isInvisible();
+        state.isDiscrete = entity.getPose() == Pose.CROUCHING;
+        Entity camera = Minecraft.getInstance().getCameraEntity();
+        state.distanceToCameraSq = camera == null ? 0.0 : square(entity.getX() - camera.getX())
+                + square(entity.getY() - camera.getY()) + square(entity.getZ() - camera.getZ());
+        extractNameTags(entity, state, partialTick, state.distanceToCameraSq, NAME_TAG_RANGE_SQ);
+    }
+
+    protected void extractNameTags(T entity, S state, float partialTick, double distanceToCameraSq, double rangeSq) {
+        if (distanceToCameraSq < rangeSq && shouldShowName(entity, distanceToCameraSq)) {
+            state.nameTag = getNameTag(entity);
+            state.nameTagAttachment = new Vec3(0.0, entity.getEyeHeight() + 0.5, 0.0);
+        } else {
+            state.nameTag = null;
+            state.nameTagAttachment = null;
+        }
+    }
+
+    /** Names show for entities other than the one the camera is on. */
+    protected boolean shouldShowName(T entity, double distanceToCameraSq) {
+        return entity != Minecraft.getInstance().getCameraEntity();
+    }
+
+    protected Component getNameTag(T entity) {
+        return entity.getDisplayName();
+    }
+
+    public void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
+        if (state.nameTag != null) {
+            collector.submitNameTag(pose, state.nameTagAttachment, 0, state.nameTag, !state.isDiscrete, state.lightCoords,
+                    camera);
+        }
+    }
+
+    private static double square(double value) {
+        return value * value;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in of the game's render type factories: one render type per kind and texture, made once
+ * and handed out again (so equal requests give the same object, as in the game).
+ */
+package net.minecraft.client.renderer.rendertype;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.resources.Identifier;
+
+/** Stand-in: the render types. */
+public final class RenderTypes {
+    private static final Map<RenderType, RenderType> MADE = new ConcurrentHashMap<>();
+
+    private RenderTypes() {
+    }
+
+    public static RenderType entitySolid(Identifier texture) {
+        return made("entity_solid", texture);
+    }
+
+    public static RenderType entityCutoutNoCull(Identifier texture) {
+        return made("entity_cutout_no_cull", texture);
+    }
+
+    public static RenderType entityTranslucent(Identifier texture) {
+        return made("entity_translucent", texture);
+    }
+
+    private static RenderType made(String name, Identifier texture) {
+        RenderType type = new RenderType(name, texture);
+        return MADE.computeIfAbsent(type, unused -> type);
+    }
+}
