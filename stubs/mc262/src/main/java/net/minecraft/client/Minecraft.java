@@ -203,7 +203,7 @@ public class Minecraft extends BlockableEventLoop {
     /** Signs the player in with an access token. */
     public void signIn(String accessToken) {
         user = new User(profile.name(), profile.id(), accessToken);
-        userApiService = new YggdrasilUserApiService(accessToken);
+        userApiService = new YggdrasilUserApiService();
     }
 
     public Services services() {

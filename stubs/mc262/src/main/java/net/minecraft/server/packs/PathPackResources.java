@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's pack read from a folder: a root file is the file at that path under the
- * folder. A pack without a folder has no files. A pack opened with its location info keeps it.
+ * folder. A pack without a folder has no files.
  */
 package net.minecraft.server.packs;
 
@@ -30,14 +30,7 @@ public class PathPackResources implements PackResources {
     }
 
     // Badges: a pack opened with where it comes from.
-    private PackLocationInfo location;
-
     public PathPackResources(PackLocationInfo location, Path root) {
         this(root);
-        this.location = location;
-    }
-
-    public PackLocationInfo location() {
-        return location;
     }
 }

@@ -20,10 +20,6 @@ public class MultiPackResourceManager implements ResourceManager {
         this.packs = List.copyOf(packs);
     }
 
-    public List<PackResources> listPacks() {
-        return packs;
-    }
-
     @Override
     public InputStream open(Identifier id) throws IOException {
         for (int i = packs.size() - 1; i >= 0; i--) {
