@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -212,13 +213,14 @@ class CosmeticsEmotesBadgesTest {
         }
     }
 
-    /** A fresh world, on a server whose player list lists the local player. */
+    /** A fresh world, on a server whose player list lists the local player, the camera on it. */
     private static LocalPlayer online(StandInGame game) throws Exception {
         LocalPlayer player = PlayerWorld.enter(game);
         game.onClient(() -> {
-            ClientPacketListener listener = new ClientPacketListener(new Connection(null));
+            ClientPacketListener listener = new ClientPacketListener(new Connection((SocketAddress) null));
             listener.addPlayer(new PlayerInfo(game.minecraft.getGameProfile()));
             game.minecraft.connect(new ServerData("Local", "127.0.0.1:25565"), listener);
+            game.minecraft.setCameraEntity(player);
             return null;
         });
         return player;

@@ -1,19 +1,32 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. While connect names a server, the level is that
- * server's, else a singleplayer one. Each frame (frame(), which tests run without the
- * script) runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames the
+ * manager, level and player, and a main loop. While connect names a connection, the level is that
+ * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
+ * queued tasks, ticks (the level's entities too) and renders (HUD, then the open screen into the GUI
+ * state, then the game renderer: world, post chain, GUI); every STEP frames the
  * loop takes the next step of a short script:
- * enter a level, press and release a key, open and close a screen, quit. After the quit it keeps
- * running frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame
- * have the body shapes the adapter's mandatory hooks match (one return each).
+ * enter a level, press and release a key, open and close a screen, lose and regain window focus,
+ * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
+ * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
+ * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
+ * open screen on the client (screen, setScreen), draws the HUD through Gui and ends the frame in
+ * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json. For cosmetics, emotes
+ * and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
+ * token; the session service is a stand-in on the host the standin.sessionHost setting names, this
+ * machine by default), the game directory (the standin.gameDirectory setting, "." by default), the
+ * font and the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
 import java.io.File;
-import java.util.List;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.UserApiService;
@@ -23,18 +36,25 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.network.Connection;
 import net.minecraft.server.Services;
 import net.minecraft.server.packs.repository.PackRepository;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
@@ -44,15 +64,20 @@ public class Minecraft extends BlockableEventLoop {
     /** Frames the script spends on each step; long enough for an agent to attach first. */
     private static final int STEP = Integer.getInteger("standin.stepFrames", 100);
     private static final int KEY_R = 82;
+    /** 26.1 keeps the open screen on the client and draws the HUD through Gui. */
+    private static final boolean RELEASE_26_1 = release().equals("26.1");
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public LocalPlayer player;
     public ClientLevel level;
+    /** 26.1: the open screen. */
+    public Screen screen;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
+    private final GuiRenderer guiRenderer = new GuiRenderer();
     private final Thread gameThread = Thread.currentThread();
     private int fps;
     private int ticks;
@@ -83,7 +108,7 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null && currentServer == null;
+        return level != null && connection == null;
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
@@ -95,9 +120,11 @@ public class Minecraft extends BlockableEventLoop {
                     case 1 -> setLevel(new ClientLevel());
                     case 2 -> keyboardHandler.keyPress(window.handle(), 1, new KeyEvent(KEY_R, 19, 0));
                     case 3 -> keyboardHandler.keyPress(window.handle(), 0, new KeyEvent(KEY_R, 19, 0));
-                    case 4 -> gui.setScreen(new PauseScreen());
-                    case 5 -> gui.setScreen(null);
-                    case 6 -> {
+                    case 4 -> show(new PauseScreen());
+                    case 5 -> show(null);
+                    case 6 -> window.onFocus(window.handle(), false);
+                    case 7 -> window.onFocus(window.handle(), true);
+                    case 8 -> {
                         System.out.println("[stand-in] quitting after " + ticks + " ticks");
                         quit.run();
                     }
@@ -123,6 +150,7 @@ public class Minecraft extends BlockableEventLoop {
 
     public void tick() {
         ticks++;
+        if (level != null) level.tickEntities();
     }
 
     public void setLevel(ClientLevel level) {
@@ -131,11 +159,47 @@ public class Minecraft extends BlockableEventLoop {
         if (player != null) level.addPlayer(player);
     }
 
+    /** 26.1: opens screen, telling the one open before that it was removed. */
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+    }
+
+    /** The open screen: on the client for 26.1, on the GUI after it. */
+    Screen openScreen() {
+        return RELEASE_26_1 ? screen : gui.screen();
+    }
+
+    private void show(Screen next) {
+        if (RELEASE_26_1) {
+            setScreen(next);
+        } else {
+            gui.setScreen(next);
+        }
+    }
+
     public void renderFrame(boolean advanceGameTime) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        gui.hud.extractRenderState(graphics, deltaTracker);
-        if (gui.screen() != null) {
-            gui.screen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
+        if (RELEASE_26_1) {
+            gui.extractRenderState(graphics, deltaTracker);
+        } else {
+            gui.hud.extractRenderState(graphics, deltaTracker);
+        }
+        if (openScreen() != null) {
+            openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        }
+        if (RELEASE_26_1) guiRenderer.endFrame();
+        gameRenderer.render(deltaTracker, advanceGameTime);
+    }
+
+    /** The release id in the stand-in's version.json. */
+    private static String release() {
+        try (InputStream in = Minecraft.class.getResourceAsStream("/version.json")) {
+            Matcher id = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]+)\"")
+                    .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return id.find() ? id.group(1) : "";
+        } catch (IOException unreadable) {
+            throw new UncheckedIOException(unreadable);
         }
     }
 
@@ -184,8 +248,63 @@ public class Minecraft extends BlockableEventLoop {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
     }
 
-    // Cosmetics, emotes and badges: the user and sign-in services, game directory, font, camera
-    // entity, entity renderers and resources.
+    // Replay, motion blur and WorldEdit: the game mode and the connection being made to a server,
+    // the camera entity, and disconnect.
+    public MultiPlayerGameMode gameMode;
+    public Connection pendingConnection;
+    private volatile Entity cameraEntity;
+
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    public void disconnect(Screen screen, boolean keepResourcePacks) {
+        disconnect(screen, keepResourcePacks, true);
+    }
+
+    /** Closes the connections, leaves the server and the level and shows the screen. */
+    public void disconnect(Screen screen, boolean keepResourcePacks, boolean stopSound) {
+        if (connection != null) connection.getConnection().disconnect();
+        if (pendingConnection != null) pendingConnection.disconnect();
+        pendingConnection = null;
+        connect(null, null);
+        gameMode = null;
+        cameraEntity = null;
+        setLevel(null);
+        gui.setScreen(screen);
+    }
+
+    // Visual render hooks: the level extractor, the particles, the resources of the selected packs
+    // and the atlases made from them. reloadResourcePacks reloads them at once.
+    public final LevelExtractor levelExtractor = new LevelExtractor();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final AtlasManager atlasManager = new AtlasManager();
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public CompletableFuture<Void> reloadResourcePacks() {
+        return reloadResourcePacks(false, null);
+    }
+
+    public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
+        resourceManager.createReload(resourcePackRepository.openAllSelected());
+        atlasManager.reload(resourceManager);
+        return CompletableFuture.completedFuture(null);
+    }
+
+    // Cosmetics, emotes and badges: the user and sign-in services, game directory, font and
+    // entity renderers.
     public final Font font = new Font();
     public final File gameDirectory = new File(System.getProperty("standin.gameDirectory", "."));
     public volatile UserApiService userApiService = UserApiService.OFFLINE;
@@ -193,8 +312,6 @@ public class Minecraft extends BlockableEventLoop {
     private final Services services =
             new Services(new YggdrasilMinecraftSessionService(System.getProperty("standin.sessionHost", "http://127.0.0.1")));
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
-    private volatile Entity cameraEntity;
-    private volatile ResourceManager resourceManager = new MultiPackResourceManager(List.of());
 
     public User getUser() {
         return user;
@@ -210,28 +327,7 @@ public class Minecraft extends BlockableEventLoop {
         return services;
     }
 
-    public Entity getCameraEntity() {
-        return cameraEntity == null ? player : cameraEntity;
-    }
-
-    public void setCameraEntity(Entity entity) {
-        cameraEntity = entity;
-    }
-
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
-    }
-
-    public ResourceManager getResourceManager() {
-        return resourceManager;
-    }
-
-    public CompletableFuture<Void> reloadResourcePacks() {
-        return reloadResourcePacks(false, null);
-    }
-
-    public CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
-        resourceManager = new MultiPackResourceManager(resourcePackRepository.openAllSelected());
-        return CompletableFuture.completedFuture(null);
     }
 }

@@ -1,8 +1,10 @@
 /*
- * Stand-in of the game's options: gamma (brightness, 0 to 1) and the camera perspective. save
+ * Stand-in of the game's options: gamma (brightness, 0 to 1), the camera perspective and whether the
+ * GUI is hidden. save
  * keeps what it reads as the text the game would write to its options file (one return, the
  * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
- * values the client reads; setting the raw mouse input option hands it to the window. For emotes:
+ * values the client reads; setting the raw mouse input option hands it to the window. The cloud
+ * mode, entity shadows and view bobbing are options too, each read through its option. For emotes:
  * the movement and jump keys.
  */
 package net.minecraft.client;
@@ -35,6 +37,9 @@ public class Options {
     public String saved() {
         return saved;
     }
+
+    // Replay: whether the GUI is hidden.
+    public boolean hideGui;
 
     // Input, camera and hand: key mappings and options.
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0);
@@ -76,6 +81,26 @@ public class Options {
         return fov;
     }
 
+    // Visual render hooks: clouds, entity shadows and view bobbing.
+    private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>("options.renderClouds", CloudStatus.FANCY);
+    private final OptionInstance<Boolean> entityShadows = new OptionInstance<>("options.entityShadows", true);
+    private final OptionInstance<Boolean> bobView = new OptionInstance<>("options.viewBobbing", true);
+
+    public OptionInstance<CloudStatus> cloudStatus() {
+        return cloudStatus;
+    }
+
+    public CloudStatus getCloudStatus() {
+        return cloudStatus.get();
+    }
+
+    public OptionInstance<Boolean> entityShadows() {
+        return entityShadows;
+    }
+
+    public OptionInstance<Boolean> bobView() {
+        return bobView;
+    }
     // Emotes: the movement and jump keys.
     public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87);
     public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65);

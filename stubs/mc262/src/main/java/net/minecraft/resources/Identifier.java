@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's resource identifier: a namespace and a path, written "namespace:path".
+ * Stand-in of the game's resource identifier: a namespace and a path, written "namespace:path"
+ * (parse reads that text, "minecraft" when it names no namespace).
  */
 package net.minecraft.resources;
 
@@ -13,12 +14,6 @@ public record Identifier(String namespace, String path) {
         return new Identifier("minecraft", path);
     }
 
-    /** "namespace:path", or a path alone in the "minecraft" namespace. */
-    public static Identifier parse(String id) {
-        int colon = id.indexOf(':');
-        return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
-    }
-
     /** The translation key of the thing this names: prefix, namespace and path, dot-separated. */
     public String toLanguageKey(String prefix) {
         return prefix + "." + namespace + "." + path.replace('/', '.');
@@ -27,5 +22,10 @@ public record Identifier(String namespace, String path) {
     @Override
     public String toString() {
         return namespace + ":" + path;
+    }
+
+    public static Identifier parse(String text) {
+        int colon = text.indexOf(':');
+        return colon < 0 ? withDefaultNamespace(text) : new Identifier(text.substring(0, colon), text.substring(colon + 1));
     }
 }

@@ -1,17 +1,15 @@
 /*
- * Stand-in of the game's pixel image, held in a Java array of pixels (alpha in the top byte).
+ * Stand-in of the game's pixel image, held in a Java array.
  */
 package com.mojang.blaze3d.platform;
 
 /** Stand-in: an RGBA image. */
 public final class NativeImage implements AutoCloseable {
     private final int width;
-    private final int height;
     private int[] pixels;
 
     public NativeImage(int width, int height, boolean clear) {
         this.width = width;
-        this.height = height;
         pixels = new int[width * height];
     }
 
@@ -19,20 +17,24 @@ public final class NativeImage implements AutoCloseable {
         pixels[y * width + x] = color;
     }
 
+    public int getPixel(int x, int y) {
+        return pixels[y * width + x];
+    }
+
     @Override
     public void close() {
         pixels = null;
     }
 
-    // Cosmetics: size and pixels.
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
-        return height;
+        return pixels.length / width;
     }
 
+    /** The pixels, ARGB, row by row. */
     public int[] getPixels() {
         return pixels.clone();
     }

@@ -15,10 +15,19 @@ public class BufferBuilder implements VertexConsumer {
     private Vertex last;
 
     @Override
-    public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        last = new Vertex(pose.pose().transformPosition(new Vector3f(x, y, z)));
+    public VertexConsumer addVertex(float x, float y, float z) {
+        last = new Vertex(new Vector3f(x, y, z));
         vertices.add(last);
         return this;
+    }
+
+    @Override
+    public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+        return addVertex(pose.pose().transformPosition(new Vector3f(x, y, z)));
+    }
+
+    private VertexConsumer addVertex(Vector3f position) {
+        return addVertex(position.x, position.y, position.z);
     }
 
     @Override

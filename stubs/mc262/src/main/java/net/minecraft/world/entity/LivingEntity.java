@@ -2,8 +2,9 @@
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
  * effects and the stacks in its equipment slots, each set by the script or a test. For input,
  * camera and hand: hurt time, the attack swing, the main arm and the item in use (which hand, for
- * how many ticks; tick counts them), as plain state. For emotes and shields: alive while it has
- * health, asleep in the sleeping pose, blocking while it uses an item held up to block.
+ * how many ticks; tick counts them), as plain state; and whether an effect is active. For emotes
+ * and shields: alive while it has health, asleep in the sleeping pose, blocking while it uses an
+ * item held up to block.
  */
 package net.minecraft.world.entity;
 
@@ -133,6 +134,11 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         if (isUsingItem()) ticksUsingItem++;
+    }
+
+    // Visual render hooks: whether an effect is active.
+    public synchronized boolean hasEffect(Holder<MobEffect> effect) {
+        return effects.containsKey(effect);
     }
 
     // Emotes and shields: alive, asleep, blocking.

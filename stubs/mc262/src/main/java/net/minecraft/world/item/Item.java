@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's item type: a registry value known by its key, how it is held while in
- * use, and the kind of equipment layer it is worn as (none for most items).
+ * use, and the kind of equipment layer it is worn as (none for most items); its stacks show no
+ * glint.
  */
 package net.minecraft.world.item;
 
@@ -20,6 +21,11 @@ public class Item {
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         return useAnimation;
+    }
+
+    /** Whether stacks of this item show the enchantment glint; the stand-in's items never do. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
     }
 
     // Cosmetics: the equipment layer the item is worn as.

@@ -1,19 +1,42 @@
 /*
- * Stand-in of the game's player team: a member's name reads as the team's prefix, the name, then
- * its suffix. formatNameForTeam gives a name as a team shows it, a copy of the name for no team.
+ * Stand-in of the game's team of players: its name and players, and the prefix and suffix a
+ * member's name reads with (none until set). formatNameForTeam gives a name as a team shows it, a
+ * copy of the name for no team.
  */
 package net.minecraft.world.scores;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
-/** Stand-in: a team of players. */
+/** Stand-in: a team. */
 public class PlayerTeam extends Team {
-    private final Component prefix;
-    private final Component suffix;
+    private final String name;
+    private final Collection<String> players = new LinkedHashSet<>();
 
-    public PlayerTeam(Component prefix, Component suffix) {
+    public PlayerTeam(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Collection<String> getPlayers() {
+        return players;
+    }
+
+    // Badges: the names of members.
+    private volatile Component prefix = Component.empty();
+    private volatile Component suffix = Component.empty();
+
+    public void setPlayerPrefix(Component prefix) {
         this.prefix = prefix;
+    }
+
+    public void setPlayerSuffix(Component suffix) {
         this.suffix = suffix;
     }
 

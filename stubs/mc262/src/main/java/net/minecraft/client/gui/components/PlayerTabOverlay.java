@@ -1,8 +1,12 @@
 /*
- * Stand-in of the game's player list (the tab list): extractRenderState lists the players of the
- * server played on, each by the name getNameForDisplay gives (its team's form of the profile name)
- * and, with an objective, its score, one row under the other. Each name is measured, kept in a
- * ScoreDisplayEntry and drawn from there, dimmed for a spectator: the shape the badge hook matches.
+ * Stand-in of the game's player list overlay. extractRenderState fills, centred on the width, the
+ * header's background, the list's background, a row for each listed player with its name, its
+ * score on the objective (when there is one) and its ping icon (a box), and the footer's
+ * background; heads widen the ping column. Its calls are those the tab styling hook matches: the
+ * header and footer read before their checks, four fills, the column width constant after the
+ * heads check, the ping icon method. Each name is the one getNameForDisplay gives (its team's form
+ * of the profile name), measured, kept in a ScoreDisplayEntry and drawn from there, dimmed for a
+ * spectator: the shape the badge hook matches.
  */
 package net.minecraft.client.gui.components;
 
@@ -19,13 +23,32 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 
-/** Stand-in: the player list. */
+/** Stand-in: the tab list. */
 public class PlayerTabOverlay {
-    private static final int ROW_HEIGHT = 9;
+    private static final int BACKGROUND = 0x80000000;
+    private static final int ROW = 0x20FFFFFF;
+    private static final int PING = 0xFF00FF21;
+
     private final Minecraft minecraft;
+    private volatile Component header;
+    private volatile Component footer;
 
     public PlayerTabOverlay(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    public void setHeader(Component header) {
+        this.header = header;
+    }
+
+    public void setFooter(Component footer) {
+        this.footer = footer;
+    }
+
+    /** The listed players of the connection, none without one. */
+    protected List<PlayerInfo> getPlayerInfos() {
+        ClientPacketListener connection = minecraft.getConnection();
+        return connection == null ? List.of() : List.copyOf(connection.getListedOnlinePlayers());
     }
 
     public Component getNameForDisplay(PlayerInfo info) {
@@ -33,9 +56,7 @@ public class PlayerTabOverlay {
     }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int width, Scoreboard scoreboard, Objective objective) {
-        ClientPacketListener connection = minecraft.getConnection();
-        if (connection == null) return;
-        List<PlayerInfo> players = List.copyOf(connection.getOnlinePlayers());
+        List<PlayerInfo> players = getPlayerInfos();
         List<ScoreDisplayEntry> rows = new ArrayList<>();
         int nameWidth = 0;
         for (PlayerInfo info : players) {
@@ -46,15 +67,35 @@ public class PlayerTabOverlay {
             int scoreWidth = formatted == null ? 0 : this.minecraft.font.width(formatted);
             rows.add(new ScoreDisplayEntry(name, score, formatted, scoreWidth));
         }
-        int x = (width - nameWidth) / 2;
-        int scoreX = x + nameWidth + 4;
-        for (int i = 0; i < rows.size(); i++) {
-            ScoreDisplayEntry entry = rows.get(i);
-            PlayerInfo info = players.get(i);
-            int y = 10 + i * ROW_HEIGHT;
-            graphics.text(this.minecraft.font, entry.name, x, y, info.getGameMode() == GameType.SPECTATOR ? 0x90FFFFFF : -1);
-            if (entry.formattedScore != null) graphics.text(this.minecraft.font, entry.formattedScore, scoreX, y, 0xFFFFFF55);
+        boolean heads = minecraft.hasSingleplayerServer() || minecraft.getConnection() != null;
+        int column = (heads ? 9 : 0) + 13;
+        int rowWidth = Math.max(80, nameWidth + 40) + column;
+        int left = width / 2 - rowWidth / 2;
+        int top = 10;
+        if (header != null) {
+            graphics.fill(left - 1, top - 1, left + rowWidth + 1, top + 9, BACKGROUND);
+            top += 10;
         }
+        graphics.fill(left - 1, top - 1, left + rowWidth + 1, top + players.size() * 9, BACKGROUND);
+        int nameX = left + 1;
+        int scoreX = nameX + nameWidth + 4;
+        for (int i = 0; i < players.size(); i++) {
+            PlayerInfo info = players.get(i);
+            ScoreDisplayEntry entry = rows.get(i);
+            graphics.fill(left, top, left + rowWidth, top + 8, ROW);
+            graphics.text(this.minecraft.font, entry.name, nameX, top, info.getGameMode() == GameType.SPECTATOR ? 0x90FFFFFF : -1);
+            if (entry.formattedScore != null) graphics.text(this.minecraft.font, entry.formattedScore, scoreX, top, 0xFFFFFF55);
+            extractPingIcon(graphics, column, left + rowWidth - column, top, info);
+            top += 9;
+        }
+        if (footer != null) {
+            graphics.fill(left - 1, top, left + rowWidth + 1, top + 10, BACKGROUND);
+        }
+    }
+
+    /** The ping icon's box at the right of the column. */
+    protected void extractPingIcon(GuiGraphicsExtractor graphics, int width, int x, int y, PlayerInfo info) {
+        graphics.fill(x + width - 11, y, x + width - 1, y + 8, PING);
     }
 
     /** Stand-in: one row's name and score. */

@@ -1,8 +1,10 @@
 /*
  * Stand-in of the game's entity renderer. extractRenderState fills a render state from an entity
- * for a frame: invisibility, discretion, the squared distance to the camera entity, and through
- * extractNameTags the name tag (the entity's name as shouldShowName and getNameTag give it, within
- * 64 blocks) and where it hangs (above the head). submit hands the name tag to the collector.
+ * for a frame: invisibility, discretion, the squared distance to the camera entity, its shadow,
+ * and through extractNameTags the name tag (the entity's name as shouldShowName and getNameTag give
+ * it, within 64 blocks) and where it hangs (above the head). extractShadow gives the state the
+ * renderer's shadow radius while the entity shadows option is on, and none otherwise (the option
+ * read the entity shadows hook follows). submit hands the name tag to the collector.
  * extractNameTags has one return, the shape the badge hook matches.
  */
 package net.minecraft.client.renderer.entity;
@@ -15,11 +17,13 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: draws one kind of entity. */
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
     private static final double NAME_TAG_RANGE_SQ = 64.0 * 64.0;
+    protected float shadowRadius = 0.5F;
 
     public abstract S createRenderState();
 
@@ -29,7 +33,12 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         Entity camera = Minecraft.getInstance().getCameraEntity();
         state.distanceToCameraSq = camera == null ? 0.0 : square(entity.getX() - camera.getX())
                 + square(entity.getY() - camera.getY()) + square(entity.getZ() - camera.getZ());
+        extractShadow(state, Minecraft.getInstance(), entity.level());
         extractNameTags(entity, state, partialTick, state.distanceToCameraSq, NAME_TAG_RANGE_SQ);
+    }
+
+    public void extractShadow(EntityRenderState state, Minecraft minecraft, Level level) {
+        state.shadowRadius = minecraft.options.entityShadows().get() ? shadowRadius : 0.0F;
     }
 
     protected void extractNameTags(T entity, S state, float partialTick, double distanceToCameraSq, double rangeSq) {

@@ -1,8 +1,10 @@
 /*
  * Stand-in of the game's living entity renderer: a model and the layers drawn over it.
- * extractRenderState adds the head's rotation and the red tint to the entity's state; submit poses
- * the model for the state (setupAnim), submits it with the entity's texture, has each layer submit
- * its part, then the name tag. submit has one return, the shape the wearables' hook attaches to.
+ * extractRenderState adds the head's rotation and the red tint (hurt) to the entity's state. submit
+ * scales the pose by scale first (a hook for kinds of mobs, which scale nothing here; the call the
+ * mob size hook precedes), poses the model for the state (setupAnim), submits it with the entity's
+ * texture, has each layer submit its part, then the name tag. submit has one return, the shape the
+ * wearables' hook attaches to.
  */
 package net.minecraft.client.renderer.entity;
 
@@ -15,7 +17,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -51,15 +52,16 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     @Override
     public void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
         pose.pushPose();
-        pose.scale(-1.0F, -1.0F, 1.0F);
-        pose.translate(0.0F, -1.501F, 0.0F);
+        scale(state, pose);
         model.setupAnim(state);
-        collector.submitModel(model, state, pose, model.renderType(getTextureLocation(state)), state.lightCoords,
-                OverlayTexture.NO_OVERLAY, -1);
+        collector.submitModel(model, state, pose, getTextureLocation(state), state.lightCoords, -1);
         for (RenderLayer<S, M> layer : layers) {
             layer.submit(pose, collector, state.lightCoords, state, state.yRot, state.xRot);
         }
         pose.popPose();
         super.submit(state, pose, collector, camera);
+    }
+
+    protected void scale(S state, PoseStack pose) {
     }
 }

@@ -11,7 +11,7 @@ import net.minecraft.resources.Identifier;
 
 /** Stand-in: the render types. */
 public final class RenderTypes {
-    private static final Map<RenderType, RenderType> MADE = new ConcurrentHashMap<>();
+    private static final Map<String, RenderType> MADE = new ConcurrentHashMap<>();
 
     private RenderTypes() {
     }
@@ -29,7 +29,7 @@ public final class RenderTypes {
     }
 
     private static RenderType made(String name, Identifier texture) {
-        RenderType type = new RenderType(name, texture);
-        return MADE.computeIfAbsent(type, unused -> type);
+        return MADE.computeIfAbsent(name + " " + texture,
+                unused -> new RenderType(name, TextureTransform.NO_TEXTURE_TRANSFORM, texture));
     }
 }

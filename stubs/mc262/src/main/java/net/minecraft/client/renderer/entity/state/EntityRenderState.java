@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's entity render state: what a renderer extracted from an entity for a
- * frame, here the light it is drawn with; for cosmetics and badges also whether it is invisible or
- * discreet (crouching), its squared distance to the camera, and its name tag with where it hangs.
+ * frame, here the light it is drawn with and the radius of its shadow; for cosmetics and badges
+ * also whether it is invisible or discreet (crouching), its squared distance to the camera, and its
+ * name tag with where it hangs.
  */
 package net.minecraft.client.renderer.entity.state;
 
@@ -11,6 +12,7 @@ import net.minecraft.world.phys.Vec3;
 /** Stand-in: an entity's render state. */
 public class EntityRenderState {
     public int lightCoords;
+    public float shadowRadius;
 
     // Cosmetics, emotes and badges: visibility, distance and the name tag.
     public boolean isInvisible;
