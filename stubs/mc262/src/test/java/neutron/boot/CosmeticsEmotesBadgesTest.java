@@ -141,7 +141,7 @@ class CosmeticsEmotesBadgesTest {
             new PlayerTabOverlay(game.minecraft).extractRenderState(tab, 200, new Scoreboard(), null);
             return tab;
         });
-        assertEquals("\uE101\uE106Player HT3 [Player]", graphics.texts().get(0).getString());
+        assertTrue(graphics.drawn.get(0).startsWith("text \uE101\uE106Player HT3 [Player] at "), graphics.drawn.get(0));
         try (InputStream font = game.minecraft.getResourceManager().open(Identifier.parse("neutron:font/badges.json"))) {
             assertTrue(new String(font.readAllBytes()).contains("\\uE101"));
         }

@@ -43,6 +43,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.chat.ChatListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -51,6 +52,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.server.Services;
 import net.minecraft.server.packs.repository.PackRepository;
@@ -58,6 +60,7 @@ import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -157,6 +160,7 @@ public class Minecraft extends BlockableEventLoop {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
         if (player != null) level.addPlayer(player);
+        gameMode = level == null ? null : new MultiPlayerGameMode(GameType.SURVIVAL, GameType.SURVIVAL);
     }
 
     /** 26.1: opens screen, telling the one open before that it was removed. */
@@ -298,13 +302,16 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
+        reloadStateTracker.startReload();
         resourceManager.createReload(resourcePackRepository.openAllSelected());
         atlasManager.reload(resourceManager);
+        reloadStateTracker.finishReload();
         return CompletableFuture.completedFuture(null);
     }
 
-    // Cosmetics, emotes and badges: the user and sign-in services, game directory, font and
-    // entity renderers.
+    // Cosmetics, emotes and badges; chat, HUD and screens: the user and sign-in services, game
+    // directory, font, entity renderers, sounds, the chat listener and the state of resource reloads
+    // (reloadResourcePacks starts and finishes one).
     public final Font font = new Font();
     public final File gameDirectory = new File(System.getProperty("standin.gameDirectory", "."));
     public volatile UserApiService userApiService = UserApiService.OFFLINE;
@@ -312,6 +319,9 @@ public class Minecraft extends BlockableEventLoop {
     private final Services services =
             new Services(new YggdrasilMinecraftSessionService(System.getProperty("standin.sessionHost", "http://127.0.0.1")));
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final SoundManager soundManager = new SoundManager();
+    private final ChatListener chatListener = new ChatListener(this);
+    private final ResourceLoadStateTracker reloadStateTracker = new ResourceLoadStateTracker();
 
     public User getUser() {
         return user;
@@ -329,5 +339,13 @@ public class Minecraft extends BlockableEventLoop {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public ChatListener getChatListener() {
+        return chatListener;
     }
 }

@@ -1,12 +1,12 @@
 /*
  * Stand-in of the game's play-state packet listener: its connection, the player list by profile
- * id, and the chat messages and commands the client sent, kept in order in place of packets. A
- * listener a connection's configuration made also holds what the server said on join (levels, view
- * and simulation distance, online mode, secure chat), the registries and feature flags of
- * configuration, and handles the packets the stand-in acts on: join makes the level and the local
- * player and connects the client through this listener, then chunks, the view centre, the player's
- * position, health and the level's time reach them. An animate packet of a critical or magic
- * critical hit starts a tracking emitter of its particles.
+ * id, and the chat messages and commands the client sent, kept in order in place of packets, and
+ * the waypoints the server sent. A listener a connection's configuration made also holds what the
+ * server said on join (levels, view and simulation distance, online mode, secure chat), the
+ * registries and feature flags of configuration, and handles the packets the stand-in acts on:
+ * join makes the level and the local player and connects the client through this listener, then
+ * chunks, the view centre, the player's position, health and the level's time reach them. An
+ * animate packet of a critical or magic critical hit starts a tracking emitter of its particles.
  */
 package net.minecraft.client.multiplayer;
 
@@ -22,6 +22,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.waypoints.ClientWaypointManager;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.Connection;
@@ -171,5 +172,12 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
         } else if (packet.getAction() == ClientboundAnimatePacket.MAGIC_CRITICAL_HIT) {
             particles.createTrackingEmitter(entity, ParticleTypes.ENCHANTED_HIT);
         }
+    }
+
+    // Locator bar: the waypoints the server sends.
+    private final ClientWaypointManager waypointManager = new ClientWaypointManager();
+
+    public ClientWaypointManager getWaypointManager() {
+        return waypointManager;
     }
 }

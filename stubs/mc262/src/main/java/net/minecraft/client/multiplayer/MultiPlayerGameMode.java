@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's client game mode controller: the player's mode and the one before it.
+ * Stand-in of the game's client game mode controller: the player's mode and the one before it,
+ * survival in a level entered without a server's word.
  */
 package net.minecraft.client.multiplayer;
 
@@ -7,7 +8,7 @@ import net.minecraft.world.level.GameType;
 
 /** Stand-in: the game mode controller. */
 public class MultiPlayerGameMode {
-    private final GameType playerMode, previousPlayerMode;
+    private GameType playerMode, previousPlayerMode;
 
     public MultiPlayerGameMode(GameType playerMode, GameType previousPlayerMode) {
         this.playerMode = playerMode;
@@ -20,5 +21,10 @@ public class MultiPlayerGameMode {
 
     public GameType getPreviousPlayerMode() {
         return previousPlayerMode;
+    }
+
+    public void setLocalMode(GameType mode) {
+        previousPlayerMode = playerMode;
+        playerMode = mode;
     }
 }

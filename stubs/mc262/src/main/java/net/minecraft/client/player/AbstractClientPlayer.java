@@ -1,8 +1,9 @@
 /*
  * Stand-in of the game's client-side player, the base of the local player, with the field of view
- * modifier (speed, sprinting, bow) the camera samples, as plain state. For cosmetics: its skin
- * (the wide default skin until the script or a test sets one), and it spectates while the player
- * list of the server played on lists it in spectator mode.
+ * modifier (speed, sprinting, bow) the camera samples, as plain state. Its skin is the default
+ * skin of its id until the script or a test sets one (getSkin has one return, the shape the skin
+ * hook matches), and it spectates while the player list of the server played on lists it in
+ * spectator mode.
  */
 package net.minecraft.client.player;
 
@@ -11,10 +12,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.core.ClientAsset;
-import net.minecraft.resources.Identifier;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.level.GameType;
 
@@ -35,13 +34,11 @@ public abstract class AbstractClientPlayer extends Player {
         this.fieldOfViewModifier = fieldOfViewModifier;
     }
 
-    // Cosmetics: the skin, and spectating as the player list says.
-    private volatile PlayerSkin skin = new PlayerSkin(
-            new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("entity/player/wide/steve")), null, null,
-            PlayerModelType.WIDE, true);
+    // Cosmetics and Nick Hider: the skin, and spectating as the player list says.
+    private volatile PlayerSkin skin;
 
     public PlayerSkin getSkin() {
-        return skin;
+        return skin != null ? skin : DefaultPlayerSkin.get(getUUID());
     }
 
     public void setSkin(PlayerSkin skin) {

@@ -1,29 +1,35 @@
 /*
  * Stand-in of the game's mutable text component, which Component.literal, translatable and empty
- * return: its own text in its style, then the components appended to it, each in its own style
- * over this one's. getString reads them all in order.
+ * return: contents, a style and the siblings appended to it, each in its own style over this one's.
  */
 package net.minecraft.network.chat;
 
 import java.util.List;
-import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in: a text component of one string and its siblings. */
+/** Stand-in: a text component that can be added to and styled. */
 public class MutableComponent implements Component {
-    private final String text;
+    private final ComponentContents contents;
     private final List<Component> siblings = new CopyOnWriteArrayList<>();
     private volatile Style style = Style.EMPTY;
 
-    MutableComponent(String text) {
-        this.text = text;
+    MutableComponent(ComponentContents contents) {
+        this.contents = contents;
     }
 
     @Override
-    public String getString() {
-        StringBuilder out = new StringBuilder(text);
-        for (Component sibling : siblings) out.append(sibling.getString());
-        return out.toString();
+    public ComponentContents getContents() {
+        return contents;
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
+    }
+
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
     }
 
     public MutableComponent append(Component sibling) {
@@ -36,21 +42,18 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
+    public MutableComponent withStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    /** This component in the given colour (0xRRGGBB). */
+    public MutableComponent withColor(int rgb) {
+        return withStyle(style.withColor(TextColor.fromRgb(rgb)));
     }
 
     @Override
-    public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style parent) {
-        Style own = style.applyTo(parent);
-        if (!text.isEmpty()) {
-            Optional<T> stop = consumer.accept(own, text);
-            if (stop.isPresent()) return stop;
-        }
-        for (Component sibling : siblings) {
-            Optional<T> stop = sibling.visit(consumer, own);
-            if (stop.isPresent()) return stop;
-        }
-        return Optional.empty();
+    public String toString() {
+        return getString();
     }
 }

@@ -5,5 +5,5 @@ package net.minecraft.world.scores;
 
 /** Stand-in: a display slot. */
 public enum DisplaySlot {
-    LIST, SIDEBAR, BELOW_NAME
+    LIST, SIDEBAR, BELOW_NAME, TEAM_RED, TEAM_BLUE
 }

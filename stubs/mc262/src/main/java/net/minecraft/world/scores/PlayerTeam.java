@@ -1,12 +1,13 @@
 /*
- * Stand-in of the game's team of players: its name and players, and the prefix and suffix a
- * member's name reads with (none until set). formatNameForTeam gives a name as a team shows it, a
- * copy of the name for no team.
+ * Stand-in of the game's team: its name and players, its colour (none by default), and the prefix
+ * and suffix its members' names are shown with (none until set). formatNameForTeam gives a name as
+ * a team shows it, a copy of the name for no team.
  */
 package net.minecraft.world.scores;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -15,11 +16,15 @@ import net.minecraft.network.chat.MutableComponent;
 public class PlayerTeam extends Team {
     private final String name;
     private final Collection<String> players = new LinkedHashSet<>();
+    private TeamColor color;
+    private volatile Component prefix = Component.empty();
+    private volatile Component suffix = Component.empty();
 
     public PlayerTeam(String name) {
         this.name = name;
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -28,9 +33,13 @@ public class PlayerTeam extends Team {
         return players;
     }
 
-    // Badges: the names of members.
-    private volatile Component prefix = Component.empty();
-    private volatile Component suffix = Component.empty();
+    public Optional<TeamColor> getColor() {
+        return Optional.ofNullable(color);
+    }
+
+    public void setColor(TeamColor color) {
+        this.color = color;
+    }
 
     public void setPlayerPrefix(Component prefix) {
         this.prefix = prefix;
@@ -40,9 +49,11 @@ public class PlayerTeam extends Team {
         this.suffix = suffix;
     }
 
+    /** The name between the team's prefix and suffix, in its colour. */
     @Override
     public MutableComponent getFormattedName(Component name) {
-        return Component.empty().append(prefix).append(name).append(suffix);
+        MutableComponent shown = Component.empty().append(prefix).append(name).append(suffix);
+        return color == null ? shown : shown.withColor(color.rgb());
     }
 
     public static MutableComponent formatNameForTeam(Team team, Component name) {

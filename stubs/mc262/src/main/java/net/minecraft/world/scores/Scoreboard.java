@@ -1,6 +1,7 @@
 /*
- * Stand-in of the game's scoreboard: objectives with their scores, display slots and teams;
- * getScore is one owner's score on an objective (0 for none).
+ * Stand-in of the game's scoreboard: objectives with their scores, the objective each display slot
+ * shows, and the teams with the names of their members; getScore is one owner's score on an
+ * objective (0 for none).
  */
 package net.minecraft.world.scores;
 
@@ -10,6 +11,9 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.numbers.NumberFormat;
 
 /** Stand-in: a scoreboard. */
 public class Scoreboard {
@@ -39,5 +43,32 @@ public class Scoreboard {
             if (entry.owner().equals(owner)) return entry.value();
         }
         return 0;
+    }
+
+    // Scoreboard sidebar: objectives, scores and teams set up, and a player's team.
+    public Objective addObjective(String name, Component displayName, NumberFormat numberFormat) {
+        Objective objective = new Objective(this, name, displayName, numberFormat);
+        scores.put(objective, new ArrayList<>());
+        return objective;
+    }
+
+    public void setDisplayObjective(DisplaySlot slot, Objective objective) {
+        displays.put(slot, objective);
+    }
+
+    /** Sets the owner's score on the objective; display names the owner when not null. */
+    public void setScore(Objective objective, String owner, int value, Component display) {
+        List<PlayerScoreEntry> entries = scores.get(objective);
+        entries.removeIf(entry -> entry.owner().equals(owner));
+        entries.add(new PlayerScoreEntry(owner, value, display, null));
+    }
+
+    public void addPlayerToTeam(String player, PlayerTeam team) {
+        if (!teams.contains(team)) teams.add(team);
+        team.getPlayers().add(player);
+    }
+
+    public PlayerTeam getPlayersTeam(String player) {
+        return teams.stream().filter(team -> team.getPlayers().contains(player)).findFirst().orElse(null);
     }
 }

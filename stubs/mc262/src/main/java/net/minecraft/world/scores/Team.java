@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's team: it decorates the names of its members.
+ * Stand-in of the game's team base: its name, and the form it gives the names of its members.
  */
 package net.minecraft.world.scores;
 
@@ -8,5 +8,7 @@ import net.minecraft.network.chat.MutableComponent;
 
 /** Stand-in: a team. */
 public abstract class Team {
+    public abstract String getName();
+
     public abstract MutableComponent getFormattedName(Component name);
 }

@@ -1,8 +1,11 @@
 /*
- * Stand-in of the game's number format of a score, by the name of its style.
+ * Stand-in of the game's score number format: how a score value is written.
  */
 package net.minecraft.network.chat.numbers;
 
-/** Stand-in: a score's number format. */
-public record NumberFormat(String style) {
+import net.minecraft.network.chat.MutableComponent;
+
+/** Stand-in: a number format. */
+public interface NumberFormat {
+    MutableComponent format(int value);
 }

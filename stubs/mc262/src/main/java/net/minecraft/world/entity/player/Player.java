@@ -3,7 +3,8 @@
  * inventory, whose selected hotbar slot is its main hand. For input, camera and hand: its
  * abilities; getFlyingSpeed reads the abilities' flying speed, doubled while sprinting (the two
  * reads the fly boost hook matches), and 0.02 when not flying; isScoping is true while a spyglass
- * is in use. For replay: its food, inventory menu, and what a join tells of it.
+ * is in use. For replay: its food, inventory menu, and what a join tells of it. For the container
+ * screens: the menu open, its inventory menu until another opens.
  */
 package net.minecraft.world.entity.player;
 
@@ -14,6 +15,7 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
@@ -86,4 +88,7 @@ public abstract class Player extends Avatar {
     public Optional<GlobalPos> getLastDeathLocation() {
         return lastDeathLocation;
     }
+
+    // Inventory presentation: the menu open.
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 }
