@@ -69,7 +69,7 @@ class HudPortsTest {
         StandInGame game = StandInGame.get();
         ActionBarAccess bar = game.port(ActionBarAccess.class);
         Hud hud = game.minecraft.gui.hud;
-        hud.setOverlayMessage(Component.literal("Mana 50"));
+        game.onClient(() -> { hud.setOverlayMessage(Component.literal("Mana 50")); return null; });
         bar.setStyle(new ActionBarAccess.Style() {
             public int color(int vanilla) { return 0xFF00FF00; }
             public boolean shadow() { return false; }
@@ -80,7 +80,7 @@ class HudPortsTest {
                     drawn(game, graphics -> hud.extractOverlayMessage(graphics, DeltaTracker.ONE)));
         } finally {
             bar.setStyle(null);
-            hud.setOverlayMessage(null);
+            game.onClient(() -> { hud.setOverlayMessage(null); return null; });
         }
     }
 
@@ -89,7 +89,7 @@ class HudPortsTest {
         StandInGame game = StandInGame.get();
         TitleStyleAccess titles = game.port(TitleStyleAccess.class);
         Hud hud = game.minecraft.gui.hud;
-        hud.setTitles(Component.literal("Victory"), Component.literal("gg"));
+        game.onClient(() -> { hud.setTitles(Component.literal("Victory"), Component.literal("gg")); return null; });
         titles.policy((subtitle, vanilla, guiScale) -> subtitle ? vanilla + 1 : vanilla / 4);
         try {
             assertEquals(List.of("text Victory at -21,-10 color ffffffff shadow scale 1.0",
@@ -97,7 +97,7 @@ class HudPortsTest {
                     drawn(game, graphics -> hud.extractTitle(graphics, DeltaTracker.ONE)));
         } finally {
             titles.policy(null);
-            hud.setTitles(null, null);
+            game.onClient(() -> { hud.setTitles(null, null); return null; });
         }
     }
 

@@ -56,7 +56,12 @@ public final class StandInGame {
             Minecraft client = new Minecraft();
             made.complete(client);
             while (true) {
-                client.frame();
+                try {
+                    client.frame();
+                } catch (RuntimeException failure) {
+                    // One test's frame failing must not stop the frames every other test waits for.
+                    failure.printStackTrace();
+                }
                 frames.incrementAndGet();
                 try {
                     Thread.sleep(5);
