@@ -19,7 +19,8 @@
  * kind (ARGS1.2) with the int[] the handler returns. FIELD filters each read of the target field
  * (owner.name:desc) and LDC each load of the float constant. Arguments: this, pN (parameter), v
  * (the filtered value), r and cN (the target call's receiver and arguments), f:NAME:DESC (a field
- * of this), int:, float:, bool:, str:, null, pct:pN (an int parameter / 100), arr:cA+cB (an int
+ * of this), l:TYPE (around a call: the local of that class the method last stored before it, such
+ * as a loop's entry), int:, float:, bool:, str:, null, pct:pN (an int parameter / 100), arr:cA+cB (an int
  * array). Flags: req (install fails without it), vanilla (left out with OptiFine), iftrue (AFTER
  * only when the call returned true), keep (CANCEL and SKIP act when the handler says false).
  * Every site catches a failing handler and reports it to onHookError; the game then goes on with
@@ -458,6 +459,9 @@ public final class GameTransformer {
         Type receiverType;
         int[] callArgs = new int[0];
         Type[] callTypes = new Type[0];
+        /** Around a call: the call, and the method's stacks (for l: arguments). */
+        AbstractInsnNode at;
+        Map<AbstractInsnNode, List<Object>> stacks = Map.of();
     }
 
     private boolean apply(ClassNode owner, MethodNode method, Site site, Map<AbstractInsnNode, List<Object>> stacks) {
@@ -511,7 +515,7 @@ public final class GameTransformer {
             } else if (insn instanceof MethodInsnNode call && call.name.equals(site.targetName)
                     && call.desc.equals(site.targetDesc) && (site.anyOwner || call.owner.equals(site.targetOwner))
                     && !kind.equals("FIELD") && !kind.equals("LDC") && matches(site, seen++)) {
-                around(owner, method, site, call, stacks.get(insn));
+                around(owner, method, site, call, stacks);
                 any = true;
             }
         }
@@ -540,9 +544,13 @@ public final class GameTransformer {
     }
 
     /** A site around a call: its receiver and arguments go to locals, then the kind's code. */
-    private void around(ClassNode owner, MethodNode method, Site site, MethodInsnNode call, List<Object> stack) {
+    private void around(ClassNode owner, MethodNode method, Site site, MethodInsnNode call,
+                        Map<AbstractInsnNode, List<Object>> stacks) {
         InsnList before = new InsnList();
         Frame frame = new Frame();
+        List<Object> stack = stacks.get(call);
+        frame.at = call;
+        frame.stacks = stacks;
         boolean constructor = call.name.equals("<init>");
         frame.callTypes = Type.getArgumentTypes(call.desc);
         frame.callArgs = new int[frame.callTypes.length];
@@ -843,6 +851,18 @@ public final class GameTransformer {
                     code.add(new InsnNode(Opcodes.IASTORE));
                 }
                 return Type.getType(int[].class);
+            }
+            case "l" -> {
+                String type = mappings.className(part[1]);
+                for (AbstractInsnNode at = frame.at; at != null; at = at.getPrevious()) {
+                    List<Object> stack = frame.stacks.get(at);
+                    if (at.getOpcode() == Opcodes.ASTORE && stack != null && !stack.isEmpty()
+                            && type.equals(stack.get(stack.size() - 1))) {
+                        code.add(new VarInsnNode(Opcodes.ALOAD, ((VarInsnNode) at).var));
+                        return Type.getObjectType(type);
+                    }
+                }
+                throw new IllegalArgumentException("No local of type " + part[1] + " before the site");
             }
             case "f" -> {
                 String[] field = part[1].split(":");

@@ -22,6 +22,8 @@ public final class RuntimeManifest {
     private final Path file;
     private final ClientFlavor flavor;
     private volatile SessionPublication publication;
+    /** The companion link of the running client (one runs at a time). */
+    private static volatile SessionPublication companion;
 
     private RuntimeManifest(Path file, ClientFlavor flavor) {
         this.file = file;
@@ -41,6 +43,12 @@ public final class RuntimeManifest {
     /** The companion link the client was started with, or null when it runs on its own. */
     public void publication(SessionPublication value) {
         publication = value;
+        companion = value;
+    }
+
+    /** The companion link the running client was started with, or null when it runs on its own. */
+    public static SessionPublication companion() {
+        return companion;
     }
 
     /** Writes the manifest for the registered modules. */

@@ -47,6 +47,8 @@ import net.minecraft.client.renderer.RenderGlobal;
 import net.minecraft.client.renderer.entity.RenderItem;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.IResourceManager;
+import net.minecraft.client.resources.SimpleReloadableResourceManager;
 import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.client.resources.ResourcePackRepository;
 import net.minecraft.client.settings.GameSettings;
@@ -89,7 +91,8 @@ public class Minecraft {
     /** The connection to the server, set while connecting (before the player exists). */
     public NetworkManager myNetworkManager;
     public final ResourcePackRepository resourcePackRepository = new ResourcePackRepository();
-    private final TextureManager renderEngine = new TextureManager();
+    private final IResourceManager mcResourceManager = new SimpleReloadableResourceManager();
+    private final TextureManager renderEngine = new TextureManager(mcResourceManager);
     private final RenderManager renderManager = new RenderManager();
     private final SoundHandler soundHandler = new SoundHandler();
     private RenderItem renderItem;
@@ -135,6 +138,10 @@ public class Minecraft {
 
     public Session getSession() {
         return session;
+    }
+
+    public IResourceManager getResourceManager() {
+        return mcResourceManager;
     }
 
     public TextureManager getTextureManager() {

@@ -11,6 +11,14 @@ public class ResourceLocation {
         this.location = location.contains(":") ? location : "minecraft:" + location;
     }
 
+    public String getResourceDomain() {
+        return location.substring(0, location.indexOf(':'));
+    }
+
+    public String getResourcePath() {
+        return location.substring(location.indexOf(':') + 1);
+    }
+
     @Override
     public String toString() {
         return location;

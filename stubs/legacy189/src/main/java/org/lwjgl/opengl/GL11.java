@@ -9,8 +9,8 @@
  * neighbouring glyphs of one colour on one line make one text. The stand-in's own calls (marked
  * below) name the part of the frame being drawn, end a frame with its draws in short form (with
  * the images uploaded from an int buffer and the pixels read), and
- * find where a text was drawn, so a click can be aimed at it. glReadPixels reads back black: no
- * pixels are made.
+ * find where a text was drawn, so a click can be aimed at it, and count the quads drawn so far.
+ * glReadPixels reads back black: no pixels are made.
  */
 package org.lwjgl.opengl;
 
@@ -42,6 +42,7 @@ public final class GL11 {
     public static final int GL_CULL_FACE = 0xB44;
     public static final int GL_LIGHTING = 0xB50;
     public static final int GL_FOG = 0xB60;
+    public static final int GL_MODELVIEW_MATRIX = 0xBA6;
     public static final int GL_DEPTH_TEST = 0xB71;
     public static final int GL_ALPHA_TEST = 0xBC0;
     public static final int GL_BLEND = 0xBE2;
@@ -72,6 +73,7 @@ public final class GL11 {
     private static int primitive = -1;
     private static int boundTexture;
     private static int nextTexture = 1;
+    private static int quads;
     private static double u;
     private static double v;
     private static String section = "frame";
@@ -220,6 +222,18 @@ public final class GL11 {
         STACKS.get(mode).push(identity());
     }
 
+    public static void glGetFloat(int name, FloatBuffer values) {
+        double[] m = STACKS.get(name == GL_MODELVIEW_MATRIX ? GL_MODELVIEW : GL_PROJECTION).peek();
+        for (int i = 0; i < 16; i++) {
+            values.put(values.position() + i, (float) m[i]);
+        }
+    }
+
+    public static void glLoadMatrix(FloatBuffer matrix) {
+        glLoadIdentity();
+        glMultMatrix(matrix);
+    }
+
     public static void glMultMatrix(FloatBuffer matrix) {
         double[] m = new double[16];
         for (int i = 0; i < 16; i++) {
@@ -322,8 +336,15 @@ public final class GL11 {
         v = t;
     }
 
+    public static void glNormal3f(float x, float y, float z) {
+    }
+
     public static void glVertex2f(float x, float y) {
         vertex(x, y, 0);
+    }
+
+    public static void glVertex3f(float x, float y, float z) {
+        vertex(x, y, z);
     }
 
     public static void glVertex3d(double x, double y, double z) {
@@ -348,6 +369,7 @@ public final class GL11 {
             draws.add(new Object[] {"lines", VERTICES.size() / 2});
         }
         for (int i = 0; primitive == GL_QUADS && i + 3 < VERTICES.size(); i += 4) {
+            quads++;
             double left = Double.MAX_VALUE;
             double top = Double.MAX_VALUE;
             double right = -Double.MAX_VALUE;
@@ -392,6 +414,11 @@ public final class GL11 {
     }
 
     // ---- the stand-in's own calls ----------------------------------------------------------
+
+    /** Stand-in's own: how many quads were drawn so far. */
+    public static int quads() {
+        return quads;
+    }
 
     /** Stand-in's own: the draws from here on belong to the part of the frame named name. */
     public static void section(String name) {

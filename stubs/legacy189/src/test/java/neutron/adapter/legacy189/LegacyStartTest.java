@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +23,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,8 +45,19 @@ class LegacyStartTest {
         panic = finish(panicking, dir.resolve("panic"));
     }
 
+    /**
+     * The full run's home holds what the companion and a skin download leave there: the companion's
+     * badge answers (Alex carries one) and Alex's skin in the skin cache (the stand-in's default one).
+     */
     private static Process start(Path agent, Path home, String script) throws Exception {
-        Files.createDirectories(home);
+        Files.createDirectories(home.resolve(".minecraft/assets/skins"));
+        if (script.equals("full")) {
+            Files.createDirectories(home.resolve("session"));
+            Files.writeString(home.resolve("session/badges.properties"), new GameProfile("Alex").getId() + "=neutron\n");
+            try (InputStream skin = Minecraft.class.getResourceAsStream("/assets/minecraft/textures/entity/steve.png")) {
+                Files.copy(skin, home.resolve(".minecraft/assets/skins/alex.png"));
+            }
+        }
         String classPath = String.join(File.pathSeparator, location(net.minecraft.client.Minecraft.class),
                 unsealed(location(org.lwjgl.input.Keyboard.class)), location(org.lwjgl.util.glu.Project.class),
                 location(io.netty.channel.Channel.class));
@@ -232,8 +246,8 @@ class LegacyStartTest {
 
     @Test
     void job20TabListShowsPingsBadgesAndTiers() {
-        inOrder("[stand-in] tab list: Steve, [MVP+] Alex \u00a77[HT3]; column 127, heads hidden, header hidden",
-                "\"You\"@386,9 \"N\"@378,8 \"35\"@472,9");
+        inOrder("[stand-in] tab list: Steve, [MVP+] Alex \u00a77[HT3]; column 137, heads hidden, header hidden",
+                "\"You\"@382,9 \"N\"@374,8 \"35\"@476,9 \"[MVP+] Alex [HT3]\"@382,16 \"N\"@374,15 \"180\"@");
     }
 
     @Test
@@ -253,8 +267,9 @@ class LegacyStartTest {
 
     @Test
     void job23WaypointsWorldEditBoxAndMinimap() {
-        inOrder("[gl] world: 3 rects, 0 images, 14 lines", "64x64 image uploaded", "[stand-in] blocks redrawn: 4 63 4",
-                "[gl] world: 3 rects, 0 images, 13 lines", "64x64 image uploaded", "0 images, 12 lines");
+        inOrder("[gl] world: 3 rects, 672 images, 14 lines", "64x64 image uploaded",
+                "[stand-in] blocks redrawn: 4 63 4", "[gl] world: 3 rects, 672 images, 13 lines", "64x64 image uploaded",
+                "672 images, 12 lines");
     }
 
     @Test
@@ -330,8 +345,9 @@ class LegacyStartTest {
 
     @Test
     void job35SkinLayersWaveAndMobSize() {
-        inOrder("[stand-in] Alex: drawn scale 1.00", "0 of 6 skin layers", "[stand-in] Zombie: drawn scale 1.50",
-                "[stand-in] Steve: drawn scale 1.00", "right arm raised, 0 of 6 skin layers");
+        inOrder("[stand-in] Alex: drawn scale 1.00", "right arm down, 0 of 6 skin layers flat, 672 quads drawn",
+                "[stand-in] Zombie: drawn scale 1.50", "[gl] hand: 0 rects, 96 images, 0 lines;",
+                "[stand-in] Steve: drawn scale 1.00", "right arm raised, 0 of 6 skin layers flat, 672 quads drawn");
     }
 
     @Test

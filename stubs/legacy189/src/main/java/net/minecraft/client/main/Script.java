@@ -57,7 +57,7 @@ public final class Script {
         "particles.hide-block-breaking=true", "particles.tint=FFFF0000", "particles.hide-own-potion-swirls=true",
         "combat.enabled=true",
         "sounds.enabled=true", "sounds.volume=0.5", "sounds.show-sounds=true",
-        "cosmetics.enabled=true", "cosmetics.hide-skin-layers=true", "cosmetics.wave-key=" + Keyboard.KEY_G,
+        "cosmetics.enabled=true", "cosmetics.3d-skin-layers=true", "cosmetics.wave-key=" + Keyboard.KEY_G,
         "cosmetics.mob-size=1.5",
         "tooltips.enabled=true",
         "tab-list.enabled=true", "tab-list.numeric-ping=true", "tab-list.hide-heads=true",

@@ -7,6 +7,10 @@ import net.minecraft.entity.Entity;
 
 /** Stand-in: a model. */
 public abstract class ModelBase {
+    public void render(Entity entityIn, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
+                       float headPitch, float scale) {
+    }
+
     public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
                                   float headPitch, float scaleFactor, Entity entityIn) {
     }

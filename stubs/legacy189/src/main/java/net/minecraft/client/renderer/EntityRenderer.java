@@ -195,6 +195,7 @@ public class EntityRenderer {
         GL11.glMatrixMode(GL11.GL_MODELVIEW);
         GL11.glLoadIdentity();
         if (mc.gameSettings.thirdPersonView == 0) {
+            GL11.section("hand");
             mc.itemRenderer.renderItemInFirstPerson(partialTicks);
             mc.itemRenderer.renderOverlays(partialTicks);
         }

@@ -3,7 +3,8 @@
  * transformFirstPersonItem, posed by the item's use: eating and drinking, blocking, drawing a
  * bow; a map is held as a map) drawn through renderItem, and the overlays of fire, water and the
  * block the player is inside. These are the methods and calls the old-animation, overlay and hand
- * sites match. Where the held item ended up (the stand-in's GL11 gives its pose) is shown as the
+ * sites match. An empty hand shows the player's right arm (renderPlayerArm: placed right of the
+ * view, the player's renderer draws it with the skin bound). Where the held item ended up (the stand-in's GL11 gives its pose) is shown as the
  * item or its use changes, and which overlays were drawn once it changes.
  */
 package net.minecraft.client.renderer;
@@ -15,6 +16,7 @@ import net.minecraft.client.entity.AbstractClientPlayer;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.block.model.ItemCameraTransforms;
+import net.minecraft.client.renderer.entity.RenderPlayer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.item.Item;
@@ -65,6 +67,8 @@ public class ItemRenderer {
         }
         if (stack != null && stack.getItem() != Item.FILLED_MAP) {
             renderItem(player, stack, ItemCameraTransforms.TransformType.FIRST_PERSON);
+        } else if (stack == null) {
+            renderPlayerArm(player, 0.0F, swing);
         }
         GlStateManager.popMatrix();
         String state = stack == null ? "hand" : stack.getDisplayName() + " " + use + (stack.hasEffect() ? ", glinting" : "");
@@ -72,6 +76,17 @@ public class ItemRenderer {
             heldState = state;
             Main.show("held item", state + (stack == null ? "" : " " + mc.getRenderItem().lastPose()));
         }
+    }
+
+    /** The player's right arm, raised into the view's lower right, turned by the swing. */
+    private void renderPlayerArm(AbstractClientPlayer clientPlayer, float equipProgress, float swingProgress) {
+        GlStateManager.translate(0.6F, -0.6F - equipProgress * 0.6F, -0.7F);
+        GlStateManager.rotate(swingProgress * 40.0F + 45.0F, 0.0F, 1.0F, 0.0F);
+        GlStateManager.rotate(-100.0F, 1.0F, 0.0F, 0.0F);
+        mc.getTextureManager().bindTexture(clientPlayer.getLocationSkin());
+        RenderPlayer renderer = (RenderPlayer) mc.getRenderManager().<AbstractClientPlayer>getEntityRenderObject(
+                clientPlayer);
+        renderer.renderRightArm(clientPlayer);
     }
 
     /** Draws stack as entity holds it. */

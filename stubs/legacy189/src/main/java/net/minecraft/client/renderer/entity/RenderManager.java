@@ -26,6 +26,13 @@ public class RenderManager {
         itemRenderer = new RenderEntityItem(this, renderItem);
     }
 
+    /** The renderer of entity's kind. */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> Render<T> getEntityRenderObject(Entity entity) {
+        return (Render<T>) (entity instanceof AbstractClientPlayer ? playerRenderer
+                : entity instanceof EntityLivingBase ? mobRenderer : itemRenderer);
+    }
+
     public void renderEntityWithPosYaw(Entity entity, double x, double y, double z, float yaw, float partialTicks) {
         viewerPosX = livingPlayer.posX;
         viewerPosY = livingPlayer.posY;

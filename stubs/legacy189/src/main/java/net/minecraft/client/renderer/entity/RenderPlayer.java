@@ -1,6 +1,8 @@
 /*
  * Stand-in of the 1.8.9 game's player renderer: before drawing, setModelVisibilities decides which
- * skin layers show (the shape the skin layer site matches); the layers are the armour and the cape.
+ * skin layers show (all of them here); the player's skin is its texture; the layers are the armour
+ * and the cape. renderRightArm draws the first-person arm, posed at rest (the item renderer calls
+ * it for an empty hand).
  */
 package net.minecraft.client.renderer.entity;
 
@@ -9,6 +11,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.model.ModelPlayer;
 import net.minecraft.client.renderer.entity.layers.LayerBipedArmor;
 import net.minecraft.client.renderer.entity.layers.LayerCape;
+import net.minecraft.util.ResourceLocation;
 
 /** Stand-in: draws players. */
 public class RenderPlayer extends RendererLivingEntity<AbstractClientPlayer> {
@@ -24,6 +27,19 @@ public class RenderPlayer extends RendererLivingEntity<AbstractClientPlayer> {
         setModelVisibilities(entity);
         super.doRender(entity, x, y, z, entityYaw, partialTicks);
         Main.show("skin of " + entity.getName(), entity.getLocationSkin() + ", " + entity.getSkinType() + " model");
+    }
+
+    @Override
+    protected ResourceLocation getEntityTexture(AbstractClientPlayer entity) {
+        return entity.getLocationSkin();
+    }
+
+    /** The first-person right arm with its sleeve. */
+    public void renderRightArm(AbstractClientPlayer clientPlayer) {
+        ModelPlayer model = (ModelPlayer) mainModel;
+        setModelVisibilities(clientPlayer);
+        model.setRotationAngles(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0625F, clientPlayer);
+        model.renderRightArm();
     }
 
     /** Every skin layer shows. */

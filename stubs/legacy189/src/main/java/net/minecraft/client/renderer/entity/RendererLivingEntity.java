@@ -1,9 +1,11 @@
 /*
- * Stand-in of the 1.8.9 game's living entity renderer: doRender poses the model, places it,
- * scales it (preRenderCallback), draws its layers (renderLayers, each with the hurt tint where
+ * Stand-in of the 1.8.9 game's living entity renderer: doRender places the model, scales it
+ * (preRenderCallback), draws it with the entity's texture bound (renderModel: the model poses and
+ * draws its parts), draws its layers (renderLayers, each with the hurt tint where
  * setBrightness applies it through GL11.glTexEnv: the hurt colour first, the flash colour second)
  * and its name (renderName, when canRenderName says so). These are the shapes the nametag, hit
- * colour, cosmetic and mob size sites match. How the entity was drawn is shown once it changes.
+ * colour, cosmetic and mob size sites match. How the entity was drawn is shown once it changes,
+ * with the quads the client drew over it (the stand-in's GL11 counts them).
  */
 package net.minecraft.client.renderer.entity;
 
@@ -20,6 +22,7 @@ import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.client.renderer.entity.layers.LayerRenderer;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.util.ResourceLocation;
 import org.lwjgl.opengl.GL11;
 
 /** Stand-in: draws living entities. */
@@ -42,17 +45,34 @@ public abstract class RendererLivingEntity<T extends EntityLivingBase> extends R
     @Override
     public void doRender(T entity, double x, double y, double z, float entityYaw, float partialTicks) {
         GlStateManager.pushMatrix();
-        mainModel.setRotationAngles(0.0F, 0.0F, entity.getEntityId() + partialTicks, 0.0F, entity.rotationPitch,
-                0.0625F, entity);
         GlStateManager.translate((float) x, (float) y, (float) z);
         preRenderCallback(entity, partialTicks);
         String pose = GL11.pose();
+        int quads = GL11.quads();
+        renderModel(entity, 0.0F, 0.0F, entity.getEntityId() + partialTicks, 0.0F, entity.rotationPitch, 0.0625F);
         tints.clear();
         renderLayers(entity, 0.0F, 0.0F, partialTicks, entity.getEntityId(), 0.0F, entity.rotationPitch, 0.0625F);
+        quads = GL11.quads() - quads;
         GlStateManager.popMatrix();
         renderName(entity, x, y, z);
         Main.show(entity.getName(), "drawn " + pose.substring(pose.indexOf("scale")) + (tints.isEmpty() ? ""
-                : ", tinted " + String.join(", ", tints)) + mainModel.describe());
+                : ", tinted " + String.join(", ", tints)) + mainModel.describe()
+                + (quads > 0 ? ", " + quads + " quads drawn" : ""));
+    }
+
+    /** The model, posed and drawn with the entity's texture. */
+    protected void renderModel(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
+                               float headPitch, float scale) {
+        ResourceLocation texture = getEntityTexture(entity);
+        if (texture != null) {
+            bindTexture(texture);
+        }
+        mainModel.render(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);
+    }
+
+    /** The entity's texture, none for the stand-in's mobs. */
+    protected ResourceLocation getEntityTexture(T entity) {
+        return null;
     }
 
     /** Before the model is drawn: the entity's own scale. */

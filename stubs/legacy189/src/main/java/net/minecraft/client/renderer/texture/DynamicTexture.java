@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import org.lwjgl.opengl.GL11;
 
 /** Stand-in: a texture from an image. */
-public class DynamicTexture {
+public class DynamicTexture implements ITextureObject {
     private final int glTextureId;
 
     public DynamicTexture(BufferedImage image) {
@@ -19,6 +19,7 @@ public class DynamicTexture {
                 GL11.GL_UNSIGNED_BYTE, (ByteBuffer) null);
     }
 
+    @Override
     public int getGlTextureId() {
         return glTextureId;
     }

@@ -1,35 +1,46 @@
 /*
- * Stand-in of the 1.8.9 game's texture manager: a GL texture for each resource location, made on
- * first use (no image files here: each is 256 by 256 with no pixels), dynamic textures from
- * images, and deleting.
+ * Stand-in of the 1.8.9 game's texture manager: the texture of each resource location, loaded from
+ * the resource manager on first use (a SimpleTexture), dynamic textures from images, and deleting.
  */
 package net.minecraft.client.renderer.texture;
 
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.resources.IResourceManager;
 import net.minecraft.util.ResourceLocation;
 import org.lwjgl.opengl.GL11;
 
 /** Stand-in: the game's textures. */
 public class TextureManager {
-    private final Map<ResourceLocation, Integer> textures = new HashMap<>();
+    private final Map<ResourceLocation, ITextureObject> textures = new HashMap<>();
     private final Map<String, Integer> dynamicCounts = new HashMap<>();
+    private final IResourceManager resourceManager;
 
-    public void bindTexture(ResourceLocation resource) {
-        GL11.glBindTexture(GL11.GL_TEXTURE_2D, textures.computeIfAbsent(resource, key -> {
-            int id = GL11.glGenTextures();
-            GL11.glBindTexture(GL11.GL_TEXTURE_2D, id);
-            GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, 256, 256, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE,
-                    (ByteBuffer) null);
-            return id;
-        }));
+    public TextureManager(IResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
     }
 
-    public boolean loadTexture(ResourceLocation location, DynamicTexture texture) {
-        textures.put(location, texture.getGlTextureId());
+    public void bindTexture(ResourceLocation resource) {
+        ITextureObject texture = textures.get(resource);
+        if (texture == null) {
+            SimpleTexture loaded = new SimpleTexture(resource);
+            loadTexture(resource, loaded);
+            texture = loaded;
+        }
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture.getGlTextureId());
+    }
+
+    public boolean loadTexture(ResourceLocation location, ITextureObject texture) {
+        if (texture instanceof SimpleTexture simple) {
+            simple.loadTexture(resourceManager);
+        }
+        textures.put(location, texture);
         return true;
+    }
+
+    public ITextureObject getTexture(ResourceLocation location) {
+        return textures.get(location);
     }
 
     public ResourceLocation getDynamicTextureLocation(String name, DynamicTexture texture) {
@@ -40,9 +51,9 @@ public class TextureManager {
     }
 
     public void deleteTexture(ResourceLocation location) {
-        Integer id = textures.remove(location);
-        if (id != null) {
-            GL11.glDeleteTextures(id);
+        ITextureObject texture = textures.remove(location);
+        if (texture != null) {
+            GL11.glDeleteTextures(texture.getGlTextureId());
         }
     }
 }
