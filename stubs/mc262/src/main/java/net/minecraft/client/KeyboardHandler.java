@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's keyboard handler: keyPress receives a key event from the window (the
  * adapter's key hook gates this method) and hands presses to the open screen; with no screen open
- * it presses, clicks and releases the key mappings of the key.
+ * it presses, clicks and releases the key mappings of the key. It holds the clipboard text.
  */
 package net.minecraft.client;
 
@@ -27,5 +27,16 @@ public class KeyboardHandler {
             KeyMapping.set(key, action != 0);
             if (action == 1) KeyMapping.click(key);
         }
+    }
+
+    // Chat: the clipboard.
+    private volatile String clipboard = "";
+
+    public void setClipboard(String text) {
+        clipboard = text;
+    }
+
+    public String getClipboard() {
+        return clipboard;
     }
 }

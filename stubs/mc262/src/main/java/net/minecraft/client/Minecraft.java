@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.render.GuiRenderer;
@@ -34,6 +35,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.multiplayer.chat.ChatListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -41,6 +43,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.network.Connection;
 import net.minecraft.server.packs.repository.PackRepository;
@@ -48,6 +51,7 @@ import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -146,6 +150,7 @@ public class Minecraft extends BlockableEventLoop {
     public void setLevel(ClientLevel level) {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
+        gameMode = level == null ? null : new MultiPlayerGameMode(GameType.SURVIVAL, GameType.SURVIVAL);
     }
 
     /** 26.1: opens screen, telling the one open before that it was removed. */
@@ -283,8 +288,29 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public synchronized CompletableFuture<Void> reloadResourcePacks() {
+        reloadStateTracker.startReload();
         resourceManager.createReload(resourcePackRepository.getSelectedPacks().stream().map(Pack::open).toList());
         atlasManager.reload(resourceManager);
+        reloadStateTracker.finishReload();
         return CompletableFuture.completedFuture(null);
+    }
+
+    // Chat, HUD and screens: the font, the user, sounds, the chat listener and the state of resource
+    // reloads (reloadResourcePacks starts and finishes one).
+    public final Font font = new Font();
+    private final SoundManager soundManager = new SoundManager();
+    private final ChatListener chatListener = new ChatListener(this);
+    private final ResourceLoadStateTracker reloadStateTracker = new ResourceLoadStateTracker();
+
+    public User getUser() {
+        return new User(profile.name(), profile.id());
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public ChatListener getChatListener() {
+        return chatListener;
     }
 }

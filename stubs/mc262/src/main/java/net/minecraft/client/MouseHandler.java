@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's mouse handler: the pointer position in GUI-scaled coordinates, and the
- * mouse events of the client's window. A button goes to the open screen, or else presses and
- * releases the key mappings of that button. A wheel turn (after the window check, read through the
+ * mouse events of the client's window. A button is held from its press to its release, and goes to
+ * the open screen, or else presses and releases the key mappings of that button. A wheel turn (after the window check, read through the
  * discrete scroll option) goes to the open screen, or else adds to the scroll the game has taken.
  * A move adds to the turn that turnPlayer, scaled by the sensitivity option, hands to the player
  * while the mouse is grabbed.
@@ -38,6 +38,9 @@ public class MouseHandler {
 
     public void onButton(long window, MouseButtonInfo info, int action) {
         if (window != minecraft.getWindow().handle()) return;
+        if (info.button() == 0) isLeftPressed = action == 1;
+        if (info.button() == 1) isRightPressed = action == 1;
+        if (info.button() == 2) isMiddlePressed = action == 1;
         Screen screen = minecraft.openScreen();
         if (screen != null) {
             MouseButtonEvent event = new MouseButtonEvent(getScaledXPos(minecraft.getWindow()),
@@ -99,5 +102,20 @@ public class MouseHandler {
 
     public void releaseMouse() {
         mouseGrabbed = false;
+    }
+
+    // Chat: the buttons held.
+    private boolean isLeftPressed, isMiddlePressed, isRightPressed;
+
+    public boolean isLeftPressed() {
+        return isLeftPressed;
+    }
+
+    public boolean isMiddlePressed() {
+        return isMiddlePressed;
+    }
+
+    public boolean isRightPressed() {
+        return isRightPressed;
     }
 }

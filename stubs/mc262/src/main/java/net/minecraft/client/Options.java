@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's options: gamma (brightness, 0 to 1), the camera perspective and whether the
- * GUI is hidden. save
+ * GUI is hidden; for the chat and HUD the chat scale, the text background opacity and subtitles. save
  * keeps what it reads as the text the game would write to its options file (one return, the
  * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
  * values the client reads; setting the raw mouse input option hands it to the window. The cloud
@@ -99,5 +99,23 @@ public class Options {
 
     public OptionInstance<Boolean> bobView() {
         return bobView;
+    }
+
+    // Chat, HUD and screens.
+    private final OptionInstance<Double> chatScale = new OptionInstance<>("options.chat.scale", 1.0);
+    private final OptionInstance<Double> textBackgroundOpacity =
+            new OptionInstance<>("options.accessibility.text_background_opacity", 0.5);
+    private final OptionInstance<Boolean> showSubtitles = new OptionInstance<>("options.showSubtitles", false);
+
+    public OptionInstance<Double> chatScale() {
+        return chatScale;
+    }
+
+    public OptionInstance<Double> textBackgroundOpacity() {
+        return textBackgroundOpacity;
+    }
+
+    public OptionInstance<Boolean> showSubtitles() {
+        return showSubtitles;
     }
 }

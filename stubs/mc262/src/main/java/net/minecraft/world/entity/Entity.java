@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's entity: its level, id, position, rotation (now and at the previous tick),
- * eye height and the entity it rides. The script or a test places and turns it; nothing moves it.
- * For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
+ * eye height, motion and the entity it rides. The script or a test places and turns it; nothing
+ * moves it. For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
  * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
  * 0.15 degrees a unit, pitch held to +-90. For replay: its network id, tracked values, passengers,
  * portal cooldown and the ticks its level has run it (tickCount).
@@ -190,5 +190,20 @@ public abstract class Entity {
     }
 
     public void tick() {
+    }
+
+    // Chat, HUD and screens: the motion and the height of the eyes.
+    private volatile Vec3 deltaMovement = new Vec3(0, 0, 0);
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    public double getEyeY() {
+        return y + eyeHeight;
     }
 }

@@ -3,6 +3,9 @@
  */
 package net.minecraft.client.gui.screens;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
 /** Stand-in: an overlay. */
 public abstract class Overlay {
+    public abstract void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
 }
