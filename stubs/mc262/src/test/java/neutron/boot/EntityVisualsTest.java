@@ -11,12 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.Model;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.TrackingEmitter;
@@ -55,7 +58,7 @@ class EntityVisualsTest {
         MobSizeAccess sizes = game.port(MobSizeAccess.class);
         LocalPlayer player = PlayerWorld.enter(game);
         Horse horse = new Horse(player.level());
-        LivingEntityRenderer renderer = new LivingEntityRenderer();
+        LivingEntityRenderer<LivingEntity, LivingEntityRenderState, ?> renderer = new MobRenderer();
         try {
             sizes.setScale(entity -> entity == horse ? 2.5 : 1);
             assertEquals(2.5F, drawnScale(renderer, horse));
@@ -158,7 +161,8 @@ class EntityVisualsTest {
     }
 
     /** The x scale the renderer submits the entity's model at. */
-    private static float drawnScale(LivingEntityRenderer renderer, LivingEntity entity) {
+    private static float drawnScale(LivingEntityRenderer<LivingEntity, LivingEntityRenderState, ?> renderer,
+                                    LivingEntity entity) {
         LivingEntityRenderState state = new LivingEntityRenderState();
         renderer.extractRenderState(entity, state, 0F);
         AtomicReference<Matrix4f> drawn = new AtomicReference<>();
@@ -197,7 +201,26 @@ class EntityVisualsTest {
         return emitter.lifetime();
     }
 
-    /** Receives a frame's models; items are not drawn here. */
+    /** Draws any living entity with a model of no parts, as a mob's renderer does. */
+    private static final class MobRenderer extends LivingEntityRenderer<LivingEntity, LivingEntityRenderState,
+            EntityModel<LivingEntityRenderState>> {
+        MobRenderer() {
+            super(new EntityModel<>(new ModelPart(List.of(), Map.of())) {
+            });
+        }
+
+        @Override
+        public LivingEntityRenderState createRenderState() {
+            return new LivingEntityRenderState();
+        }
+
+        @Override
+        public Identifier getTextureLocation(LivingEntityRenderState state) {
+            return Identifier.withDefaultNamespace("textures/entity/mob.png");
+        }
+    }
+
+        /** Receives a frame's models; items are not drawn here. */
     private abstract static class Collector implements SubmitNodeCollector {
         @Override
         public void submitItem(PoseStack pose, ItemStack stack, ItemDisplayContext context, int light) {

@@ -56,14 +56,6 @@ import neutron.spi.port.TitleStyleAccess;
 class HudPortsTest {
 
     /** What draw drew on a fresh graphics recorder on the client thread. */
-    /** Changes what the HUD draws on the client thread, between its frames. */
-    private static void onClient(StandInGame game, Runnable change) throws Exception {
-        game.onClient(() -> {
-            change.run();
-            return null;
-        });
-    }
-
     private static List<String> drawn(StandInGame game, Consumer<GuiGraphicsExtractor> draw) throws Exception {
         return game.onClient(() -> {
             GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
@@ -77,7 +69,7 @@ class HudPortsTest {
         StandInGame game = StandInGame.get();
         ActionBarAccess bar = game.port(ActionBarAccess.class);
         Hud hud = game.minecraft.gui.hud;
-        onClient(game, () -> hud.setOverlayMessage(Component.literal("Mana 50")));
+        game.onClient(() -> { hud.setOverlayMessage(Component.literal("Mana 50")); return null; });
         bar.setStyle(new ActionBarAccess.Style() {
             public int color(int vanilla) { return 0xFF00FF00; }
             public boolean shadow() { return false; }
@@ -88,7 +80,7 @@ class HudPortsTest {
                     drawn(game, graphics -> hud.extractOverlayMessage(graphics, DeltaTracker.ONE)));
         } finally {
             bar.setStyle(null);
-            onClient(game, () -> hud.setOverlayMessage(null));
+            game.onClient(() -> { hud.setOverlayMessage(null); return null; });
         }
     }
 
@@ -97,7 +89,7 @@ class HudPortsTest {
         StandInGame game = StandInGame.get();
         TitleStyleAccess titles = game.port(TitleStyleAccess.class);
         Hud hud = game.minecraft.gui.hud;
-        onClient(game, () -> hud.setTitles(Component.literal("Victory"), Component.literal("gg")));
+        game.onClient(() -> { hud.setTitles(Component.literal("Victory"), Component.literal("gg")); return null; });
         titles.policy((subtitle, vanilla, guiScale) -> subtitle ? vanilla + 1 : vanilla / 4);
         try {
             assertEquals(List.of("text Victory at -21,-10 color ffffffff shadow scale 1.0",
@@ -105,7 +97,7 @@ class HudPortsTest {
                     drawn(game, graphics -> hud.extractTitle(graphics, DeltaTracker.ONE)));
         } finally {
             titles.policy(null);
-            onClient(game, () -> hud.setTitles(null, null));
+            game.onClient(() -> { hud.setTitles(null, null); return null; });
         }
     }
 
@@ -116,7 +108,7 @@ class HudPortsTest {
         Hud hud = game.minecraft.gui.hud;
         UUID wither = UUID.randomUUID();
         List<BossFeed.Bar> bars = new CopyOnWriteArrayList<>();
-        onClient(game, () -> hud.getBossOverlay().update(wither, Component.literal("Wither"), 0.25F));
+        hud.getBossOverlay().update(wither, Component.literal("Wither"), 0.25F);
         feed.setRenderer((canvas, frame, shown) -> bars.addAll(shown));
         try {
             assertEquals(List.of(new BossFeed.Bar("Wither", 0.25F).toString()), drawn(game, graphics -> {
@@ -126,7 +118,7 @@ class HudPortsTest {
             }));
         } finally {
             feed.setRenderer(null);
-            onClient(game, () -> hud.getBossOverlay().remove(wither));
+            hud.getBossOverlay().remove(wither);
         }
     }
 
@@ -254,8 +246,8 @@ class HudPortsTest {
         Callable<float[]> firstFireVertex = () -> game.onClient(() -> {
             SubmitNodeStorage storage = new SubmitNodeStorage();
             ScreenEffectRenderer.submitFire(new PoseStack(), storage, fire);
-            BufferBuilder.Vertex vertex = storage.buffers.values().iterator().next().vertices.get(0);
-            return new float[] {vertex.y(), vertex.color()};
+            BufferBuilder.Vertex vertex = storage.buffers.values().iterator().next().vertices().get(0);
+            return new float[] {vertex.position.y, vertex.color};
         });
         assertArrayEquals(new float[] {-0.8F, 0xE5FFFFFF}, firstFireVertex.call(), 1e-5F);
         overlays.hide(true, true, true);

@@ -28,6 +28,7 @@ import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.core.ClientAsset;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.inventory.Slot;
 import org.junit.jupiter.api.Test;
@@ -177,7 +178,8 @@ class ScreenPortsTest {
         StandInGame game = StandInGame.get();
         NicknameAccess nickname = game.port(NicknameAccess.class);
         LocalPlayer player = PlayerWorld.enter(game);
-        PlayerSkin own = new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.fromNamespaceAndPath("skins", "player")));
+        PlayerSkin own = new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.fromNamespaceAndPath("skins", "player")),
+                null, null, PlayerModelType.WIDE, true);
         player.setSkin(own);
         Font font = game.minecraft.font;
         try {

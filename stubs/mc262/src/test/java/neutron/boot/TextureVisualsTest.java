@@ -20,6 +20,7 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -252,9 +253,10 @@ class TextureVisualsTest {
                 new Vector3f(1, 1, 0), uv(sprite.getU0(), sprite.getV0()), uv(sprite.getU0(), sprite.getV1()),
                 uv(sprite.getU1(), sprite.getV1()), uv(sprite.getU1(), sprite.getV0()), Direction.UP,
                 new BakedQuad.MaterialInfo(sprite, ChunkSectionLayer.SOLID, RenderType.SOLID, -1, true, 0));
-        List<Float> us = new ArrayList<>();
-        new ModelBlockRenderer().putQuadData(level, state, pos, (x, y, z, color, u, v) -> us.add(u),
+        BufferBuilder written = new BufferBuilder();
+        new ModelBlockRenderer().putQuadData(level, state, pos, written,
                 new PoseStack().last(), quad, new ModelBlockRenderer.CommonRenderStorage(), 0);
+        List<Float> us = written.vertices().stream().map(vertex -> vertex.u).toList();
         return new float[] {us.stream().min(Float::compare).orElseThrow(), us.stream().max(Float::compare).orElseThrow()};
     }
 

@@ -17,6 +17,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+
 import net.minecraft.client.Camera;
 import net.minecraft.client.CloudStatus;
 import net.minecraft.client.DeltaTracker;
@@ -29,7 +31,7 @@ import net.minecraft.client.renderer.SkyRenderer;
 import net.minecraft.client.renderer.WeatherEffectRenderer;
 import net.minecraft.client.renderer.chunk.RenderSectionRegion;
 import net.minecraft.client.renderer.chunk.SectionCompiler;
-import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.fog.FogData;
 import net.minecraft.client.renderer.fog.FogRenderer;
@@ -145,10 +147,11 @@ class WorldVisualsTest {
             renderer.extractRenderState(level, 0F, new Vec3(1, 64, 1), state);
             assertEquals(0.8F, state.intensity, 1e-6);
             assertEquals(Biome.Precipitation.SNOW, state.precipitation);
-            List<Integer> colours = new ArrayList<>();
-            renderer.renderInstances((x, y, z, color, u, v) -> colours.add(color),
+            BufferBuilder written = new BufferBuilder();
+            renderer.renderInstances(written,
                     List.of(new WeatherEffectRenderer.ColumnInstance(1, 1, 60, 70)), new Vec3(0, 64, 0), 0.5F, 8, 0F);
-            assertEquals(List.of(0x80FF8000, 0x80FF8000, 0x80FF8000, 0x80FF8000), colours);
+            assertEquals(List.of(0x80FF8000, 0x80FF8000, 0x80FF8000, 0x80FF8000),
+                    written.vertices().stream().map(vertex -> vertex.color).toList());
         } finally {
             weather.weather(null);
         }
@@ -214,7 +217,7 @@ class WorldVisualsTest {
         try {
             details.details(0, 0, 0, 0, 1);
             assertEquals(CloudStatus.OFF, game.minecraft.options.getCloudStatus());
-            new EntityRenderer().extractShadow(shadow, game.minecraft, level);
+            new AvatarRenderer(false).extractShadow(shadow, game.minecraft, level);
             assertEquals(0F, shadow.shadowRadius);
             game.minecraft.gui.hud.extractSelectedItemName(graphics);
             assertEquals(List.of(), fills);
@@ -227,7 +230,7 @@ class WorldVisualsTest {
             game.minecraft.options.bobView().set(true);
         }
         assertEquals(CloudStatus.FANCY, game.minecraft.options.getCloudStatus());
-        new EntityRenderer().extractShadow(shadow, game.minecraft, level);
+        new AvatarRenderer(false).extractShadow(shadow, game.minecraft, level);
         assertEquals(0.5F, shadow.shadowRadius);
         assertEquals(STONE.getSeed(new BlockPos(1, 2, 3)), seed(level));
     }

@@ -10,10 +10,15 @@
  * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
  * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
  * open screen on the client (screen, setScreen), draws the HUD through Gui and ends the frame in
- * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json.
+ * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json. For cosmetics, emotes
+ * and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
+ * token; the session service is a stand-in on the host the standin.sessionHost setting names, this
+ * machine by default), the game directory (the standin.gameDirectory setting, "." by default), the
+ * font and the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -26,6 +31,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.minecraft.UserApiService;
+import com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService;
+import com.mojang.authlib.yggdrasil.YggdrasilUserApiService;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -43,15 +51,16 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.Services;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -160,7 +169,8 @@ public class Minecraft extends BlockableEventLoop {
     public void setLevel(ClientLevel level) {
         this.level = level;
         player = level == null ? null : new LocalPlayer(level, profile);
-        if (player != null) level.addEntity(player);
+        if (player != null) level.addPlayer(player);
+        setCameraEntity(player);
         gameMode = level == null ? null : new MultiPlayerGameMode(GameType.SURVIVAL, GameType.SURVIVAL);
     }
 
@@ -298,23 +308,48 @@ public class Minecraft extends BlockableEventLoop {
         return atlasManager;
     }
 
-    public synchronized CompletableFuture<Void> reloadResourcePacks() {
+    public CompletableFuture<Void> reloadResourcePacks() {
+        return reloadResourcePacks(false, null);
+    }
+
+    public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
         reloadStateTracker.startReload();
-        resourceManager.createReload(resourcePackRepository.getSelectedPacks().stream().map(Pack::open).toList());
+        resourceManager.createReload(resourcePackRepository.openAllSelected());
         atlasManager.reload(resourceManager);
         reloadStateTracker.finishReload();
         return CompletableFuture.completedFuture(null);
     }
 
-    // Chat, HUD and screens: the font, the user, sounds, the chat listener and the state of resource
-    // reloads (reloadResourcePacks starts and finishes one).
+    // Cosmetics, emotes and badges; chat, HUD and screens: the user and sign-in services, game
+    // directory, font, entity renderers, sounds, the chat listener and the state of resource reloads
+    // (reloadResourcePacks starts and finishes one).
     public final Font font = new Font();
+    public final File gameDirectory = new File(System.getProperty("standin.gameDirectory", "."));
+    public volatile UserApiService userApiService = UserApiService.OFFLINE;
+    private volatile User user = new User(profile.name(), profile.id(), "");
+    private final Services services =
+            new Services(new YggdrasilMinecraftSessionService(System.getProperty("standin.sessionHost", "http://127.0.0.1")));
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final SoundManager soundManager = new SoundManager(options);
     private final ChatListener chatListener = new ChatListener(this);
     private final ResourceLoadStateTracker reloadStateTracker = new ResourceLoadStateTracker();
 
     public User getUser() {
-        return new User(profile.name(), profile.id());
+        return user;
+    }
+
+    /** Signs the player in with an access token. */
+    public void signIn(String accessToken) {
+        user = new User(profile.name(), profile.id(), accessToken);
+        userApiService = new YggdrasilUserApiService();
+    }
+
+    public Services services() {
+        return services;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     // World and entities: the level's renderer, the crosshair's hit (attacks and item uses go

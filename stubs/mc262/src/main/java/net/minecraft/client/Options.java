@@ -4,10 +4,11 @@
  * keeps what it reads as the text the game would write to its options file (one return, the
  * shape the gamma read hook brackets). For input, camera and hand: the key mappings and option
  * values the client reads; setting the raw mouse input option hands it to the window. The cloud
- * mode, entity shadows and view bobbing are options too, each read through its option. For world
- * and entities: the text background opacity (name tags take the fallback they are given while the
- * background is for chat only, the default) and the sound categories' volumes (all full unless
- * set; a category's final volume is its own times the master's).
+ * mode, entity shadows and view bobbing are options too, each read through its option. For emotes:
+ * the movement and jump keys. For world and entities: the text background opacity (name tags take
+ * the fallback they are given while the background is for chat only, the default) and the sound
+ * categories' volumes (all full unless set; a category's final volume is its own times the
+ * master's).
  */
 package net.minecraft.client;
 
@@ -107,6 +108,13 @@ public class Options {
     public OptionInstance<Boolean> bobView() {
         return bobView;
     }
+
+    // Emotes: the movement and jump keys.
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87);
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65);
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83);
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68);
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32);
 
     // Chat, HUD and screens.
     private final OptionInstance<Double> chatScale = new OptionInstance<>("options.chat.scale", 1.0);

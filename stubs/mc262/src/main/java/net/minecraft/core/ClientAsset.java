@@ -1,11 +1,12 @@
 /*
- * Stand-in of the game's client asset: an id, and for a texture the path of its image.
+ * Stand-in of the game's client assets: a texture the client draws, known by its id and by the
+ * path of the texture it registers.
  */
 package net.minecraft.core;
 
 import net.minecraft.resources.Identifier;
 
-/** Stand-in: an asset of the client. */
+/** Stand-in: a client asset. */
 public interface ClientAsset {
     Identifier id();
 
@@ -14,7 +15,7 @@ public interface ClientAsset {
         Identifier texturePath();
     }
 
-    /** Stand-in: a texture of the client's resources, its image under textures/. */
+    /** Stand-in: a texture asset from the resources, at textures/<id>.png. */
     record ResourceTexture(Identifier id, Identifier texturePath) implements Texture {
         public ResourceTexture(Identifier id) {
             this(id, Identifier.fromNamespaceAndPath(id.namespace(), "textures/" + id.path() + ".png"));

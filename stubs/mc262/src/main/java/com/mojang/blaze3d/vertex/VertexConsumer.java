@@ -1,25 +1,23 @@
 /*
- * Stand-in of the game's vertex sink: each vertex with its position, packed colour and texture
- * coordinates. Whoever calls a renderer hands one in and may keep what it is given. A vertex at a
- * point through a pose goes on white and untextured, with the point in the pose's space; a sink
- * that keeps colours given after a vertex (setColor) says so.
+ * Stand-in of the game's vertex sink: a vertex at a position (under a pose, or as given), then its
+ * colour, texture coordinates, overlay, light and normal. Whoever calls a renderer hands one in
+ * (a BufferBuilder keeps what it is given).
  */
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Vector3f;
-
-/** Stand-in: receives vertices. */
-@FunctionalInterface
+/** Stand-in: takes vertices. */
 public interface VertexConsumer {
-    void addVertex(float x, float y, float z, int color, float u, float v);
+    VertexConsumer addVertex(float x, float y, float z);
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f at = pose.pose().transformPosition(x, y, z, new Vector3f());
-        addVertex(at.x, at.y, at.z, 0xFFFFFFFF, 0, 0);
-        return this;
-    }
+    VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z);
 
-    default VertexConsumer setColor(int argb) {
-        return this;
-    }
+    VertexConsumer setColor(int color);
+
+    VertexConsumer setUv(float u, float v);
+
+    VertexConsumer setOverlay(int overlay);
+
+    VertexConsumer setLight(int light);
+
+    VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
 }

@@ -2,6 +2,7 @@
  * Stand-in of the game's font: every character is 6 units wide and a line 9 high (no glyphs are
  * loaded). Text is measured and prepared for drawing as plain strings; a prepared text keeps the
  * string it will draw, where, in which colour, whether with a shadow and on which background.
+ * DisplayMode says how text is drawn against the world.
  */
 package net.minecraft.client.gui;
 
@@ -63,5 +64,10 @@ public class Font {
             return Optional.empty();
         }, Style.EMPTY);
         return out.toString();
+    }
+
+    /** Stand-in: how text is drawn in the world. */
+    public enum DisplayMode {
+        NORMAL, SEE_THROUGH, POLYGON_OFFSET
     }
 }

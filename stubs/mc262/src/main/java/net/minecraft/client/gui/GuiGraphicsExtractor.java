@@ -52,7 +52,7 @@ public class GuiGraphicsExtractor {
                      int textureHeight, int color) {
     }
 
-    // Chat, HUD and screens: the GUI size, texts, sprites, gradients, tooltips and strata, each
+    // Chat, HUD and screens (and the tab list's rows): the GUI size, texts, sprites, gradients, tooltips and strata, each
     // written to drawn.
     /** What was drawn, one line a call: "text", "sprite", "gradient" or "tooltip", then its values. */
     public final List<String> drawn = new CopyOnWriteArrayList<>();
@@ -72,6 +72,10 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         text(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void text(Font font, Component text, int x, int y, int color) {
+        text(font, text, x, y, color, true);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {

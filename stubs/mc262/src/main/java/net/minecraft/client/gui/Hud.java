@@ -5,8 +5,8 @@
  * bars, the sidebar, the action bar message, the title, the chat, the debug rows and the
  * subtitles, each in a method of the shape its hook matches: the crosshair gate on the camera, the
  * spectator check and the debug screen before the 15-unit sprite; the action bar message drawn
- * with a backdrop; the title scaled by 4 and the subtitle by 2. Whether it is hidden (the key
- * that hides the HUD) the script or a test sets.
+ * with a backdrop; the title scaled by 4 and the subtitle by 2. The script or a test hides the HUD
+ * (the game's F1).
  */
 package net.minecraft.client.gui;
 
@@ -186,7 +186,7 @@ public class Hud {
         graphics.fill(80, 200, 160, 212, 0x80000000);
     }
 
-    // World and entities: whether the HUD is hidden.
+    // World and entities, cosmetics, emotes and badges: whether the HUD is hidden.
     private volatile boolean hidden;
 
     public boolean isHidden() {

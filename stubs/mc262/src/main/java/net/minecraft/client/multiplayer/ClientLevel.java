@@ -4,7 +4,7 @@
  * tickEntities, which hands each ticking entity to tickNonPassenger (which counts the tick and
  * ticks it) through the level's ticking list (this.tickingEntities.forEach(...), the statement the
  * replay entity hook and iteration find); the height of the horizon and the precipitation its
- * biomes have. For world and entities: the players among its entities, and removal, after which
+ * biomes have; and the players among its entities. For world and entities: removal, after which
  * an entity is no longer rendered.
  */
 package net.minecraft.client.multiplayer;
@@ -120,7 +120,8 @@ public class ClientLevel extends Level {
         return biome == null ? Biome.Precipitation.NONE : biome.value().getPrecipitationAt(pos);
     }
 
-    // World and entities: the chunks, removal and the players.
+    // World and entities, cosmetics, emotes and badges: the chunks, removal and the players (the
+    // local player once it enters, others as they are added).
     @Override
     protected void addChunk(LevelChunk chunk) {
         chunkSource.replaceWithPacketData(chunk);
@@ -137,8 +138,13 @@ public class ClientLevel extends Level {
         tickingEntities.remove(entity);
     }
 
+    @Override
     public List<AbstractClientPlayer> players() {
         return entities.stream().filter(AbstractClientPlayer.class::isInstance)
                 .map(AbstractClientPlayer.class::cast).toList();
+    }
+
+    public void addPlayer(AbstractClientPlayer player) {
+        addEntity(player);
     }
 }

@@ -1,12 +1,13 @@
 /*
  * Stand-in of the game's player list entry: a player's profile and the latency the server reports
- * for it, its game mode, display name, hat and list order.
+ * for it, its game mode, display name, hat and list order, and the team it is listed in.
  */
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.scores.PlayerTeam;
 
 /** Stand-in: an entry of the player list. */
 public class PlayerInfo {
@@ -49,5 +50,20 @@ public class PlayerInfo {
 
     public int getTabListOrder() {
         return tabListOrder;
+    }
+
+    // Cosmetics, emotes and badges: the game mode set, and the team.
+    private volatile PlayerTeam team;
+
+    public void setGameMode(GameType gameMode) {
+        this.gameMode = gameMode;
+    }
+
+    public PlayerTeam getTeam() {
+        return team;
+    }
+
+    public void setTeam(PlayerTeam team) {
+        this.team = team;
     }
 }

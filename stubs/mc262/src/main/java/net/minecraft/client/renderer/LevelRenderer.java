@@ -1,14 +1,15 @@
 /*
  * Stand-in of the game's level renderer. renderLevel draws a frame of the level: with the frame's
  * gizmo collection open (collectPerFrameGizmos) it extracts the camera, entities and block outline,
- * submits the entities' name tags and the block outline (submitBlockOutline hands the outline
- * state to submitHitOutline once, in black at 40% and 2.5 wide, the call the block selection hook
- * gates), lays out the name tags and runs the custom geometry; then finalizeGizmoCollection takes
- * the gizmos collected (the entry the world overlay hook draws at). What the last frame drew is
- * kept for reading: its gizmos, its collection and its name tags. getLightColor packs the light a
- * block is drawn with, the block's own emission when it is brighter than the light the getter
- * gives; it returns at once for a fully bright block, with the emission when that wins, else the
- * getter's light (the three returns the dynamic light hook follows).
+ * submits each entity through its renderer, placed relative to the camera, and the block outline
+ * (submitBlockOutline hands the outline state to submitHitOutline once, in black at 40% and 2.5
+ * wide, the call the block selection hook gates), lays out the name tags and draws the
+ * submissions into the frame's buffers; then finalizeGizmoCollection takes the gizmos collected
+ * (the entry the world overlay hook draws at). What the last frame drew is kept for reading: its
+ * gizmos, its collection, its buffers and its name tags. getLightColor packs the light a block is
+ * drawn with, the block's own emission when it is brighter than the light the getter gives; it
+ * returns at once for a fully bright block, with the emission when that wins, else the getter's
+ * light (the three returns the dynamic light hook follows).
  */
 package net.minecraft.client.renderer;
 
@@ -21,8 +22,10 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.extract.LevelExtractor;
+import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 import net.minecraft.client.renderer.feature.NameTagFeatureRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -31,6 +34,7 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gizmos.Gizmo;
 import net.minecraft.gizmos.Gizmos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -61,6 +65,8 @@ public class LevelRenderer {
     private volatile List<Gizmo> gizmos = List.of();
     private volatile SubmitNodeCollection submitted = new SubmitNodeCollection();
     private volatile List<Font.PreparedText> nameTags = List.of();
+    private final FeatureRenderDispatcher featureRenderDispatcher = new FeatureRenderDispatcher();
+    private volatile MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -74,13 +80,22 @@ public class LevelRenderer {
             extractor.extractBlockOutline(camera, levelRenderState);
             SubmitNodeCollection nodes = new SubmitNodeCollection();
             PoseStack pose = new PoseStack();
-            for (EntityRenderState state : levelRenderState.entityRenderStates) {
-                extractor.entityRenderer().submit(state, pose, nodes, levelRenderState.cameraRenderState);
+            Vec3 cam = levelRenderState.cameraRenderState.pos;
+            for (int i = 0; i < levelRenderState.entityRenderStates.size(); i++) {
+                EntityRenderState state = levelRenderState.entityRenderStates.get(i);
+                EntityRenderer<Entity, EntityRenderState> renderer = minecraft.getEntityRenderDispatcher()
+                        .getRenderer(levelRenderState.entities.get(i));
+                pose.pushPose();
+                pose.translate(state.x - cam.x, state.y - cam.y, state.z - cam.z);
+                renderer.submit(state, pose, nodes, levelRenderState.cameraRenderState);
+                pose.popPose();
             }
             submitBlockOutline(pose, nodes, levelRenderState);
             nameTags = nameTagFeatureRenderer.render(nodes, minecraft.font);
-            nodes.draw();
+            MultiBufferSource.BufferSource frame = new MultiBufferSource.BufferSource();
+            featureRenderDispatcher.renderAllFeatures(nodes, frame);
             submitted = nodes;
+            buffers = frame;
         }
         finalizeGizmoCollection();
     }
@@ -118,6 +133,11 @@ public class LevelRenderer {
     /** What the last frame submitted. */
     public SubmitNodeCollection submitted() {
         return submitted;
+    }
+
+    /** The buffers the last frame drew its submissions into, by render type. */
+    public MultiBufferSource.BufferSource buffers() {
+        return buffers;
     }
 
     /** The name tags the last frame drew. */

@@ -3,13 +3,16 @@
  * quads of the fire sprite 0.3 below the eyes tilted left and right, and the water seen from under
  * water, the underwater texture over the view, moved with the player's turn. submitFire's
  * geometry lambda is the class's first (lambda$submitFire$0, where the fire height hooks sit) and
- * each quad takes the fire colour constant (where the fire opacity hook sits).
+ * each quad takes the fire colour constant (where the fire opacity hook sits). Each is submitted as
+ * custom geometry with a render type of its texture.
  */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.rendertype.TextureTransform;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.Identifier;
 import org.joml.Matrix4f;
@@ -19,12 +22,16 @@ import org.joml.Vector3f;
 public final class ScreenEffectRenderer {
     private static final Identifier UNDERWATER_LOCATION = Identifier.withDefaultNamespace("textures/misc/underwater.png");
     private static final Identifier BLOCK_ATLAS = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
+    private static final RenderType FIRE = new RenderType("fire_screen_effect", TextureTransform.NO_TEXTURE_TRANSFORM,
+            BLOCK_ATLAS);
+    private static final RenderType UNDERWATER = new RenderType("underwater_screen_effect",
+            TextureTransform.NO_TEXTURE_TRANSFORM, UNDERWATER_LOCATION);
 
     private ScreenEffectRenderer() {
     }
 
     public static void submitFire(PoseStack poseStack, SubmitNodeCollector collector, TextureAtlasSprite sprite) {
-        collector.submitCustomGeometry(poseStack, BLOCK_ATLAS, (pose, consumer) -> {
+        collector.submitCustomGeometry(poseStack, FIRE, (pose, consumer) -> {
             buildFireQuad(sprite, consumer, new Matrix4f(pose.pose()).translate(0.24F, -0.3F, 0.0F).rotateY(0.17453292F));
             buildFireQuad(sprite, consumer, new Matrix4f(pose.pose()).translate(-0.24F, -0.3F, 0.0F).rotateY(-0.17453292F));
         });
@@ -41,12 +48,12 @@ public final class ScreenEffectRenderer {
     /** A vertex at x, y, -0.5 through the matrix. */
     private static void vertex(VertexConsumer consumer, Matrix4f matrix, float x, float y, int color, float u, float v) {
         Vector3f at = matrix.transformPosition(new Vector3f(x, y, -0.5F));
-        consumer.addVertex(at.x, at.y, at.z, color, u, v);
+        consumer.addVertex(at.x, at.y, at.z).setColor(color).setUv(u, v);
     }
 
     public static void submitWater(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector collector) {
         float shift = minecraft.player == null ? 0 : -minecraft.player.getYRot() / 64.0F;
-        collector.submitCustomGeometry(poseStack, UNDERWATER_LOCATION, (pose, consumer) -> {
+        collector.submitCustomGeometry(poseStack, UNDERWATER, (pose, consumer) -> {
             vertex(consumer, pose.pose(), -1.0F, -1.0F, 0x19FFFFFF, 4.0F + shift, 4.0F);
             vertex(consumer, pose.pose(), 1.0F, -1.0F, 0x19FFFFFF, shift, 4.0F);
             vertex(consumer, pose.pose(), 1.0F, 1.0F, 0x19FFFFFF, shift, 0.0F);

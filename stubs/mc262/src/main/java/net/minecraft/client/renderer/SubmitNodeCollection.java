@@ -1,10 +1,12 @@
 /*
- * Stand-in of the game's collection of one frame's draws, as the level renderer keeps them: name
- * tags (submitNameTag lays one out above its point, turned to the camera and scaled to 0.025 of a
- * block a pixel, with the options' background opacity; the scale constants and the opacity read
- * are what the nametag hooks follow), shape outlines and custom geometry, which draw runs into
- * recorded vertices (each through its pose, with its colour). Items and models are taken and not
- * kept.
+ * Stand-in of the game's collection of a frame's draws: it keeps each draw submitted to it, in
+ * order, for FeatureRenderDispatcher (or a test) to draw or read: items, models with their render
+ * state and render type, model parts, custom geometry, name tags and shape outlines. submitNameTag
+ * lays a tag out at its attachment point facing the camera, scaled to 0.025 of a block a pixel,
+ * centred, and keeps it as text parts: a dim one behind walls unless the entity is discreet, on the
+ * text background the options give (the scale constants and that opacity read are what the
+ * nametag hooks follow), and the tag itself (the two NORMAL parts, each built and added to its
+ * storage at once, that the badge hook matches).
  */
 package net.minecraft.client.renderer;
 
@@ -12,13 +14,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.Model;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.feature.ModelPartFeatureRenderer;
 import net.minecraft.client.renderer.feature.NameTagFeatureRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -27,82 +32,83 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.joml.Matrix4f;
 
-/** Stand-in: the draws of one frame. */
+/** Stand-in: the draws of a frame, kept. */
 public class SubmitNodeCollection implements SubmitNodeCollector {
-    public final List<NameTagFeatureRenderer.Submit> nameTags = new CopyOnWriteArrayList<>();
+    private static final int SEE_THROUGH_COLOR = 0x20FFFFFF;
+    public final List<ItemSubmit> items = new CopyOnWriteArrayList<>();
+    public final List<ModelFeatureRenderer.Submit<?>> models = new CopyOnWriteArrayList<>();
+    public final List<ModelPartFeatureRenderer.Submit> parts = new CopyOnWriteArrayList<>();
+    public final List<CustomGeometrySubmit> customGeometry = new CopyOnWriteArrayList<>();
+    public final NameTagFeatureRenderer.Storage nameTagsSeeThrough = new NameTagFeatureRenderer.Storage();
+    public final NameTagFeatureRenderer.Storage nameTags = new NameTagFeatureRenderer.Storage();
     public final List<ShapeOutline> outlines = new CopyOnWriteArrayList<>();
-    public final List<Vertex> vertices = new CopyOnWriteArrayList<>();
-    private final List<Geometry> geometry = new CopyOnWriteArrayList<>();
-
-    public void submitNameTag(PoseStack pose, Vec3 attachment, int offset, Component text, boolean seeThrough, int light,
-            CameraRenderState camera) {
-        pose.pushPose();
-        pose.translate(attachment.x, attachment.y, attachment.z);
-        pose.mulPose(camera.orientation);
-        pose.scale(0.025F, -0.025F, 0.025F);
-        float opacity = Minecraft.getInstance().options.getBackgroundOpacity(0.25F);
-        int background = (int) (opacity * 255.0F) << 24;
-        Font font = Minecraft.getInstance().font;
-        nameTags.add(new NameTagFeatureRenderer.Submit(new Matrix4f(pose.last().pose()),
-                -font.width(text.getString()) / 2.0F, offset, text, seeThrough, light, 0xFFFFFFFF, background));
-        pose.popPose();
-    }
 
     @Override
     public void submitItem(PoseStack pose, ItemStack stack, ItemDisplayContext context, int light) {
+        items.add(new ItemSubmit(copy(pose), stack, context, light));
     }
 
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void submitModel(Model<?> model, Object state, PoseStack pose, Identifier texture, int light, int color) {
+        submitModel((Model) model, state, pose, model.renderType(texture), light, OverlayTexture.NO_OVERLAY, color);
     }
 
     @Override
-    public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType type, int color, float width,
-            boolean translucent) {
-        outlines.add(new ShapeOutline(new Matrix4f(pose.last().pose()), shape, type, color, width, translucent));
+    public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType renderType, int light,
+                                int overlay, int color) {
+        models.add(new ModelFeatureRenderer.Submit<>(copy(pose), model, state, renderType, light, overlay, color));
     }
 
     @Override
-    public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {
-        geometry.add(new Geometry(new PoseStack.Pose(new Matrix4f(pose.last().pose())), type, renderer));
+    public void submitModelPart(ModelPart part, PoseStack pose, RenderType renderType, int light, int overlay) {
+        parts.add(new ModelPartFeatureRenderer.Submit(copy(pose), part, renderType, light, overlay));
     }
 
-    /** Runs the custom geometry into vertices. */
-    public void draw() {
-        for (Geometry each : geometry) each.renderer.render(each.pose, new Recorder(each.type));
-        geometry.clear();
+    @Override
+    public void submitCustomGeometry(PoseStack pose, RenderType renderType, CustomGeometryRenderer renderer) {
+        customGeometry.add(new CustomGeometrySubmit(copy(pose), renderType, renderer));
     }
 
-    /** Stand-in: an outline of a shape, drawn through its pose. */
-    public record ShapeOutline(Matrix4f pose, VoxelShape shape, RenderType type, int color, float width,
-            boolean translucent) {
-    }
-
-    /** Stand-in: a vertex drawn, its point through its pose. */
-    public record Vertex(RenderType type, float x, float y, float z, int color) {
-    }
-
-    private record Geometry(PoseStack.Pose pose, RenderType type, CustomGeometryRenderer renderer) {
-    }
-
-    /** Takes vertices of one render type into the frame's vertices. */
-    private final class Recorder implements VertexConsumer {
-        private final RenderType type;
-
-        Recorder(RenderType type) {
-            this.type = type;
+    @Override
+    public void submitNameTag(PoseStack pose, Vec3 attachment, int offsetY, Component text, boolean seeThrough,
+                              int light, CameraRenderState camera) {
+        pose.pushPose();
+        pose.translate((float) attachment.x, (float) attachment.y + 0.5F, (float) attachment.z);
+        pose.mulPose(camera.orientation);
+        pose.scale(0.025F, -0.025F, 0.025F);
+        Matrix4f matrix = new Matrix4f(pose.last().pose());
+        pose.popPose();
+        int background = (int) (Minecraft.getInstance().options.getBackgroundOpacity(0.25F) * 255.0F) << 24;
+        float x = -Minecraft.getInstance().font.width(text) / 2.0F;
+        float y = offsetY;
+        if (seeThrough) {
+            nameTagsSeeThrough.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, SEE_THROUGH_COLOR,
+                    background, Font.DisplayMode.NORMAL));
         }
+        nameTags.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, -1, 0, Font.DisplayMode.NORMAL));
+    }
 
-        @Override
-        public void addVertex(float x, float y, float z, int color, float u, float v) {
-            vertices.add(new Vertex(type, x, y, z, color));
-        }
+    @Override
+    public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType renderType, int color, float width,
+                                   boolean translucent) {
+        outlines.add(new ShapeOutline(copy(pose), shape, renderType, color, width, translucent));
+    }
 
-        @Override
-        public VertexConsumer setColor(int argb) {
-            Vertex last = vertices.remove(vertices.size() - 1);
-            vertices.add(new Vertex(type, last.x(), last.y(), last.z(), argb));
-            return this;
-        }
+    private static PoseStack.Pose copy(PoseStack pose) {
+        return new PoseStack.Pose(new Matrix4f(pose.last().pose()));
+    }
+
+    /** Stand-in: an item drawn. */
+    public record ItemSubmit(PoseStack.Pose pose, ItemStack stack, ItemDisplayContext context, int light) {
+    }
+
+    /** Stand-in: a shape's outline drawn. */
+    public record ShapeOutline(PoseStack.Pose pose, VoxelShape shape, RenderType renderType, int color, float width,
+                               boolean translucent) {
+    }
+
+    /** Stand-in: custom geometry drawn with a render type. */
+    public record CustomGeometrySubmit(PoseStack.Pose pose, RenderType renderType, CustomGeometryRenderer renderer) {
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in of the game's collector of what a frame draws: renderers submit items and models with
- * the pose they are drawn at, and geometry they build themselves in a pose, with a texture. The
- * stand-in draws nothing; whoever calls a renderer hands in the collector, which may keep what it
- * is given (a collector that keeps no geometry leaves it unbuilt). It also takes the ordered draws
- * (outlines, custom geometry of a render type).
+ * the pose they are drawn at (and the draws OrderedSubmitNodeCollector names, among them geometry
+ * they build themselves in a pose, with a render type). The stand-in draws nothing; whoever calls a
+ * renderer hands in the collector, which may keep what it is given (a collector that keeps no
+ * geometry leaves it unbuilt). CustomGeometryRenderer writes geometry of its own into the vertex
+ * consumer it is handed.
  */
 package net.minecraft.client.renderer;
 
@@ -16,16 +17,13 @@ import net.minecraft.world.item.ItemStack;
 
 /** Stand-in: receives the draws of a frame. */
 public interface SubmitNodeCollector extends OrderedSubmitNodeCollector {
-    /** Builds geometry into a vertex sink, in a pose. */
-    @FunctionalInterface
-    interface CustomGeometryRenderer {
-        void render(PoseStack.Pose pose, VertexConsumer consumer);
-    }
-
     void submitItem(PoseStack pose, ItemStack stack, ItemDisplayContext context, int light);
 
     void submitModel(Model<?> model, Object state, PoseStack pose, Identifier texture, int light, int color);
 
-    default void submitCustomGeometry(PoseStack pose, Identifier texture, CustomGeometryRenderer renderer) {
+    /** Stand-in: writes custom geometry under a pose. */
+    @FunctionalInterface
+    interface CustomGeometryRenderer {
+        void render(PoseStack.Pose pose, VertexConsumer buffer);
     }
 }

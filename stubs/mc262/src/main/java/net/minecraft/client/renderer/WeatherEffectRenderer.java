@@ -27,10 +27,10 @@ public class WeatherEffectRenderer {
         for (ColumnInstance column : columns) {
             float x = (float) (column.x() - camera.x), z = (float) (column.z() - camera.z);
             float bottom = (float) (column.bottomY() - camera.y), top = (float) (column.topY() - camera.y);
-            consumer.addVertex(x, bottom, z, color, 0.0F, 0.0F);
-            consumer.addVertex(x + 1.0F, bottom, z + 1.0F, color, 1.0F, 0.0F);
-            consumer.addVertex(x + 1.0F, top, z + 1.0F, color, 1.0F, 1.0F);
-            consumer.addVertex(x, top, z, color, 0.0F, 1.0F);
+            consumer.addVertex(x, bottom, z).setColor(color).setUv(0.0F, 0.0F);
+            consumer.addVertex(x + 1.0F, bottom, z + 1.0F).setColor(color).setUv(1.0F, 0.0F);
+            consumer.addVertex(x + 1.0F, top, z + 1.0F).setColor(color).setUv(1.0F, 1.0F);
+            consumer.addVertex(x, top, z).setColor(color).setUv(0.0F, 1.0F);
         }
     }
 

@@ -8,15 +8,21 @@ import java.util.UUID;
 
 import net.minecraft.core.ClientAsset;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 /** Stand-in: the default skins. */
 public final class DefaultPlayerSkin {
     private static final PlayerSkin[] SKINS = {
-            new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("entity/player/wide/steve"))),
-            new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace("entity/player/slim/alex")))};
+            skin("entity/player/wide/steve", PlayerModelType.WIDE),
+            skin("entity/player/slim/alex", PlayerModelType.SLIM)};
 
     private DefaultPlayerSkin() {
+    }
+
+    private static PlayerSkin skin(String path, PlayerModelType model) {
+        return new PlayerSkin(new ClientAsset.ResourceTexture(Identifier.withDefaultNamespace(path)), null, null, model,
+                true);
     }
 
     public static PlayerSkin get(UUID id) {

@@ -1,17 +1,17 @@
 /*
- * Stand-in of the game's mutable text component, which Component.literal and translatable return:
- * contents, a style and the siblings appended to it.
+ * Stand-in of the game's mutable text component, which Component.literal, translatable and empty
+ * return: contents, a style and the siblings appended to it, each in its own style over this one's.
  */
 package net.minecraft.network.chat;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Stand-in: a text component that can be added to and styled. */
 public class MutableComponent implements Component {
     private final ComponentContents contents;
-    private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
+    private final List<Component> siblings = new CopyOnWriteArrayList<>();
+    private volatile Style style = Style.EMPTY;
 
     MutableComponent(ComponentContents contents) {
         this.contents = contents;
@@ -37,13 +37,14 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(Style style) {
+    public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
     }
 
-    public MutableComponent setStyle(Style style) {
-        return withStyle(style);
+    public MutableComponent withStyle(Style style) {
+        this.style = style;
+        return this;
     }
 
     /** This component in the given colour (0xRRGGBB). */

@@ -43,6 +43,11 @@ public class PathPackResources implements PackResources {
         this.root = root;
     }
 
+    // Badges: a pack opened with where it comes from.
+    public PathPackResources(PackLocationInfo location, Path root) {
+        this(location.id(), root);
+    }
+
     @Override
     public String packId() {
         return id;

@@ -4,11 +4,12 @@
  * moves it. For input, camera and hand: ground contact, sprinting and pose as plain state, view rotations
  * that interpolate from the previous tick's, and turn, which adds a mouse turn to the rotation at
  * 0.15 degrees a unit, pitch held to +-90. For replay: its network id, tracked values, passengers,
- * portal cooldown and the ticks its level has run it (tickCount).
+ * portal cooldown and the ticks its level has run it (tickCount). For cosmetics, emotes and badges:
+ * the invisibility and team a test sets, and the name it is shown by (its team's form of its name).
  * For world and entities: the position at the previous tick (getPosition interpolates from it),
  * size and bounding box, the motion the server last set (lerpMotion), a custom name, the text
- * below the name, the team (allied to its members, in its colour), and removal and invisibility,
- * all plain state. Without a custom name an entity's name is its type's translation key.
+ * below the name, allies (its team's members) and the team colour, and removal, all plain state.
+ * Without a custom name an entity's name is its type's translation key.
  */
 package net.minecraft.world.entity;
 
@@ -27,6 +28,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.TeamColor;
 
 /** Stand-in: an entity. */
 public abstract class Entity {
@@ -203,6 +206,43 @@ public abstract class Entity {
     public void tick() {
     }
 
+    // Cosmetics, emotes and badges: invisibility, team and the name shown.
+    private volatile boolean invisible;
+    private volatile PlayerTeam team;
+
+    /** A plain entity is alive until removed; living entities also while they have health. */
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisibleTo(Player viewer) {
+        return isInvisible();
+    }
+
+    public PlayerTeam getTeam() {
+        return team;
+    }
+
+    public void setTeam(PlayerTeam team) {
+        this.team = team;
+    }
+
+    public Component getDisplayName() {
+        return PlayerTeam.formatNameForTeam(getTeam(), getName());
+    }
+
     // Chat, HUD and screens: the motion and the height of the eyes.
     private volatile Vec3 deltaMovement = new Vec3(0, 0, 0);
 
@@ -222,9 +262,7 @@ public abstract class Entity {
     public double xo, yo, zo;
     private volatile float bbWidth = 0.6F, bbHeight = 1.8F;
     private volatile Component customName, belowName;
-    private volatile String team;
-    private volatile int teamColor = 0xFFFFFF;
-    private volatile boolean removed, invisible;
+    private volatile boolean removed;
 
     public Vec3 position() {
         return new Vec3(x, y, z);
@@ -268,10 +306,6 @@ public abstract class Entity {
         return Component.translatable("entity.minecraft." + type);
     }
 
-    public Component getDisplayName() {
-        return getName();
-    }
-
     public void setCustomName(Component name) {
         customName = name;
     }
@@ -292,27 +326,18 @@ public abstract class Entity {
         return null;
     }
 
-    /** Puts the entity on the named team (null for none), drawn in its colour. */
-    public void setTeam(String team, int color) {
-        this.team = team;
-        teamColor = color;
-    }
-
     public boolean isAlliedTo(Entity other) {
-        return team != null && team.equals(other.team);
+        return getTeam() != null && getTeam() == other.getTeam();
     }
 
     public int getTeamColor() {
-        return team == null ? 0xFFFFFF : teamColor;
+        return getTeam() == null ? 0xFFFFFF : getTeam().getColor().map(TeamColor::rgb).orElse(0xFFFFFF);
     }
 
     public boolean isVehicle() {
         return !passengers.isEmpty();
     }
 
-    public boolean isAlive() {
-        return !removed;
-    }
 
     public boolean isRemoved() {
         return removed;
@@ -322,15 +347,4 @@ public abstract class Entity {
         removed = true;
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public boolean isInvisibleTo(Player player) {
-        return invisible;
-    }
 }

@@ -2,8 +2,9 @@
  * Stand-in of the game's living entity: health, attributes (maximum health among them), active
  * effects and the stacks in its equipment slots, each set by the script or a test. For input,
  * camera and hand: hurt time, the attack swing, the main arm and the item in use (which hand, for
- * how many ticks; tick counts them), as plain state; and whether an effect is active. For world and
- * entities: death time, absorption and the last mob it hurt.
+ * how many ticks; tick counts them), as plain state; and whether an effect is active. For emotes
+ * and shields: asleep in the sleeping pose, blocking while it uses an item held up to block. For
+ * world and entities: alive while it has health, death time, absorption and the last mob it hurt.
  */
 package net.minecraft.world.entity;
 
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.Level;
 
 /** Stand-in: a living entity. */
@@ -137,6 +139,15 @@ public abstract class LivingEntity extends Entity {
     // Visual render hooks: whether an effect is active.
     public synchronized boolean hasEffect(Holder<MobEffect> effect) {
         return effects.containsKey(effect);
+    }
+
+    // Emotes and shields: alive, asleep, blocking.
+    public boolean isSleeping() {
+        return getPose() == Pose.SLEEPING;
+    }
+
+    public boolean isBlocking() {
+        return isUsingItem() && useItem.getUseAnimation() == ItemUseAnimation.BLOCK;
     }
 
     // World and entities: death, absorption and the last mob hurt.

@@ -3,6 +3,7 @@
  */
 package net.minecraft.world.item;
 
+import net.minecraft.client.resources.model.EquipmentClientInfo;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -20,6 +21,9 @@ public final class Items {
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(ItemUseAnimation.NONE));
     public static final Item NAME_TAG = register("name_tag", new Item());
     public static final Item PLAYER_HEAD = register("player_head", new Item());
+    public static final Item ELYTRA = register("elytra", new Item().wornAs(EquipmentClientInfo.LayerType.WINGS));
+    public static final Item IRON_CHESTPLATE =
+            register("iron_chestplate", new Item().wornAs(EquipmentClientInfo.LayerType.HUMANOID));
 
     private Items() {
     }

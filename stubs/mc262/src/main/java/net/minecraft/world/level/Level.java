@@ -29,7 +29,7 @@ import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.scores.Scoreboard;
 
 /** Stand-in: a level. */
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelReader, EntityGetter {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
 

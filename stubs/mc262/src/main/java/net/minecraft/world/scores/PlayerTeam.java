@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's team: its name and players, its colour (none by default), and the prefix
- * and suffix its members' names are shown with.
+ * and suffix its members' names are shown with (none until set). formatNameForTeam gives a name as
+ * a team shows it, a copy of the name for no team.
  */
 package net.minecraft.world.scores;
 
@@ -16,8 +17,8 @@ public class PlayerTeam extends Team {
     private final String name;
     private final Collection<String> players = new LinkedHashSet<>();
     private TeamColor color;
-    private Component prefix = Component.literal("");
-    private Component suffix = Component.literal("");
+    private volatile Component prefix = Component.empty();
+    private volatile Component suffix = Component.empty();
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -40,18 +41,22 @@ public class PlayerTeam extends Team {
         this.color = color;
     }
 
-    public void setPrefix(Component prefix) {
+    public void setPlayerPrefix(Component prefix) {
         this.prefix = prefix;
     }
 
-    public void setSuffix(Component suffix) {
+    public void setPlayerSuffix(Component suffix) {
         this.suffix = suffix;
     }
 
-    /** The name between the team's prefix and suffix, in its colour; a copy of it without a team. */
+    /** The name between the team's prefix and suffix, in its colour. */
+    @Override
+    public MutableComponent getFormattedName(Component name) {
+        MutableComponent shown = Component.empty().append(prefix).append(name).append(suffix);
+        return color == null ? shown : shown.withColor(color.rgb());
+    }
+
     public static MutableComponent formatNameForTeam(Team team, Component name) {
-        if (!(team instanceof PlayerTeam player)) return Component.literal("").append(name);
-        MutableComponent shown = Component.literal("").append(player.prefix).append(name).append(player.suffix);
-        return player.color == null ? shown : shown.withColor(player.color.rgb());
+        return team == null ? Component.empty().append(name) : team.getFormattedName(name);
     }
 }

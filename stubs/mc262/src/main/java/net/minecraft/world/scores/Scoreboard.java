@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's scoreboard: objectives with their scores, the objective each display slot
- * shows, and the teams with the names of their members.
+ * shows, and the teams with the names of their members; getScore is one owner's score on an
+ * objective (0 for none).
  */
 package net.minecraft.world.scores;
 
@@ -34,6 +35,14 @@ public class Scoreboard {
 
     public Collection<PlayerTeam> getPlayerTeams() {
         return teams;
+    }
+
+    // Badges: one owner's score.
+    public int getScore(String owner, Objective objective) {
+        for (PlayerScoreEntry entry : listPlayerScores(objective)) {
+            if (entry.owner().equals(owner)) return entry.value();
+        }
+        return 0;
     }
 
     // Scoreboard sidebar: objectives, scores and teams set up, and a player's team.

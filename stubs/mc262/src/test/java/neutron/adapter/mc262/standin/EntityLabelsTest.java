@@ -85,13 +85,17 @@ class EntityLabelsTest {
             });
             game.frames(3);
             List<Font.PreparedText> drawn = game.onClient(game.minecraft.levelRenderer::nameTags);
-            assertEquals(List.of("Player", "Zed"), drawn.stream().map(Font.PreparedText::text).toList());
+            // The dim part behind walls, then the tags themselves; another feature may add a suffix.
+            assertEquals(List.of("Player", "Zed", "Player", "Zed"),
+                    drawn.stream().map(tag -> tag.text().split(" ")[0]).toList());
             assertTrue(drawn.stream().allMatch(Font.PreparedText::dropShadow));
-            NameTagFeatureRenderer.Submit own = game.onClient(() -> game.minecraft.levelRenderer.submitted().nameTags.get(0));
+            NameTagFeatureRenderer.Submit own = game.onClient(() -> game.minecraft.levelRenderer.submitted().nameTags.submits().get(0));
+            NameTagFeatureRenderer.Submit behind = game.onClient(
+                    () -> game.minecraft.levelRenderer.submitted().nameTagsSeeThrough.submits().get(0));
             assertEquals(Optional.of(0x55FF55), own.text().visit((style, text) -> Optional.ofNullable(style.getColor()).map(color -> color.getValue()),
                     net.minecraft.network.chat.Style.EMPTY));
             assertEquals(0.05F, own.pose().m00(), 1e-6);
-            assertEquals(0x7F000000, own.backgroundColor());
+            assertEquals(0x7F000000, behind.backgroundColor());
         } finally {
             nametags.policy(null);
             game.onClient(() -> {

@@ -13,10 +13,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.SubmitNodeCollection;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LightLayer;
@@ -99,7 +101,7 @@ class WorldReadTest {
         game.frames(3);
         SubmitNodeCollection vanilla = game.onClient(game.minecraft.levelRenderer::submitted);
         assertEquals(List.of(0x66000000, 2.5F, 0), List.of(vanilla.outlines.get(0).color(), vanilla.outlines.get(0).width(),
-                vanilla.vertices.size()));
+                fill(game).size()));
         try {
             selection.setRenderer(new BlockSelectionAccess.Renderer() {
                 @Override public int color(int vanilla) { return 0xFFFF0000; }
@@ -110,9 +112,9 @@ class WorldReadTest {
             SubmitNodeCollection styled = game.onClient(game.minecraft.levelRenderer::submitted);
             assertEquals(1, styled.outlines.size(), "the game's outline was drawn too");
             assertEquals(List.of(0xFFFF0000, 4F), List.of(styled.outlines.get(0).color(), styled.outlines.get(0).width()));
-            assertEquals(24, styled.vertices.size());
-            assertTrue(styled.vertices.stream().allMatch(v -> v.color() == 0x40FFFFFF
-                    && v.type().toString().equals("debug_quads")));
+            List<BufferBuilder.Vertex> fill = fill(game);
+            assertEquals(24, fill.size());
+            assertTrue(fill.stream().allMatch(v -> v.color == 0x40FFFFFF));
         } finally {
             selection.setRenderer(null);
         }
@@ -141,5 +143,13 @@ class WorldReadTest {
         });
         assertTrue(Float.isNaN(inputs.healthFraction()));
         assertNull(inputs.screen());
+    }
+
+    /** The vertices the last frame drew as debug quads, the selection's fill. */
+    private static List<BufferBuilder.Vertex> fill(StandInGame game) throws Exception {
+        return game.onClient(() -> {
+            BufferBuilder quads = game.minecraft.levelRenderer.buffers().buffers().get(RenderTypes.debugQuads());
+            return quads == null ? List.<BufferBuilder.Vertex>of() : List.copyOf(quads.vertices());
+        });
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
-import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
 /** Stand-in: draws block models. */
@@ -21,11 +20,10 @@ public class ModelBlockRenderer {
             PoseStack.Pose pose, BakedQuad quad, CommonRenderStorage storage, int overlay) {
         for (int vertex = 0; vertex < 4; vertex++) {
             Vector3fc corner = quad.position(vertex);
-            Vector3f at = pose.pose().transformPosition(pos.getX() + corner.x(), pos.getY() + corner.y(),
-                    pos.getZ() + corner.z(), new Vector3f());
             long uv = quad.packedUV(vertex);
-            consumer.addVertex(at.x(), at.y(), at.z(), storage.color, Float.intBitsToFloat((int) (uv >>> 32)),
-                    Float.intBitsToFloat((int) uv));
+            consumer.addVertex(pose, pos.getX() + corner.x(), pos.getY() + corner.y(), pos.getZ() + corner.z())
+                    .setColor(storage.color)
+                    .setUv(Float.intBitsToFloat((int) (uv >>> 32)), Float.intBitsToFloat((int) uv));
         }
     }
 

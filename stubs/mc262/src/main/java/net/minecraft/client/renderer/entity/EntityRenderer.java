@@ -1,78 +1,84 @@
 /*
- * Stand-in of the game's entity renderer, the one the stand-in draws every entity with.
- * extractShadow gives the render state the renderer's shadow radius while the entity shadows
- * option is on, and none otherwise (the option read the entity shadows hook follows).
- * extractRenderState takes the entity's position at the frame's partial tick and its height, and
- * extracts its name tag: extractNameTags asks shouldShowName (other players, and entities with a
- * custom name, within 64 blocks of the camera), then takes getNameTag (the display name) and hangs
- * it half a block above the head, and the text below the name with it; these are the calls the
- * nametag hooks follow. submit hands the name tags to the frame's collection.
+ * Stand-in of the game's entity renderer. extractRenderState fills a render state from an entity
+ * for a frame: invisibility, discretion, the squared distance to the camera entity, its shadow,
+ * and through extractNameTags the name tag (the entity's name as shouldShowName and getNameTag give
+ * it, within 64 blocks) and where it hangs (above the head). extractShadow gives the state the
+ * renderer's shadow radius while the entity shadows option is on, and none otherwise (the option
+ * read the entity shadows hook follows). submit hands the name tag to the collector.
+ * extractNameTags has one return, the shape the badge hook matches; with a name tag it also takes
+ * the text below the name (these are the calls the nametag hooks follow). For world and entities
+ * the state also takes the entity's position at the frame's partial tick.
  */
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.SubmitNodeCollection;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in: draws an entity. */
-public class EntityRenderer {
-    private static final double NAME_RANGE = 64.0;
+/** Stand-in: draws one kind of entity. */
+public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
+    private static final double NAME_TAG_RANGE_SQ = 64.0 * 64.0;
     protected float shadowRadius = 0.5F;
+
+    public abstract S createRenderState();
+
+    public void extractRenderState(T entity, S state, float partialTick) {
+        state.isInvisible = entity.isInvisible();
+        state.isDiscrete = entity.getPose() == Pose.CROUCHING;
+        Vec3 at = entity.getPosition(partialTick);
+        state.x = at.x;
+        state.y = at.y;
+        state.z = at.z;
+        Entity camera = Minecraft.getInstance().getCameraEntity();
+        state.distanceToCameraSq = camera == null ? 0.0 : square(entity.getX() - camera.getX())
+                + square(entity.getY() - camera.getY()) + square(entity.getZ() - camera.getZ());
+        extractShadow(state, Minecraft.getInstance(), entity.level());
+        extractNameTags(entity, state, partialTick, state.distanceToCameraSq, NAME_TAG_RANGE_SQ);
+    }
 
     public void extractShadow(EntityRenderState state, Minecraft minecraft, Level level) {
         state.shadowRadius = minecraft.options.entityShadows().get() ? shadowRadius : 0.0F;
     }
 
-    public EntityRenderState createRenderState(Entity entity, float partialTick) {
-        EntityRenderState state = new EntityRenderState();
-        extractRenderState(entity, state, partialTick);
-        return state;
-    }
-
-    public void extractRenderState(Entity entity, EntityRenderState state, float partialTick) {
-        Vec3 at = entity.getPosition(partialTick);
-        state.x = at.x;
-        state.y = at.y;
-        state.z = at.z;
-        state.boundingBoxHeight = entity.getBbHeight();
-        Vec3 camera = Minecraft.getInstance().gameRenderer.mainCamera().position();
-        double dx = at.x - camera.x, dy = at.y - camera.y, dz = at.z - camera.z;
-        extractNameTags(entity, state, partialTick, dx * dx + dy * dy + dz * dz, 0.5);
-    }
-
-    protected void extractNameTags(Entity entity, EntityRenderState state, float partialTick, double distanceToCameraSq,
-            double nameTagOffset) {
-        if (shouldShowName(entity, distanceToCameraSq)) {
+    protected void extractNameTags(T entity, S state, float partialTick, double distanceToCameraSq, double rangeSq) {
+        if (distanceToCameraSq < rangeSq && shouldShowName(entity, distanceToCameraSq)) {
             state.nameTag = getNameTag(entity);
-            state.nameTagAttachment = new Vec3(0, state.boundingBoxHeight + nameTagOffset, 0);
+            state.nameTagAttachment = new Vec3(0.0, entity.getEyeHeight() + 0.5, 0.0);
+        } else {
+            state.nameTag = null;
+            state.nameTagAttachment = null;
         }
-        if (state.nameTag != null) state.scoreText = entity.belowNameDisplay();
+        state.scoreText = state.nameTag == null ? null : entity.belowNameDisplay();
     }
 
-    protected boolean shouldShowName(Entity entity, double distanceToCameraSq) {
-        return entity != Minecraft.getInstance().player && (entity instanceof Player || entity.hasCustomName())
-                && distanceToCameraSq < NAME_RANGE * NAME_RANGE;
+    /** Names show for entities other than the one the camera is on. */
+    protected boolean shouldShowName(T entity, double distanceToCameraSq) {
+        return entity != Minecraft.getInstance().getCameraEntity();
     }
 
-    protected Component getNameTag(Entity entity) {
+    protected Component getNameTag(T entity) {
         return entity.getDisplayName();
     }
 
-    public void submit(EntityRenderState state, PoseStack pose, SubmitNodeCollection collector, CameraRenderState camera) {
-        if (state.nameTag == null) return;
-        pose.pushPose();
-        pose.translate(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
-        collector.submitNameTag(pose, state.nameTagAttachment, 0, state.nameTag, true, state.lightCoords, camera);
-        if (state.scoreText != null) {
-            collector.submitNameTag(pose, state.nameTagAttachment, 10, state.scoreText, true, state.lightCoords, camera);
+    public void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
+        if (state.nameTag != null) {
+            collector.submitNameTag(pose, state.nameTagAttachment, 0, state.nameTag, !state.isDiscrete, state.lightCoords,
+                    camera);
+            if (state.scoreText != null) {
+                collector.submitNameTag(pose, state.nameTagAttachment, 10, state.scoreText, !state.isDiscrete,
+                        state.lightCoords, camera);
+            }
         }
-        pose.popPose();
+    }
+
+    private static double square(double value) {
+        return value * value;
     }
 }

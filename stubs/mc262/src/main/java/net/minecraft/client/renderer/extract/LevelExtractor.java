@@ -1,9 +1,9 @@
 /*
  * Stand-in of the game's level extractor, which takes from the level what a frame draws. allChanged
  * marks every loaded section for rebuilding, counted here in place of the rebuild.
- * extractVisibleEntities extracts each entity of the level through extractEntity (all but the
- * camera's own in first person; one return: the shape the entity hitbox and health label hooks
- * bracket), and extractBlockOutline the outline of the block the crosshair hits, when it is not
+ * extractVisibleEntities extracts each entity of the level through extractEntity, with the
+ * entity's renderer (all but the camera's own in first person; one return: the shape the entity
+ * hitbox and health label hooks bracket), and extractBlockOutline the outline of the block the crosshair hits, when it is not
  * air.
  */
 package net.minecraft.client.renderer.extract;
@@ -23,7 +23,6 @@ import net.minecraft.world.phys.shapes.Shapes;
 
 /** Stand-in: extracts the level for a frame. */
 public class LevelExtractor {
-    private final EntityRenderer entityRenderer = new EntityRenderer();
     private volatile int rebuilds;
 
     public void allChanged() {
@@ -35,22 +34,24 @@ public class LevelExtractor {
         return rebuilds;
     }
 
-    public EntityRenderer entityRenderer() {
-        return entityRenderer;
-    }
-
     public void extractVisibleEntities(Camera camera, Frustum frustum, DeltaTracker deltaTracker, LevelRenderState state) {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
+        state.entities.clear();
         state.entityRenderStates.clear();
         for (Entity entity : Minecraft.getInstance().level.entitiesForRendering()) {
             if (entity != camera.entity() || camera.isDetached()) {
+                state.entities.add(entity);
                 state.entityRenderStates.add(extractEntity(entity, partialTick));
             }
         }
     }
 
     public EntityRenderState extractEntity(Entity entity, float partialTick) {
-        return entityRenderer.createRenderState(entity, partialTick);
+        EntityRenderer<Entity, EntityRenderState> renderer = Minecraft.getInstance().getEntityRenderDispatcher()
+                .getRenderer(entity);
+        EntityRenderState state = renderer.createRenderState();
+        renderer.extractRenderState(entity, state, partialTick);
+        return state;
     }
 
     public void extractBlockOutline(Camera camera, LevelRenderState state) {

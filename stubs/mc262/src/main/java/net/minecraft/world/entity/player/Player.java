@@ -16,9 +16,9 @@ import java.util.Optional;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -29,7 +29,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Stand-in: a player. */
-public abstract class Player extends LivingEntity {
+public abstract class Player extends Avatar {
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
 
