@@ -3,9 +3,9 @@
  * listener of its current inbound protocol, the address of the other end and whether it is still
  * open. A received packet is handed to that listener on the client thread; after a terminal packet
  * it reads nothing more until setupInboundProtocol has put the next protocol's decoder in place of
- * the placeholder or the previous decoder. connectToLocalServer opens one on a netty local channel,
- * behind a frame splitter. A connection made with an address alone has no channel and carries no
- * packets.
+ * the placeholder or the previous decoder (on the channel's thread, waited for).
+ * connectToLocalServer opens one on a netty local channel, behind a frame splitter. A connection
+ * made with an address alone has no channel and carries no packets.
  */
 package net.minecraft.network;
 
@@ -101,13 +101,17 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 
     public void setupInboundProtocol(ProtocolInfo protocol, PacketListener listener) {
         packetListener = listener;
-        String current = channel.pipeline().get("decoder") != null ? "decoder" : "inbound_config";
-        channel.pipeline().replace(current, "decoder", new PacketDecoder(protocol));
-        channel.config().setAutoRead(true);
-        // Frames the splitter holds from before the switch go on to the new decoder.
-        if (channel.pipeline().get("splitter") != null) {
-            channel.eventLoop().execute(() -> channel.pipeline().fireChannelRead(Unpooled.EMPTY_BUFFER));
-        }
+        // The switch runs on the channel's own thread, and this waits for it, as the game's does: a
+        // frame read while the new decoder were half in place would pass it by and be lost.
+        Runnable change = () -> {
+            String current = channel.pipeline().get("decoder") != null ? "decoder" : "inbound_config";
+            channel.pipeline().replace(current, "decoder", new PacketDecoder(protocol));
+            channel.config().setAutoRead(true);
+            // Frames the splitter holds from before the switch go on to the new decoder.
+            if (channel.pipeline().get("splitter") != null) channel.pipeline().fireChannelRead(Unpooled.EMPTY_BUFFER);
+        };
+        if (channel.eventLoop().inEventLoop()) change.run();
+        else channel.eventLoop().submit(change).syncUninterruptibly();
     }
 
     public void setupOutboundProtocol(ProtocolInfo protocol) {
