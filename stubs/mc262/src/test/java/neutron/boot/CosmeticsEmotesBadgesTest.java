@@ -128,40 +128,46 @@ class CosmeticsEmotesBadgesTest {
         LocalPlayer player = online(game);
         BadgePresence badges = game.port(BadgePresence.class);
         badges.setLookup(lookup(player.getUUID(), "plus", Map.of(), null));
-        game.port(TierDisplayAccess.class).decorate((id, tab, visible) -> id.equals(player.getUUID()) ? " HT3" : null);
-        game.port(HypixelTabStats.class).decorate((id, name, shown, visible) -> " [" + name + "]");
-        game.onClient(() -> {
-            game.minecraft.signIn("a7-token");
-            badges.configure(true, true, false, true, "Classic", true);
-            return null;
-        });
-        game.frames(3);
-        GuiGraphicsExtractor graphics = game.onClient(() -> {
-            GuiGraphicsExtractor tab = new GuiGraphicsExtractor();
-            new PlayerTabOverlay(game.minecraft).extractRenderState(tab, 200, new Scoreboard(), null);
-            return tab;
-        });
-        assertTrue(graphics.drawn.get(0).startsWith("text \uE101\uE106Player HT3 [Player] at "), graphics.drawn.get(0));
-        try (InputStream font = game.minecraft.getResourceManager().open(Identifier.parse("neutron:font/badges.json"))) {
-            assertTrue(new String(font.readAllBytes()).contains("\\uE101"));
-        }
-
-        BadgeSessions.Account account = BadgeSessions.current();
-        assertEquals(player.getUUID(), account.uuid());
-        CompletableFuture<Void> signed = CompletableFuture.runAsync(() -> {
-            try {
-                account.joinBadgeChallenge("nb1" + "0123456789abcdef".repeat(2));
-            } catch (IOException refused) {
-                throw new IllegalStateException(refused.getMessage());
+        try {
+            game.port(TierDisplayAccess.class).decorate((id, tab, visible) -> id.equals(player.getUUID()) ? " HT3" : null);
+            game.port(HypixelTabStats.class).decorate((id, name, shown, visible) -> " [" + name + "]");
+            game.onClient(() -> {
+                game.minecraft.signIn("a7-token");
+                badges.configure(true, true, false, true, "Classic", true);
+                return null;
+            });
+            game.frames(3);
+            GuiGraphicsExtractor graphics = game.onClient(() -> {
+                GuiGraphicsExtractor tab = new GuiGraphicsExtractor();
+                new PlayerTabOverlay(game.minecraft).extractRenderState(tab, 200, new Scoreboard(), null);
+                return tab;
+            });
+            assertTrue(graphics.drawn.get(0).startsWith("text \uE101\uE106Player HT3 [Player] at "), graphics.drawn.get(0));
+            try (InputStream font = game.minecraft.getResourceManager().open(Identifier.parse("neutron:font/badges.json"))) {
+                assertTrue(new String(font.readAllBytes()).contains("\\uE101"));
             }
-        });
-        ExecutionException refused = assertThrows(ExecutionException.class, () -> signed.get(10, TimeUnit.SECONDS));
-        assertEquals("Badge signing unavailable", refused.getCause().getMessage());
-        assertTrue(((YggdrasilMinecraftSessionService) game.minecraft.services().sessionService()).joins.isEmpty());
-        game.onClient(() -> {
-            badges.configure(false, false, false, false, "Classic", false);
-            return null;
-        });
+
+            BadgeSessions.Account account = BadgeSessions.current();
+            assertEquals(player.getUUID(), account.uuid());
+            CompletableFuture<Void> signed = CompletableFuture.runAsync(() -> {
+                try {
+                    account.joinBadgeChallenge("nb1" + "0123456789abcdef".repeat(2));
+                } catch (IOException refused) {
+                    throw new IllegalStateException(refused.getMessage());
+                }
+            });
+            ExecutionException refused = assertThrows(ExecutionException.class, () -> signed.get(10, TimeUnit.SECONDS));
+            assertEquals("Badge signing unavailable", refused.getCause().getMessage());
+            assertTrue(((YggdrasilMinecraftSessionService) game.minecraft.services().sessionService()).joins.isEmpty());
+        } finally {
+            game.port(TierDisplayAccess.class).decorate(null);
+            game.port(HypixelTabStats.class).decorate(null);
+            badges.setLookup(null);
+            game.onClient(() -> {
+                badges.configure(false, false, false, false, "Classic", false);
+                return null;
+            });
+        }
     }
 
     @Test

@@ -108,7 +108,7 @@ class HudPortsTest {
         Hud hud = game.minecraft.gui.hud;
         UUID wither = UUID.randomUUID();
         List<BossFeed.Bar> bars = new CopyOnWriteArrayList<>();
-        hud.getBossOverlay().update(wither, Component.literal("Wither"), 0.25F);
+        game.onClient(() -> { hud.getBossOverlay().update(wither, Component.literal("Wither"), 0.25F); return null; });
         feed.setRenderer((canvas, frame, shown) -> bars.addAll(shown));
         try {
             assertEquals(List.of(new BossFeed.Bar("Wither", 0.25F).toString()), drawn(game, graphics -> {
@@ -118,7 +118,7 @@ class HudPortsTest {
             }));
         } finally {
             feed.setRenderer(null);
-            hud.getBossOverlay().remove(wither);
+            game.onClient(() -> { hud.getBossOverlay().remove(wither); return null; });
         }
     }
 
