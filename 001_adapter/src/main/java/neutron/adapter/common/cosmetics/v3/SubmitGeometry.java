@@ -28,9 +28,8 @@ final class SubmitGeometry {
     private static final String ID = "net/minecraft/resources/Identifier";
     private final ModelPlacement placement;
     private final MethodHandle custom, translucent, cutout;
-    private final MethodHandle vertex, color, uv, overlay, light, normal;
+    private final Vertices vertices;
     private final Class<?> renderer;
-    private final int noOverlay;
 
     SubmitGeometry(GameSymbols g, boolean old) throws ReflectiveOperationException {
         placement = new ModelPlacement(g);
@@ -39,14 +38,7 @@ final class SubmitGeometry {
                 + GameSymbols.ref(R + "SubmitNodeCollector$CustomGeometryRenderer") + ")V");
         translucent = g.staticMethod(TYPES + "#entityTranslucent(" + GameSymbols.ref(ID) + ")" + GameSymbols.ref(TYPE));
         cutout = g.staticMethod(TYPES + "#entityCutoutNoCull(" + GameSymbols.ref(ID) + ")" + GameSymbols.ref(TYPE));
-        String c = CONSUMER + "#", self = ")" + GameSymbols.ref(CONSUMER);
-        vertex = g.method(c + "addVertex(" + GameSymbols.ref(POSE) + "FFF" + self);
-        color = g.method(c + "setColor(I" + self);
-        uv = g.method(c + "setUv(FF" + self);
-        overlay = g.method(c + "setOverlay(I" + self);
-        light = g.method(c + "setLight(I" + self);
-        normal = g.method(c + "setNormal(" + GameSymbols.ref(POSE) + "FFF" + self);
-        noOverlay = (Integer) MemberBindings.call(g.staticField(R + "texture/OverlayTexture#NO_OVERLAY"));
+        vertices = new Vertices(g, false);
     }
 
     /**
@@ -54,26 +46,8 @@ final class SubmitGeometry {
      * model places the meshes, or null to draw in the pose as it stands.
      */
     boolean draw(Object layer, Object pose, Object collector, int lightCoords, List<WearableMesh> meshes) throws Throwable {
-        Object model = placement.model(layer);
-        boolean drew = false;
-        for (WearableMesh mesh : meshes) {
-            CosmeticGeometry geometry = mesh.geometry();
-            if (geometry.vertices() == 0) continue;
-            Quads quads = new Quads(geometry);
-            placement.push(pose);
-            try {
-                placement.place(model, geometry.part(), pose);
-                if (quads.textured.count > 0) {
-                    Object type = (mesh.translucent() ? translucent : cutout).invoke(mesh.texture());
-                    custom.invoke(collector, pose, type, renderer(quads.textured, lightCoords));
-                }
-                if (quads.plain.count > 0) custom.invoke(collector, pose, cutout.invoke(mesh.white()), renderer(quads.plain, lightCoords));
-            } finally {
-                placement.pop(pose);
-            }
-            drew = true;
-        }
-        return drew;
+        return placement.draw(layer, pose, meshes, translucent, cutout,
+                (type, quads) -> custom.invoke(collector, pose, type, renderer(quads, lightCoords)));
     }
 
     /** A custom geometry renderer writing the vertices. */
@@ -87,20 +61,48 @@ final class SubmitGeometry {
                     default -> "WearableGeometry";
                 };
             }
-            // render(pose, consumer): position, normal and texture coordinates per vertex.
-            Object at = args[0], out = args[1];
+            // render(pose, consumer): the pose places both the positions and the normals.
+            vertices.write(args[1], args[0], args[0], batch, lightCoords);
+            return null;
+        });
+    }
+
+    /**
+     * Writes a batch into a vertex consumer: position, colour, texture coordinates, overlay, light
+     * and normal of each vertex, in the consumer's names of 26.x and 1.21.x or, given legacy, those
+     * of 1.20.1, which also end each vertex. BufferedGeometry writes through it too.
+     */
+    static final class Vertices {
+        private final MethodHandle vertex, color, uv, overlay, light, normal, end;
+        private final int noOverlay;
+
+        Vertices(GameSymbols g, boolean legacy) throws ReflectiveOperationException {
+            String c = CONSUMER + "#", self = ")" + GameSymbols.ref(CONSUMER);
+            String at = legacy ? "Lorg/joml/Matrix4f;" : GameSymbols.ref(POSE), turn = legacy ? "Lorg/joml/Matrix3f;" : GameSymbols.ref(POSE);
+            vertex = g.method(c + (legacy ? "vertex(" : "addVertex(") + at + "FFF" + self);
+            color = g.method(c + (legacy ? "color(I" : "setColor(I") + self);
+            uv = g.method(c + (legacy ? "uv(FF" : "setUv(FF") + self);
+            overlay = g.method(c + (legacy ? "overlayCoords(I" : "setOverlay(I") + self);
+            light = g.method(c + (legacy ? "uv2(I" : "setLight(I") + self);
+            normal = g.method(c + (legacy ? "normal(" : "setNormal(") + turn + "FFF" + self);
+            end = legacy ? g.method(c + "endVertex()V") : null;
+            noOverlay = (Integer) MemberBindings.call(g.staticField(R + "texture/OverlayTexture#NO_OVERLAY"));
+        }
+
+        /** Writes batch into out, the positions placed by position and the normals turned by turn. */
+        void write(Object out, Object position, Object turn, Batch batch, int lightCoords) throws Throwable {
             float[] data = batch.data;
             for (int n = 0; n < batch.count; n++) {
                 int i = n * Batch.STRIDE;
-                Object v = vertex.invoke(out, at, data[i], data[i + 1], data[i + 2]);
+                Object v = vertex.invoke(out, position, data[i], data[i + 1], data[i + 2]);
                 v = color.invoke(v, batch.colors[n]);
                 v = uv.invoke(v, data[i + 6], data[i + 7]);
                 v = overlay.invoke(v, noOverlay);
                 v = light.invoke(v, lightCoords);
-                normal.invoke(v, at, data[i + 3], data[i + 4], data[i + 5]);
+                v = normal.invoke(v, turn, data[i + 3], data[i + 4], data[i + 5]);
+                if (end != null) end.invoke(v);
             }
-            return null;
-        });
+        }
     }
 
     /** Vertices of one texture: eight floats (position, normal, u, v) and one ARGB colour each. */
