@@ -2,8 +2,8 @@
  * The stand-in's player: what it does in the client, one step at a time (Minecraft calls step
  * every few frames), and the settings the client starts with (SETTINGS, written by Main before
  * the start: the client modules the script shows, switched on). Before its first step the script
- * waits until the start's handler is in place (Bridge.handler set), so a slow start does not race
- * it; without the agent it goes on after ten seconds. Clicks are aimed at the text of the last
+ * waits until the start's handler has been in place (Bridge.handler set) for one step, so a slow
+ * start does not race it; without the agent it goes on after ten seconds. Clicks are aimed at the text of the last
  * frame, as the stand-in's GL11 recorded it, so a click lands where the client drew what it means
  * to hit. The full script: the options (controls and resource packs), the server list, joining the
  * stand-in's server, the world (keys, chat, the debug screen and tab list, hits, items, zoom,
@@ -98,6 +98,7 @@ public final class Script {
     private final Runnable quit;
     private final List<Runnable> steps = new ArrayList<>();
     private long waitingSince;
+    private boolean handlerSeen;
     private int next;
 
     public Script(Minecraft mc, Runnable quit) {
@@ -271,7 +272,11 @@ public final class Script {
         try {
             Class<?> bridge = Class.forName("neutron.bridge.Bridge", false, null);
             if (bridge.getField("handler").get(null) != null) {
-                return true;
+                // A step's worth of ticks with the handler in place first: its first tick builds
+                // the client's UI, which lays the open screen out again at the menu scale.
+                boolean ticked = handlerSeen;
+                handlerSeen = true;
+                return ticked;
             }
         } catch (ReflectiveOperationException | LinkageError absent) {
             // no agent: the stand-in runs alone
