@@ -223,7 +223,7 @@ public abstract class ModernGame implements GameAccess {
                 Member.KEY, Member.ID, Member.ID_STRING, Member.HOVER, Member.TEXT);
         return new Snapshots.Items(bindings,
                 stack -> resource(holderLocation(call(Member.ITEM_HOLDER, stack))),
-                stack -> (String) call(Member.TEXT, call(Member.HOVER, stack)));
+                stack -> (String) call(Member.TEXT, (Object) call(Member.HOVER, stack)));
     }
 
     /** The effects snapshot, run during construction: ids and names through the effect's holder. */
@@ -233,7 +233,8 @@ public abstract class ModernGame implements GameAccess {
         return new Snapshots.Effects(bindings,
                 effect -> resource(holderLocation(call(Member.EFFECT, effect))),
                 effect -> (String) call(Member.TEXT,
-                        call(Member.EFFECT_NAME, call(Member.VALUE, call(Member.EFFECT, effect)))));
+                        (Object) call(Member.EFFECT_NAME,
+                                (Object) call(Member.VALUE, (Object) call(Member.EFFECT, effect)))));
     }
 
     /** Builds an optional feature, logging and returning null when one of its symbols is unresolved. */
@@ -411,7 +412,8 @@ public abstract class ModernGame implements GameAccess {
         if (!(boolean) call(Member.LOADED, level, pos)) return null;
         var location = holderLocation(call(Member.BIOME, level, pos));
         return location == null ? null
-                : (String) call(Member.TEXT, call(Member.TRANSLATE, call(Member.LANGUAGE_KEY, location, "biome")));
+                : (String) call(Member.TEXT,
+                        (Object) call(Member.TRANSLATE, (Object) call(Member.LANGUAGE_KEY, location, "biome")));
     }
 
     @Override
@@ -420,7 +422,7 @@ public abstract class ModernGame implements GameAccess {
         if (position == null || player == null) return null;
         var level = level();
         return position.read(player, biomeName(player, level),
-                resource(call(Member.ID, call(Member.DIMENSION, level))));
+                resource(call(Member.ID, (Object) call(Member.DIMENSION, level))));
     }
 
     @Override

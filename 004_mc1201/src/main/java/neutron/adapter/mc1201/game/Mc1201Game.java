@@ -59,7 +59,7 @@ public final class Mc1201Game extends ModernGame implements ClientThread {
                 Member.ITEM, Member.REGISTRY_KEY, Member.ID_STRING, Member.HOVER, Member.TEXT);
         return new Snapshots.Items(bindings,
                 stack -> resource(call(Member.REGISTRY_KEY, call(Member.ITEMS), call(Member.ITEM, stack))),
-                stack -> (String) call(Member.TEXT, call(Member.HOVER, stack)));
+                stack -> (String) call(Member.TEXT, (Object) call(Member.HOVER, stack)));
     }
 
     /** An effect's id: its key in the effect registry; its name: the effect's display name. */
@@ -69,7 +69,8 @@ public final class Mc1201Game extends ModernGame implements ClientThread {
                 Member.TEXT);
         return new Snapshots.Effects(bindings,
                 effect -> resource(call(Member.REGISTRY_KEY, call(Member.EFFECTS), call(Member.EFFECT, effect))),
-                effect -> (String) call(Member.TEXT, call(Member.EFFECT_NAME, call(Member.EFFECT, effect))));
+                effect -> (String) call(Member.TEXT,
+                        (Object) call(Member.EFFECT_NAME, (Object) call(Member.EFFECT, effect))));
     }
 
     @Override

@@ -76,8 +76,13 @@ public class Minecraft extends BlockableEventLoop {
     /** Frames the script spends on each step; long enough for an agent to attach first. */
     private static final int STEP = Integer.getInteger("standin.stepFrames", 100);
     private static final int KEY_R = 82;
+    /**
+     * The release id in the stand-in's version.json; each release's members sit beside the
+     * others and a class chooses between them by this id.
+     */
+    public static final String RELEASE = release();
     /** 26.1 keeps the open screen on the client and draws the HUD through Gui. */
-    private static final boolean RELEASE_26_1 = release().equals("26.1");
+    private static final boolean RELEASE_26_1 = RELEASE.equals("26.1");
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
