@@ -83,6 +83,8 @@ public class Minecraft extends BlockableEventLoop {
     public static final String RELEASE = release();
     /** 26.1 keeps the open screen on the client and draws the HUD through Gui. */
     private static final boolean RELEASE_26_1 = RELEASE.equals("26.1");
+    /** 26.3 and 26.4 name their render types in the renderpearl API and take text through SDL. */
+    public static final boolean PEARL = RELEASE.equals("26.3") || RELEASE.equals("26.4");
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
@@ -128,6 +130,14 @@ public class Minecraft extends BlockableEventLoop {
         return level != null && connection == null;
     }
 
+    private void focus(boolean focused) {
+        if (PEARL) {
+            window.onFocus(focused);
+        } else {
+            window.onFocus(window.handle(), focused);
+        }
+    }
+
     /** Runs the script, calls quit once it is done, and goes on running frames. */
     public void run(Runnable quit) {
         for (int frame = 0; ; frame++) {
@@ -139,8 +149,8 @@ public class Minecraft extends BlockableEventLoop {
                     case 3 -> keyboardHandler.keyPress(window.handle(), 0, new KeyEvent(KEY_R, 19, 0));
                     case 4 -> show(new PauseScreen());
                     case 5 -> show(null);
-                    case 6 -> window.onFocus(window.handle(), false);
-                    case 7 -> window.onFocus(window.handle(), true);
+                    case 6 -> focus(false);
+                    case 7 -> focus(true);
                     case 8 -> {
                         System.out.println("[stand-in] quitting after " + ticks + " ticks");
                         quit.run();

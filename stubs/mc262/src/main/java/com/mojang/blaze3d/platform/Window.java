@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's window: a fixed native handle and size, its focus, which onFocus changes
- * when the event is for this window, its GUI scale (2 until set; calculateScale gives the largest
+ * when the event is for this window (on 26.3 and 26.4 the window's own event names none), its GUI scale (2 until set; calculateScale gives the largest
  * the size allows, at least 320 by 240 GUI pixels, or the wanted one below that) and whether it
  * reads raw mouse motion.
  */
@@ -21,6 +21,10 @@ public final class Window {
 
     public void onFocus(long window, boolean focused) {
         if (window == handle) this.focused = focused;
+    }
+
+    public void onFocus(boolean focused) {
+        this.focused = focused;
     }
 
     public int getGuiScale() {

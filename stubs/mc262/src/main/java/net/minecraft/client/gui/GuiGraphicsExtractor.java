@@ -52,6 +52,14 @@ public class GuiGraphicsExtractor {
                      int textureHeight, int color) {
     }
 
+    /** 26.3: the blit with a renderpearl pipeline. */
+    public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, Identifier texture, int x, int y,
+                     float u, float v, int width, int height, int uWidth, int vHeight, int textureWidth,
+                     int textureHeight, int color) {
+        blit((RenderPipeline) pipeline, texture, x, y, u, v, width, height, uWidth, vHeight, textureWidth,
+                textureHeight, color);
+    }
+
     // Chat, HUD and screens (and the tab list's rows): the GUI size, texts, sprites, gradients, tooltips and strata, each
     // written to drawn.
     /** What was drawn, one line a call: "text", "sprite", "gradient" or "tooltip", then its values. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's screen base class, with the overridable methods a screen receives:
- * drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and dropped files.
+ * drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and dropped files,
+ * and on 26.3 and 26.4 the input method's composition and whether it takes text input.
  * The defaults do nothing. It holds its widgets (init adds them; rebuildWidgets clears and adds
  * them again) and draws its backgrounds: the panorama, the blur, and the dimmed world behind a
  * screen in a level.
@@ -16,6 +17,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.PreeditEvent;
 import net.minecraft.network.chat.Component;
 
 /** Stand-in: a screen. */
@@ -70,6 +72,14 @@ public class Screen {
     }
 
     public void onFilesDrop(List<Path> files) {
+    }
+
+    public boolean preeditUpdated(PreeditEvent event) {
+        return false;
+    }
+
+    public boolean capturesTextInput() {
+        return false;
     }
 
     // Chat, HUD and screens: the title, the widgets and the backgrounds.

@@ -3,11 +3,10 @@
  */
 package net.minecraft.client.renderer.texture;
 
-import com.mojang.blaze3d.textures.GpuSampler;
-
 /** Stand-in: a texture. */
 public abstract class AbstractTexture implements AutoCloseable {
-    protected GpuSampler sampler;
+    /** A blaze3d GpuSampler up to 26.2, a renderpearl one on 26.3 (one field for both). */
+    protected Object sampler;
 
     @Override
     public void close() {
