@@ -51,6 +51,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -85,6 +86,8 @@ public class Minecraft extends BlockableEventLoop {
     private static final boolean RELEASE_26_1 = RELEASE.equals("26.1");
     /** 26.3 and 26.4 name their render types in the renderpearl API and take text through SDL. */
     public static final boolean PEARL = RELEASE.equals("26.3") || RELEASE.equals("26.4");
+    /** 26.4 draws the HUD and screens with the graphics alone. */
+    private static final boolean RELEASE_26_4 = RELEASE.equals("26.4");
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
@@ -209,14 +212,19 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public void renderFrame(boolean advanceGameTime) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
+        float partial = deltaTracker.getGameTimeDeltaPartialTick(false);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState(), 0, 0, partial);
         if (RELEASE_26_1) {
             gui.extractRenderState(graphics, deltaTracker);
+        } else if (RELEASE_26_4) {
+            gui.hud.extractRenderState(graphics);
         } else {
             gui.hud.extractRenderState(graphics, deltaTracker);
         }
-        if (openScreen() != null) {
-            openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        if (openScreen() != null && RELEASE_26_4) {
+            openScreen().extractRenderState(graphics);
+        } else if (openScreen() != null) {
+            openScreen().extractRenderState(graphics, 0, 0, partial);
         }
         if (RELEASE_26_1) guiRenderer.endFrame();
         gameRenderer.render(deltaTracker, advanceGameTime);
@@ -309,11 +317,16 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     // Visual render hooks: the level extractor, the particles, the resources of the selected packs
-    // and the atlases made from them. reloadResourcePacks reloads them at once.
+    // and the atlases and shaders made from them. reloadResourcePacks reloads them at once.
     public final LevelExtractor levelExtractor = new LevelExtractor();
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final AtlasManager atlasManager = new AtlasManager();
+    private final ShaderManager shaderManager = new ShaderManager();
+
+    public ShaderManager getShaderManager() {
+        return shaderManager;
+    }
 
     public ResourceManager getResourceManager() {
         return resourceManager;

@@ -30,7 +30,30 @@ public class GuiGraphicsExtractor {
     }
 
     public GuiGraphicsExtractor(GuiRenderState state) {
+        this(state, 0, 0, 1.0F);
+    }
+
+    /** A frame's extractor with the pointer and partial tick that 26.4's draws read from it. */
+    public GuiGraphicsExtractor(GuiRenderState state, int mouseX, int mouseY, float partialTicks) {
         this.state = state;
+        this.mouseX = mouseX;
+        this.mouseY = mouseY;
+        this.partialTicks = partialTicks;
+    }
+
+    private final int mouseX, mouseY;
+    private final float partialTicks;
+
+    public int mouseX() {
+        return mouseX;
+    }
+
+    public int mouseY() {
+        return mouseY;
+    }
+
+    public float partialTicks() {
+        return partialTicks;
     }
 
     public Matrix3x2fStack pose() {
@@ -50,6 +73,11 @@ public class GuiGraphicsExtractor {
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int uWidth, int vHeight, int textureWidth,
                      int textureHeight, int color) {
+    }
+
+    /** 26.4: the blit with a GUI pipeline. */
+    public void blit(GuiPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width,
+                     int height, int uWidth, int vHeight, int textureWidth, int textureHeight, int color) {
     }
 
     /** 26.3: the blit with a renderpearl pipeline. */

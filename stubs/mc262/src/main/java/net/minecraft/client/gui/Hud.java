@@ -40,6 +40,12 @@ public class Hud {
         extractLevelHud(graphics, deltaTracker);
     }
 
+    /** 26.4: the same, the partial tick read from the graphics (one return). */
+    public void extractRenderState(GuiGraphicsExtractor graphics) {
+        graphics.fill(2, 2, 12, 12, 0xFFFFFFFF);
+        extractLevelHud(graphics, DeltaTracker.ONE);
+    }
+
     // Chat, HUD overlays and screens: the chat, the overlays, the action bar message, titles, the
     // crosshair, the sidebar and the contextual bar's choice.
     public static final Identifier CROSSHAIR_SPRITE = Identifier.withDefaultNamespace("hud/crosshair");

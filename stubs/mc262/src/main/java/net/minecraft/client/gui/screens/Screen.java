@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's screen base class, with the overridable methods a screen receives:
  * drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and dropped files,
- * and on 26.3 and 26.4 the input method's composition and whether it takes text input.
+ * and on 26.3 and 26.4 the input method's composition and whether it takes text input (26.4 draws
+ * with the graphics alone, reading the pointer and partial tick from it).
  * The defaults do nothing. It holds its widgets (init adds them; rebuildWidgets clears and adds
  * them again) and draws its backgrounds: the panorama, the blur, and the dimmed world behind a
  * screen in a level.
@@ -32,6 +33,16 @@ public class Screen {
     }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    /** 26.4: the draw with the pointer and partial tick read from the graphics. */
+    public void extractRenderState(GuiGraphicsExtractor graphics) {
+        extractRenderState(graphics, graphics.mouseX(), graphics.mouseY(), graphics.partialTicks());
+    }
+
+    /** 26.4: the background with the pointer and partial tick read from the graphics. */
+    public void extractBackground(GuiGraphicsExtractor graphics) {
+        extractBackground(graphics, graphics.mouseX(), graphics.mouseY(), graphics.partialTicks());
     }
 
     public void onClose() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's texture manager: textures registered under identifiers; getTexture gives
- * the one registered (null for none, as the stand-in loads none of its own).
+ * the one registered (null for none, as the stand-in loads none of its own). 26.4 registers texture
+ * providers instead (registerProvider, provider).
  */
 package net.minecraft.client.renderer.texture;
 
@@ -20,6 +21,18 @@ public class TextureManager {
     public void release(Identifier id) {
         AbstractTexture texture = textures.remove(id);
         if (texture != null) texture.close();
+        providers.remove(id);
+    }
+
+    private final Map<Identifier, TextureProvider> providers = new HashMap<>();
+
+    public void registerProvider(Identifier id, TextureProvider provider) {
+        providers.put(id, provider);
+    }
+
+    /** 26.4: the provider registered under id, or null. */
+    public TextureProvider provider(Identifier id) {
+        return providers.get(id);
     }
 
     // Cosmetics: a registered texture.
