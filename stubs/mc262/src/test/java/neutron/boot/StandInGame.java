@@ -1,5 +1,6 @@
 /*
- * The 26.2 adapter opened on the stand-in inside the test JVM, the way Boot opens it: the stand-in
+ * The adapter opened on the stand-in inside the test JVM, the way Boot opens it, for the release in
+ * the stand-in's version.json (26.2 here; stubs/mc263 runs these classes under 26.3): the stand-in
  * client is made and runs its frames on a "Render thread" (without the script), the AdapterFactory
  * services are asked in turn with MojmapNames over the client's class loader until one accepts the
  * host, and the adapter's hooks are installed through the real Instrumentation that Byte Buddy's
@@ -18,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.IntPredicate;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
@@ -31,7 +33,7 @@ import neutron.spi.ScreenKind;
 import neutron.spi.SessionEvents;
 import neutron.spi.VersionAdapter;
 
-/** The 26.2 stand-in with its adapter open and hooks installed, shared by the tests of one JVM. */
+/** The stand-in with its adapter open and hooks installed, shared by the tests of one JVM. */
 public final class StandInGame {
     private static StandInGame opened;
 
@@ -47,6 +49,8 @@ public final class StandInGame {
     public final AtomicLong ticks = new AtomicLong(), huds = new AtomicLong();
     /** The bindings the session's events claim for Quickplay; none unless a test sets them. */
     public volatile IntPredicate quickplayKeys = binding -> false;
+    /** The screens on which the caller's text field has focus; none unless a test sets them. */
+    public volatile Predicate<ScreenKind> textFocus = kind -> false;
     private final AtomicLong frames = new AtomicLong();
 
     private StandInGame() throws Exception {
@@ -87,7 +91,7 @@ public final class StandInGame {
         }
         if (open == null) throw new IllegalStateException("No adapter accepts the stand-in: " + log);
         adapter = open;
-        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys));
+        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys, () -> textFocus));
     }
 
     /** The game, opened on first use. */
@@ -125,12 +129,12 @@ public final class StandInGame {
         }
     }
 
-    /** The host the start would build for the stand-in: 26.2, vanilla, mojmap. */
+    /** The host the start would build for the stand-in: its release, vanilla, mojmap. */
     private record StandInHost(Class<?> clientClass, Instrumentation instrumentation, List<String> lines)
             implements Host {
         @Override
         public String releaseId() {
-            return "26.2";
+            return Minecraft.RELEASE;
         }
 
         @Override
@@ -156,10 +160,11 @@ public final class StandInGame {
 
     /**
      * Counts ticks and HUD draws and records every other event as one line; claims the Quickplay
-     * bindings the test set.
+     * bindings and the text focus the test set.
      */
     private record RecordedEvents(List<String> lines, AtomicLong ticks, AtomicLong huds,
-                                  Supplier<IntPredicate> quickplay) implements QuickplayKeyEvents {
+                                  Supplier<IntPredicate> quickplay, Supplier<Predicate<ScreenKind>> focus)
+            implements QuickplayKeyEvents {
         @Override
         public boolean claimsQuickplayKey(int binding) {
             return quickplay.get().test(binding);
@@ -203,6 +208,16 @@ public final class StandInGame {
         @Override
         public void screen(ScreenKind kind, Frame frame, float mouseX, float mouseY) {
             lines.add("screen " + kind);
+        }
+
+        @Override
+        public boolean textFocused(ScreenKind screen) {
+            return focus.get().test(screen);
+        }
+
+        @Override
+        public void preedit(ScreenKind screen, String text, int cursor) {
+            lines.add("preedit " + screen + " " + text + " at " + cursor);
         }
 
         @Override
