@@ -142,7 +142,8 @@ class CosmeticsEmotesBadgesTest {
                 new PlayerTabOverlay(game.minecraft).extractRenderState(tab, 200, new Scoreboard(), null);
                 return tab;
             });
-            assertTrue(graphics.drawn.get(0).startsWith("text \uE101\uE106Player HT3 [Player] at "), graphics.drawn.get(0));
+            String row = graphics.drawn.stream().filter(line -> line.startsWith("text")).findFirst().orElseThrow();
+            assertTrue(row.startsWith("text \uE101\uE106Player HT3 [Player] at "), row);
             try (InputStream font = game.minecraft.getResourceManager().open(Identifier.parse("neutron:font/badges.json"))) {
                 assertTrue(new String(font.readAllBytes()).contains("\\uE101"));
             }

@@ -42,6 +42,8 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 import org.junit.jupiter.api.Test;
 
+import neutron.spi.Canvas;
+import neutron.spi.RenderBackend;
 import neutron.spi.port.ActionBarAccess;
 import neutron.spi.port.BossFeed;
 import neutron.spi.port.DebugRowsAccess;
@@ -62,6 +64,35 @@ class HudPortsTest {
             draw.accept(graphics);
             return List.copyOf(graphics.drawn);
         });
+    }
+
+    @Test
+    void theCanvasDrawsRectsImagesAndTextsOnTheHudWhereItPlacesThem() throws Exception {
+        StandInGame game = StandInGame.get();
+        RenderBackend render = game.adapter.render();
+        game.hud = frame -> {
+            Canvas canvas = render.begin(frame);
+            try {
+                canvas.rect(10, 20, 30, 40, 0xFF112233);
+                canvas.pushTransform(100, 60, 2, 2, 0);
+                canvas.image("neutron/boot/red.png", 0, 0, 8, 4, 0x80FFFFFF);
+                canvas.popTransform();
+                canvas.text("medium", 16, "Hi", 40, 60, 0xFF00FF00, -1, 0);
+            } finally {
+                render.end(canvas);
+            }
+        };
+        try {
+            List<String> drawn = drawn(game, graphics -> game.minecraft.gui.hud.extractRenderState(graphics, DeltaTracker.ONE))
+                    .stream().map(line -> line.replaceAll("neutron:gui/\\S+", "T")).toList();
+            // In GUI units at scale 2; a glyph's cell starts a pixel above and left of the text.
+            int rect = drawn.indexOf("fill at 5,10-20,30 color ff112233");
+            assertTrue(rect >= 0, drawn.toString());
+            assertEquals("blit T at 50,30-58,34 color 80ffffff", drawn.get(rect + 1));
+            assertTrue(drawn.get(rect + 2).matches("blit T at 19.5,29.5-\\S+ color ff00ff00"), drawn.get(rect + 2));
+        } finally {
+            game.hud = frame -> { };
+        }
     }
 
     @Test

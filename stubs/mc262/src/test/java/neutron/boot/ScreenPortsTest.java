@@ -1,9 +1,9 @@
 /*
  * The 26.2 screen ports on the stand-in's screens and widgets: the themed title menu taking over
- * the title screen's buttons, the edit box's fields painted by the menu style, the calculator's
- * result after an edit box, the container screen's
- * background and scaled, scrolled tooltip, Nick Hider's masked text and default skin, and
- * screenshots saved to the folder the policy names.
+ * the title screen's buttons, the menu style painting the parts of an edit box, a button, a label,
+ * a slider and a screen's scrim that it takes, the calculator's result after an edit box, the
+ * container screen's background and scaled, scrolled tooltip, Nick Hider's masked text and default
+ * skin, and screenshots saved to the folder the policy names.
  */
 package neutron.boot;
 
@@ -19,8 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.StringWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
@@ -67,7 +71,7 @@ class ScreenPortsTest {
                 title.extractRenderState(graphics, 0, 0, 1);
                 return graphics.drawn;
             });
-            assertEquals(List.of("panorama", "blur"), drawn);
+            assertEquals(List.of("panorama", "blur"), drawn.stream().filter(line -> !line.matches("(fill|blit) .*")).toList());
             assertEquals(List.of("menu.singleplayer", "menu.multiplayer", "menu.online", "menu.options", "menu.quit",
                     "options.language", "Neutron", "Wardrobe", "Accounts", "Account"), labels(title));
             var single = (AbstractWidget) title.children().get(0);
@@ -87,31 +91,48 @@ class ScreenPortsTest {
     }
 
     @Test
-    void menuStylePaintsTheEditBoxFieldsInPlaceOfTheGame() throws Exception {
+    void menuStylePaintsTheWidgetsPartsItTakesAndLeavesTheOthersToTheGame() throws Exception {
         StandInGame game = StandInGame.get();
         MenuStyleAccess menu = game.port(MenuStyleAccess.class);
-        EditBox box = new EditBox(new Font(), 10, 10, 100, 20, Component.empty());
+        Font font = new Font();
+        EditBox box = new EditBox(font, 10, 10, 100, 20, Component.empty());
         box.setFocused(true);
+        Button button = Button.builder(Component.literal("Play"), pressed -> { }).bounds(10, 40, 100, 20).build();
+        button.active = false;
+        var label = new StringWidget(10, 70, 60, 12, Component.literal("Sound"), font);
+        var slider = new AbstractSliderButton(10, 90, 108, 20, Component.literal("Volume"), 0.5) { };
+        var screen = new Screen(Component.empty()) { };
         List<String> painted = new CopyOnWriteArrayList<>();
         menu.setPainter(new MenuStyleAccess.Painter() {
             public boolean accepts(MenuStyleAccess.Part part) {
-                return part.name().startsWith("FIELD");
+                return part != MenuStyleAccess.Part.FIELD_INNER;
             }
 
             public boolean draw(Canvas canvas, Frame frame, MenuStyleAccess.Part part, Object widget, int x, int y,
                     int width, int height, float guiScale, boolean enabled, boolean focused, float alpha, String label) {
-                return painted.add(part + " " + x + "," + y + " " + width + "x" + height + (focused ? " focused" : ""));
+                painted.add(part + " " + label + " " + x + "," + y + " " + width + "x" + height + (enabled ? "" : " disabled")
+                        + (focused ? " focused" : ""));
+                // The slider's track is left to the game.
+                return widget != slider || part == MenuStyleAccess.Part.KNOB;
             }
         });
+        List<String> drawn;
         try {
-            game.onClient(() -> {
-                box.extractRenderState(new GuiGraphicsExtractor(), 0, 0, 0);
-                return null;
+            drawn = game.onClient(() -> {
+                GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+                for (AbstractWidget widget : List.of(box, button, label, slider)) widget.extractRenderState(graphics, 0, 0, 0);
+                screen.extractTransparentBackground(graphics);
+                return graphics.drawn;
             });
         } finally {
             menu.setPainter(null);
         }
-        assertEquals(List.of("FIELD_OUTER 9,9 102x22 focused", "FIELD_INNER 10,10 100x20 focused"), painted);
+        assertEquals(List.of("FIELD_OUTER null 9,9 102x22 focused", "BUTTON Play 10,40 100x20 disabled",
+                "LABEL Sound 10,70 60x12", "BUTTON Volume 10,90 108x20", "KNOB Volume 60,90 8x20",
+                "SCRIM null 0,0 427x240"), painted);
+        assertEquals(List.of("fill at 10,10-110,30 color ff000000", "text  at 14,16 color ffe0e0e0 shadow scale 1.0",
+                "text Play at 14,46 color ffa0a0a0 shadow scale 1.0", "sprite minecraft:widget/slider at 10,90 size 108x20",
+                "text Volume at 14,96 color ffffffff shadow scale 1.0"), drawn);
     }
 
     @Test
@@ -122,7 +143,8 @@ class ScreenPortsTest {
         box.setValue("2+2");
         calculator.setEnabled(true);
         try {
-            assertEquals(List.of("text 2+2 at 14,16 color ffe0e0e0 shadow scale 1.0",
+            assertEquals(List.of("fill at 9,9-111,31 color ffa0a0a0", "fill at 10,10-110,30 color ff000000",
+                    "text 2+2 at 14,16 color ffe0e0e0 shadow scale 1.0",
                     "text  = 4 at 32,16 color ffffaa00 shadow scale 1.0"), game.onClient(() -> {
                         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
                         box.extractRenderState(graphics, 0, 0, 0);

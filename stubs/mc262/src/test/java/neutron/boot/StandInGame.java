@@ -17,6 +17,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 import java.util.function.Supplier;
 
@@ -47,6 +48,8 @@ public final class StandInGame {
     public final AtomicLong ticks = new AtomicLong(), huds = new AtomicLong();
     /** The bindings the session's events claim for Quickplay; none unless a test sets them. */
     public volatile IntPredicate quickplayKeys = binding -> false;
+    /** What the session draws on each HUD frame; nothing unless a test sets it. */
+    public volatile Consumer<Frame> hud = frame -> { };
     private final AtomicLong frames = new AtomicLong();
 
     private StandInGame() throws Exception {
@@ -87,7 +90,7 @@ public final class StandInGame {
         }
         if (open == null) throw new IllegalStateException("No adapter accepts the stand-in: " + log);
         adapter = open;
-        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys));
+        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys, () -> hud));
     }
 
     /** The game, opened on first use. */
@@ -156,10 +159,11 @@ public final class StandInGame {
 
     /**
      * Counts ticks and HUD draws and records every other event as one line; claims the Quickplay
-     * bindings the test set.
+     * bindings and draws the HUD the test set.
      */
     private record RecordedEvents(List<String> lines, AtomicLong ticks, AtomicLong huds,
-                                  Supplier<IntPredicate> quickplay) implements QuickplayKeyEvents {
+                                  Supplier<IntPredicate> quickplay, Supplier<Consumer<Frame>> draw)
+            implements QuickplayKeyEvents {
         @Override
         public boolean claimsQuickplayKey(int binding) {
             return quickplay.get().test(binding);
@@ -198,6 +202,7 @@ public final class StandInGame {
         @Override
         public void hud(Frame frame) {
             huds.incrementAndGet();
+            draw.get().accept(frame);
         }
 
         @Override

@@ -1,7 +1,8 @@
 /*
- * Binds Menu Style with the 1.21.4 layout it ships, installs its paint hook into a small edit box
- * shaped like the game's (a frame fill and an inside fill), and draws the box: the painter is
- * handed both parts with their bounds and focus, and the fill of the part it drew is skipped.
+ * Binds Menu Style with the 1.21.4 layout it ships, installs its paint hooks into a small edit box
+ * shaped like the game's (a frame fill and an inside fill) and widgets and a screen with the draw
+ * calls of the other rows, and draws the box: the painter is handed both parts with their bounds
+ * and focus, and the fill of the part it drew is skipped.
  */
 package neutron.adapter.common.events;
 
@@ -44,6 +45,29 @@ class ModernMenuStyleTest {
     public static class GuiGraphics {
         public final List<Integer> fills = new ArrayList<>();
         public void fill(int x0, int y0, int x1, int y1, int color) { fills.add(color); }
+        public void blitSprite(java.util.function.Function<?, ?> type, Object sprite, int x, int y, int w, int h) { }
+        public int drawString(Object font, Component text, int x, int y, int color, boolean shadow) { return x; }
+        public void fillGradient(int x0, int y0, int x1, int y1, int from, int to) { }
+    }
+    // The other widgets and the screen the layout names, each with the draw calls of its row.
+    public static class Button extends AbstractWidget {
+        public void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float tick) {
+            graphics.blitSprite(null, null, 0, 0, 1, 1);
+        }
+    }
+    public static class StringWidget extends AbstractWidget {
+        public void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float tick) {
+            graphics.drawString(null, getMessage(), 0, 0, -1, true);
+        }
+    }
+    public static class AbstractSliderButton extends Button {
+        @Override public void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float tick) {
+            graphics.blitSprite(null, null, 0, 0, 1, 1);
+            graphics.blitSprite(null, null, 0, 0, 1, 1);
+        }
+    }
+    public static class Screen {
+        public void renderTransparentBackground(GuiGraphics graphics) { graphics.fillGradient(0, 0, 1, 1, 0, 0); }
     }
     public static class EditBox extends AbstractWidget {
         public void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float tick) {

@@ -8,7 +8,7 @@
  * the movement and jump keys. For world and entities: the text background opacity (name tags take
  * the fallback they are given while the background is for chat only, the default) and the sound
  * categories' volumes (all full unless set; a category's final volume is its own times the
- * master's).
+ * master's). For the Controls screen: every key mapping, in keyMappings.
  */
 package net.minecraft.client;
 
@@ -49,11 +49,11 @@ public class Options {
     public boolean hideGui;
 
     // Input, camera and hand: key mappings and options.
-    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0);
-    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340);
-    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341);
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, KeyMapping.Category.GAMEPLAY);
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keySocialInteractions =
-            new KeyMapping("key.socialInteractions", InputConstants.Type.KEYSYM, 80);
+            new KeyMapping("key.socialInteractions", InputConstants.Type.KEYSYM, 80, KeyMapping.Category.MULTIPLAYER);
     private final OptionInstance<Boolean> rawMouseInput = new OptionInstance<>("options.rawMouseInput", false,
             raw -> Minecraft.getInstance().getWindow().updateRawMouseInput(raw));
     private final OptionInstance<Boolean> discreteMouseScroll =
@@ -110,11 +110,15 @@ public class Options {
     }
 
     // Emotes: the movement and jump keys.
-    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87);
-    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65);
-    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83);
-    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68);
-    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32);
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, KeyMapping.Category.MOVEMENT);
+
+    // Controls: every key mapping of the game, the list its Controls screen shows.
+    public final KeyMapping[] keyMappings = {keyAttack, keyShift, keySprint, keySocialInteractions, keyUp, keyLeft,
+            keyDown, keyRight, keyJump};
 
     // Chat, HUD and screens.
     private final OptionInstance<Double> chatScale = new OptionInstance<>("options.chat.scale", 1.0);

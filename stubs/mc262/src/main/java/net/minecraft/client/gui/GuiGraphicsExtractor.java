@@ -1,8 +1,10 @@
 /*
  * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill and textured blit, and for
- * the chat and HUD texts, sprites, gradients and tooltips, and items. Nothing is drawn: fills go to
- * the frame's GUI render state when it has one, the text, sprite, gradient and tooltip calls are
- * written to drawn, one line a call, and the rest are dropped.
+ * the chat and HUD texts, sprites, gradients and tooltips, and items. Nothing is drawn: the fill,
+ * blit, text, sprite, gradient and tooltip calls are written to drawn, one line a call, a fill's
+ * and a blit's rectangle under the pose in force (the corners mapped by it) and a text's place
+ * with the pose's scale; fills go to the frame's GUI render state too when it has one, at their
+ * posed rectangle; the rest are dropped.
  */
 package net.minecraft.client.gui;
 
@@ -18,6 +20,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
 import org.joml.Vector2ic;
 
 /** Stand-in: records GUI drawing for a frame. */
@@ -44,12 +47,24 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
-        if (state != null) state.submitGuiElement(new GuiRenderState.Rectangle(x0, y0, x1, y1, color));
+        GuiRenderState.Rectangle posed = posed(x0, y0, x1, y1, color);
+        drawn.add("fill at " + posed + " color " + Integer.toHexString(color));
+        if (state != null) state.submitGuiElement(posed);
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int uWidth, int vHeight, int textureWidth,
                      int textureHeight, int color) {
+        drawn.add("blit " + texture + " at " + posed(x, y, x + width, y + height, color) + " color "
+                + Integer.toHexString(color));
+    }
+
+    /** The rectangle with corners (x0, y0) and (x1, y1) mapped by the pose, its left top first. */
+    private GuiRenderState.Rectangle posed(int x0, int y0, int x1, int y1, int color) {
+        Vector2f from = pose.transformPosition(x0, y0, new Vector2f());
+        Vector2f to = pose.transformPosition(x1, y1, new Vector2f());
+        return new GuiRenderState.Rectangle(Math.min(from.x, to.x), Math.min(from.y, to.y), Math.max(from.x, to.x),
+                Math.max(from.y, to.y), color);
     }
 
     // Chat, HUD and screens (and the tab list's rows): the GUI size, texts, sprites, gradients, tooltips and strata, each

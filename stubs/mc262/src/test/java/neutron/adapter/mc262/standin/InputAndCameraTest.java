@@ -1,9 +1,10 @@
 /*
- * Area A5 on the 26.2 stand-in, input and camera: the Quickplay social key, raw input, Toggle
- * Sprint and Sneak, fly boost, mouse buttons and wheel, camera look (front view and orbit), zoom
- * with the world field of view, GUI scale and damage tilt. Each test opens the adapter through the
- * shared StandInGame, calls the port the adapter offers with input and reads the effect off the
- * stand-in's state, running stand-in code on the client thread.
+ * Area A5 on the 26.2 stand-in, input and camera: the Quickplay social key, bindings registered in
+ * the game's Controls, raw input, Toggle Sprint and Sneak, fly boost, mouse buttons and wheel,
+ * camera look (front view and orbit), zoom with the world field of view, GUI scale and damage
+ * tilt. Each test opens the adapter through the shared StandInGame, calls the port the adapter
+ * offers with input and reads the effect off the stand-in's state, running stand-in code on the
+ * client thread.
  */
 package neutron.adapter.mc262.standin;
 
@@ -15,10 +16,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.options.controls.KeyBindsList;
+import net.minecraft.client.gui.screens.options.controls.KeyBindsScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -27,6 +32,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import neutron.boot.StandInGame;
+import neutron.spi.InputBackend;
 import neutron.spi.port.CameraZoomAccess;
 import neutron.spi.port.DamageTiltAccess;
 import neutron.spi.port.FlyBoostAccess;
@@ -87,6 +93,69 @@ class InputAndCameraTest {
             game.quickplayKeys = binding -> false;
             key(game, 0);
         }
+    }
+
+    /** Presses and releases a key (a GLFW code) on the client thread. */
+    private static void tap(StandInGame game, int key) throws Exception {
+        game.onClient(() -> {
+            game.minecraft.keyboardHandler.keyPress(window(game), 1, new KeyEvent(key, 0, 0));
+            game.minecraft.keyboardHandler.keyPress(window(game), 0, new KeyEvent(key, 0, 0));
+            return null;
+        });
+        game.frames(2);
+    }
+
+    /** The Controls screen, opened on the client thread. */
+    private static KeyBindsScreen controls(StandInGame game) throws Exception {
+        return game.onClient(() -> {
+            KeyBindsScreen screen = new KeyBindsScreen(null, game.minecraft.options);
+            game.minecraft.gui.setScreen(screen);
+            return screen;
+        });
+    }
+
+    @Test
+    void registeredBindingsAreGameKeyMappingsThatRunOnTheirKeyAndAreReboundInTheControlsUntilClosed() throws Exception {
+        StandInGame game = StandInGame.get();
+        InputBackend input = game.adapter.input();
+        playing(game);
+        int keyK = 75, keyL = 76, keyO = 79, bindingK = 37, bindingL = 38;
+        AtomicInteger zoomKey = new AtomicInteger(bindingK);
+        List<String> seen = new CopyOnWriteArrayList<>();
+        AutoCloseable zoom = game.onClient(() -> input.register("Neutron Zoom", bindingK, zoomKey::get,
+                binding -> seen.add("zoom rebound " + zoomKey.getAndSet(binding) + " to " + binding), () -> seen.add("zoom")));
+        AutoCloseable emote = game.onClient(() -> input.register("Neutron Emote", bindingL, () -> bindingL,
+                binding -> seen.add("emote rebound"), () -> seen.add("emote")));
+        try {
+            assertTrue(KeyMapping.ALL.keySet().containsAll(List.of("Neutron Zoom", "Neutron Emote")));
+            tap(game, keyK);
+            tap(game, keyL);
+            KeyBindsScreen screen = controls(game);
+            var rows = screen.keyBindsList.children().stream().filter(KeyBindsList.KeyEntry.class::isInstance)
+                    .map(KeyBindsList.KeyEntry.class::cast).toList();
+            assertEquals(List.of("Neutron Emote", "Neutron Zoom"),
+                    rows.subList(rows.size() - 2, rows.size()).stream().map(row -> row.name.getString()).toList());
+            game.onClient(() -> {
+                rows.get(rows.size() - 1).changeButton.onPress();
+                return null;
+            });
+            tap(game, keyO);
+            playing(game);
+            tap(game, keyO);
+            tap(game, keyK);
+            controls(game);
+            zoom.close();
+            assertNull(game.onClient(game.minecraft.gui::screen), "the Controls screen listing it stayed open");
+            assertFalse(KeyMapping.ALL.containsKey("Neutron Zoom"));
+            playing(game);
+            tap(game, keyO);
+        } finally {
+            zoom.close();
+            emote.close();
+        }
+        assertFalse(KeyMapping.ALL.containsKey("Neutron Emote"));
+        tap(game, keyL);
+        assertEquals(List.of("zoom", "emote", "zoom rebound 37 to 24", "zoom"), seen);
     }
 
     @Test

@@ -37,8 +37,10 @@ public class GuiRenderer {
             for (GuiRenderState.Node node = stratum; node != null; node = node.up) {
                 if (node.guiElementStates == null) continue;
                 for (GuiRenderState.Rectangle fill : node.guiElementStates) {
-                    for (int y = Math.max(0, fill.y0() * scale); y < Math.min(target.height, fill.y1() * scale); y++) {
-                        for (int x = Math.max(0, fill.x0() * scale); x < Math.min(target.width, fill.x1() * scale); x++) {
+                    int top = Math.round(fill.y0() * scale), bottom = Math.round(fill.y1() * scale);
+                    int left = Math.round(fill.x0() * scale), right = Math.round(fill.x1() * scale);
+                    for (int y = Math.max(0, top); y < Math.min(target.height, bottom); y++) {
+                        for (int x = Math.max(0, left); x < Math.min(target.width, right); x++) {
                             color.pixels[y * target.width + x] = fill.color();
                         }
                     }

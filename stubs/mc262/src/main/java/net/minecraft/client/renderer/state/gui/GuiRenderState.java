@@ -40,8 +40,17 @@ public class GuiRenderState {
         return strata;
     }
 
-    /** Stand-in: a filled rectangle in GUI coordinates. */
-    public record Rectangle(int x0, int y0, int x1, int y1, int color) {
+    /** Stand-in: a filled rectangle in GUI coordinates, written "x0,y0-x1,y1". */
+    public record Rectangle(float x0, float y0, float x1, float y1, int color) {
+        @Override
+        public String toString() {
+            return unit(x0) + "," + unit(y0) + "-" + unit(x1) + "," + unit(y1);
+        }
+
+        /** A whole number without its fraction. */
+        private static String unit(float value) {
+            return value == (int) value ? Integer.toString((int) value) : Float.toString(value);
+        }
     }
 
     /** Stand-in: one node of a stratum. */
