@@ -11,15 +11,12 @@ import net.minecraft.client.Minecraft;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.Version;
-import org.lwjgl.opengl.GL11;
 
 class Mc1201StartTest {
 
     @Test
     void opensThe1201AdapterOnTheStandIn(@TempDir Path dir) throws Exception {
         StandInStart.opens(dir, "1.20.1", "neutron.adapter.mc1201.Mc1201Factory",
-                StandInStart.location(Minecraft.class), StandInStart.location(Matrix4f.class),
-                StandInStart.location(GL11.class), StandInStart.location(Version.class));
+                StandInStart.location(Minecraft.class), StandInStart.location(Matrix4f.class));
     }
 }

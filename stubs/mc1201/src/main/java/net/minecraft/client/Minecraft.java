@@ -1,8 +1,9 @@
 /*
- * Stand-in of the 1.20.1 game's client: the singleton, its options, window, GUI, keyboard handler,
- * texture manager, level, player and open screen, and a main loop. Each frame the loop runs queued
- * tasks, ticks and renders (HUD, then the open screen); every STEP frames it takes the next step
- * of a short script: enter a level, press and release a key, open and close a screen, lose and
+ * Stand-in of the 1.20.1 game's client: the singleton, its options, window, GUI, font, keyboard
+ * handler, texture manager, level, player and open screen, and a main loop. Each frame (frame(),
+ * which tests run without the script) runs queued tasks, ticks and renders (HUD, then the open
+ * screen) into a new GuiGraphics, kept in graphics until the next frame; every STEP frames the
+ * loop takes the next step of a short script: enter a level, press and release a key, open and close a screen, lose and
  * regain window focus, leave the level, quit. After the quit it keeps running frames, so queued
  * tasks still run until the JVM halts. tick, setLevel, clearLevel and setWindowActive have the
  * body shapes the adapter's mandatory hooks match (one return each).
@@ -10,6 +11,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -28,6 +30,9 @@ public class Minecraft extends BlockableEventLoop {
 
     public final Options options = new Options();
     public final Gui gui = new Gui();
+    public final Font font = new Font();
+    /** The GUI graphics of the frame being drawn, or of the last one between frames. */
+    public volatile GuiGraphics graphics;
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public LocalPlayer player;
     public ClientLevel level;
@@ -101,16 +106,21 @@ public class Minecraft extends BlockableEventLoop {
                     default -> { }
                 }
             }
-            runAllTasks();
-            tick();
-            render();
-            fps = 20;
+            frame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException interrupted) {
                 return;
             }
         }
+    }
+
+    /** One frame: the queued tasks, a tick, and the HUD and open screen drawn. */
+    public void frame() {
+        runAllTasks();
+        tick();
+        render();
+        fps = 20;
     }
 
     public void tick() {
@@ -130,6 +140,7 @@ public class Minecraft extends BlockableEventLoop {
 
     private void render() {
         GuiGraphics graphics = new GuiGraphics();
+        this.graphics = graphics;
         gui.render(graphics, 1.0f);
         if (screen != null) screen.render(graphics, 0, 0, 1.0f);
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's pixel image, held in a Java array.
+ * Stand-in of the game's pixel image, held in a Java array (ABGR ints, as the game's).
  */
 package com.mojang.blaze3d.platform;
 
@@ -11,6 +11,10 @@ public final class NativeImage implements AutoCloseable {
     public NativeImage(int width, int height, boolean clear) {
         this.width = width;
         pixels = new int[width * height];
+    }
+
+    public int getPixelRGBA(int x, int y) {
+        return pixels[y * width + x];
     }
 
     public void setPixelRGBA(int x, int y, int color) {

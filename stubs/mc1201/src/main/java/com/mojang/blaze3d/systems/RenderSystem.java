@@ -1,36 +1,34 @@
 /*
- * Stand-in of the 1.20.1 game's render system: the GL state the GUI draw sets and reads (scissor,
- * shader, shader colour and textures, active and bound texture, blending, depth test, culling),
- * kept as state since the stand-in has no GL context.
+ * Stand-in of the 1.20.1 game's render system: the state the GUI draw sets and reads. The shader,
+ * its colour and its textures are kept here; scissor, active and bound texture, blending, depth
+ * test and culling go to the stand-in's GL, which keeps them for glIsEnabled and glGetInteger.
  */
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.ShaderInstance;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL14;
 
 /** Stand-in: render system entry points. */
 public final class RenderSystem {
     private static final float[] SHADER_COLOR = {1, 1, 1, 1};
     private static final int[] SHADER_TEXTURES = new int[12];
-    private static int[] scissor;
+    private static final int SCISSOR_TEST = 0x0C11, BLEND = 0x0BE2, DEPTH_TEST = 0x0B71, CULL_FACE = 0x0B44;
     private static Supplier<ShaderInstance> shader = () -> null;
-    private static int activeTexture;
-    private static int boundTexture;
-    private static int[] blendFunction;
-    private static boolean blend;
-    private static boolean depthTest;
-    private static boolean cull = true;
 
     private RenderSystem() {
     }
 
     public static void enableScissor(int x, int y, int width, int height) {
-        scissor = new int[] {x, y, width, height};
+        GL11.glEnable(SCISSOR_TEST);
+        GL11.glScissor(x, y, width, height);
     }
 
     public static void disableScissor() {
-        scissor = null;
+        GL11.glDisable(SCISSOR_TEST);
     }
 
     public static ShaderInstance getShader() {
@@ -61,11 +59,11 @@ public final class RenderSystem {
     }
 
     public static void activeTexture(int unit) {
-        activeTexture = unit;
+        GL13.glActiveTexture(unit);
     }
 
     public static void bindTexture(int texture) {
-        boundTexture = texture;
+        GL11.glBindTexture(0x0DE1, texture);
     }
 
     public static void defaultBlendFunc() {
@@ -74,30 +72,30 @@ public final class RenderSystem {
 
     public static void blendFuncSeparate(int sourceColor, int destinationColor, int sourceAlpha,
                                          int destinationAlpha) {
-        blendFunction = new int[] {sourceColor, destinationColor, sourceAlpha, destinationAlpha};
+        GL14.glBlendFuncSeparate(sourceColor, destinationColor, sourceAlpha, destinationAlpha);
     }
 
     public static void enableBlend() {
-        blend = true;
+        GL11.glEnable(BLEND);
     }
 
     public static void disableBlend() {
-        blend = false;
+        GL11.glDisable(BLEND);
     }
 
     public static void enableDepthTest() {
-        depthTest = true;
+        GL11.glEnable(DEPTH_TEST);
     }
 
     public static void disableDepthTest() {
-        depthTest = false;
+        GL11.glDisable(DEPTH_TEST);
     }
 
     public static void enableCull() {
-        cull = true;
+        GL11.glEnable(CULL_FACE);
     }
 
     public static void disableCull() {
-        cull = false;
+        GL11.glDisable(CULL_FACE);
     }
 }

@@ -21,6 +21,10 @@ public class TextureManager {
         return id;
     }
 
+    public AbstractTexture getTexture(ResourceLocation id) {
+        return textures.get(id);
+    }
+
     public void release(ResourceLocation id) {
         AbstractTexture texture = textures.remove(id);
         if (texture != null) texture.close();
