@@ -1,9 +1,10 @@
 /*
  * The 26.2 HUD ports on the stand-in's HUD, each drawing into a graphics recorder on the client
- * thread: the action bar style and the title policy, boss bars handed to a renderer, styled debug
- * rows, the sidebar snapshot and its replacement, heard sounds with their captions, the crosshair
- * renderer in first and third person, the hidden and reshaped screen overlays, and the locator bar
- * held back while suppressed.
+ * thread: a rect, an image and a text drawn through the render backend's canvas, the action bar
+ * style and the title policy, boss bars handed to a renderer, styled debug rows, the sidebar
+ * snapshot and its replacement, heard sounds with their captions, the crosshair renderer in first
+ * and third person, the hidden and reshaped screen overlays, and the locator bar held back while
+ * suppressed.
  */
 package neutron.boot;
 
