@@ -523,6 +523,8 @@ final class LegacyCore {
                 // After this call ui is non-null, so if a later step throws, the catch below
                 // returns false but every later call returns true.
                 publishUi(candidate, modules);
+                // The menu scale now applies: the open screen is laid out again at it.
+                game.layOutScreen(guiScaleMenuDimensions(game.currentScreen()));
                 // The module is found by its display name; the instanceof check also rejects a
                 // null result.
                 Module manager = candidate.getModuleManager()
@@ -622,11 +624,14 @@ final class LegacyCore {
                     // together, so the raw-controls button can be removed without a null check.
                     if (ui != null) {
                         renderModules.removeRawControlsButton();
+                        renderModules.restoreGraphicsOptionsForSave();
                         ui.dispose();
                         game.replayBridge().dispose();
                         ui = null;
                         renderModules = null;
                     }
+                    // The open screen leaves the menu scale: laid out again at the game's.
+                    game.layOutScreen(null);
                 });
             }
             try {
@@ -982,6 +987,7 @@ final class LegacyCore {
                     // short-circuiting; holding the key does not reopen the GUI every tick.
                     if (down && !titleKeyDown && accounts.title()) {
                         game.openClickGui();
+                        ui.getClickGui().titlePage(ThemeScreens.Action.ACCOUNTS);
                     }
                     titleKeyDown = down;
                 }

@@ -221,6 +221,19 @@ public final class GameAccessImpl {
                 "()Ljava/lang/String;"), value);
     }
 
+    /**
+     * Lays the open screen out again at size ({width, height}; null: the game's GUI size), as the
+     * game does on a resize.
+     */
+    public void layOutScreen(int[] size) {
+        Object screen = currentScreen();
+        if (screen != null) {
+            int[] at = size != null ? size : scaledSize();
+            Mappings.call(mappings.method(screenType, SCREEN, "setWorldAndResolution", "(L" + MC + ";II)V"),
+                    screen, minecraft, at[0], at[1]);
+        }
+    }
+
     private void display(Object screen) {
         Mappings.call(displayGuiScreen, minecraft, screen);
     }

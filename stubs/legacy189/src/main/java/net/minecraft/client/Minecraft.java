@@ -201,7 +201,6 @@ public class Minecraft {
             screen.setWorldAndResolution(this, width, height);
             inGameHasFocus = false;
             Main.report("screen opened: " + screen.getClass().getName());
-            Main.show("screen size", screen.getClass().getSimpleName() + " " + screen.width + "x" + screen.height);
         } else {
             mouseHelper.grabMouseCursor();
             inGameHasFocus = true;

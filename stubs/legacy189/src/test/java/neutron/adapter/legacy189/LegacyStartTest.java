@@ -47,13 +47,15 @@ class LegacyStartTest {
 
     /**
      * The full run's home holds what the companion and a skin download leave there: the companion's
-     * badge answers (Alex carries one) and Alex's skin in the skin cache (the stand-in's default one).
+     * badge answers (Alex carries one), an account it shares (Alt) and Alex's skin in the skin cache
+     * (the stand-in's default one).
      */
     private static Process start(Path agent, Path home, String script) throws Exception {
         Files.createDirectories(home.resolve(".minecraft/assets/skins"));
         if (script.equals("full")) {
             Files.createDirectories(home.resolve("session"));
             Files.writeString(home.resolve("session/badges.properties"), new GameProfile("Alex").getId() + "=neutron\n");
+            Files.writeString(home.resolve("session/accounts.properties"), "account.0.name=Alt\n");
             try (InputStream skin = Minecraft.class.getResourceAsStream("/assets/minecraft/textures/entity/steve.png")) {
                 Files.copy(skin, home.resolve(".minecraft/assets/skins/alex.png"));
             }
@@ -141,23 +143,27 @@ class LegacyStartTest {
     }
 
     @Test
-    void job03PanicKeysDetachTheCore() {
-        String panicked = "[Neutron] panic: Shift+Esc pressed, uninjecting\n"
-                + "[Neutron] Saved settings before panic detach:";
-        assertTrue(panic.contains(panicked) && panic.indexOf("[neutron] 1.8.9 core stopped")
-                < panic.indexOf("[stand-in] quitting"), panic);
+    void job03PanicKeysOnAScreenDetachTheCore() {
+        int panicked = panic.indexOf("[Neutron] panic: Shift+Esc pressed, uninjecting\n"
+                + "[Neutron] Saved settings before panic detach:");
+        String menu = "net.minecraft.client.gui.GuiIngameMenu";
+        assertTrue(panic.lastIndexOf("screen opened: " + menu, panicked) >= 0
+                && panic.indexOf("screen closed: " + menu, panicked) > 0
+                && panic.indexOf("[neutron] 1.8.9 core stopped") < panic.indexOf("[stand-in] quitting"), panic);
     }
 
     @Test
     void job04MenuKeyAtTheTitleOpensTheAccountMenu() {
         inOrder("[stand-in] screen opened: neutron.generated.NeutronScreen via Minecraft.runTick > Bridge.tick"
-                + " > LegacyCore$Session.onTick > GameAccessImpl.openClickGui", "[gl] screen GuiOptions:");
+                + " > LegacyCore$Session.onTick > GameAccessImpl.openClickGui", "\"Hud\"@264,221 \"Alt\"@344,131\n",
+                "[gl] screen GuiOptions:");
     }
 
     @Test
     void job05SettingsAreSavedAndTheGammaRestoredBeforeTheOptions() {
         inOrder("[stand-in] gamma: 1.00", "[Neutron] Saved settings before quit:",
                 "[stand-in] options saved: gamma 0.30, smooth camera false via GuiMainMenu.mouseClicked");
+        assertTrue(panic.indexOf("[stand-in] options saved: gamma 0.30") > panic.indexOf("[Neutron] stopped"), panic);
     }
 
     @Test
@@ -188,7 +194,8 @@ class LegacyStartTest {
 
     @Test
     void job10LoadingScreensAreThemed() {
-        inOrder("[gl] screen GuiConnecting: ", "\"NEUTRON\"@", "[gl] loading screen: ", "\"NEUTRON\"@");
+        inOrder("[gl] screen GuiConnecting: 5 rects, 0 images, 0 lines; \"Logging in...\"@389,191 \"NEUTRON\"@370,183"
+                + " \"Logging in...\"@", "[gl] loading screen: ", "\"NEUTRON\"@");
     }
 
     @Test
@@ -203,8 +210,11 @@ class LegacyStartTest {
     }
 
     @Test
-    void job13GuiScaleAppliesToHudAndScreens() {
-        inOrder("[stand-in] screen size: GuiOptions 854x480", "[stand-in] hud size: 854x480");
+    void job13GuiScaleAppliesToHudAndScreensFromTheStartToTheStop() {
+        inOrder("[Neutron] hooks installed\n", "[stand-in] screen size: GuiMainMenu 854x480\n",
+                "[stand-in] screen opened: neutron.generated.NeutronScreen", "[stand-in] screen size: GuiOptions 854x480",
+                "[stand-in] hud size: 854x480", "[Neutron] Saved settings before quit:",
+                "[stand-in] screen size: GuiMainMenu 427x240\n", "[Neutron] stopped");
     }
 
     @Test
@@ -240,8 +250,8 @@ class LegacyStartTest {
 
     @Test
     void job19TooltipsAreFlatAndScrollWithShift() {
-        inOrder("tooltip of Diamond Sword", "\"Diamond Sword\"@367,237", "[stand-in] creative scroll: 0");
-        assertFalse(out.contains("creative scroll: 1"), out);
+        inOrder("tooltip of Diamond Sword", "\"Diamond Sword\"@367,237", "\" = 5\"@450,164\n",
+                "[gl] screen GuiContainerCreative: 40 rects, 0 images, 0 lines; \"Diamond Sword\"@367,247");
     }
 
     @Test

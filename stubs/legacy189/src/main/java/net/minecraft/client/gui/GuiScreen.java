@@ -3,8 +3,8 @@
  * tick runs (mouse events to clicks and releases in GUI units, key events to keyTyped), button
  * clicks to actionPerformed, and the backgrounds and item tooltip the subclasses draw. The
  * methods the hook sites match have the game's names and shapes: drawWorldBackground,
- * drawBackground and drawDefaultBackground, renderToolTip calling drawHoveringText, handleMouseInput
- * and keyTyped.
+ * drawBackground and drawDefaultBackground, renderToolTip calling drawHoveringText, handleInput's
+ * Keyboard.next() loop, handleMouseInput and keyTyped. Each layout prints the screen's size.
  */
 package net.minecraft.client.gui;
 
@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.entity.RenderItem;
 import net.minecraft.item.ItemStack;
 import org.lwjgl.input.Keyboard;
@@ -88,6 +89,7 @@ public class GuiScreen extends Gui {
         this.height = height;
         buttonList.clear();
         initGui();
+        Main.show("screen size", getClass().getSimpleName() + " " + width + "x" + height);
     }
 
     public void initGui() {

@@ -12,7 +12,7 @@
  * (a tooltip scrolled, a sum typed), a screenshot, leaving, the replay viewer from the title
  * screen playing the recording back, and quitting. With -Dstandin.script=panic it joins, changes a
  * setting, has the server send two WorldEdit selection points the client cannot read (a plugin
- * of another version) and presses the panic keys (Shift+Esc) instead.
+ * of another version), opens the pause menu and presses the panic keys (Shift+Esc) there instead.
  */
 package net.minecraft.client.main;
 
@@ -61,7 +61,7 @@ public final class Script {
         "cosmetics.mob-size=1.5",
         "tooltips.enabled=true",
         "tab-list.enabled=true", "tab-list.numeric-ping=true", "tab-list.hide-heads=true",
-        "tab-list.hide-header-and-footer=true", "tab-list.scale=0.8", "tab-list.hide-ranks=true",
+        "tab-list.hide-header-and-footer=true", "tab-list.scale=0.8",
         "tier-tagger.enabled=true", "tier-tagger.tiers-name-tier-=Alex=HT3",
         "nametags.enabled=true", "nametags.scale=1.5", "nametags.background-opacity=0.6", "nametags.show-health=true",
         "debug-screen.enabled=true", "debug-screen.compact=true", "debug-screen.round-numbers=true",
@@ -105,7 +105,6 @@ public final class Script {
         this.mc = mc;
         this.quit = quit;
         if ("panic".equals(System.getProperty("standin.script"))) {
-            step(() -> Input.press(Keyboard.KEY_ESCAPE));
             join();
             step(() -> Input.press(Keyboard.KEY_O));
             step(() -> {
@@ -114,6 +113,7 @@ public final class Script {
                             "p|0|x|64|0|0".getBytes(StandardCharsets.UTF_8)))));
                 }
             });
+            step(() -> Input.press(Keyboard.KEY_ESCAPE));
             step(() -> {
                 Input.hold(Keyboard.KEY_LSHIFT, true);
                 Input.press(Keyboard.KEY_ESCAPE);
@@ -127,15 +127,12 @@ public final class Script {
 
     /**
      * The whole visit. The menu key is held at the title screen first (the client's account title
-     * mode opens its menu there), then Escape opens the title screen anew: the one shown before
-     * the start was laid out before the client's menu scale applied.
+     * mode opens its menu there, on the accounts page), then pressed again to close it.
      */
     private void full() {
         step(() -> Input.hold(Keyboard.KEY_RSHIFT, true));
-        step(() -> {
-            Input.hold(Keyboard.KEY_RSHIFT, false);
-            Input.press(Keyboard.KEY_ESCAPE);
-        });
+        step(() -> Input.hold(Keyboard.KEY_RSHIFT, false));
+        step(() -> Input.press(Keyboard.KEY_RSHIFT));
         step(() -> click("Options"));
         step(() -> click("Controls"));
         step(() -> click("Raw input"));
@@ -170,6 +167,7 @@ public final class Script {
             step(() -> Input.wheel(-120));
         }
         step(() -> Input.press(Keyboard.KEY_RSHIFT));
+        step(() -> click("Modules"));
         step(() -> click("Freelook"));
         step(() -> {
             for (int i = 0; i < 20; i++) {

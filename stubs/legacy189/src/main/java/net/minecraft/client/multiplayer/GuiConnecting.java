@@ -1,8 +1,9 @@
 /*
  * Stand-in of the 1.8.9 game's "Connecting to the server" screen: on a thread of its own it checks
  * the blocked-server list, resolves the host and opens the connection
- * (NetworkManager.createNetworkManagerAndConnect); the server then sends the join. drawScreen is
- * the shape the themed loading site matches.
+ * (NetworkManager.createNetworkManagerAndConnect), then says it is logging in and hands the
+ * connection to the client once a frame has shown that; the server's join then comes in. drawScreen
+ * is the shape the themed loading site matches (the status drawn with drawStringWithShadow).
  */
 package net.minecraft.client.multiplayer;
 
@@ -22,6 +23,7 @@ import net.minecraft.network.NetworkManager;
 public class GuiConnecting extends GuiScreen {
     private final GuiScreen previousGuiScreen;
     private volatile String status = "Connecting to the server...";
+    private volatile NetworkManager opened;
 
     public GuiConnecting(GuiScreen parent, Minecraft mcIn, String hostName, int port) {
         previousGuiScreen = parent;
@@ -40,7 +42,8 @@ public class GuiConnecting extends GuiScreen {
                 NetworkManager manager = NetworkManager.createNetworkManagerAndConnect(address, port, false);
                 manager.setNetHandler(new NetHandlerPlayClient(mcIn, previousGuiScreen, manager,
                         new GameProfile(mcIn.getSession().getUsername())));
-                mcIn.myNetworkManager = manager;
+                status = "Logging in...";
+                opened = manager;
                 Main.show("connection", "open to " + host + ":" + port);
             } catch (IOException | RuntimeException failure) {
                 status = "Failed to connect: " + failure;
@@ -61,9 +64,13 @@ public class GuiConnecting extends GuiScreen {
 
     @Override
     public void drawScreen(int mouseX, int mouseY, float partialTicks) {
+        NetworkManager ready = opened;
         drawDefaultBackground();
         mc.fontRendererObj.drawStringWithShadow(status, width / 2f - mc.fontRendererObj.getStringWidth(status) / 2f,
                 height / 2f - 50, 0xAAAAAA);
         super.drawScreen(mouseX, mouseY, partialTicks);
+        if (ready != null) {
+            mc.myNetworkManager = ready;
+        }
     }
 }
