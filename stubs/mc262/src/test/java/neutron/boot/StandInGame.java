@@ -18,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -51,6 +52,8 @@ public final class StandInGame {
     public volatile IntPredicate quickplayKeys = binding -> false;
     /** The screens on which the caller's text field has focus; none unless a test sets them. */
     public volatile Predicate<ScreenKind> textFocus = kind -> false;
+    /** What the session draws on each HUD frame; nothing unless a test sets it. */
+    public volatile Consumer<Frame> hud = frame -> { };
     private final AtomicLong frames = new AtomicLong();
 
     private StandInGame() throws Exception {
@@ -91,7 +94,8 @@ public final class StandInGame {
         }
         if (open == null) throw new IllegalStateException("No adapter accepts the stand-in: " + log);
         adapter = open;
-        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys, () -> textFocus));
+        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys, () -> hud,
+                () -> textFocus));
     }
 
     /** The game, opened on first use. */
@@ -160,10 +164,11 @@ public final class StandInGame {
 
     /**
      * Counts ticks and HUD draws and records every other event as one line; claims the Quickplay
-     * bindings and the text focus the test set.
+     * bindings, draws the HUD and answers the text focus the test set.
      */
     private record RecordedEvents(List<String> lines, AtomicLong ticks, AtomicLong huds,
-                                  Supplier<IntPredicate> quickplay, Supplier<Predicate<ScreenKind>> focus)
+                                  Supplier<IntPredicate> quickplay, Supplier<Consumer<Frame>> draw,
+                                  Supplier<Predicate<ScreenKind>> focus)
             implements QuickplayKeyEvents {
         @Override
         public boolean claimsQuickplayKey(int binding) {
@@ -203,6 +208,7 @@ public final class StandInGame {
         @Override
         public void hud(Frame frame) {
             huds.incrementAndGet();
+            draw.get().accept(frame);
         }
 
         @Override
