@@ -84,6 +84,7 @@ public class Minecraft extends BlockableEventLoop {
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */
