@@ -1,12 +1,14 @@
 /*
  * Stand-in of the 1.20.1 game's client: the singleton, its options, window, GUI, font, keyboard
- * handler, texture manager, level, player and open screen, and a main loop. Each frame (frame(),
- * which tests run without the script) runs queued tasks, ticks and renders (HUD, then the open
- * screen) into a new GuiGraphics, kept in graphics until the next frame; every STEP frames the
- * loop takes the next step of a short script: enter a level, press and release a key, open and close a screen, lose and
- * regain window focus, leave the level, quit. After the quit it keeps running frames, so queued
- * tasks still run until the JVM halts. tick, setLevel, clearLevel and setWindowActive have the
- * body shapes the adapter's mandatory hooks match (one return each).
+ * handler, texture manager, level, player and open screen, the signed-in user's name and the server
+ * played on (while connect names a connection, the level is that server's, else a singleplayer
+ * one), and a main loop. Each frame (frame(), which tests run without the script) runs queued
+ * tasks, ticks and renders (HUD, then the open screen) into a new GuiGraphics, kept in graphics
+ * until the next frame; every STEP frames the loop takes the next step of a short script: enter a
+ * level, press and release a key, open and close a screen, lose and regain window focus, leave the
+ * level, quit. After the quit it keeps running frames, so queued tasks still run until the JVM
+ * halts. tick, setLevel, clearLevel and setWindowActive have the body shapes the adapter's
+ * mandatory hooks match (one return each).
  */
 package net.minecraft.client;
 
@@ -17,8 +19,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.thread.BlockableEventLoop;
 
 /** Stand-in: the game client. */
@@ -37,6 +43,10 @@ public class Minecraft extends BlockableEventLoop {
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    /** The signed-in user's name, which the player takes. */
+    public String userName = "Player";
+    private volatile ServerData currentServer;
+    private volatile ClientPacketListener connection;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final Thread gameThread = Thread.currentThread();
@@ -70,7 +80,21 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null;
+        return level != null && connection == null;
+    }
+
+    /** Plays on server through listener; nulls for none. */
+    public void connect(ServerData server, ClientPacketListener listener) {
+        currentServer = server;
+        connection = listener;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
     }
 
     public boolean isWindowActive() {
@@ -92,7 +116,7 @@ public class Minecraft extends BlockableEventLoop {
         for (int frame = 0; ; frame++) {
             if (frame % STEP == 0) {
                 switch (frame / STEP) {
-                    case 1 -> setLevel(new ClientLevel());
+                    case 1 -> setLevel(new ClientLevel(new ResourceKey<>(new ResourceLocation("minecraft", "overworld"))));
                     case 2 -> keyboardHandler.keyPress(window.getWindow(), KEY_R, 19, 1, 0);
                     case 3 -> keyboardHandler.keyPress(window.getWindow(), KEY_R, 19, 0, 0);
                     case 4 -> setScreen(new PauseScreen());
@@ -130,10 +154,12 @@ public class Minecraft extends BlockableEventLoop {
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-        player = new LocalPlayer();
+        player = new LocalPlayer(userName);
     }
 
     public void clearLevel(Screen next) {
+        if (connection != null) connection.getConnection().disconnect();
+        connect(null, null);
         level = null;
         player = null;
         setScreen(next);
