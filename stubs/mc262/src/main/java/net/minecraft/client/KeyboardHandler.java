@@ -28,7 +28,7 @@ public class KeyboardHandler {
             screen.keyPressed(event);
         }
         if (window == minecraft.getWindow().handle() && screen == null) {
-            InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(event.key());
+            InputConstants.Key key = InputConstants.KEYS.getOrCreate(event.key());
             KeyMapping.set(key, action != 0);
             if (action == 1) KeyMapping.click(key);
         }

@@ -50,10 +50,10 @@ public class Options {
 
     // Input, camera and hand: key mappings and options.
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, KeyMapping.Category.GAMEPLAY);
-    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, KeyMapping.Category.MOVEMENT);
-    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.KEYS, 340, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.KEYS, 341, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keySocialInteractions =
-            new KeyMapping("key.socialInteractions", InputConstants.Type.KEYSYM, 80, KeyMapping.Category.MULTIPLAYER);
+            new KeyMapping("key.socialInteractions", InputConstants.KEYS, 80, KeyMapping.Category.MULTIPLAYER);
     private final OptionInstance<Boolean> rawMouseInput = new OptionInstance<>("options.rawMouseInput", false,
             raw -> Minecraft.getInstance().getWindow().updateRawMouseInput(raw));
     private final OptionInstance<Boolean> discreteMouseScroll =
@@ -110,11 +110,11 @@ public class Options {
     }
 
     // Emotes: the movement and jump keys.
-    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.Type.KEYSYM, 87, KeyMapping.Category.MOVEMENT);
-    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.Type.KEYSYM, 65, KeyMapping.Category.MOVEMENT);
-    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.Type.KEYSYM, 83, KeyMapping.Category.MOVEMENT);
-    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.Type.KEYSYM, 68, KeyMapping.Category.MOVEMENT);
-    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.KEYS, 87, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.KEYS, 65, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.KEYS, 83, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.KEYS, 68, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.KEYS, 32, KeyMapping.Category.MOVEMENT);
 
     // Controls: every key mapping of the game, the list its Controls screen shows.
     public final KeyMapping[] keyMappings = {keyAttack, keyShift, keySprint, keySocialInteractions, keyUp, keyLeft,

@@ -144,6 +144,12 @@ public class GuiGraphicsExtractor {
         drawn.add("sprite " + sprite + " at " + x + "," + y + " size " + width + "x" + height);
     }
 
+    /** 26.3: the sprite with a renderpearl pipeline. */
+    public void blitSprite(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, Identifier sprite, int x, int y,
+                           int width, int height) {
+        blitSprite((RenderPipeline) pipeline, sprite, x, y, width, height);
+    }
+
     public void fillGradient(int x0, int y0, int x1, int y1, int from, int to) {
         drawn.add("gradient " + x0 + "," + y0 + "," + x1 + "," + y1 + " from " + Integer.toHexString(from)
                 + " to " + Integer.toHexString(to));

@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's cloud renderer: render keeps the colour and mode it was asked to draw
- * the clouds with, in place of drawing them.
+ * Stand-in of the game's cloud renderer: render (prepare on 26.3 and 26.4) keeps the colour and
+ * mode it was asked to draw the clouds with, in place of drawing them.
  */
 package net.minecraft.client.renderer;
 
@@ -15,6 +15,11 @@ public class CloudRenderer {
     public volatile CloudStatus status;
 
     public void render(int color, CloudStatus status, float height, int range, Vec3 camera, long gameTime, float partialTick) {
+        this.color = color;
+        this.status = status;
+    }
+
+    public void prepare(int color, CloudStatus status, float height, int range, Vec3 camera, long gameTime, float partialTick) {
         this.color = color;
         this.status = status;
     }

@@ -12,7 +12,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.IoSupplier;
 
 /** Stand-in: the resources of an opened pack. */
-public interface PackResources extends AutoCloseable {
+public interface PackResources extends PackMetadataResources {
     IoSupplier<InputStream> getRootResource(String... path);
 
     @Override

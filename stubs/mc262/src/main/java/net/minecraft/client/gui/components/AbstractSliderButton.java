@@ -1,10 +1,12 @@
 /*
  * Stand-in of the game's slider: a widget with a value from 0 to 1, drawn as its track, its knob
  * (8 units wide, at the value's place along the track) and its message: two sprite calls, the
- * track's and the knob's, in the order the menu style's slider parts name them.
+ * track's and the knob's, in the order the menu style's slider parts name them (with the renderpearl
+ * pipeline on 26.3 and 26.4).
  */
 package net.minecraft.client.gui.components;
 
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -24,9 +26,15 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SLIDER, getX(), getY(), getWidth(), getHeight());
-        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HANDLE, getX() + (int) (value * (width - 8)), getY(), 8,
-                getHeight());
+        if (Minecraft.PEARL) {
+            RenderPipeline pipeline = (RenderPipeline) RenderPipelines.GUI_TEXTURED;
+            graphics.blitSprite(pipeline, SLIDER, getX(), getY(), getWidth(), getHeight());
+            graphics.blitSprite(pipeline, HANDLE, getX() + (int) (value * (width - 8)), getY(), 8, getHeight());
+        } else {
+            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SLIDER, getX(), getY(), getWidth(), getHeight());
+            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HANDLE, getX() + (int) (value * (width - 8)), getY(), 8,
+                    getHeight());
+        }
         graphics.text(Minecraft.getInstance().font, getMessage(), getX() + 4, getY() + (getHeight() - 8) / 2,
                 active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }

@@ -1,9 +1,11 @@
 /*
  * Stand-in of the game's button: a widget with an action run when it is pressed, made through a
- * builder (message and action, then its bounds).
+ * builder (message and action, then its bounds); its sprite is drawn with the renderpearl pipeline
+ * on 26.3 and 26.4.
  */
 package net.minecraft.client.gui.components;
 
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -61,7 +63,12 @@ public class Button extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SPRITE, getX(), getY(), getWidth(), getHeight());
+        if (Minecraft.PEARL) {
+            graphics.blitSprite((RenderPipeline) RenderPipelines.GUI_TEXTURED, SPRITE, getX(), getY(), getWidth(),
+                    getHeight());
+        } else {
+            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SPRITE, getX(), getY(), getWidth(), getHeight());
+        }
         graphics.text(Minecraft.getInstance().font, getMessage(), getX() + 4, getY() + (getHeight() - 8) / 2,
                 active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }

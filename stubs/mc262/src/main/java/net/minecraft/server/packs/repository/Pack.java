@@ -1,12 +1,14 @@
 /*
  * Stand-in of the game's resource pack entry: its id, title, description, source, whether the
- * game requires it, and the folder it is opened from (none for a pack without files).
+ * game requires it, and the folder it is opened from (none for a pack without files); 26.3 and 26.4
+ * open it for its metadata alone (openMetadata).
  */
 package net.minecraft.server.packs.repository;
 
 import java.nio.file.Path;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackMetadataResources;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PathPackResources;
 
@@ -51,5 +53,9 @@ public class Pack {
 
     public PackResources open() {
         return new PathPackResources(id, folder);
+    }
+
+    public PackMetadataResources openMetadata() {
+        return open();
     }
 }

@@ -51,7 +51,7 @@ public class KeyBindsScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         if (selectedKey == null) return super.keyPressed(event);
         selectedKey.setKey(event.key() == ESCAPE ? InputConstants.UNKNOWN
-                : InputConstants.Type.KEYSYM.getOrCreate(event.key()));
+                : InputConstants.KEYS.getOrCreate(event.key()));
         selectedKey = null;
         keyBindsList.resetMappingAndUpdateButtons();
         return true;
