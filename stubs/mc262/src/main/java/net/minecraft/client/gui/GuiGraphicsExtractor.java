@@ -167,6 +167,22 @@ public class GuiGraphicsExtractor {
         pose.popMatrix();
     }
 
+    /** 26.3: the tooltip, with whether its owner has focus; drawn as the 26.2 one, under its own pose. */
+    public void tooltip(Font font, List<Component> lines, int x, int y, ClientTooltipPositioner positioner,
+                        Identifier background, boolean focused) {
+        pose.pushMatrix();
+        tooltip(font, lines, x, y, positioner, background);
+        pose.popMatrix();
+    }
+
+    /** 26.4: the tooltip with an int after the background; drawn as the 26.2 one, under its own pose. */
+    public void tooltip(Font font, List<Component> lines, int x, int y, ClientTooltipPositioner positioner,
+                        Identifier background, int style) {
+        pose.pushMatrix();
+        tooltip(font, lines, x, y, positioner, background);
+        pose.popMatrix();
+    }
+
     /** Starts a new layer: what follows draws above what came before. */
     public void nextStratum() {
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's debug screen: while shown, the game's rows on the left (the game, the
  * frame rate, the player's position) and on the right (the Java runtime), each drawn on a box
- * through extractLines (the method the debug rows hook gates).
+ * through extractLines (the method the debug rows hook gates; 26.3's also takes the screen width).
  */
 package net.minecraft.client.gui.components;
 
@@ -35,16 +35,26 @@ public class DebugScreenOverlay {
             left.add("");
             left.add(String.format("XYZ: %.3f / %.5f / %.3f", player.getX(), player.getY(), player.getZ()));
         }
-        extractLines(graphics, left, true);
-        extractLines(graphics, List.of("Java: " + Runtime.version().feature()), false);
+        List<String> right = List.of("Java: " + Runtime.version().feature());
+        if (Minecraft.RELEASE.equals("26.3")) {
+            extractLines(graphics, left, true, graphics.guiWidth());
+            extractLines(graphics, right, false, graphics.guiWidth());
+        } else {
+            extractLines(graphics, left, true);
+            extractLines(graphics, right, false);
+        }
     }
 
     private void extractLines(GuiGraphicsExtractor graphics, List<String> lines, boolean left) {
+        extractLines(graphics, lines, left, graphics.guiWidth());
+    }
+
+    private void extractLines(GuiGraphicsExtractor graphics, List<String> lines, boolean left, int screenWidth) {
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
             if (line.isEmpty()) continue;
             int width = font.width(line);
-            int x = left ? 2 : graphics.guiWidth() - 2 - width;
+            int x = left ? 2 : screenWidth - 2 - width;
             int y = 2 + 9 * i;
             graphics.fill(x - 1, y - 1, x + width + 1, y + 8, 0x90505050);
             graphics.text(font, line, x, y, 0xFFE0E0E0, false);

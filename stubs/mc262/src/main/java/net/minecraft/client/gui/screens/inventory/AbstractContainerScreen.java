@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.tooltip.DefaultTooltipPositioner;
@@ -44,8 +45,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             if (mouseX >= slot.x && mouseX < slot.x + 16 && mouseY >= slot.y && mouseY < slot.y + 16) hoveredSlot = slot;
         }
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
-            graphics.tooltip(Minecraft.getInstance().font, getTooltipFromContainerItem(hoveredSlot.getItem()), mouseX,
-                    mouseY, DefaultTooltipPositioner.INSTANCE, null);
+            List<Component> lines = getTooltipFromContainerItem(hoveredSlot.getItem());
+            Font font = Minecraft.getInstance().font;
+            switch (Minecraft.RELEASE) {
+                case "26.3" -> graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null, false);
+                case "26.4" -> graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null, 0);
+                default -> graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null);
+            }
         }
     }
 
