@@ -6,7 +6,8 @@
  * centred, and keeps it as text parts: a dim one behind walls unless the entity is discreet, on the
  * text background the options give (the scale constants and that opacity read are what the
  * nametag hooks follow), and the tag itself (the two NORMAL parts, each built and added to its
- * storage at once, that the badge hook matches).
+ * storage at once, that the badge hook matches). 26.3 and 26.4 keep the parts as texts, each built
+ * by nameTag.
  */
 package net.minecraft.client.renderer;
 
@@ -21,11 +22,13 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.feature.ModelPartFeatureRenderer;
 import net.minecraft.client.renderer.feature.NameTagFeatureRenderer;
+import net.minecraft.client.renderer.feature.TextFeatureRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -35,12 +38,15 @@ import org.joml.Matrix4f;
 /** Stand-in: the draws of a frame, kept. */
 public class SubmitNodeCollection implements SubmitNodeCollector {
     private static final int SEE_THROUGH_COLOR = 0x20FFFFFF;
+    private static final Font.DisplayMode TAG_MODE = Font.DisplayMode.NORMAL;
     public final List<ItemSubmit> items = new CopyOnWriteArrayList<>();
     public final List<ModelFeatureRenderer.Submit<?>> models = new CopyOnWriteArrayList<>();
     public final List<ModelPartFeatureRenderer.Submit> parts = new CopyOnWriteArrayList<>();
     public final List<CustomGeometrySubmit> customGeometry = new CopyOnWriteArrayList<>();
     public final NameTagFeatureRenderer.Storage nameTagsSeeThrough = new NameTagFeatureRenderer.Storage();
     public final NameTagFeatureRenderer.Storage nameTags = new NameTagFeatureRenderer.Storage();
+    /** 26.3, 26.4: the name tags' text parts. */
+    public final TextFeatureRenderer.Storage texts = new TextFeatureRenderer.Storage();
     public final List<ShapeOutline> outlines = new CopyOnWriteArrayList<>();
 
     @Override
@@ -82,11 +88,25 @@ public class SubmitNodeCollection implements SubmitNodeCollector {
         int background = (int) (Minecraft.getInstance().options.getBackgroundOpacity(0.25F) * 255.0F) << 24;
         float x = -Minecraft.getInstance().font.width(text) / 2.0F;
         float y = offsetY;
+        if (Minecraft.PEARL) {
+            // TAG_MODE, not DisplayMode.NORMAL: the tag submissions the 26.2 badge hook counts (NORMAL
+            // read right before each) stay the two below.
+            FormattedCharSequence line = text.getVisualOrderText();
+            if (seeThrough) texts.add(nameTag(matrix, x, y, line, SEE_THROUGH_COLOR, background, light, TAG_MODE));
+            texts.add(nameTag(matrix, x, y, line, -1, 0, light, TAG_MODE));
+            return;
+        }
         if (seeThrough) {
             nameTagsSeeThrough.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, SEE_THROUGH_COLOR,
                     background, Font.DisplayMode.NORMAL));
         }
         nameTags.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, -1, 0, Font.DisplayMode.NORMAL));
+    }
+
+    /** 26.3, 26.4: a name tag's text part, without a shadow (the constant the shadow hook follows). */
+    public static TextFeatureRenderer.Submit nameTag(Matrix4f pose, float x, float y, FormattedCharSequence text,
+                                                     int color, int background, int light, Font.DisplayMode mode) {
+        return new TextFeatureRenderer.Submit(pose, x, y, text, false, color, background, light, mode);
     }
 
     @Override
