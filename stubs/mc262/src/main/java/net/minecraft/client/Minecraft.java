@@ -227,7 +227,11 @@ public class Minecraft extends BlockableEventLoop {
             openScreen().extractRenderState(graphics, 0, 0, partial);
         }
         if (RELEASE_26_1) guiRenderer.endFrame();
-        gameRenderer.render(deltaTracker, advanceGameTime);
+        if (PEARL) {
+            gameRenderer.render();
+        } else {
+            gameRenderer.render(deltaTracker, advanceGameTime);
+        }
     }
 
     /** The release id in the stand-in's version.json. */

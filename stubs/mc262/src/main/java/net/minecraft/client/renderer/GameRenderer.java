@@ -79,6 +79,11 @@ public class GameRenderer {
         guiRenderState.reset();
     }
 
+    /** 26.3, 26.4: the same, with the client's delta tracker, advancing the game time. */
+    public void render() {
+        render(minecraft.getDeltaTracker(), true);
+    }
+
     private void bobHurt(PoseStack pose, float partialTick) {
         LocalPlayer player = minecraft.player;
         if (player == null || player.hurtTime <= 0) return;
