@@ -79,6 +79,13 @@ public class GameRenderer {
         guiRenderState.reset();
     }
 
+    /** Whether transparency is drawn the improved way (26.3, 26.4); a test sets it. */
+    public volatile boolean improvedTransparency;
+
+    public boolean useImprovedTransparency() {
+        return improvedTransparency;
+    }
+
     /** 26.3, 26.4: the same, with the client's delta tracker, advancing the game time. */
     public void render() {
         render(minecraft.getDeltaTracker(), true);

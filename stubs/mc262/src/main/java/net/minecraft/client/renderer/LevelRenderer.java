@@ -70,7 +70,11 @@ public class LevelRenderer {
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+        gameRenderer = minecraft.gameRenderer;
     }
+
+    /** 26.3, 26.4: the game renderer, asked whether transparency is drawn the improved way. */
+    private final GameRenderer gameRenderer;
 
     public void renderLevel(Camera camera, DeltaTracker deltaTracker) {
         LevelExtractor extractor = minecraft.levelExtractor;

@@ -32,6 +32,15 @@ public final class RenderTypes {
         return made("lines", null);
     }
 
+    /** 26.3, 26.4: the outline lines, and those without depth writes. */
+    public static RenderType linesTranslucent() {
+        return made("lines_translucent", null);
+    }
+
+    public static RenderType linesTranslucentNoDepthWrite() {
+        return made("lines_translucent_no_depth_write", null);
+    }
+
     public static RenderType debugQuads() {
         return made("debug_quads", null);
     }
