@@ -17,4 +17,16 @@ public interface ResourceManager extends ResourceProvider {
     Map<Identifier, Resource> listResources(String folder, Predicate<Identifier> filter);
 
     Stream<PackResources> listPacks();
+
+    /** 26.3, 26.4: the same listing, the identifiers chosen by a selector. */
+    default Map<Identifier, Resource> listResources(String folder, Selector selector) {
+        Predicate<Identifier> filter = selector::matches;
+        return listResources(folder, filter);
+    }
+
+    /** Stand-in: which resources a 26.3 listing takes. */
+    @FunctionalInterface
+    interface Selector {
+        boolean matches(Identifier id);
+    }
 }

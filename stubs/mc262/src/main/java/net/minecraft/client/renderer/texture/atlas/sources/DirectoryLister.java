@@ -4,6 +4,8 @@
  */
 package net.minecraft.client.renderer.texture.atlas.sources;
 
+import java.util.function.Predicate;
+
 import net.minecraft.client.renderer.texture.atlas.SpriteSource;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -13,7 +15,8 @@ public record DirectoryLister(String sourcePath, String idPrefix) implements Spr
     @Override
     public void run(ResourceManager resourceManager, Output output) {
         String folder = "textures/" + sourcePath;
-        resourceManager.listResources(folder, location -> location.path().endsWith(".png")).forEach((location, resource) -> {
+        Predicate<Identifier> png = location -> location.path().endsWith(".png");
+        resourceManager.listResources(folder, png).forEach((location, resource) -> {
             String path = location.path();
             String name = path.substring(folder.length() + 1, path.length() - ".png".length());
             output.add(new Identifier(location.namespace(), idPrefix + name), resource);
