@@ -6,7 +6,7 @@
  * subtitles, each in a method of the shape its hook matches: the crosshair gate on the camera, the
  * spectator check and the debug screen before the 15-unit sprite; the action bar message drawn
  * with a backdrop; the title scaled by 4 and the subtitle by 2. The script or a test hides the HUD
- * (the game's F1).
+ * (the game's F1). 26.4 draws the HUD, crosshair, action bar and title without the delta tracker.
  */
 package net.minecraft.client.gui;
 
@@ -92,15 +92,27 @@ public class Hud {
         this.subtitle = subtitle;
     }
 
+    /** 26.4 draws the crosshair, action bar and title without the delta tracker. */
+    private final boolean compact = Minecraft.RELEASE.equals("26.4");
+
     private void extractLevelHud(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level == null) return;
-        extractCrosshair(graphics, deltaTracker);
+        if (compact) {
+            extractCrosshair(graphics);
+        } else {
+            extractCrosshair(graphics, deltaTracker);
+        }
         bossOverlay.extractRenderState(graphics);
         Objective sidebar = minecraft.level.getScoreboard().getDisplayObjective(DisplaySlot.SIDEBAR);
         if (sidebar != null) displayScoreboardSidebar(graphics, sidebar);
-        extractOverlayMessage(graphics, deltaTracker);
-        extractTitle(graphics, deltaTracker);
+        if (compact) {
+            extractOverlayMessage(graphics);
+            extractTitle(graphics);
+        } else {
+            extractOverlayMessage(graphics, deltaTracker);
+            extractTitle(graphics, deltaTracker);
+        }
         contextualInfo = nextContextualInfoState();
         chat.extractRenderState(graphics, minecraft.font, 0, 0, 0, false, false);
         debugOverlay.extractRenderState(graphics);
@@ -108,6 +120,20 @@ public class Hud {
     }
 
     public void extractCrosshair(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
+        Minecraft minecraft = Minecraft.getInstance();
+        Options options = minecraft.options;
+        if (!options.getCameraType().isFirstPerson()) return;
+        if (minecraft.gameMode.getPlayerMode() == GameType.SPECTATOR
+                && !canRenderCrosshairForSpectator(minecraft.crosshairPickEntity)) return;
+        if (!debugOverlay.showDebugScreen()) {
+            int size = 15;
+            graphics.blitSprite(RenderPipelines.CROSSHAIR, CROSSHAIR_SPRITE, (graphics.guiWidth() - 15) / 2,
+                    (graphics.guiHeight() - 15) / 2, 15, 15);
+        }
+    }
+
+    /** 26.4: the same crosshair, without the delta tracker. */
+    public void extractCrosshair(GuiGraphicsExtractor graphics) {
         Minecraft minecraft = Minecraft.getInstance();
         Options options = minecraft.options;
         if (!options.getCameraType().isFirstPerson()) return;
@@ -132,6 +158,36 @@ public class Hud {
         graphics.pose().pushMatrix();
         graphics.pose().translate(graphics.guiWidth() / 2f, graphics.guiHeight() - 68f);
         graphics.textWithBackdrop(font, overlayMessageString, -width / 2, -4, width, 0xFFFFFFFF);
+        graphics.pose().popMatrix();
+    }
+
+    /** 26.4: the same action bar message, without the delta tracker. */
+    public void extractOverlayMessage(GuiGraphicsExtractor graphics) {
+        Font font = Minecraft.getInstance().font;
+        if (overlayMessageString == null) return;
+        int width = font.width(overlayMessageString);
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(graphics.guiWidth() / 2f, graphics.guiHeight() - 68f);
+        graphics.textWithBackdrop(font, overlayMessageString, -width / 2, -4, width, 0xFFFFFFFF);
+        graphics.pose().popMatrix();
+    }
+
+    /** 26.4: the same title, without the delta tracker. */
+    public void extractTitle(GuiGraphicsExtractor graphics) {
+        Font font = Minecraft.getInstance().font;
+        if (title == null) return;
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(graphics.guiWidth() / 2f, graphics.guiHeight() / 2f);
+        graphics.pose().pushMatrix();
+        graphics.pose().scale(4.0F, 4.0F);
+        graphics.text(font, title, -font.width(title) / 2, -10, 0xFFFFFFFF, true);
+        graphics.pose().popMatrix();
+        if (subtitle != null) {
+            graphics.pose().pushMatrix();
+            graphics.pose().scale(2.0F, 2.0F);
+            graphics.text(font, subtitle, -font.width(subtitle) / 2, 5, 0xFFFFFFFF, true);
+            graphics.pose().popMatrix();
+        }
         graphics.pose().popMatrix();
     }
 
