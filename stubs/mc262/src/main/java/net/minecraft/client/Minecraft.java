@@ -58,6 +58,7 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.data.AtlasIds;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
@@ -396,6 +397,7 @@ public class Minecraft extends BlockableEventLoop {
         gui.upload(List.of(Identifier.withDefaultNamespace("hud/heart/container"),
                 Identifier.withDefaultNamespace("hud/heart/full"), Identifier.withDefaultNamespace("hud/heart/half")));
         textureManager.register(TextureAtlas.LOCATION_GUI, gui);
+        if (RELEASE_26_4) atlasManager.add(AtlasIds.GUI, gui);
     }
 
     public DeltaTracker getDeltaTracker() {

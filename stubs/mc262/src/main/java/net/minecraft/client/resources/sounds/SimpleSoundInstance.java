@@ -5,6 +5,7 @@
  */
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -20,5 +21,10 @@ public record SimpleSoundInstance(Identifier getIdentifier, SoundSource getSourc
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound.location(), SoundSource.UI, volume, pitch, 0, 0, 0, true, Attenuation.NONE);
+    }
+
+    /** 26.4: the same from the sound's holder. */
+    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch, float volume) {
+        return forUI(sound.value(), pitch, volume);
     }
 }
