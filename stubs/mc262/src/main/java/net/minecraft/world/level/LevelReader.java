@@ -7,10 +7,12 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeResolver;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /** Stand-in: reads a level. */
-public interface LevelReader extends BlockAndTintGetter, BlockAndLightGetter {
+public interface LevelReader extends BlockAndTintGetter, BlockAndLightGetter, BiomeResolver {
+    @Override
     Holder<Biome> getBiome(BlockPos pos);
 
     boolean hasChunk(int chunkX, int chunkZ);

@@ -1,10 +1,12 @@
 /*
  * Stand-in of the game's widget: its place and size, message, whether it is shown and usable, its
  * alpha and focus; it is drawn (extractWidgetRenderState) only while visible, hovered while the
- * pointer is over it.
+ * pointer is over it. 26.4 draws it with the graphics alone (the pointer and partial tick read from
+ * it).
  */
 package net.minecraft.client.gui.components;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -33,7 +35,20 @@ public abstract class AbstractWidget implements GuiEventListener {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
         isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
-        extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
+        if (Minecraft.RELEASE.equals("26.4")) {
+            extractWidgetRenderState(graphics);
+        } else {
+            extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
+        }
+    }
+
+    /** 26.4: the widget's draw with the graphics alone. */
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics) {
+        extractWidgetRenderState(graphics, graphics.mouseX(), graphics.mouseY(), graphics.partialTicks());
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     protected abstract void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY,

@@ -54,6 +54,12 @@ public class EditBox extends AbstractWidget {
         return bordered ? width - 8 : width;
     }
 
+    /** 26.4: drawn as below (one return: the calculator draws after it). */
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics) {
+        extractWidgetRenderState(graphics, graphics.mouseX(), graphics.mouseY(), graphics.partialTicks());
+    }
+
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         if (!isVisible()) return;
