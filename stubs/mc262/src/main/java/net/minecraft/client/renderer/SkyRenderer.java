@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's sky renderer. extractRenderState fills a frame's sky from the environment
  * attributes at the camera (one store of each angle and of the star brightness) and the rain;
- * shouldRenderDarkDisc tells whether the player's eyes are below the horizon.
+ * shouldRenderDarkDisc tells whether the player's eyes are below the horizon (26.4: isBelowMinY,
+ * below the level's lowest block).
  */
 package net.minecraft.client.renderer;
 
@@ -26,5 +27,9 @@ public class SkyRenderer {
 
     public boolean shouldRenderDarkDisc(float partialTick, ClientLevel level) {
         return Minecraft.getInstance().player.getEyePosition().y - level.getLevelData().getHorizonHeight(level) < 0.0;
+    }
+
+    public boolean isBelowMinY(float partialTick, ClientLevel level) {
+        return Minecraft.getInstance().player.getEyePosition().y < level.getMinY();
     }
 }

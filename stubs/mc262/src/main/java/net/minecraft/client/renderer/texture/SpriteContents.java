@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's sprite contents: the sprite's name and, for an animated sprite, its ticker.
  * A ticker's tickAndUpload steps to the next frame (and would upload it to the atlas texture); one
- * method body the atlas animation hook guards.
+ * method body the atlas animation hook guards (26.4's takes the renderpearl texture).
  */
 package net.minecraft.client.renderer.texture;
 
@@ -29,6 +29,10 @@ public class SpriteContents {
         private volatile int frame;
 
         public void tickAndUpload(int x, int y, GpuTexture texture) {
+            frame++;
+        }
+
+        public void tickAndUpload(int x, int y, com.mojang.renderpearl.api.textures.GpuTexture texture) {
             frame++;
         }
 
