@@ -126,6 +126,11 @@ public class Camera {
         return fluidInCamera;
     }
 
+    /** 26.4's name for the same. */
+    public FogType getFogType() {
+        return fluidInCamera;
+    }
+
     public void setFluidInCamera(FogType fluidInCamera) {
         this.fluidInCamera = fluidInCamera;
     }

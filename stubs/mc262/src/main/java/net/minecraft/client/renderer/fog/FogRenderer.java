@@ -2,7 +2,7 @@
  * Stand-in of the game's fog renderer: setupFog makes a frame's fog from the render distance (in
  * chunks): every fog ends at its edge and the render distance fog starts a chunk before; clouds
  * fog out four times further; the colour is the atmosphere's. One return, the shape the fog
- * control hook follows.
+ * control hook follows (26.4's takes a flag more).
  */
 package net.minecraft.client.renderer.fog;
 
@@ -29,5 +29,10 @@ public class FogRenderer {
         int color = atmosphere.getBaseColor(level, camera, renderDistance, partialTick);
         fog.color.set((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F, 1.0F);
         return fog;
+    }
+
+    public FogData setupFog(Camera camera, int renderDistance, DeltaTracker deltaTracker, float darkenWorldAmount,
+            ClientLevel level, boolean thick) {
+        return setupFog(camera, renderDistance, deltaTracker, darkenWorldAmount, level);
     }
 }
