@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.renderer.state.OptionsRenderState;
 import net.minecraft.sounds.SoundSource;
 
 /** Stand-in: the client's options. */
@@ -107,6 +108,11 @@ public class Options {
 
     public OptionInstance<Boolean> bobView() {
         return bobView;
+    }
+
+    /** 26.4: reads the view bobbing option into a frame's options. */
+    public void extractRenderState(OptionsRenderState state) {
+        state.bobView = bobView().get();
     }
 
     // Emotes: the movement and jump keys.

@@ -8,7 +8,8 @@
  * camera and has the level renderer draw the level), runs the post chain, pops the profiler
  * section (the point the world frame hook follows), draws the GUI and resets its state for the
  * next frame. It holds the overlay texture entities are tinted with; extractOptions reads the view
- * bobbing option into the frame's options (the option read the view bobbing hook follows).
+ * bobbing option into the frame's options (the option read the view bobbing hook follows; on 26.4
+ * the options read it into the frame's OptionsRenderState).
  * projectPointToScreen projects a point in the world through the camera (its position, yaw, pitch
  * and vertical field of view, and the window's aspect) to the screen, x and y from -1 to 1 (y up)
  * and z the depth along the view.
@@ -26,6 +27,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.state.OptionsRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.profiling.Profiler;
@@ -143,6 +145,12 @@ public class GameRenderer {
     }
 
     public void extractOptions() {
-        bobView = minecraft.options.bobView().get();
+        if (Minecraft.RELEASE.equals("26.4")) {
+            OptionsRenderState options = new OptionsRenderState();
+            minecraft.options.extractRenderState(options);
+            bobView = options.bobView;
+        } else {
+            bobView = minecraft.options.bobView().get();
+        }
     }
 }
