@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's server-side entity tracker: the entity it tracks and how often.
+ * Stand-in of the game's server-side entity tracker: the entity it tracks and how often (26.3 gives
+ * the interval as an UpdateInterval).
  */
 package net.minecraft.server.level;
 
@@ -13,6 +14,18 @@ public final class ServerEntity {
     public ServerEntity(ServerLevel level, Entity entity, int updateInterval, boolean trackDelta, Synchronizer synchronizer) {
         this.entity = entity;
         this.updateInterval = updateInterval;
+    }
+
+    public ServerEntity(ServerLevel level, Entity entity, UpdateInterval interval, boolean trackDelta,
+            Synchronizer synchronizer) {
+        this(level, entity, interval.ticks(), trackDelta, synchronizer);
+    }
+
+    /** Stand-in: how often a tracker sends its entity's changes (26.3). */
+    public record UpdateInterval(int ticks) {
+        public static UpdateInterval oncePerTick(int ticks) {
+            return new UpdateInterval(ticks);
+        }
     }
 
     public Entity entity() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's login success packet: the player's profile and the world session id; it
- * ends the login phase.
+ * ends the login phase. 26.4 sends a byte more, which the stand-in drops.
  */
 package net.minecraft.network.protocol.login;
 
@@ -13,6 +13,10 @@ import net.minecraft.network.protocol.Packet;
 /** Stand-in: login success. */
 public record ClientboundLoginFinishedPacket(GameProfile gameProfile, UUID sessionId)
         implements Packet<ClientHandshakePacketListenerImpl> {
+    public ClientboundLoginFinishedPacket(GameProfile gameProfile, UUID sessionId, byte flags) {
+        this(gameProfile, sessionId);
+    }
+
     @Override
     public void handle(ClientHandshakePacketListenerImpl listener) {
         listener.handleLoginFinished(this);
