@@ -6,7 +6,7 @@
  * header and footer read before their checks, four fills, the column width constant after the
  * heads check, the ping icon method. Each name is the one getNameForDisplay gives (its team's form
  * of the profile name), measured, kept in a ScoreDisplayEntry and drawn from there, dimmed for a
- * spectator: the shape the badge hook matches.
+ * spectator: the shape the badge hook matches. 26.4 names it extractContents (the same body).
  */
 package net.minecraft.client.gui.components;
 
@@ -56,6 +56,45 @@ public class PlayerTabOverlay {
     }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int width, Scoreboard scoreboard, Objective objective) {
+        List<PlayerInfo> players = getPlayerInfos();
+        List<ScoreDisplayEntry> rows = new ArrayList<>();
+        int nameWidth = 0;
+        for (PlayerInfo info : players) {
+            Component name = this.getNameForDisplay(info);
+            nameWidth = Math.max(nameWidth, this.minecraft.font.width(name));
+            int score = objective == null ? 0 : scoreboard.getScore(info.getProfile().name(), objective);
+            Component formatted = objective == null ? null : Component.literal(Integer.toString(score));
+            int scoreWidth = formatted == null ? 0 : this.minecraft.font.width(formatted);
+            rows.add(new ScoreDisplayEntry(name, score, formatted, scoreWidth));
+        }
+        boolean heads = minecraft.hasSingleplayerServer() || minecraft.getConnection() != null;
+        int column = (heads ? 9 : 0) + 13;
+        int rowWidth = Math.max(80, nameWidth + 40) + column;
+        int left = width / 2 - rowWidth / 2;
+        int top = 10;
+        if (header != null) {
+            graphics.fill(left - 1, top - 1, left + rowWidth + 1, top + 9, BACKGROUND);
+            top += 10;
+        }
+        graphics.fill(left - 1, top - 1, left + rowWidth + 1, top + players.size() * 9, BACKGROUND);
+        int nameX = left + 1;
+        int scoreX = nameX + nameWidth + 4;
+        for (int i = 0; i < players.size(); i++) {
+            PlayerInfo info = players.get(i);
+            ScoreDisplayEntry entry = rows.get(i);
+            graphics.fill(left, top, left + rowWidth, top + 8, ROW);
+            graphics.text(this.minecraft.font, entry.name, nameX, top, info.getGameMode() == GameType.SPECTATOR ? 0x90FFFFFF : -1);
+            if (entry.formattedScore != null) graphics.text(this.minecraft.font, entry.formattedScore, scoreX, top, 0xFFFFFF55);
+            extractPingIcon(graphics, column, left + rowWidth - column, top, info);
+            top += 9;
+        }
+        if (footer != null) {
+            graphics.fill(left - 1, top, left + rowWidth + 1, top + 10, BACKGROUND);
+        }
+    }
+
+    /** 26.4: the same list under 26.4's name. */
+    public void extractContents(GuiGraphicsExtractor graphics, int width, Scoreboard scoreboard, Objective objective) {
         List<PlayerInfo> players = getPlayerInfos();
         List<ScoreDisplayEntry> rows = new ArrayList<>();
         int nameWidth = 0;
