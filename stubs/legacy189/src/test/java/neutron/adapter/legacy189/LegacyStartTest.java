@@ -6,7 +6,8 @@
  * settings path and companion session, every hook site attached, a clean stop), then one test a
  * job of the core, each reading the lines README "Start / 1.8.9" names for it. The stand-in runs
  * from its compiled classes and the jars it ships (LWJGL, its util classes, Netty), since its own
- * jar is only packaged after this test; its files go to a temporary home.
+ * jar is only packaged after this test; its files go to a temporary home. Both runs reach the
+ * Hypixel API through a stand-in of its player endpoint that this JVM serves, with Alex's record.
  */
 package neutron.adapter.legacy189;
 
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -25,6 +27,8 @@ import java.util.zip.ZipOutputStream;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Script;
+import neutron.standin.hypixel.PlayerEndpoint;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,10 +43,12 @@ class LegacyStartTest {
     static void runTheStandIn() throws Exception {
         Path agent = Path.of(System.getProperty("neutron.agent"));
         assertTrue(Files.isRegularFile(agent), "boot jar missing: " + agent);
-        Process full = start(agent, dir.resolve("full"), "full");
-        Process panicking = start(agent, dir.resolve("panic"), "panic");
-        out = finish(full, dir.resolve("full"));
-        panic = finish(panicking, dir.resolve("panic"));
+        try (PlayerEndpoint api = PlayerEndpoint.start(0, Script.KEY, Map.of(new GameProfile("Alex").getId(), 2500000L))) {
+            Process full = start(agent, dir.resolve("full"), "full", api);
+            Process panicking = start(agent, dir.resolve("panic"), "panic", api);
+            out = finish(full, dir.resolve("full"));
+            panic = finish(panicking, dir.resolve("panic"));
+        }
     }
 
     /**
@@ -50,7 +56,7 @@ class LegacyStartTest {
      * badge answers (Alex carries one), an account it shares (Alt) and Alex's skin in the skin cache
      * (the stand-in's default one).
      */
-    private static Process start(Path agent, Path home, String script) throws Exception {
+    private static Process start(Path agent, Path home, String script, PlayerEndpoint api) throws Exception {
         Files.createDirectories(home.resolve(".minecraft/assets/skins"));
         if (script.equals("full")) {
             Files.createDirectories(home.resolve("session"));
@@ -66,7 +72,8 @@ class LegacyStartTest {
         return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-javaagent:" + agent + "=config=" + home.resolve(".neutron/config.properties") + ",session="
                         + home.resolve("session"),
-                "-Duser.home=" + home, "-Dstandin.script=" + script, "-cp", classPath, "net.minecraft.client.main.Main")
+                "-Duser.home=" + home, "-Dstandin.script=" + script, "-Dneutron.hypixelApi=" + api.address(), "-cp",
+                classPath, "net.minecraft.client.main.Main")
                 .directory(home.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile())
                 .start();
     }
@@ -255,9 +262,9 @@ class LegacyStartTest {
     }
 
     @Test
-    void job20TabListShowsPingsBadgesAndTiers() {
-        inOrder("[stand-in] tab list: Steve, [MVP+] Alex \u00a77[HT3]; column 137, heads hidden, header hidden",
-                "\"You\"@382,9 \"N\"@374,8 \"35\"@476,9 \"[MVP+] Alex [HT3]\"@382,16 \"N\"@374,15 \"180\"@");
+    void job20TabListShowsPingsBadgesTiersAndHypixelLevels() {
+        inOrder("[stand-in] tab list: Steve, [MVP+] Alex \u00a76[42] \u00a77[HT3]; column 167, heads hidden, header hidden",
+                "\"You\"@370,9 \"N\"@362,8 \"35\"@488,9 \"[MVP+] Alex [42] [HT3]\"@370,16 \"N\"@362,15 \"180\"@");
     }
 
     @Test

@@ -35,6 +35,8 @@ import org.lwjgl.opengl.GL11;
 
 /** The stand-in's script. */
 public final class Script {
+    /** The Hypixel API key the player has: the one the README starts the API's stand-in with. */
+    public static final String KEY = "stand-in-key";
     /** The settings the full run starts with. */
     private static final String[] SETTINGS = {
         "cps.enabled=true",
@@ -62,6 +64,7 @@ public final class Script {
         "tooltips.enabled=true",
         "tab-list.enabled=true", "tab-list.numeric-ping=true", "tab-list.hide-heads=true",
         "tab-list.hide-header-and-footer=true", "tab-list.scale=0.8",
+        "tab-list.hypixel-stats=true", "tab-list.hypixel-api-key=" + KEY,
         "tier-tagger.enabled=true", "tier-tagger.tiers-name-tier-=Alex=HT3",
         "nametags.enabled=true", "nametags.scale=1.5", "nametags.background-opacity=0.6", "nametags.show-health=true",
         "debug-screen.enabled=true", "debug-screen.compact=true", "debug-screen.round-numbers=true",
@@ -151,6 +154,9 @@ public final class Script {
             Input.press(Keyboard.KEY_F3);
             Input.hold(Keyboard.KEY_TAB, true);
         });
+        // The tab list stays up while the players' Hypixel levels come in.
+        step(() -> { });
+        step(() -> { });
         step(() -> {
             Input.hold(Keyboard.KEY_TAB, false);
             Input.click(427, 240, 0);
