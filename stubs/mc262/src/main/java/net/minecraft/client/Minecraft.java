@@ -9,9 +9,9 @@
  * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
  * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
  * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
- * open screen on the client (screen, setScreen), draws the HUD through Gui and ends the frame in
- * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json. For cosmetics, emotes
- * and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
+ * open screen on the client (screen, setScreen), draws the HUD through Gui and has the 26.1 members
+ * beside the later ones (getOverlay, getMainRenderTarget, the nested GameLoadCookie); stubs/mc261
+ * ships these classes with a 26.1 version.json. For cosmetics, emotes and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
  * token; the session service is a stand-in on the host the standin.sessionHost setting names, this
  * machine by default), the game directory (the standin.gameDirectory setting, "." by default), the
  * font and the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
@@ -34,11 +34,12 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.UserApiService;
 import com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService;
 import com.mojang.authlib.yggdrasil.YggdrasilUserApiService;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -94,7 +95,6 @@ public class Minecraft extends BlockableEventLoop {
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
-    private final GuiRenderer guiRenderer = new GuiRenderer();
     private final Thread gameThread = Thread.currentThread();
     private int fps;
     private int ticks;
@@ -185,6 +185,11 @@ public class Minecraft extends BlockableEventLoop {
         this.screen = screen;
     }
 
+    /** 26.1: the overlay shown over everything, kept on the GUI. */
+    public Overlay getOverlay() {
+        return gui.overlay();
+    }
+
     /** The open screen: on the client for 26.1, on the GUI after it. */
     Screen openScreen() {
         return RELEASE_26_1 ? screen : gui.screen();
@@ -208,7 +213,6 @@ public class Minecraft extends BlockableEventLoop {
         if (openScreen() != null) {
             openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
-        if (RELEASE_26_1) guiRenderer.endFrame();
         gameRenderer.render(deltaTracker, advanceGameTime);
     }
 
@@ -274,6 +278,11 @@ public class Minecraft extends BlockableEventLoop {
     public Connection pendingConnection;
     private volatile Entity cameraEntity;
 
+    /** 26.1: the main render target, held by the game renderer. */
+    public RenderTarget getMainRenderTarget() {
+        return gameRenderer.mainRenderTarget();
+    }
+
     public Entity getCameraEntity() {
         return cameraEntity;
     }
@@ -314,10 +323,27 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public CompletableFuture<Void> reloadResourcePacks() {
-        return reloadResourcePacks(false, null);
+        return RELEASE_26_1 ? reloadResourcePacks(false, (GameLoadCookie) null)
+                : reloadResourcePacks(false, (net.minecraft.client.GameLoadCookie) null);
     }
 
+    public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery,
+            net.minecraft.client.GameLoadCookie cookie) {
+        return reload();
+    }
+
+    /** 26.1: the loading run's cookie is the client's own type. */
     public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
+        return reload();
+    }
+
+    /** 26.1: a loading run. */
+    public static final class GameLoadCookie {
+        private GameLoadCookie() {
+        }
+    }
+
+    private CompletableFuture<Void> reload() {
         reloadStateTracker.startReload();
         resourceManager.createReload(resourcePackRepository.openAllSelected());
         atlasManager.reload(resourceManager);

@@ -3,10 +3,12 @@
  * an image, handed to the callback. grab takes the target's picture that way and saves it under
  * the game directory's "screenshots" folder, as the name given or a free dated name, then tells the
  * consumer it succeeded (naming the file) or failed. The picture is handed on in the lambda that
- * picks the folder (lambda$grab$2) and written in the one that reports (lambda$grab$3), the names
- * and shapes the screenshot hooks match; the two lambdas of getFile come first. The stand-in's
- * compiler numbers a lambda inside another before it, so the writing step is a lambda of grab's
- * second form rather than one nested in the first.
+ * picks the folder and written in the one that reports, the names and shapes the screenshot hooks
+ * match: lambda$grab$0 and lambda$grab$1 on 26.1, lambda$grab$2 and lambda$grab$3 after it, so
+ * grab takes the 26.1 steps first and the later release's through overloads of its own, and the
+ * two lambdas of getFile come last. The stand-in's compiler numbers a lambda inside another before
+ * it, so each writing step is a lambda of a grab form of its own rather than one nested in the
+ * step before.
  */
 package net.minecraft.client;
 
@@ -33,15 +35,11 @@ public final class Screenshot {
         callback.accept(image);
     }
 
-    /** A file in the directory named by the date and time, with a number when that name is taken. */
-    static File getFile(File directory) {
-        String stamp = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date());
-        return IntStream.iterate(1, i -> i + 1)
-                .mapToObj(i -> new File(directory, stamp + (i == 1 ? "" : "_" + i) + ".png"))
-                .dropWhile(File::exists).findFirst().orElseThrow();
-    }
-
     public static void grab(File gameDirectory, String name, RenderTarget target, Consumer<Component> messageConsumer) {
+        if (!Minecraft.RELEASE.equals("26.1")) {
+            grab(gameDirectory, name, messageConsumer, target);
+            return;
+        }
         takeScreenshot(target, image -> {
             File directory = new File(gameDirectory, "screenshots");
             directory.mkdirs();
@@ -62,5 +60,37 @@ public final class Screenshot {
             }
         };
         write.run();
+    }
+
+    /** After 26.1: the same steps in the lambdas that follow 26.1's. */
+    private static void grab(File gameDirectory, String name, Consumer<Component> messageConsumer, RenderTarget target) {
+        takeScreenshot(target, image -> {
+            File directory = new File(gameDirectory, "screenshots");
+            directory.mkdirs();
+            File file = name == null ? getFile(directory) : new File(directory, name);
+            grab(messageConsumer, image, file);
+        });
+    }
+
+    private static void grab(Consumer<Component> messageConsumer, NativeImage image, File file) {
+        Runnable write = () -> {
+            try {
+                image.writeToFile(file);
+                messageConsumer.accept(Component.translatable("screenshot.success", file.getName()));
+            } catch (IOException failure) {
+                messageConsumer.accept(Component.translatable("screenshot.failure", failure.getMessage()));
+            } finally {
+                image.close();
+            }
+        };
+        write.run();
+    }
+
+    /** A file in the directory named by the date and time, with a number when that name is taken. */
+    static File getFile(File directory) {
+        String stamp = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date());
+        return IntStream.iterate(1, i -> i + 1)
+                .mapToObj(i -> new File(directory, stamp + (i == 1 ? "" : "_" + i) + ".png"))
+                .dropWhile(File::exists).findFirst().orElseThrow();
     }
 }

@@ -2,15 +2,19 @@
  * Stand-in of the game's font: every character is 6 units wide and a line 9 high (no glyphs are
  * loaded). Text is measured and prepared for drawing as plain strings; a prepared text keeps the
  * string it will draw, where, in which colour, whether with a shadow and on which background.
- * DisplayMode says how text is drawn against the world.
+ * DisplayMode says how text is drawn against the world. 26.1 draws text straight into the buffers
+ * (drawInBatch, drawInBatch8xOutline), where the stand-in draws no glyphs.
  */
 package net.minecraft.client.gui;
 
 import java.util.Optional;
 
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+import org.joml.Matrix4fc;
 
 /** Stand-in: the GUI font. */
 public class Font {
@@ -44,6 +48,16 @@ public class Font {
 
     public PreparedText prepare8xTextOutline(FormattedCharSequence text, float x, float y, int color) {
         return new PreparedText(plain(text), x, y, color, false, 0);
+    }
+
+    /** 26.1: draws text into the buffers; the stand-in draws no glyphs. */
+    public void drawInBatch(Component text, float x, float y, int color, boolean shadow, Matrix4fc pose,
+            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int light) {
+    }
+
+    /** 26.1: draws text inside an outline of another colour; the stand-in draws no glyphs. */
+    public void drawInBatch8xOutline(FormattedCharSequence text, float x, float y, int color, int outlineColor,
+            Matrix4fc pose, MultiBufferSource buffers, int light) {
     }
 
     /** The characters of the text in display order. */

@@ -6,8 +6,9 @@
  * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
  * then it draws the world (the target cleared to black, then, in a level, renderLevel updates the
  * camera and has the level renderer draw the level), runs the post chain, pops the profiler
- * section (the point the world frame hook follows), draws the GUI and resets its state for the
- * next frame. It holds the overlay texture entities are tinted with; extractOptions reads the view
+ * section (the point the world frame hook follows), draws the GUI (on 26.1 with the frame's
+ * uniforms, then ends the GUI frame) and resets its state for the next frame. 26.1 names the
+ * camera getMainCamera and updates it with update(DeltaTracker, boolean). It holds the overlay texture entities are tinted with; extractOptions reads the view
  * bobbing option into the frame's options (the option read the view bobbing hook follows).
  * projectPointToScreen projects a point in the world through the camera (its position, yaw, pitch
  * and vertical field of view, and the window's aspect) to the screen, x and y from -1 to 1 (y up)
@@ -16,6 +17,7 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.GpuFormat;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
@@ -35,6 +37,9 @@ import org.joml.Matrix4f;
 
 /** Stand-in: renders the world view. */
 public class GameRenderer {
+    private static final boolean RELEASE_26_1 = Minecraft.RELEASE.equals("26.1");
+    /** 26.1: where the GUI's uniforms for the frame were written. */
+    private static final GpuBufferSlice GUI_UNIFORMS = new GpuBufferSlice(0, 0);
     private final Minecraft minecraft;
     private final Camera mainCamera;
     private volatile Matrix4f viewRotation = new Matrix4f();
@@ -48,6 +53,11 @@ public class GameRenderer {
     }
 
     public Camera mainCamera() {
+        return mainCamera;
+    }
+
+    /** 26.1's name of mainCamera. */
+    public Camera getMainCamera() {
         return mainCamera;
     }
 
@@ -65,6 +75,11 @@ public class GameRenderer {
         mainCamera.update(deltaTracker);
     }
 
+    /** 26.1: updates the camera for a frame. */
+    public void update(DeltaTracker deltaTracker, boolean renderLevel) {
+        mainCamera.update(deltaTracker);
+    }
+
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         PoseStack pose = new PoseStack();
         bobHurt(pose, deltaTracker.getGameTimeDeltaPartialTick(false));
@@ -75,7 +90,12 @@ public class GameRenderer {
         if (minecraft.level != null && minecraft.player != null) renderLevel(deltaTracker);
         postEffect.process(mainRenderTarget, resourceAllocator);
         profiler.pop();
-        guiRenderer.render();
+        if (RELEASE_26_1) {
+            guiRenderer.render(GUI_UNIFORMS);
+            guiRenderer.endFrame();
+        } else {
+            guiRenderer.render();
+        }
         guiRenderState.reset();
     }
 
@@ -89,7 +109,11 @@ public class GameRenderer {
 
     // World and entities: the level and the projection to the screen.
     public void renderLevel(DeltaTracker deltaTracker) {
-        update(deltaTracker);
+        if (RELEASE_26_1) {
+            update(deltaTracker, true);
+        } else {
+            update(deltaTracker);
+        }
         minecraft.levelRenderer.renderLevel(mainCamera, deltaTracker);
     }
 

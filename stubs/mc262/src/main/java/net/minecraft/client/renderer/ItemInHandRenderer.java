@@ -3,7 +3,8 @@
  * lowers it by the equip progress, and while the item is in use in this hand poses it by its use
  * animation (a switch whose bow case starts with the -0.2785682 offset and ends in a break), then
  * draws the item through renderItem (two calls: in use and not); renderMap scales its pose by 0.38
- * and draws the map. These are the shapes the held item, hand and bow hooks match.
+ * and draws the map. These are the shapes the held item, hand and bow hooks match; 26.1 names the
+ * arm's drawing renderArmWithItem, in the same shape.
  */
 package net.minecraft.client.renderer;
 
@@ -18,6 +19,28 @@ import net.minecraft.world.item.ItemStack;
 /** Stand-in: draws the held items. */
 public class ItemInHandRenderer {
     public void submitArmWithItem(AbstractClientPlayer player, float frameInterp, float xRot, InteractionHand hand,
+                                  float attack, ItemStack stack, float inverseArmHeight, PoseStack pose,
+                                  SubmitNodeCollector collector, int light) {
+        boolean right = (hand == InteractionHand.MAIN_HAND) == (player.getMainArm() == HumanoidArm.RIGHT);
+        ItemDisplayContext context = right ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
+                : ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
+        pose.pushPose();
+        pose.translate(0.0F, -inverseArmHeight, 0.0F);
+        if (player.isUsingItem() && player.getUsedItemHand() == hand) {
+            switch (stack.getUseAnimation()) {
+                case BOW -> pose.translate(-0.2785682F, 0.0F, 0.0F);
+                case EAT, DRINK -> pose.translate(0.0F, 0.1F, 0.0F);
+                default -> { }
+            }
+            renderItem(player, stack, context, pose, collector, light);
+        } else {
+            renderItem(player, stack, context, pose, collector, light);
+        }
+        pose.popPose();
+    }
+
+    /** 26.1: the same drawing under its 26.1 name. */
+    public void renderArmWithItem(AbstractClientPlayer player, float frameInterp, float xRot, InteractionHand hand,
                                   float attack, ItemStack stack, float inverseArmHeight, PoseStack pose,
                                   SubmitNodeCollector collector, int light) {
         boolean right = (hand == InteractionHand.MAIN_HAND) == (player.getMainArm() == HumanoidArm.RIGHT);

@@ -9,7 +9,10 @@
  * gizmos, its collection, its buffers and its name tags. getLightColor packs the light a block is
  * drawn with, the block's own emission when it is brighter than the light the getter gives; it
  * returns at once for a fully bright block, with the emission when that wins, else the getter's
- * light (the three returns the dynamic light hook follows).
+ * light (the three returns the dynamic light hook follows). 26.1 extracts the entities in the
+ * level renderer (extractVisibleEntities, extractEntity), marks the level for rebuilding here
+ * (allChanged), draws the name tags through renderTranslucent and the block outline into the
+ * frame's buffers (renderBlockOutline).
  */
 package net.minecraft.client.renderer;
 
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -41,6 +45,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** Stand-in: renders the level. */
 public class LevelRenderer {
+    private static final boolean RELEASE_26_1 = Minecraft.RELEASE.equals("26.1");
     /** Sky light 15 and block light 15, packed. */
     public static final int FULL_BRIGHT = 0xF000F0;
 
@@ -76,7 +81,11 @@ public class LevelRenderer {
         LevelExtractor extractor = minecraft.levelExtractor;
         try (Gizmos.TemporaryCollection collection = collectPerFrameGizmos()) {
             levelRenderState.cameraRenderState.pos = camera.position();
-            extractor.extractVisibleEntities(camera, new Frustum(), deltaTracker, levelRenderState);
+            if (RELEASE_26_1) {
+                extractVisibleEntities(camera, new Frustum(), deltaTracker, levelRenderState);
+            } else {
+                extractor.extractVisibleEntities(camera, new Frustum(), deltaTracker, levelRenderState);
+            }
             extractor.extractBlockOutline(camera, levelRenderState);
             SubmitNodeCollection nodes = new SubmitNodeCollection();
             PoseStack pose = new PoseStack();
@@ -90,10 +99,14 @@ public class LevelRenderer {
                 renderer.submit(state, pose, nodes, levelRenderState.cameraRenderState);
                 pose.popPose();
             }
-            submitBlockOutline(pose, nodes, levelRenderState);
+            if (!RELEASE_26_1) submitBlockOutline(pose, nodes, levelRenderState);
             nameTags = nameTagFeatureRenderer.render(nodes, minecraft.font);
             MultiBufferSource.BufferSource frame = new MultiBufferSource.BufferSource();
             featureRenderDispatcher.renderAllFeatures(nodes, frame);
+            if (RELEASE_26_1) {
+                nameTagFeatureRenderer.renderTranslucent(nodes, frame, minecraft.font);
+                renderBlockOutline(frame, pose, false, levelRenderState);
+            }
             submitted = nodes;
             buffers = frame;
         }
@@ -123,6 +136,46 @@ public class LevelRenderer {
         pose.translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
         collector.submitShapeOutline(pose, outline.shape(), type, color, width, translucent);
         pose.popPose();
+    }
+
+    // 26.1: the level renderer extracts the entities itself, marks the level for rebuilding and
+    // draws the block outline into the frame's buffers (renderBlockOutline hands the outline state
+    // to renderHitOutline once, in black at 40% and 2.5 wide, the call the block selection hook
+    // gates; renderHitOutline draws the shape's edges through ShapeRenderer).
+    public void extractVisibleEntities(Camera camera, Frustum frustum, DeltaTracker deltaTracker, LevelRenderState state) {
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
+        state.entities.clear();
+        state.entityRenderStates.clear();
+        for (Entity entity : minecraft.level.entitiesForRendering()) {
+            if (entity != camera.entity() || camera.isDetached()) {
+                state.entities.add(entity);
+                state.entityRenderStates.add(extractEntity(entity, partialTick));
+            }
+        }
+    }
+
+    public EntityRenderState extractEntity(Entity entity, float partialTick) {
+        return minecraft.levelExtractor.extractEntity(entity, partialTick);
+    }
+
+    public void allChanged() {
+        minecraft.levelExtractor.allChanged();
+    }
+
+    public void renderBlockOutline(MultiBufferSource.BufferSource buffers, PoseStack pose, boolean translucent,
+            LevelRenderState state) {
+        BlockOutlineRenderState outline = state.blockOutlineRenderState;
+        if (outline == null) return;
+        Vec3 camera = state.cameraRenderState.pos;
+        renderHitOutline(pose, buffers.getBuffer(RenderTypes.lines()), camera.x, camera.y, camera.z, outline,
+                0x66000000, 2.5F);
+    }
+
+    private void renderHitOutline(PoseStack pose, VertexConsumer consumer, double cameraX, double cameraY,
+            double cameraZ, BlockOutlineRenderState outline, int color, float width) {
+        BlockPos pos = outline.pos();
+        ShapeRenderer.renderShape(pose, consumer, outline.shape(), pos.getX() - cameraX, pos.getY() - cameraY,
+                pos.getZ() - cameraZ, color, width);
     }
 
     /** The gizmos the last frame drew. */

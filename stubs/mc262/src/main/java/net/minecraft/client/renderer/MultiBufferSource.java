@@ -24,6 +24,10 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(renderType, unused -> new BufferBuilder());
         }
 
+        /** 26.1: ends the render type's batch; the stand-in keeps the buffer for reading. */
+        public void endBatch(RenderType renderType) {
+        }
+
         /** The buffers asked for, by render type. */
         public Map<RenderType, BufferBuilder> buffers() {
             return buffers;

@@ -31,6 +31,11 @@ public interface OrderedSubmitNodeCollector {
                                int light, CameraRenderState camera) {
     }
 
+    /** 26.1: a name tag, with the entity's squared distance to the camera. */
+    default void submitNameTag(PoseStack pose, Vec3 attachment, int offsetY, Component text, boolean seeThrough,
+                               int light, double distanceToCameraSq, CameraRenderState camera) {
+    }
+
     default void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType renderType, int color, float width,
                                     boolean translucent) {
     }

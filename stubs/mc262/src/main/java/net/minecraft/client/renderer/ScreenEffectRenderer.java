@@ -4,7 +4,9 @@
  * water, the underwater texture over the view, moved with the player's turn. submitFire's
  * geometry lambda is the class's first (lambda$submitFire$0, where the fire height hooks sit) and
  * each quad takes the fire colour constant (where the fire opacity hook sits). Each is submitted as
- * custom geometry with a render type of its texture.
+ * custom geometry with a render type of its texture. 26.1 writes them into the buffers at once
+ * (renderFire, where both fire hooks sit: the -0.3 offset once and the 0.9 opacity at each of the
+ * four corners; renderWater).
  */
 package net.minecraft.client.renderer;
 
@@ -15,6 +17,7 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.TextureTransform;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.ARGB;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -45,10 +48,34 @@ public final class ScreenEffectRenderer {
         vertex(consumer, matrix, -0.5F, 0.5F, color, sprite.getU1(), sprite.getV0());
     }
 
+    /** 26.1: the fire's two quads written into the buffers, each corner at 0.9 opacity. */
+    public static void renderFire(PoseStack poseStack, MultiBufferSource buffers, TextureAtlasSprite sprite) {
+        VertexConsumer consumer = buffers.getBuffer(FIRE);
+        for (int side = -1; side <= 1; side += 2) {
+            Matrix4f matrix = new Matrix4f(poseStack.last().pose()).translate(-side * 0.24F, -0.3F, 0.0F)
+                    .rotateY(-side * 0.17453292F);
+            vertex(consumer, matrix, -0.5F, -0.5F, ARGB.white(0.9F), sprite.getU1(), sprite.getV1());
+            vertex(consumer, matrix, 0.5F, -0.5F, ARGB.white(0.9F), sprite.getU0(), sprite.getV1());
+            vertex(consumer, matrix, 0.5F, 0.5F, ARGB.white(0.9F), sprite.getU0(), sprite.getV0());
+            vertex(consumer, matrix, -0.5F, 0.5F, ARGB.white(0.9F), sprite.getU1(), sprite.getV0());
+        }
+    }
+
     /** A vertex at x, y, -0.5 through the matrix. */
     private static void vertex(VertexConsumer consumer, Matrix4f matrix, float x, float y, int color, float u, float v) {
         Vector3f at = matrix.transformPosition(new Vector3f(x, y, -0.5F));
         consumer.addVertex(at.x, at.y, at.z).setColor(color).setUv(u, v);
+    }
+
+    /** 26.1: the underwater texture written into the buffers. */
+    public static void renderWater(Minecraft minecraft, PoseStack poseStack, MultiBufferSource buffers) {
+        float shift = minecraft.player == null ? 0 : -minecraft.player.getYRot() / 64.0F;
+        VertexConsumer consumer = buffers.getBuffer(UNDERWATER);
+        Matrix4f pose = poseStack.last().pose();
+        vertex(consumer, pose, -1.0F, -1.0F, 0x19FFFFFF, 4.0F + shift, 4.0F);
+        vertex(consumer, pose, 1.0F, -1.0F, 0x19FFFFFF, shift, 4.0F);
+        vertex(consumer, pose, 1.0F, 1.0F, 0x19FFFFFF, shift, 0.0F);
+        vertex(consumer, pose, -1.0F, 1.0F, 0x19FFFFFF, 4.0F + shift, 0.0F);
     }
 
     public static void submitWater(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector collector) {

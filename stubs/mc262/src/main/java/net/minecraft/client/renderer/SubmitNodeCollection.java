@@ -89,6 +89,13 @@ public class SubmitNodeCollection implements SubmitNodeCollector {
         nameTags.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, -1, 0, Font.DisplayMode.NORMAL));
     }
 
+    /** 26.1: the storage lays the tag out. */
+    @Override
+    public void submitNameTag(PoseStack pose, Vec3 attachment, int offsetY, Component text, boolean seeThrough,
+                              int light, double distanceToCameraSq, CameraRenderState camera) {
+        nameTags.add(pose, attachment, offsetY, text, seeThrough, light, distanceToCameraSq, camera);
+    }
+
     @Override
     public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType renderType, int color, float width,
                                    boolean translucent) {

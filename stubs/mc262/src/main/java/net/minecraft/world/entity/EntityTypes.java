@@ -3,11 +3,9 @@
  */
 package net.minecraft.world.entity;
 
-import net.minecraft.resources.Identifier;
-
 /** Stand-in: the entity types. */
 public final class EntityTypes {
-    public static final EntityType<Mob> ZOMBIE = new EntityType<>(Identifier.withDefaultNamespace("zombie"));
+    public static final EntityType<Mob> ZOMBIE = EntityType.ZOMBIE;
 
     private EntityTypes() {
     }

@@ -1,12 +1,13 @@
 /*
  * Stand-in of the game's GUI renderer: render draws the frame's strata, in order, into the colour
  * texture its target holds at that moment, each rectangle at the window's GUI scale, texels
- * overwritten; endFrame ends a frame of GUI drawing (one return, the shape the 26.1 adapter's
- * gui-submitted hook matches) and counts the frames. One made without a target (the 26.1 client's)
- * draws nothing.
+ * overwritten; 26.1 renders with the frame's uniforms (render(GpuBufferSlice), where the 26.1
+ * share-gui hooks sit) and then ends the frame (endFrame, one return, the shape the 26.1 adapter's
+ * gui-submitted hook matches), which counts the frames.
  */
 package net.minecraft.client.gui.render;
 
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.textures.GpuTexture;
@@ -19,10 +20,6 @@ public class GuiRenderer {
     private final Window window;
     private int frames;
 
-    public GuiRenderer() {
-        this(null, null, null);
-    }
-
     public GuiRenderer(GuiRenderState renderState, RenderTarget target, Window window) {
         this.renderState = renderState;
         this.target = target;
@@ -30,7 +27,15 @@ public class GuiRenderer {
     }
 
     public void render() {
-        if (target == null) return;
+        draw();
+    }
+
+    /** 26.1: renders with the frame's uniforms. */
+    public void render(GpuBufferSlice uniforms) {
+        draw();
+    }
+
+    private void draw() {
         GpuTexture color = target.getColorTexture();
         int scale = window.getGuiScale();
         for (GuiRenderState.Node stratum : renderState.strata()) {

@@ -6,7 +6,9 @@
  * renderer's shadow radius while the entity shadows option is on, and none otherwise (the option
  * read the entity shadows hook follows). submit hands the name tag to the collector.
  * extractNameTags has one return, the shape the badge hook matches; with a name tag it also takes
- * the text below the name (these are the calls the nametag hooks follow). For world and entities
+ * the text below the name (these are the calls the nametag hooks follow). 26.1 takes the name tag in
+ * extractRenderState itself, in the same calls, and submits it with the squared distance to the
+ * camera. For world and entities
  * the state also takes the entity's position at the frame's partial tick.
  */
 package net.minecraft.client.renderer.entity;
@@ -25,6 +27,8 @@ import net.minecraft.world.phys.Vec3;
 /** Stand-in: draws one kind of entity. */
 public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
     private static final double NAME_TAG_RANGE_SQ = 64.0 * 64.0;
+    /** 26.1 takes the name tag in extractRenderState itself and submits it with the distance. */
+    private static final boolean RELEASE_26_1 = Minecraft.RELEASE.equals("26.1");
     protected float shadowRadius = 0.5F;
 
     public abstract S createRenderState();
@@ -40,7 +44,17 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.distanceToCameraSq = camera == null ? 0.0 : square(entity.getX() - camera.getX())
                 + square(entity.getY() - camera.getY()) + square(entity.getZ() - camera.getZ());
         extractShadow(state, Minecraft.getInstance(), entity.level());
-        extractNameTags(entity, state, partialTick, state.distanceToCameraSq, NAME_TAG_RANGE_SQ);
+        if (!RELEASE_26_1) {
+            extractNameTags(entity, state, partialTick, state.distanceToCameraSq, NAME_TAG_RANGE_SQ);
+        } else if (state.distanceToCameraSq < NAME_TAG_RANGE_SQ && shouldShowName(entity, state.distanceToCameraSq)) {
+            state.nameTag = getNameTag(entity);
+            state.nameTagAttachment = new Vec3(0.0, entity.getEyeHeight() + 0.5, 0.0);
+            state.scoreText = entity.belowNameDisplay();
+        } else {
+            state.nameTag = null;
+            state.nameTagAttachment = null;
+            state.scoreText = null;
+        }
     }
 
     public void extractShadow(EntityRenderState state, Minecraft minecraft, Level level) {
@@ -68,7 +82,14 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     }
 
     public void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
-        if (state.nameTag != null) {
+        if (state.nameTag != null && RELEASE_26_1) {
+            collector.submitNameTag(pose, state.nameTagAttachment, 0, state.nameTag, !state.isDiscrete, state.lightCoords,
+                    state.distanceToCameraSq, camera);
+            if (state.scoreText != null) {
+                collector.submitNameTag(pose, state.nameTagAttachment, 10, state.scoreText, !state.isDiscrete,
+                        state.lightCoords, state.distanceToCameraSq, camera);
+            }
+        } else if (state.nameTag != null) {
             collector.submitNameTag(pose, state.nameTagAttachment, 0, state.nameTag, !state.isDiscrete, state.lightCoords,
                     camera);
             if (state.scoreText != null) {

@@ -15,6 +15,14 @@ public record ClientboundLoginPacket(int playerId, boolean hardcore, Set<Resourc
         int chunkRadius, int simulationDistance, boolean reducedDebugInfo, boolean showDeathScreen,
         boolean doLimitedCrafting, CommonPlayerSpawnInfo commonPlayerSpawnInfo, boolean onlineMode,
         boolean enforcesSecureChat) implements Packet<ClientPacketListener> {
+    /** 26.1: without the server's online mode, which then counts as on. */
+    public ClientboundLoginPacket(int playerId, boolean hardcore, Set<ResourceKey<Level>> levels, int maxPlayers,
+            int chunkRadius, int simulationDistance, boolean reducedDebugInfo, boolean showDeathScreen,
+            boolean doLimitedCrafting, CommonPlayerSpawnInfo commonPlayerSpawnInfo, boolean enforcesSecureChat) {
+        this(playerId, hardcore, levels, maxPlayers, chunkRadius, simulationDistance, reducedDebugInfo,
+                showDeathScreen, doLimitedCrafting, commonPlayerSpawnInfo, true, enforcesSecureChat);
+    }
+
     @Override
     public void handle(ClientPacketListener listener) {
         listener.handleLogin(this);

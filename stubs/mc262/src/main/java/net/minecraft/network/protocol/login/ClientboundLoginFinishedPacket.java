@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's login success packet: the player's profile and the world session id; it
- * ends the login phase.
+ * Stand-in of the game's login success packet: the player's profile and the world session id (26.1
+ * sends none); it ends the login phase.
  */
 package net.minecraft.network.protocol.login;
 
@@ -13,6 +13,11 @@ import net.minecraft.network.protocol.Packet;
 /** Stand-in: login success. */
 public record ClientboundLoginFinishedPacket(GameProfile gameProfile, UUID sessionId)
         implements Packet<ClientHandshakePacketListenerImpl> {
+    /** 26.1: the profile alone, without a session id. */
+    public ClientboundLoginFinishedPacket(GameProfile gameProfile) {
+        this(gameProfile, null);
+    }
+
     @Override
     public void handle(ClientHandshakePacketListenerImpl listener) {
         listener.handleLoginFinished(this);
