@@ -27,10 +27,10 @@ public final class StandInStart {
     }
 
     /**
-     * Runs the stand-in's main class from classPath in dir and checks the start's lines for
-     * release and the factory that must open it.
+     * Runs the stand-in's main class from classPath in dir, checks the start's lines for release
+     * and the factory that must open it, and answers the lines for further checks.
      */
-    public static void opens(Path dir, String release, String factory, Path... classPath) throws Exception {
+    public static String opens(Path dir, String release, String factory, Path... classPath) throws Exception {
         Path agent = Path.of(System.getProperty("neutron.agent"));
         assertTrue(Files.isRegularFile(agent), "boot jar missing: " + agent);
         Path log = dir.resolve("out.txt");
@@ -57,6 +57,7 @@ public final class StandInStart {
         assertTrue(out.contains("[neutron] hooks restored"), out);
         assertTrue(out.contains("[neutron] adapter closed"), out);
         assertFalse(out.contains("start failed") || out.contains("stop failed"), out);
+        return out;
     }
 
     /** The classes folder or jar the class was loaded from. */

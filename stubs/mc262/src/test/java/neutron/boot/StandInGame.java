@@ -1,6 +1,8 @@
 /*
- * The 26.2 adapter opened on the stand-in inside the test JVM, the way Boot opens it: the stand-in
- * client is made and runs its frames on a "Render thread" (without the script), the AdapterFactory
+ * The adapter opened on the stand-in inside the test JVM, the way Boot opens it, for the release in
+ * the stand-in's version.json (26.2 here, 26.1 in stubs/mc261's tests, which reach this class
+ * through this module's test jar): the stand-in client is made and runs its frames on a "Render
+ * thread" (without the script), the AdapterFactory
  * services are asked in turn with MojmapNames over the client's class loader until one accepts the
  * host, and the adapter's hooks are installed through the real Instrumentation that Byte Buddy's
  * agent attaches, with a SessionEvents that records what the hooks deliver. One game is opened per
@@ -31,7 +33,7 @@ import neutron.spi.ScreenKind;
 import neutron.spi.SessionEvents;
 import neutron.spi.VersionAdapter;
 
-/** The 26.2 stand-in with its adapter open and hooks installed, shared by the tests of one JVM. */
+/** The stand-in with its adapter open and hooks installed, shared by the tests of one JVM. */
 public final class StandInGame {
     private static StandInGame opened;
 
@@ -125,12 +127,12 @@ public final class StandInGame {
         }
     }
 
-    /** The host the start would build for the stand-in: 26.2, vanilla, mojmap. */
+    /** The host the start would build for the stand-in: its release, vanilla, mojmap. */
     private record StandInHost(Class<?> clientClass, Instrumentation instrumentation, List<String> lines)
             implements Host {
         @Override
         public String releaseId() {
-            return "26.2";
+            return Minecraft.RELEASE;
         }
 
         @Override

@@ -1,20 +1,21 @@
 /*
- * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. While connect names a connection, the level is that
- * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
- * queued tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the
- * open screen into the GUI state, then the game renderer: world, with the level, post chain, GUI);
- * every STEP frames the loop takes the next step of a short script:
- * enter a level, press and release a key, open and close a screen, lose and regain window focus,
- * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
- * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
- * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
- * open screen on the client (screen, setScreen), draws the HUD through Gui and has the 26.1 members
- * beside the later ones (getOverlay, getMainRenderTarget, the nested GameLoadCookie); stubs/mc261
- * ships these classes with a 26.1 version.json. For cosmetics, emotes and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
- * token; the session service is a stand-in on the host the standin.sessionHost setting names, this
- * machine by default), the game directory (the standin.gameDirectory setting, "." by default), the
- * font and the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
+ * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture manager,
+ * level and player, and a main loop. While connect names a connection, the level is that server's,
+ * else a singleplayer one. Each frame (frame(), which tests run without the script) runs queued
+ * tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the open
+ * screen into the GUI state, then the game renderer: world, with the level, post chain, GUI); every
+ * STEP frames the loop takes the next step of a short script: enter a level, press and release a
+ * key, open and close a screen, lose and regain window focus, quit. After the quit it keeps running
+ * frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame have the
+ * body shapes the adapter's mandatory hooks match (one return each). The release in the stand-in's
+ * version.json switches it to 26.1, which keeps the open screen on the client (screen, setScreen),
+ * draws the HUD through Gui and has the 26.1 members beside the later ones (getOverlay,
+ * getMainRenderTarget, the nested GameLoadCookie); stubs/mc261 ships these classes with a 26.1
+ * version.json. For cosmetics, emotes and badges it holds the signed-in user and the sign-in
+ * services (signIn signs in with an access token; the session service is a stand-in on the host the
+ * standin.sessionHost setting names, this machine by default), the game directory (the
+ * standin.gameDirectory setting, "." by default), the font and the entity renderers;
+ * reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
@@ -304,7 +305,7 @@ public class Minecraft extends BlockableEventLoop {
         gameMode = null;
         cameraEntity = null;
         setLevel(null);
-        gui.setScreen(screen);
+        show(screen);
     }
 
     // Visual render hooks: the level extractor, the particles, the resources of the selected packs

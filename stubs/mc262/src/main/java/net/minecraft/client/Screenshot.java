@@ -63,7 +63,8 @@ public final class Screenshot {
     }
 
     /** After 26.1: the same steps in the lambdas that follow 26.1's. */
-    private static void grab(File gameDirectory, String name, Consumer<Component> messageConsumer, RenderTarget target) {
+    private static void grab(File gameDirectory, String name, Consumer<Component> messageConsumer,
+            RenderTarget target) {
         takeScreenshot(target, image -> {
             File directory = new File(gameDirectory, "screenshots");
             directory.mkdirs();

@@ -3,7 +3,8 @@
  * its level data, chunk cache (where its chunks are kept), entities and sea level, and
  * tickEntities, which hands each ticking entity to tickNonPassenger (which counts the tick and
  * ticks it) through the level's ticking list (this.tickingEntities.forEach(...), the statement the
- * replay entity hook and iteration find); the height of the horizon and the precipitation its
+ * replay entity hook and iteration find), with the tick rate manager the 26.1 replay's own walk
+ * asks; the height of the horizon and the precipitation its
  * biomes have; and the players among its entities. For world and entities: removal, after which
  * an entity is no longer rendered.
  */
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
@@ -41,6 +43,7 @@ public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final EntityTickList tickingEntities = new EntityTickList();
+    private final TickRateManager tickRateManager = new TickRateManager();
     private final int seaLevel;
 
     public ClientLevel(ResourceKey<Level> dimension, Holder<?> dimensionType, ClientLevelData levelData,
@@ -73,6 +76,10 @@ public class ClientLevel extends Level {
 
     public void tickEntities() {
         this.tickingEntities.forEach(this::tickNonPassenger);
+    }
+
+    public TickRateManager tickRateManager() {
+        return tickRateManager;
     }
 
     public void tickNonPassenger(Entity entity) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's telemetry of one world session: the session's id.
+ * Stand-in of the game's telemetry of one world session: the session's id (26.1 keeps none).
  */
 package net.minecraft.client.telemetry;
 
@@ -10,6 +10,12 @@ import java.util.UUID;
 public class WorldSessionTelemetryManager {
     private final TelemetryEventSender sender;
     private final UUID worldSessionId;
+
+    /** 26.1: without a session id. */
+    public WorldSessionTelemetryManager(TelemetryEventSender sender, boolean newWorld, Duration worldLoadDuration,
+            String minigameName) {
+        this(sender, newWorld, worldLoadDuration, minigameName, null);
+    }
 
     public WorldSessionTelemetryManager(TelemetryEventSender sender, boolean newWorld, Duration worldLoadDuration,
             String minigameName, UUID worldSessionId) {

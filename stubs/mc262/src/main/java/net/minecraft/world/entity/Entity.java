@@ -113,6 +113,10 @@ public abstract class Entity {
         return vehicle;
     }
 
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
     public boolean startRiding(Entity vehicle) {
         this.vehicle = vehicle;
         vehicle.passengers.add(this);

@@ -11,6 +11,7 @@ package net.minecraft.world.level;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -18,6 +19,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.clock.ClockManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.Blocks;
@@ -162,6 +164,11 @@ public abstract class Level implements LevelReader, EntityGetter {
 
     public Scoreboard getScoreboard() {
         return scoreboard;
+    }
+
+    /** Ticks the entity through tick (the game guards the tick against a failure there). */
+    public <T extends Entity> void guardEntityTick(Consumer<T> tick, T entity) {
+        tick.accept(entity);
     }
 
     // Visual render hooks: the other dimensions and the blocks placed.
