@@ -27,8 +27,8 @@ public final class StandInStart {
     }
 
     /**
-     * Runs the stand-in's main class from classPath in dir, checks the start's lines for release
-     * and the factory that must open it, and answers the lines for further checks.
+     * Runs the stand-in's main class from classPath in dir and checks the start's lines for
+     * release and the factory that must open it; gives the stand-in's output.
      */
     public static String opens(Path dir, String release, String factory, Path... classPath) throws Exception {
         Path agent = Path.of(System.getProperty("neutron.agent"));

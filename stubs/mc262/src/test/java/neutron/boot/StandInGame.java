@@ -1,8 +1,8 @@
 /*
  * The adapter opened on the stand-in inside the test JVM, the way Boot opens it, for the release in
- * the stand-in's version.json (26.2 here, 26.1 in stubs/mc261's tests, which reach this class
- * through this module's test jar): the stand-in client is made and runs its frames on a "Render
- * thread" (without the script), the AdapterFactory
+ * the stand-in's version.json (26.2 here; stubs/mc261 and stubs/mc263 run these classes under 26.1
+ * and 26.3): the stand-in client is made and runs its frames on a "Render thread" (without the
+ * script), the AdapterFactory
  * services are asked in turn with MojmapNames over the client's class loader until one accepts the
  * host, and the adapter's hooks are installed through the real Instrumentation that Byte Buddy's
  * agent attaches, with a SessionEvents that records what the hooks deliver. One game is opened per
@@ -19,7 +19,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 import java.util.function.IntPredicate;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
@@ -49,6 +51,10 @@ public final class StandInGame {
     public final AtomicLong ticks = new AtomicLong(), huds = new AtomicLong();
     /** The bindings the session's events claim for Quickplay; none unless a test sets them. */
     public volatile IntPredicate quickplayKeys = binding -> false;
+    /** The screens on which the caller's text field has focus; none unless a test sets them. */
+    public volatile Predicate<ScreenKind> textFocus = kind -> false;
+    /** What the session draws on each HUD frame; nothing unless a test sets it. */
+    public volatile Consumer<Frame> hud = frame -> { };
     private final AtomicLong frames = new AtomicLong();
 
     private StandInGame() throws Exception {
@@ -89,7 +95,8 @@ public final class StandInGame {
         }
         if (open == null) throw new IllegalStateException("No adapter accepts the stand-in: " + log);
         adapter = open;
-        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys));
+        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys, () -> hud,
+                () -> textFocus));
     }
 
     /** The game, opened on first use. */
@@ -158,10 +165,12 @@ public final class StandInGame {
 
     /**
      * Counts ticks and HUD draws and records every other event as one line; claims the Quickplay
-     * bindings the test set.
+     * bindings, draws the HUD and answers the text focus the test set.
      */
     private record RecordedEvents(List<String> lines, AtomicLong ticks, AtomicLong huds,
-                                  Supplier<IntPredicate> quickplay) implements QuickplayKeyEvents {
+                                  Supplier<IntPredicate> quickplay, Supplier<Consumer<Frame>> draw,
+                                  Supplier<Predicate<ScreenKind>> focus)
+            implements QuickplayKeyEvents {
         @Override
         public boolean claimsQuickplayKey(int binding) {
             return quickplay.get().test(binding);
@@ -200,11 +209,22 @@ public final class StandInGame {
         @Override
         public void hud(Frame frame) {
             huds.incrementAndGet();
+            draw.get().accept(frame);
         }
 
         @Override
         public void screen(ScreenKind kind, Frame frame, float mouseX, float mouseY) {
             lines.add("screen " + kind);
+        }
+
+        @Override
+        public boolean textFocused(ScreenKind screen) {
+            return focus.get().test(screen);
+        }
+
+        @Override
+        public void preedit(ScreenKind screen, String text, int cursor) {
+            lines.add("preedit " + screen + " " + text + " at " + cursor);
         }
 
         @Override

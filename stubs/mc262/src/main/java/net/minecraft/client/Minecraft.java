@@ -53,6 +53,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -85,6 +86,10 @@ public class Minecraft extends BlockableEventLoop {
     public static final String RELEASE = release();
     /** 26.1 keeps the open screen on the client and draws the HUD through Gui. */
     private static final boolean RELEASE_26_1 = RELEASE.equals("26.1");
+    /** 26.3 and 26.4 name their render types in the renderpearl API and take text through SDL. */
+    public static final boolean PEARL = RELEASE.equals("26.3") || RELEASE.equals("26.4");
+    /** 26.4 draws the HUD and screens with the graphics alone. */
+    private static final boolean RELEASE_26_4 = RELEASE.equals("26.4");
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
@@ -129,6 +134,14 @@ public class Minecraft extends BlockableEventLoop {
         return level != null && connection == null;
     }
 
+    private void focus(boolean focused) {
+        if (PEARL) {
+            window.onFocus(focused);
+        } else {
+            window.onFocus(window.handle(), focused);
+        }
+    }
+
     /** Runs the script, calls quit once it is done, and goes on running frames. */
     public void run(Runnable quit) {
         for (int frame = 0; ; frame++) {
@@ -140,8 +153,8 @@ public class Minecraft extends BlockableEventLoop {
                     case 3 -> keyboardHandler.keyPress(window.handle(), 0, new KeyEvent(KEY_R, 19, 0));
                     case 4 -> show(new PauseScreen());
                     case 5 -> show(null);
-                    case 6 -> window.onFocus(window.handle(), false);
-                    case 7 -> window.onFocus(window.handle(), true);
+                    case 6 -> focus(false);
+                    case 7 -> focus(true);
                     case 8 -> {
                         System.out.println("[stand-in] quitting after " + ticks + " ticks");
                         quit.run();
@@ -205,14 +218,19 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public void renderFrame(boolean advanceGameTime) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
+        float partial = deltaTracker.getGameTimeDeltaPartialTick(false);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState(), 0, 0, partial);
         if (RELEASE_26_1) {
             gui.extractRenderState(graphics, deltaTracker);
+        } else if (RELEASE_26_4) {
+            gui.hud.extractRenderState(graphics);
         } else {
             gui.hud.extractRenderState(graphics, deltaTracker);
         }
-        if (openScreen() != null) {
-            openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        if (openScreen() != null && RELEASE_26_4) {
+            openScreen().extractRenderState(graphics);
+        } else if (openScreen() != null) {
+            openScreen().extractRenderState(graphics, 0, 0, partial);
         }
         gameRenderer.render(deltaTracker, advanceGameTime);
     }
@@ -309,11 +327,16 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     // Visual render hooks: the level extractor, the particles, the resources of the selected packs
-    // and the atlases made from them. reloadResourcePacks reloads them at once.
+    // and the atlases and shaders made from them. reloadResourcePacks reloads them at once.
     public final LevelExtractor levelExtractor = new LevelExtractor();
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final AtlasManager atlasManager = new AtlasManager();
+    private final ShaderManager shaderManager = new ShaderManager();
+
+    public ShaderManager getShaderManager() {
+        return shaderManager;
+    }
 
     public ResourceManager getResourceManager() {
         return resourceManager;
