@@ -1,7 +1,8 @@
 /*
  * The 26.2 ports that reach the server the stand-in is connected to: latency (a status ping to a
- * one-connection status server on this machine, else the player list), the blocked server check
- * the connection gates open, Quickplay's join commands and Auto Text Hotkey's chat output.
+ * one-connection status server on this machine, StatusServer, else the player list), the blocked
+ * server check the connection gates open, Quickplay's join commands and Auto Text Hotkey's chat
+ * output.
  */
 package neutron.boot;
 
@@ -9,18 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -41,15 +32,12 @@ class ServerPortsTest {
     @Test
     void latencyIsTheStatusPingElseThePlayerList() throws Exception {
         StandInGame game = StandInGame.get();
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(10_000);
-            CompletableFuture<String> handshake = CompletableFuture.supplyAsync(() -> answerStatus(server));
-            ClientPacketListener listener = join(game, "127.0.0.1:" + server.getLocalPort(),
-                    new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getLocalPort()));
+        try (StatusServer server = new StatusServer()) {
+            ClientPacketListener listener = join(game, "127.0.0.1:" + server.address().getPort(), server.address());
             PlayerInfo info = new PlayerInfo(game.minecraft.getGameProfile());
             info.setLatency(999);
             listener.addPlayer(info);
-            assertEquals("127.0.0.1", handshake.get(10, TimeUnit.SECONDS));
+            assertEquals("127.0.0.1", server.handshake.get(10, TimeUnit.SECONDS));
             int latency = 999;
             for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); latency == 999 && System.nanoTime() < end; ) {
                 game.frames(1);
@@ -119,55 +107,5 @@ class ServerPortsTest {
             game.minecraft.connect(new ServerData("Local", address), listener);
             return listener;
         });
-    }
-
-    /** Answers one status exchange, holding the pong 40 ms; returns the handshake's host. */
-    private static String answerStatus(ServerSocket server) {
-        try (Socket client = server.accept()) {
-            client.setSoTimeout(10_000);
-            var in = new DataInputStream(client.getInputStream());
-            var out = new DataOutputStream(client.getOutputStream());
-            DataInputStream hello = packet(in);
-            varInt(hello);
-            String host = new String(hello.readNBytes(varInt(hello)), StandardCharsets.UTF_8);
-            packet(in);
-            ByteArrayOutputStream status = new ByteArrayOutputStream();
-            byte[] json = "{}".getBytes(StandardCharsets.UTF_8);
-            status.write(json.length);
-            status.write(json);
-            send(out, 0x00, status.toByteArray());
-            long payload = packet(in).readLong();
-            Thread.sleep(40);
-            ByteArrayOutputStream pong = new ByteArrayOutputStream();
-            new DataOutputStream(pong).writeLong(payload);
-            send(out, 0x01, pong.toByteArray());
-            return host;
-        } catch (IOException | InterruptedException failure) {
-            throw new IllegalStateException(failure);
-        }
-    }
-
-    /** One packet's body after its id. */
-    private static DataInputStream packet(DataInputStream in) throws IOException {
-        var body = new DataInputStream(new ByteArrayInputStream(in.readNBytes(varInt(in))));
-        varInt(body);
-        return body;
-    }
-
-    /** One packet whose length fits in one byte, as the short status answers here do. */
-    private static void send(DataOutputStream out, int id, byte[] body) throws IOException {
-        out.write(body.length + 1);
-        out.write(id);
-        out.write(body);
-        out.flush();
-    }
-
-    private static int varInt(DataInputStream in) throws IOException {
-        int value = 0;
-        for (int shift = 0; ; shift += 7) {
-            int b = in.readUnsignedByte();
-            value |= (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return value;
-        }
     }
 }

@@ -1,218 +1,27 @@
 /*
- * The 26.2 adapter opened on the stand-in inside the test JVM, the way Boot opens it: the stand-in
- * client is made and runs its frames on a "Render thread" (without the script), the AdapterFactory
- * services are asked in turn with MojmapNames over the client's class loader until one accepts the
- * host, and the adapter's hooks are installed through the real Instrumentation that Byte Buddy's
- * agent attaches, with a SessionEvents that records what the hooks deliver. One game is opened per
+ * The 26.2 adapter opened on the stand-in inside the test JVM, the way Boot opens it (OpenedGame,
+ * from the boot module's test jar): the stand-in client runs its frames (without the script) on a
+ * "Render thread", the 26.2 factory opens it and its hooks are installed. One game is opened per
  * test JVM and shared by the test classes that ask for it; it stays open until the JVM exits.
- * Tests set the stand-in's state, call a port with input and read the effect.
  */
 package neutron.boot;
 
-import java.lang.instrument.Instrumentation;
-import java.util.List;
-import java.util.ServiceLoader;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.IntPredicate;
-import java.util.function.Supplier;
-
-import net.bytebuddy.agent.ByteBuddyAgent;
 import net.minecraft.client.Minecraft;
-import neutron.spi.AdapterFactory;
-import neutron.spi.Frame;
-import neutron.spi.Host;
-import neutron.spi.NameResolver;
-import neutron.spi.QuickplayKeyEvents;
-import neutron.spi.ScreenKind;
-import neutron.spi.SessionEvents;
-import neutron.spi.VersionAdapter;
 
 /** The 26.2 stand-in with its adapter open and hooks installed, shared by the tests of one JVM. */
-public final class StandInGame {
+public final class StandInGame extends OpenedGame<Minecraft> {
     private static StandInGame opened;
 
     /** The stand-in client; its state is what the adapter reads. */
-    public final Minecraft minecraft;
-    /** The open adapter. */
-    public final VersionAdapter adapter;
-    /** The lines the adapter logged through its host, in order. */
-    public final List<String> log = new CopyOnWriteArrayList<>();
-    /** What the hooks delivered to the session's events but ticks and HUD draws, one line an event. */
-    public final List<String> events = new CopyOnWriteArrayList<>();
-    /** Ticks and HUD draws the hooks delivered. */
-    public final AtomicLong ticks = new AtomicLong(), huds = new AtomicLong();
-    /** The bindings the session's events claim for Quickplay; none unless a test sets them. */
-    public volatile IntPredicate quickplayKeys = binding -> false;
-    private final AtomicLong frames = new AtomicLong();
+    public final Minecraft minecraft = client;
 
     private StandInGame() throws Exception {
-        Instrumentation inst = ByteBuddyAgent.install();
-        CompletableFuture<Minecraft> made = new CompletableFuture<>();
-        Thread render = new Thread(() -> {
-            Minecraft client = new Minecraft();
-            made.complete(client);
-            while (true) {
-                try {
-                    client.frame();
-                } catch (RuntimeException failure) {
-                    // One test's frame failing must not stop the frames every other test waits for.
-                    failure.printStackTrace();
-                }
-                frames.incrementAndGet();
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException interrupted) {
-                    return;
-                }
-            }
-        }, "Render thread");
-        render.setDaemon(true);
-        render.start();
-        minecraft = made.get(30, TimeUnit.SECONDS);
-        Host host = new StandInHost(minecraft.getClass(), inst, log);
-        NameResolver names = (NameResolver) Class.forName("neutron.adapter.symbols.MojmapNames")
-                .getConstructor(ClassLoader.class).newInstance(minecraft.getClass().getClassLoader());
-        VersionAdapter open = null;
-        for (AdapterFactory factory : ServiceLoader.load(AdapterFactory.class)) {
-            try {
-                open = factory.open(host, names);
-                break;
-            } catch (IllegalArgumentException notMine) {
-                log.add(factory.getClass().getName() + " declines: " + notMine.getMessage());
-            }
-        }
-        if (open == null) throw new IllegalStateException("No adapter accepts the stand-in: " + log);
-        adapter = open;
-        adapter.hooks().install(new RecordedEvents(events, ticks, huds, () -> quickplayKeys));
+        super("26.2", Minecraft::new, Minecraft::frame);
     }
 
     /** The game, opened on first use. */
     public static synchronized StandInGame get() throws Exception {
         if (opened == null) opened = new StandInGame();
         return opened;
-    }
-
-    /** The port the adapter offers for type; fails with the adapter's log when it offers none. */
-    public <T> T port(Class<T> type) {
-        return adapter.feature(type).orElseThrow(() -> new AssertionError(
-                type.getSimpleName() + " is not offered; the adapter logged:\n" + String.join("\n", log)));
-    }
-
-    /** Runs work on the client thread at its next frame and returns its result. */
-    public <T> T onClient(Callable<T> work) throws Exception {
-        CompletableFuture<T> done = new CompletableFuture<>();
-        minecraft.execute(() -> {
-            try {
-                done.complete(work.call());
-            } catch (Throwable failure) {
-                done.completeExceptionally(failure);
-            }
-        });
-        return done.get(30, TimeUnit.SECONDS);
-    }
-
-    /** Waits until count more frames (tasks, tick, render) have run. */
-    public void frames(int count) throws InterruptedException {
-        long until = frames.get() + count;
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (frames.get() < until) {
-            if (System.nanoTime() > deadline) throw new IllegalStateException("the stand-in stopped running frames");
-            Thread.sleep(2);
-        }
-    }
-
-    /** The host the start would build for the stand-in: 26.2, vanilla, mojmap. */
-    private record StandInHost(Class<?> clientClass, Instrumentation instrumentation, List<String> lines)
-            implements Host {
-        @Override
-        public String releaseId() {
-            return "26.2";
-        }
-
-        @Override
-        public String loader() {
-            return "vanilla";
-        }
-
-        @Override
-        public String namespace() {
-            return "mojmap";
-        }
-
-        @Override
-        public void log(String message) {
-            lines.add(message);
-        }
-
-        @Override
-        public void log(String message, Throwable failure) {
-            lines.add(message + ": " + failure);
-        }
-    }
-
-    /**
-     * Counts ticks and HUD draws and records every other event as one line; claims the Quickplay
-     * bindings the test set.
-     */
-    private record RecordedEvents(List<String> lines, AtomicLong ticks, AtomicLong huds,
-                                  Supplier<IntPredicate> quickplay) implements QuickplayKeyEvents {
-        @Override
-        public boolean claimsQuickplayKey(int binding) {
-            return quickplay.get().test(binding);
-        }
-
-        @Override
-        public void tick() {
-            ticks.incrementAndGet();
-        }
-
-        @Override
-        public void key(int binding, boolean press, boolean alt) {
-            lines.add("key " + binding + (press ? " press" : " release") + (alt ? " alt" : ""));
-        }
-
-        @Override
-        public void text(int code) {
-            lines.add("text " + new String(Character.toChars(code)));
-        }
-
-        @Override
-        public void pointer(float x, float y, int button, boolean press) {
-            lines.add("pointer " + button + (press ? " press" : " release") + " at " + x + ", " + y);
-        }
-
-        @Override
-        public void scroll(float x, float y, double amount) {
-            lines.add("scroll " + amount + " at " + x + ", " + y);
-        }
-
-        @Override
-        public void captureScreen(Runnable renderer) {
-            lines.add("captureScreen");
-        }
-
-        @Override
-        public void hud(Frame frame) {
-            huds.incrementAndGet();
-        }
-
-        @Override
-        public void screen(ScreenKind kind, Frame frame, float mouseX, float mouseY) {
-            lines.add("screen " + kind);
-        }
-
-        @Override
-        public void closed(ScreenKind screen) {
-            lines.add("closed " + screen);
-        }
-
-        @Override
-        public void resourcesReloaded() {
-            lines.add("resourcesReloaded");
-        }
     }
 }

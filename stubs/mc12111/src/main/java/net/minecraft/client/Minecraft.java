@@ -1,7 +1,8 @@
 /*
  * Stand-in of the 1.21.11 game's client: the singleton, its options, window, GUI, keyboard
  * handler, texture manager, level, player and open screen, and a main loop. Each frame the loop
- * runs queued tasks, ticks and renders (HUD, then the open screen); every STEP frames it takes the
+ * runs queued tasks, ticks and renders (HUD, then the open screen; frame(), which tests run
+ * without the script); every STEP frames it takes the
  * next step of a short script: enter a level, press and release a key, open and close a screen,
  * lose and regain window focus, quit. After the quit it keeps running frames, so queued tasks
  * still run until the JVM halts. tick, setLevel and setWindowActive have the body shapes the
@@ -10,15 +11,19 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraft.world.level.Level;
 
 /** Stand-in: the game client. */
 public class Minecraft extends BlockableEventLoop {
@@ -30,9 +35,12 @@ public class Minecraft extends BlockableEventLoop {
     public final Options options = new Options();
     public final Gui gui = new Gui();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final Font font = new Font();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    private ClientPacketListener connection;
+    private ServerData currentServer;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
@@ -67,7 +75,21 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public boolean hasSingleplayerServer() {
-        return level != null;
+        return level != null && connection == null;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
+    /** Plays the level on server through listener; null, null for a singleplayer level. */
+    public void connect(ServerData server, ClientPacketListener listener) {
+        currentServer = server;
+        connection = listener;
     }
 
     public boolean isWindowActive() {
@@ -88,7 +110,7 @@ public class Minecraft extends BlockableEventLoop {
         for (int frame = 0; ; frame++) {
             if (frame % STEP == 0) {
                 switch (frame / STEP) {
-                    case 1 -> setLevel(new ClientLevel());
+                    case 1 -> setLevel(new ClientLevel(Level.OVERWORLD));
                     case 2 -> keyboardHandler.keyPress(window.handle(), 1, new KeyEvent(KEY_R, 19, 0));
                     case 3 -> keyboardHandler.keyPress(window.handle(), 0, new KeyEvent(KEY_R, 19, 0));
                     case 4 -> setScreen(new PauseScreen());
@@ -102,10 +124,7 @@ public class Minecraft extends BlockableEventLoop {
                     default -> { }
                 }
             }
-            runAllTasks();
-            tick();
-            render();
-            fps = 20;
+            frame();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException interrupted) {
@@ -114,13 +133,21 @@ public class Minecraft extends BlockableEventLoop {
         }
     }
 
+    /** One frame: queued tasks, a tick, a render. */
+    public void frame() {
+        runAllTasks();
+        tick();
+        render();
+        fps = 20;
+    }
+
     public void tick() {
         ticks++;
     }
 
     public void setLevel(ClientLevel level) {
         this.level = level;
-        player = level == null ? null : new LocalPlayer();
+        player = level == null ? null : new LocalPlayer("Player");
     }
 
     private void render() {

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's resource location: a namespace and a path.
+ * Stand-in of the game's resource location: a namespace and a path, written
+ * namespace:path, and the language key made from it.
  */
 package net.minecraft.resources;
 
@@ -7,5 +8,15 @@ package net.minecraft.resources;
 public record ResourceLocation(String namespace, String path) {
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
         return new ResourceLocation(namespace, path);
+    }
+
+    /** prefix.namespace.path, with the path's slashes as dots. */
+    public String toLanguageKey(String prefix) {
+        return prefix + "." + namespace + "." + path.replace('/', '.');
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's pixel image, held in a Java array.
+ * Stand-in of the game's pixel image, held in a Java array; pixels are set and read as ARGB.
  */
 package com.mojang.blaze3d.platform;
 
@@ -15,6 +15,10 @@ public final class NativeImage implements AutoCloseable {
 
     public void setPixel(int x, int y, int color) {
         pixels[y * width + x] = color;
+    }
+
+    public int getPixel(int x, int y) {
+        return pixels[y * width + x];
     }
 
     @Override

@@ -1,8 +1,21 @@
 /*
- * Stand-in of the game's local player: present while a level is loaded, nothing more.
+ * Stand-in of the game's local player: present while a level is loaded; its scoreboard name is
+ * the player's name.
  */
 package net.minecraft.client.player;
 
+import net.minecraft.world.entity.LivingEntity;
+
 /** Stand-in: the local player. */
-public class LocalPlayer {
+public class LocalPlayer extends LivingEntity {
+    private final String name;
+
+    public LocalPlayer(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return name;
+    }
 }

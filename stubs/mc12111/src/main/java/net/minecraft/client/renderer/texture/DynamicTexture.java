@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's texture made from a pixel image; closing it closes the image.
+ * Stand-in of the game's texture made from a pixel image, which it hands out; closing it closes the image.
  */
 package net.minecraft.client.renderer.texture;
 
@@ -13,6 +13,10 @@ public class DynamicTexture extends AbstractTexture {
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
         this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() {
+        return pixels;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's texture manager: textures registered under identifiers.
+ * Stand-in of the game's texture manager: textures registered, looked up and released under identifiers.
  */
 package net.minecraft.client.renderer.texture;
 
@@ -14,6 +14,10 @@ public class TextureManager {
 
     public void register(Identifier id, AbstractTexture texture) {
         textures.put(id, texture);
+    }
+
+    public AbstractTexture getTexture(Identifier id) {
+        return textures.get(id);
     }
 
     public void release(Identifier id) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the 1.21.4 game's texture made from a pixel image; closing it closes the image.
+ * Stand-in of the 1.21.4 game's texture made from a pixel image, which it hands out; closing it closes the image.
  */
 package net.minecraft.client.renderer.texture;
 
@@ -11,6 +11,10 @@ public class DynamicTexture extends AbstractTexture {
 
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() {
+        return pixels;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's texture manager: textures registered under resource locations.
+ * Stand-in of the game's texture manager: textures registered, looked up and released under resource locations.
  */
 package net.minecraft.client.renderer.texture;
 
@@ -14,6 +14,10 @@ public class TextureManager {
 
     public void register(ResourceLocation id, AbstractTexture texture) {
         textures.put(id, texture);
+    }
+
+    public AbstractTexture getTexture(ResourceLocation id) {
+        return textures.get(id);
     }
 
     public void release(ResourceLocation id) {

@@ -1,0 +1,155 @@
+/*
+ * The caller's main jobs on the 1.21.4 stand-in through the adapter opened in this JVM
+ * (OpenedGame): a rect, a text in the game font and an image drawn on the HUD, read back from the
+ * frame's GuiGraphics and the texture manager; a key binding registered in the game's Controls,
+ * pressed, rebound there and closed; and the player's state read from what the stand-in holds.
+ */
+package neutron.boot;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.core.Holder;
+import net.minecraft.network.Connection;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import org.junit.jupiter.api.Test;
+
+import neutron.spi.Canvas;
+import neutron.spi.GameAccess;
+import neutron.spi.RenderBackend;
+import neutron.spi.state.ItemState;
+import neutron.spi.state.PlayerState;
+import neutron.spi.state.PotionState;
+
+class Mc1214PortsTest {
+
+    private static OpenedGame<Minecraft> game() throws Exception {
+        return OpenedGame.shared("1.21.4", Minecraft::new, Minecraft::frame);
+    }
+
+    @Test
+    void hudDrawsRectGameTextAndImage() throws Exception {
+        OpenedGame<Minecraft> game = game();
+        RenderBackend render = game.adapter.render();
+        GuiGraphics graphics = new GuiGraphics();
+        game.onClient(() -> {
+            render.textFamily("minecraft");
+            game.hud = frame -> {
+                Canvas canvas = render.begin(frame);
+                canvas.rect(10, 20, 30, 40, 0xFF336699);
+                canvas.text("regular", 16, "Hi", 100, 50, 0xFFFFFF00, -1, 0);
+                canvas.image("neutron/boot/mark.png", 200, 60, 8, 4, 0xFFFFFFFF);
+                render.end(canvas);
+            };
+            try {
+                game.client.gui.render(graphics, DeltaTracker.ONE);
+            } finally {
+                game.hud = frame -> { };
+                render.textFamily(null);
+            }
+            return null;
+        });
+        // At GUI scale 2 the unit square is posed onto GUI units: the rect at pixels 10,20 30x40,
+        // the text at 100,50 two pixels a font unit (size 16), the 2x1 image over 200,60 8x4.
+        List<String> drawn = graphics.drawn;
+        assertEquals("fill 0,0,1,1 color ff336699 pose 15.0,0.0,0.0,20.0,5.0,10.0", drawn.get(1), drawn.toString());
+        assertEquals("text Hi at 0,0 color ffffff00 pose 1.0,0.0,0.0,1.0,50.0,25.0", drawn.get(2));
+        String blit = drawn.get(3);
+        assertTrue(blit.matches("blit neutron:gui/.*/0 at 0,0 size 1x1 from 0.0,0.0 2x1 of 2x1 color ffffffff"
+                + " pose 4.0,0.0,0.0,2.0,100.0,30.0"), blit);
+        String[] id = blit.split(" ")[1].split(":");
+        DynamicTexture texture = (DynamicTexture) game.client.getTextureManager()
+                .getTexture(ResourceLocation.fromNamespaceAndPath(id[0], id[1]));
+        assertEquals(0xFFFF0000, texture.getPixels().getPixel(0, 0));
+        assertEquals(0x800000FF, texture.getPixels().getPixel(1, 0));
+    }
+
+    @Test
+    void playerStateIsWhatThePlayerLevelAndServerHold() throws Exception {
+        OpenedGame<Minecraft> game = game();
+        GameAccess access = game.adapter.game();
+        LocalPlayer player = game.onClient(() -> {
+            game.client.setLevel(new ClientLevel(Level.OVERWORLD));
+            game.client.level.loadChunk(0, -1, held("worldgen/biome", "plains", new Biome()));
+            LocalPlayer steve = game.client.player;
+            steve.setPos(10.5, 64, -3.25);
+            steve.setYRot(90);
+            steve.setXRot(-15);
+            ItemStack helmet = new ItemStack(held("item", "diamond_helmet", new Item("item.minecraft.diamond_helmet", 363)), 1);
+            helmet.setDamageValue(10);
+            steve.setItemSlot(EquipmentSlot.HEAD, helmet);
+            steve.setItemSlot(EquipmentSlot.FEET, new ItemStack(held("item", "leather_boots", new Item("item.minecraft.leather_boots", 0)), 1));
+            steve.addEffect(new MobEffectInstance(held("mob_effect", "speed", new MobEffect("effect.minecraft.speed")), 200, 1));
+            steve.addEffect(new MobEffectInstance(held("mob_effect", "night_vision", new MobEffect("effect.minecraft.night_vision")),
+                    MobEffectInstance.INFINITE_DURATION, 0));
+            return steve;
+        });
+        assertEquals("Player", game.onClient(access::playerName));
+        assertEquals(new PlayerState(10.5, 64, -3.25, 90, -15, "biome.minecraft.plains", "minecraft:overworld"),
+                game.onClient(access::playerState));
+        assertArrayEquals(new ItemState[] {
+            new ItemState("minecraft:diamond_helmet", "item.minecraft.diamond_helmet", 1, 10, 363), null, null,
+            new ItemState("minecraft:leather_boots", "item.minecraft.leather_boots", 1, 0, 0)
+        }, game.onClient(access::armor));
+        assertEquals(List.of(new PotionState("minecraft:speed", "effect.minecraft.speed", 1, 200),
+                new PotionState("minecraft:night_vision", "effect.minecraft.night_vision", 0, -1)),
+                game.onClient(access::potions));
+        assertNull(game.onClient(access::serverAddress));
+        // On a server: its address, and the latency of a status ping to it, else the player list's.
+        try (StatusServer server = new StatusServer()) {
+            ClientPacketListener listener = new ClientPacketListener(new Connection(server.address()));
+            PlayerInfo info = new PlayerInfo(player.getUUID());
+            info.setLatency(999);
+            listener.addPlayer(info);
+            String address = "127.0.0.1:" + server.address().getPort();
+            game.onClient(() -> {
+                game.client.connect(new ServerData("Local", address), listener);
+                return null;
+            });
+            assertEquals(address, game.onClient(access::serverAddress));
+            assertEquals("127.0.0.1", server.handshake.get(10, TimeUnit.SECONDS));
+            int latency = 999;
+            for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); latency == 999 && System.nanoTime() < end; ) {
+                game.frames(1);
+                latency = game.onClient(access::ping);
+            }
+            assertTrue(latency >= 40 && latency < 999, "status ping latency " + latency);
+            listener.getConnection().disconnect();
+            game.frames(2);
+            assertEquals(999, game.onClient(access::ping));
+        } finally {
+            game.onClient(() -> {
+                game.client.connect(null, null);
+                return null;
+            });
+        }
+    }
+
+    /** value registered as minecraft:path in the registry minecraft:registry. */
+    private static <T> Holder<T> held(String registry, String path, T value) {
+        return new Holder.Reference<>(new ResourceKey<>(ResourceLocation.fromNamespaceAndPath("minecraft", registry),
+                ResourceLocation.fromNamespaceAndPath("minecraft", path)), value);
+    }
+}
