@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 import java.util.function.IntPredicate;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
@@ -51,6 +52,8 @@ public class OpenedGame<C extends Executor> {
     public volatile IntPredicate quickplayKeys = binding -> false;
     /** Draws on each HUD frame the hooks deliver; nothing unless a test sets it. */
     public volatile Consumer<Frame> hud = frame -> { };
+    /** The screens on which the caller's text field has focus; none unless a test sets them. */
+    public volatile Predicate<ScreenKind> textFocus = kind -> false;
     private final AtomicLong frames = new AtomicLong();
 
     /** Makes the client with make on a new render thread that runs frame on it, and opens release's adapter. */
@@ -158,7 +161,7 @@ public class OpenedGame<C extends Executor> {
 
     /**
      * Counts ticks and HUD draws, draws the test's HUD and records every other event as one line;
-     * claims the Quickplay bindings the test set.
+     * claims the Quickplay bindings and answers the text focus the test set.
      */
     private final class RecordedEvents implements QuickplayKeyEvents {
         @Override
@@ -205,6 +208,16 @@ public class OpenedGame<C extends Executor> {
         @Override
         public void screen(ScreenKind kind, Frame frame, float mouseX, float mouseY) {
             events.add("screen " + kind);
+        }
+
+        @Override
+        public boolean textFocused(ScreenKind screen) {
+            return textFocus.test(screen);
+        }
+
+        @Override
+        public void preedit(ScreenKind screen, String text, int cursor) {
+            events.add("preedit " + screen + " " + text + " at " + cursor);
         }
 
         @Override

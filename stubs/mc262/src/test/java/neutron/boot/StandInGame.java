@@ -1,14 +1,16 @@
 /*
- * The 26.2 adapter opened on the stand-in inside the test JVM, the way Boot opens it (OpenedGame,
- * from the boot module's test jar): the stand-in client runs its frames (without the script) on a
- * "Render thread", the 26.2 factory opens it and its hooks are installed. One game is opened per
- * test JVM and shared by the test classes that ask for it; it stays open until the JVM exits.
+ * The adapter opened on the stand-in inside the test JVM, the way Boot opens it (OpenedGame, from
+ * the boot module's test jar), for the release in the stand-in's version.json (26.2 here;
+ * stubs/mc263 runs these classes under 26.3): the stand-in client runs its frames (without the
+ * script) on a "Render thread", the factory that accepts the release opens it and its hooks are
+ * installed. One game is opened per test JVM and shared by the test classes that ask for it; it
+ * stays open until the JVM exits.
  */
 package neutron.boot;
 
 import net.minecraft.client.Minecraft;
 
-/** The 26.2 stand-in with its adapter open and hooks installed, shared by the tests of one JVM. */
+/** The stand-in with its adapter open and hooks installed, shared by the tests of one JVM. */
 public final class StandInGame extends OpenedGame<Minecraft> {
     private static StandInGame opened;
 
@@ -16,7 +18,7 @@ public final class StandInGame extends OpenedGame<Minecraft> {
     public final Minecraft minecraft = client;
 
     private StandInGame() throws Exception {
-        super("26.2", Minecraft::new, Minecraft::frame);
+        super(Minecraft.RELEASE, Minecraft::new, Minecraft::frame);
     }
 
     /** The game, opened on first use. */

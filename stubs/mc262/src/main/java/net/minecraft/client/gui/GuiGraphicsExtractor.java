@@ -33,7 +33,30 @@ public class GuiGraphicsExtractor {
     }
 
     public GuiGraphicsExtractor(GuiRenderState state) {
+        this(state, 0, 0, 1.0F);
+    }
+
+    /** A frame's extractor with the pointer and partial tick that 26.4's draws read from it. */
+    public GuiGraphicsExtractor(GuiRenderState state, int mouseX, int mouseY, float partialTicks) {
         this.state = state;
+        this.mouseX = mouseX;
+        this.mouseY = mouseY;
+        this.partialTicks = partialTicks;
+    }
+
+    private final int mouseX, mouseY;
+    private final float partialTicks;
+
+    public int mouseX() {
+        return mouseX;
+    }
+
+    public int mouseY() {
+        return mouseY;
+    }
+
+    public float partialTicks() {
+        return partialTicks;
     }
 
     public Matrix3x2fStack pose() {
@@ -65,6 +88,21 @@ public class GuiGraphicsExtractor {
         Vector2f to = pose.transformPosition(x1, y1, new Vector2f());
         return new GuiRenderState.Rectangle(Math.min(from.x, to.x), Math.min(from.y, to.y), Math.max(from.x, to.x),
                 Math.max(from.y, to.y), color);
+    }
+
+    /** 26.4: the blit with a GUI pipeline, recorded as the others (the pipeline is not). */
+    public void blit(GuiPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width,
+                     int height, int uWidth, int vHeight, int textureWidth, int textureHeight, int color) {
+        blit((RenderPipeline) null, texture, x, y, u, v, width, height, uWidth, vHeight, textureWidth,
+                textureHeight, color);
+    }
+
+    /** 26.3: the blit with a renderpearl pipeline. */
+    public void blit(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, Identifier texture, int x, int y,
+                     float u, float v, int width, int height, int uWidth, int vHeight, int textureWidth,
+                     int textureHeight, int color) {
+        blit((RenderPipeline) pipeline, texture, x, y, u, v, width, height, uWidth, vHeight, textureWidth,
+                textureHeight, color);
     }
 
     // Chat, HUD and screens (and the tab list's rows): the GUI size, texts, sprites, gradients, tooltips and strata, each
