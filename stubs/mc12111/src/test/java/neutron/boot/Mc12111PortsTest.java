@@ -11,12 +11,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.options.controls.KeyBindsList;
+import net.minecraft.client.gui.screens.options.controls.KeyBindsScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
@@ -44,6 +49,8 @@ import neutron.spi.state.PlayerState;
 import neutron.spi.state.PotionState;
 
 class Mc12111PortsTest {
+    /** The bindings (LWJGL 2 codes) of K and L, and their GLFW key codes. */
+    private static final int K = 37, L = 38, GLFW_K = 75, GLFW_L = 76;
 
     private static OpenedGame<Minecraft> game() throws Exception {
         return OpenedGame.shared("1.21.11", Minecraft::new, Minecraft::frame);
@@ -97,13 +104,12 @@ class Mc12111PortsTest {
             steve.setPos(10.5, 64, -3.25);
             steve.setYRot(90);
             steve.setXRot(-15);
-            ItemStack helmet = new ItemStack(held("item", "diamond_helmet", new Item("item.minecraft.diamond_helmet", 363)), 1);
+            ItemStack helmet = stack("diamond_helmet", 363);
             helmet.setDamageValue(10);
             steve.setItemSlot(EquipmentSlot.HEAD, helmet);
-            steve.setItemSlot(EquipmentSlot.FEET, new ItemStack(held("item", "leather_boots", new Item("item.minecraft.leather_boots", 0)), 1));
-            steve.addEffect(new MobEffectInstance(held("mob_effect", "speed", new MobEffect("effect.minecraft.speed")), 200, 1));
-            steve.addEffect(new MobEffectInstance(held("mob_effect", "night_vision", new MobEffect("effect.minecraft.night_vision")),
-                    MobEffectInstance.INFINITE_DURATION, 0));
+            steve.setItemSlot(EquipmentSlot.FEET, stack("leather_boots", 0));
+            steve.addEffect(new MobEffectInstance(effect("speed"), 200, 1));
+            steve.addEffect(new MobEffectInstance(effect("night_vision"), MobEffectInstance.INFINITE_DURATION, 0));
             return steve;
         });
         assertEquals("Player", game.onClient(access::playerName));
@@ -145,6 +151,85 @@ class Mc12111PortsTest {
                 return null;
             });
         }
+    }
+
+    @Test
+    void aRegisteredBindingIsListedInTheControlsReboundThereRunOnItsKeyAndRemoved() throws Exception {
+        OpenedGame<Minecraft> game = game();
+        Minecraft minecraft = game.client;
+        game.onClient(() -> {
+            minecraft.setLevel(new ClientLevel(Level.OVERWORLD));
+            return null;
+        });
+        AtomicInteger configured = new AtomicInteger(K), presses = new AtomicInteger();
+        AutoCloseable registration = game.onClient(() -> game.adapter.input()
+                .register("Zoom", K, configured::get, configured::set, presses::incrementAndGet));
+        List<String> movement = List.of("key.category.minecraft.movement", "key.forward", "key.jump");
+        List<String> multiplayer = List.of("key.category.minecraft.multiplayer", "key.chat");
+        KeyBindsScreen controls = openControls(game);
+        List<String> listed = rows(controls);
+        assertEquals(movement, listed.subList(0, 3));
+        assertEquals(List.of("key.category.minecraft.misc", "Zoom"), listed.subList(3, 5));
+        assertEquals(multiplayer, listed.subList(5, listed.size()));
+        game.onClient(() -> {
+            ((KeyBindsList.KeyEntry) controls.keyBindsList.children().get(4)).changeButton.onPress();
+            press(minecraft, GLFW_L);
+            minecraft.setScreen(null);
+            return null;
+        });
+        game.frames(2);
+        assertEquals(L, configured.get());
+        game.onClient(() -> {
+            press(minecraft, GLFW_K);
+            press(minecraft, GLFW_L);
+            return null;
+        });
+        game.frames(2);
+        assertEquals(1, presses.get());
+        game.onClient(() -> {
+            registration.close();
+            return null;
+        });
+        List<String> vanilla = new ArrayList<>(movement);
+        vanilla.addAll(multiplayer);
+        assertEquals(vanilla, rows(openControls(game)));
+        game.onClient(() -> {
+            minecraft.setScreen(null);
+            press(minecraft, GLFW_L);
+            return null;
+        });
+        game.frames(2);
+        assertEquals(1, presses.get());
+    }
+
+    private static KeyBindsScreen openControls(OpenedGame<Minecraft> game) throws Exception {
+        return game.onClient(() -> {
+            game.client.setScreen(new KeyBindsScreen(null, game.client.options));
+            return (KeyBindsScreen) game.client.screen;
+        });
+    }
+
+    /** The Controls list's rows: category headings and mapping names. */
+    private static List<String> rows(KeyBindsScreen controls) {
+        return controls.keyBindsList.children().stream().map(row -> row instanceof KeyBindsList.KeyEntry key
+                ? key.name.getString() : ((KeyBindsList.CategoryEntry) row).name.getString()).toList();
+    }
+
+    /** Presses and releases a key in the game window. */
+    private static void press(Minecraft minecraft, int key) {
+        long window = minecraft.getWindow().handle();
+        minecraft.keyboardHandler.keyPress(window, 1, new KeyEvent(key, 0, 0));
+        minecraft.keyboardHandler.keyPress(window, 0, new KeyEvent(key, 0, 0));
+    }
+
+    /** One of the item minecraft:name, which takes maxDamage. */
+    private static ItemStack stack(String name, int maxDamage) {
+        return new ItemStack(held("item", name, new Item("item.minecraft." + name, maxDamage)), 1);
+    }
+
+    /** The effect minecraft:name. */
+    private static Holder<MobEffect> effect(String name) {
+        return held("mob_effect", name, new MobEffect("effect.minecraft." + name));
     }
 
     /** value registered as minecraft:path in the registry minecraft:registry. */

@@ -1,12 +1,13 @@
 /*
- * Stand-in of the 1.21.11 game's client: the singleton, its options, window, GUI, keyboard
- * handler, texture manager, level, player and open screen, and a main loop. Each frame the loop
- * runs queued tasks, ticks and renders (HUD, then the open screen; frame(), which tests run
- * without the script); every STEP frames it takes the
- * next step of a short script: enter a level, press and release a key, open and close a screen,
- * lose and regain window focus, quit. After the quit it keeps running frames, so queued tasks
- * still run until the JVM halts. tick, setLevel and setWindowActive have the body shapes the
- * adapter's mandatory hooks match (one return each).
+ * Stand-in of the 1.21.11 game's client: the singleton, its options, window, GUI, font, keyboard
+ * handler, texture manager, level, player, open screen (which setScreen initialises) and the server
+ * played on with its play listener (connect; a level without one is singleplayer), and a main loop.
+ * Each frame (frame(), which tests run without the script) runs queued tasks, ticks and renders
+ * (HUD, then the open screen); every STEP frames the loop takes the next step of a short script:
+ * enter a level, press and release a key, open and close a screen, lose and regain window focus,
+ * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
+ * tick, setLevel and setWindowActive have the body shapes the adapter's mandatory hooks match (one
+ * return each).
  */
 package net.minecraft.client;
 
@@ -103,6 +104,7 @@ public class Minecraft extends BlockableEventLoop {
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
     /** Runs the script, calls quit once it is done, and goes on running frames. */

@@ -1,13 +1,15 @@
 /*
- * Stand-in of the 1.21.11 game's screen base class, with the overridable methods a screen receives:
- * drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and dropped files.
- * The defaults do nothing.
+ * Stand-in of the 1.21.11 game's screen base class: init(Minecraft, width, height), which the
+ * client calls when it shows the screen, keeps the client and the GUI size and runs init(); the
+ * other overridable methods a screen receives are drawing, closing, keys, typed characters, mouse
+ * buttons, moves, drags, scrolls and dropped files. The defaults do nothing.
  */
 package net.minecraft.client.gui.screens;
 
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -17,9 +19,22 @@ import net.minecraft.network.chat.Component;
 /** Stand-in: a screen. */
 public class Screen {
     protected final Component title;
+    protected Minecraft minecraft;
+    public int width;
+    public int height;
 
     protected Screen(Component title) {
         this.title = title;
+    }
+
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

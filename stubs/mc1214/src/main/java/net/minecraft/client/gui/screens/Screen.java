@@ -1,22 +1,38 @@
 /*
- * Stand-in of the 1.21.4 game's screen base class, with the overridable methods a screen
- * receives: drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and
- * dropped files, and the draw with tooltips. The defaults do nothing.
+ * Stand-in of the 1.21.4 game's screen base class: init(Minecraft, width, height), which the client
+ * calls when it shows the screen, keeps the client and the GUI size and runs init(); the other
+ * overridable methods a screen receives are drawing, closing, keys, typed characters, mouse
+ * buttons, moves, drags, scrolls and dropped files, and the draw with tooltips. The defaults do
+ * nothing.
  */
 package net.minecraft.client.gui.screens;
 
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 /** Stand-in: a screen. */
 public class Screen {
     protected final Component title;
+    protected Minecraft minecraft;
+    public int width;
+    public int height;
 
     protected Screen(Component title) {
         this.title = title;
+    }
+
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {
     }
 
     public void renderWithTooltip(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
