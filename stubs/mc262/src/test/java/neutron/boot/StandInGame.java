@@ -1,9 +1,9 @@
 /*
  * The adapter opened on the stand-in inside the test JVM, the way Boot opens it (OpenedGame, from
  * the boot module's test jar), for the release in the stand-in's version.json (26.2 here;
- * stubs/mc263 runs these classes under 26.3): the stand-in client runs its frames (without the
- * script) on a "Render thread", the factory that accepts the release opens it and its hooks are
- * installed. One game is opened per test JVM and shared by the test classes that ask for it; it
+ * stubs/mc261 and stubs/mc263 run these classes under 26.1 and 26.3): the stand-in client runs its
+ * frames (without the script) on a "Render thread", the factory that accepts the release opens it
+ * and its hooks are installed. One game is opened per test JVM and shared by the test classes that ask for it; it
  * stays open until the JVM exits.
  */
 package neutron.boot;
