@@ -1,20 +1,21 @@
 /*
- * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. While connect names a connection, the level is that
- * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
- * queued tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the
- * open screen into the GUI state, then the game renderer: world, with the level, post chain, GUI);
- * every STEP frames the loop takes the next step of a short script:
- * enter a level, press and release a key, open and close a screen, lose and regain window focus,
- * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
- * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
- * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
- * open screen on the client (screen, setScreen), draws the HUD through Gui and ends the frame in
- * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json. For cosmetics, emotes
- * and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
- * token; the session service is a stand-in on the host the standin.sessionHost setting names, this
- * machine by default), the game directory (the standin.gameDirectory setting, "." by default), the
- * font and the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
+ * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture manager,
+ * level and player, and a main loop. While connect names a connection, the level is that server's,
+ * else a singleplayer one. Each frame (frame(), which tests run without the script) runs queued
+ * tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the open
+ * screen into the GUI state, then the game renderer: world, with the level, post chain, GUI); every
+ * STEP frames the loop takes the next step of a short script: enter a level, press and release a
+ * key, open and close a screen, lose and regain window focus, quit. After the quit it keeps running
+ * frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame have the
+ * body shapes the adapter's mandatory hooks match (one return each). The release in the stand-in's
+ * version.json switches it to 26.1, which keeps the open screen on the client (screen, setScreen),
+ * draws the HUD through Gui and has the 26.1 members beside the later ones (getOverlay,
+ * getMainRenderTarget, the nested GameLoadCookie); stubs/mc261 ships these classes with a 26.1
+ * version.json. For cosmetics, emotes and badges it holds the signed-in user and the sign-in
+ * services (signIn signs in with an access token; the session service is a stand-in on the host the
+ * standin.sessionHost setting names, this machine by default), the game directory (the
+ * standin.gameDirectory setting, "." by default), the font and the entity renderers;
+ * reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
@@ -34,11 +35,12 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.UserApiService;
 import com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService;
 import com.mojang.authlib.yggdrasil.YggdrasilUserApiService;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -100,7 +102,6 @@ public class Minecraft extends BlockableEventLoop {
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
-    private final GuiRenderer guiRenderer = new GuiRenderer();
     private final Thread gameThread = Thread.currentThread();
     private int fps;
     private int ticks;
@@ -199,6 +200,11 @@ public class Minecraft extends BlockableEventLoop {
         this.screen = screen;
     }
 
+    /** 26.1: the overlay shown over everything, kept on the GUI. */
+    public Overlay getOverlay() {
+        return gui.overlay();
+    }
+
     /** The open screen: on the client for 26.1, on the GUI after it. */
     Screen openScreen() {
         return RELEASE_26_1 ? screen : gui.screen();
@@ -227,12 +233,16 @@ public class Minecraft extends BlockableEventLoop {
         } else if (openScreen() != null) {
             openScreen().extractRenderState(graphics, 0, 0, partial);
         }
+<<<<<<< HEAD
         if (RELEASE_26_1) guiRenderer.endFrame();
         if (PEARL) {
             gameRenderer.render();
         } else {
             gameRenderer.render(deltaTracker, advanceGameTime);
         }
+=======
+        gameRenderer.render(deltaTracker, advanceGameTime);
+>>>>>>> main
     }
 
     /** The release id in the stand-in's version.json. */
@@ -297,6 +307,11 @@ public class Minecraft extends BlockableEventLoop {
     public Connection pendingConnection;
     private volatile Entity cameraEntity;
 
+    /** 26.1: the main render target, held by the game renderer. */
+    public RenderTarget getMainRenderTarget() {
+        return gameRenderer.mainRenderTarget();
+    }
+
     public Entity getCameraEntity() {
         return cameraEntity;
     }
@@ -318,7 +333,7 @@ public class Minecraft extends BlockableEventLoop {
         gameMode = null;
         cameraEntity = null;
         setLevel(null);
-        gui.setScreen(screen);
+        show(screen);
     }
 
     // Visual render hooks: the level extractor, the particles, the resources of the selected packs
@@ -342,10 +357,27 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public CompletableFuture<Void> reloadResourcePacks() {
-        return reloadResourcePacks(false, null);
+        return RELEASE_26_1 ? reloadResourcePacks(false, (GameLoadCookie) null)
+                : reloadResourcePacks(false, (net.minecraft.client.GameLoadCookie) null);
     }
 
+    public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery,
+            net.minecraft.client.GameLoadCookie cookie) {
+        return reload();
+    }
+
+    /** 26.1: the loading run's cookie is the client's own type. */
     public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
+        return reload();
+    }
+
+    /** 26.1: a loading run. */
+    public static final class GameLoadCookie {
+        private GameLoadCookie() {
+        }
+    }
+
+    private CompletableFuture<Void> reload() {
         reloadStateTracker.startReload();
         resourceManager.createReload(resourcePackRepository.openAllSelected());
         atlasManager.reload(resourceManager);
