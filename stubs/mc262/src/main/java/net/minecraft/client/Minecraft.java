@@ -233,16 +233,11 @@ public class Minecraft extends BlockableEventLoop {
         } else if (openScreen() != null) {
             openScreen().extractRenderState(graphics, 0, 0, partial);
         }
-<<<<<<< HEAD
-        if (RELEASE_26_1) guiRenderer.endFrame();
         if (PEARL) {
             gameRenderer.render();
         } else {
             gameRenderer.render(deltaTracker, advanceGameTime);
         }
-=======
-        gameRenderer.render(deltaTracker, advanceGameTime);
->>>>>>> main
     }
 
     /** The release id in the stand-in's version.json. */

@@ -6,17 +6,11 @@
  * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
  * then it draws the world (the target cleared to black, then, in a level, renderLevel updates the
  * camera and has the level renderer draw the level), runs the post chain, pops the profiler
-<<<<<<< HEAD
- * section (the point the world frame hook follows), draws the GUI and resets its state for the
- * next frame. It holds the overlay texture entities are tinted with; extractOptions reads the view
- * bobbing option into the frame's options (the option read the view bobbing hook follows; on 26.4
- * the options read it into the frame's OptionsRenderState).
-=======
  * section (the point the world frame hook follows), draws the GUI (on 26.1 with the frame's
  * uniforms, then ends the GUI frame) and resets its state for the next frame. 26.1 names the
  * camera getMainCamera and updates it with update(DeltaTracker, boolean). It holds the overlay texture entities are tinted with; extractOptions reads the view
- * bobbing option into the frame's options (the option read the view bobbing hook follows).
->>>>>>> main
+ * bobbing option into the frame's options (the option read the view bobbing hook follows; on 26.4
+ * the options read it into the frame's OptionsRenderState).
  * projectPointToScreen projects a point in the world through the camera (its position, yaw, pitch
  * and vertical field of view, and the window's aspect) to the screen, x and y from -1 to 1 (y up)
  * and z the depth along the view.

@@ -103,18 +103,17 @@ public class SubmitNodeCollection implements SubmitNodeCollector {
         nameTags.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, -1, 0, Font.DisplayMode.NORMAL));
     }
 
-<<<<<<< HEAD
     /** 26.3, 26.4: a name tag's text part, without a shadow (the constant the shadow hook follows). */
     public static TextFeatureRenderer.Submit nameTag(Matrix4f pose, float x, float y, FormattedCharSequence text,
                                                      int color, int background, int light, Font.DisplayMode mode) {
         return new TextFeatureRenderer.Submit(pose, x, y, text, false, color, background, light, mode);
-=======
+    }
+
     /** 26.1: the storage lays the tag out. */
     @Override
     public void submitNameTag(PoseStack pose, Vec3 attachment, int offsetY, Component text, boolean seeThrough,
                               int light, double distanceToCameraSq, CameraRenderState camera) {
         nameTags.add(pose, attachment, offsetY, text, seeThrough, light, distanceToCameraSq, camera);
->>>>>>> main
     }
 
     @Override
