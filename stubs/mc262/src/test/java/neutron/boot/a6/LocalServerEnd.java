@@ -101,7 +101,7 @@ final class LocalServerEnd implements AutoCloseable {
     static ClientboundLoginPacket joinLevel() {
         return new ClientboundLoginPacket(7, false, Set.of(Level.OVERWORLD), 20, 4, 8, false, true, false,
                 new CommonPlayerSpawnInfo(new Holder.Reference<>(ResourceKey.create(DIMENSION_TYPES,
-                        Identifier.withDefaultNamespace("overworld")), null), Level.OVERWORLD, 42, GameType.CREATIVE, null,
+                        Identifier.withDefaultNamespace("overworld")), null), Level.OVERWORLD, 42, GameType.CREATIVE, (GameType) null,
                         false, false, Optional.empty(), 0, 63), false, false);
     }
 
