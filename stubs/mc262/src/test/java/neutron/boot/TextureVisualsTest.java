@@ -20,6 +20,7 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.DeltaTracker;
@@ -72,14 +73,14 @@ class TextureVisualsTest {
         SpriteContents.Ticker fire = new SpriteContents(Identifier.parse("block/fire_0")).createTicker();
         try {
             animations.setPaused(ticker -> ticker == water);
-            water.tickAndUpload(0, 0, null);
-            fire.tickAndUpload(0, 0, null);
+            water.tickAndUpload(0, 0, (GpuTexture) null);
+            fire.tickAndUpload(0, 0, (GpuTexture) null);
             assertEquals(0, water.frame());
             assertEquals(1, fire.frame());
         } finally {
             animations.setPaused(null);
         }
-        water.tickAndUpload(0, 0, null);
+        water.tickAndUpload(0, 0, (GpuTexture) null);
         assertEquals(1, water.frame());
     }
 
