@@ -1,12 +1,14 @@
 /*
  * Stand-in of the game's pose stack: a stack of JOML matrices; translate, scale and mulPose change
- * the top one, pushPose copies it and popPose drops it.
+ * the top one (26.3 and 26.4 also rotate by an axis and degrees), pushPose copies it and popPose
+ * drops it.
  */
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.mojang.math.Axis;
 import org.joml.Matrix4f;
 import org.joml.Quaternionfc;
 
@@ -44,6 +46,10 @@ public class PoseStack {
 
     public void mulPose(Quaternionfc rotation) {
         last().pose().rotate(rotation);
+    }
+
+    public void rotateDegrees(Axis axis, float degrees) {
+        mulPose(axis.rotationDegrees(degrees));
     }
 
     /** Stand-in: one pose, its matrix. */

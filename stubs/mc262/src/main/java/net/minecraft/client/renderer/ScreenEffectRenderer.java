@@ -15,6 +15,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.TextureTransform;
+import net.minecraft.client.renderer.state.level.PlayerRenderState;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ARGB;
@@ -76,6 +77,17 @@ public final class ScreenEffectRenderer {
         vertex(consumer, pose, 1.0F, -1.0F, 0x19FFFFFF, shift, 4.0F);
         vertex(consumer, pose, 1.0F, 1.0F, 0x19FFFFFF, shift, 0.0F);
         vertex(consumer, pose, -1.0F, 1.0F, 0x19FFFFFF, 4.0F + shift, 0.0F);
+    }
+
+    /** 26.3, 26.4: the same from the player's water overlay state. */
+    public static void submitWater(PlayerRenderState.WaterOverlay water, PoseStack poseStack, SubmitNodeCollector collector) {
+        float shift = water.shift;
+        collector.submitCustomGeometry(poseStack, UNDERWATER, (pose, consumer) -> {
+            vertex(consumer, pose.pose(), -1.0F, -1.0F, 0x19FFFFFF, 4.0F + shift, 4.0F);
+            vertex(consumer, pose.pose(), 1.0F, -1.0F, 0x19FFFFFF, shift, 4.0F);
+            vertex(consumer, pose.pose(), 1.0F, 1.0F, 0x19FFFFFF, shift, 0.0F);
+            vertex(consumer, pose.pose(), -1.0F, 1.0F, 0x19FFFFFF, 4.0F + shift, 0.0F);
+        });
     }
 
     public static void submitWater(Minecraft minecraft, PoseStack poseStack, SubmitNodeCollector collector) {
