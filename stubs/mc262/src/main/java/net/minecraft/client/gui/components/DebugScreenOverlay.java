@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's debug screen: while shown, the game's rows on the left (the game, the
  * frame rate, the player's position) and on the right (the Java runtime), each drawn on a box
- * through extractLines (the method the debug rows hook gates; 26.3's also takes the screen width).
+ * through extractLines (the method the debug rows hook gates; 26.3's also takes the screen width);
+ * 26.4 adds them to a DebugColumn of each side as a group.
  */
 package net.minecraft.client.gui.components;
 
@@ -11,6 +12,9 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.debug.DebugColumn;
+import net.minecraft.client.gui.components.debug.DebugGroup;
+import net.minecraft.client.gui.components.debug.DebugGroupContents;
 import net.minecraft.client.player.LocalPlayer;
 
 /** Stand-in: the debug screen. */
@@ -36,7 +40,12 @@ public class DebugScreenOverlay {
             left.add(String.format("XYZ: %.3f / %.5f / %.3f", player.getX(), player.getY(), player.getZ()));
         }
         List<String> right = List.of("Java: " + Runtime.version().feature());
-        if (Minecraft.RELEASE.equals("26.3")) {
+        if (Minecraft.RELEASE.equals("26.4")) {
+            new DebugColumn(DebugColumn.Side.LEFT).add(new DebugGroupContents(new DebugGroup(null), left, List.of(),
+                    List.of()), graphics, font, graphics.guiWidth());
+            new DebugColumn(DebugColumn.Side.RIGHT).add(new DebugGroupContents(new DebugGroup(null), right, List.of(),
+                    List.of()), graphics, font, graphics.guiWidth());
+        } else if (Minecraft.RELEASE.equals("26.3")) {
             extractLines(graphics, left, true, graphics.guiWidth());
             extractLines(graphics, right, false, graphics.guiWidth());
         } else {
