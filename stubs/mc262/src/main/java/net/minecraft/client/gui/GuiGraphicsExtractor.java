@@ -175,11 +175,12 @@ public class GuiGraphicsExtractor {
         pose.popMatrix();
     }
 
-    /** 26.4: the tooltip with an int after the background; drawn as the 26.2 one, under its own pose. */
-    public void tooltip(Font font, List<Component> lines, int x, int y, ClientTooltipPositioner positioner,
+    /** 26.4: the tooltip's text with an int after the background; drawn as the 26.2 one, under its own pose. */
+    public void tooltip(Font font, List<FormattedCharSequence> lines, int x, int y, ClientTooltipPositioner positioner,
                         Identifier background, int style) {
         pose.pushMatrix();
-        tooltip(font, lines, x, y, positioner, background);
+        tooltip(font, lines.stream().map(line -> (Component) Component.literal(Font.plain(line))).toList(), x, y,
+                positioner, background);
         pose.popMatrix();
     }
 

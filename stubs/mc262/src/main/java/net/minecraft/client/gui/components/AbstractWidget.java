@@ -47,6 +47,9 @@ public abstract class AbstractWidget implements GuiEventListener {
         extractWidgetRenderState(graphics, graphics.mouseX(), graphics.mouseY(), graphics.partialTicks());
     }
 
+    /** 26.4: the widget's tooltip. */
+    public final WidgetTooltipHolder tooltip = new WidgetTooltipHolder();
+
     public boolean isVisible() {
         return visible;
     }

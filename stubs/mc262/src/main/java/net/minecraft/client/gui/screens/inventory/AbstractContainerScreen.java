@@ -1,16 +1,21 @@
 /*
  * Stand-in of the game's container screen: a menu whose slots it shows; the slot under the pointer
- * is the hovered one, and its stack's tooltip is drawn there. In a level the screen is drawn over
+ * is the hovered one, and its stack's tooltip is drawn there (on 26.4 through the hovered slot's
+ * widget and its tooltip). In a level the screen is drawn over
  * a dimmed world.
  */
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.components.inventory.SlotWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.tooltip.DefaultTooltipPositioner;
 import net.minecraft.network.chat.Component;
@@ -49,10 +54,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             Font font = Minecraft.getInstance().font;
             switch (Minecraft.RELEASE) {
                 case "26.3" -> graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null, false);
-                case "26.4" -> graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null, 0);
+                case "26.4" -> {
+                    SlotWidget widget = getHoveredSlot();
+                    widget.tooltip.set(new Tooltip(lines));
+                    graphics.tooltip(font, widget.tooltip.get().toCharSequence(Minecraft.getInstance()), mouseX, mouseY,
+                            DefaultTooltipPositioner.INSTANCE, null, 0);
+                }
                 default -> graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null);
             }
         }
+    }
+
+    private final Map<Slot, SlotWidget> slotWidgets = new ConcurrentHashMap<>();
+
+    /** 26.4: the hovered slot's widget, or null. */
+    public SlotWidget getHoveredSlot() {
+        Slot slot = hoveredSlot;
+        return slot == null ? null : slotWidgets.computeIfAbsent(slot, SlotWidget::new);
     }
 
     /** The stack's name. */
