@@ -22,8 +22,8 @@ class Mc1201ControlsTest {
 
     @Test
     void aRegisteredBindingIsListedReboundPressedAndRemoved() throws Exception {
-        OpenedMc1201 game = OpenedMc1201.get();
-        Minecraft minecraft = game.minecraft;
+        OpenedGame<Minecraft> game = OpenedGame.shared("1.20.1", Minecraft::new, Minecraft::frame);
+        Minecraft minecraft = game.client;
         AtomicInteger configured = new AtomicInteger(37), presses = new AtomicInteger();
         AutoCloseable registration = game.onClient(() -> game.adapter.input()
                 .register("Zoom", 37, configured::get, configured::set, presses::incrementAndGet));
@@ -64,10 +64,10 @@ class Mc1201ControlsTest {
         assertEquals(1, presses.get());
     }
 
-    private static KeyBindsScreen openControls(OpenedMc1201 game) throws Exception {
+    private static KeyBindsScreen openControls(OpenedGame<Minecraft> game) throws Exception {
         return game.onClient(() -> {
-            game.minecraft.setScreen(new KeyBindsScreen(null, game.minecraft.options));
-            return (KeyBindsScreen) game.minecraft.screen;
+            game.client.setScreen(new KeyBindsScreen(null, game.client.options));
+            return (KeyBindsScreen) game.client.screen;
         });
     }
 

@@ -14,6 +14,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics.Drawn;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
@@ -27,11 +28,11 @@ class Mc1201HudTest {
 
     @Test
     void rectTextAndImageLandOnTheHudInPlaceAndColour() throws Exception {
-        OpenedMc1201 game = OpenedMc1201.get();
+        OpenedGame<Minecraft> game = OpenedGame.shared("1.20.1", Minecraft::new, Minecraft::frame);
         CompletableFuture<List<Drawn>> drawn = new CompletableFuture<>();
         game.hud = frame -> {
             if (drawn.isDone()) return;
-            List<Drawn> kept = game.minecraft.graphics.drawn;
+            List<Drawn> kept = game.client.graphics.drawn;
             int before = kept.size();
             try {
                 RenderBackend render = game.adapter.render();
@@ -53,7 +54,7 @@ class Mc1201HudTest {
                 new Drawn("text", 50, 25, 62, 34, 0xFFFFAA00, "Hi"),
                 new Drawn("blit", 100, 50, 116, 66, 0x80FFFFFF, texture)), draws);
         NativeImage pixels = game.onClient(() ->
-                ((DynamicTexture) game.minecraft.getTextureManager().getTexture(texture)).getPixels());
+                ((DynamicTexture) game.client.getTextureManager().getTexture(texture)).getPixels());
         // ABGR: the red and the green pixel of the image's top row.
         assertEquals(0xFF0000FF, pixels.getPixelRGBA(0, 0));
         assertEquals(0xFF00FF00, pixels.getPixelRGBA(1, 0));

@@ -38,8 +38,8 @@ class Mc1201PlayerTest {
 
     @Test
     void thePlayersStateAndServerAreReadFromTheStandIn() throws Exception {
-        OpenedMc1201 game = OpenedMc1201.get();
-        Minecraft minecraft = game.minecraft;
+        OpenedGame<Minecraft> game = OpenedGame.shared("1.20.1", Minecraft::new, Minecraft::frame);
+        Minecraft minecraft = game.client;
         GameAccess access = game.adapter.game();
         Item helmet = BuiltInRegistries.ITEM.register(id("diamond_helmet"), new Item("item.minecraft.diamond_helmet", 363));
         MobEffect speed = BuiltInRegistries.MOB_EFFECT.register(id("speed"), new MobEffect("effect.minecraft.speed"));
