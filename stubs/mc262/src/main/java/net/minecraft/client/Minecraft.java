@@ -60,6 +60,7 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.data.AtlasIds;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
@@ -232,7 +233,11 @@ public class Minecraft extends BlockableEventLoop {
         } else if (openScreen() != null) {
             openScreen().extractRenderState(graphics, 0, 0, partial);
         }
-        gameRenderer.render(deltaTracker, advanceGameTime);
+        if (PEARL) {
+            gameRenderer.render();
+        } else {
+            gameRenderer.render(deltaTracker, advanceGameTime);
+        }
     }
 
     /** The release id in the stand-in's version.json. */
@@ -419,6 +424,7 @@ public class Minecraft extends BlockableEventLoop {
         gui.upload(List.of(Identifier.withDefaultNamespace("hud/heart/container"),
                 Identifier.withDefaultNamespace("hud/heart/full"), Identifier.withDefaultNamespace("hud/heart/half")));
         textureManager.register(TextureAtlas.LOCATION_GUI, gui);
+        if (RELEASE_26_4) atlasManager.add(AtlasIds.GUI, gui);
     }
 
     public DeltaTracker getDeltaTracker() {

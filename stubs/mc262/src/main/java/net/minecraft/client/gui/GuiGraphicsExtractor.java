@@ -144,6 +144,12 @@ public class GuiGraphicsExtractor {
         drawn.add("sprite " + sprite + " at " + x + "," + y + " size " + width + "x" + height);
     }
 
+    /** 26.3: the sprite with a renderpearl pipeline. */
+    public void blitSprite(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline, Identifier sprite, int x, int y,
+                           int width, int height) {
+        blitSprite((RenderPipeline) pipeline, sprite, x, y, width, height);
+    }
+
     public void fillGradient(int x0, int y0, int x1, int y1, int from, int to) {
         drawn.add("gradient " + x0 + "," + y0 + "," + x1 + "," + y1 + " from " + Integer.toHexString(from)
                 + " to " + Integer.toHexString(to));
@@ -158,6 +164,22 @@ public class GuiGraphicsExtractor {
         pose.pushMatrix();
         drawn.add("tooltip " + lines.stream().map(Component::getString).toList() + " at " + at.x() + "," + at.y()
                 + " scale " + pose.m00());
+        pose.popMatrix();
+    }
+
+    /** 26.3: the tooltip, with whether its owner has focus; drawn as the 26.2 one, under its own pose. */
+    public void tooltip(Font font, List<Component> lines, int x, int y, ClientTooltipPositioner positioner,
+                        Identifier background, boolean focused) {
+        pose.pushMatrix();
+        tooltip(font, lines, x, y, positioner, background);
+        pose.popMatrix();
+    }
+
+    /** 26.4: the tooltip with an int after the background; drawn as the 26.2 one, under its own pose. */
+    public void tooltip(Font font, List<Component> lines, int x, int y, ClientTooltipPositioner positioner,
+                        Identifier background, int style) {
+        pose.pushMatrix();
+        tooltip(font, lines, x, y, positioner, background);
         pose.popMatrix();
     }
 

@@ -9,7 +9,8 @@
  * section (the point the world frame hook follows), draws the GUI (on 26.1 with the frame's
  * uniforms, then ends the GUI frame) and resets its state for the next frame. 26.1 names the
  * camera getMainCamera and updates it with update(DeltaTracker, boolean). It holds the overlay texture entities are tinted with; extractOptions reads the view
- * bobbing option into the frame's options (the option read the view bobbing hook follows).
+ * bobbing option into the frame's options (the option read the view bobbing hook follows; on 26.4
+ * the options read it into the frame's OptionsRenderState).
  * projectPointToScreen projects a point in the world through the camera (its position, yaw, pitch
  * and vertical field of view, and the window's aspect) to the screen, x and y from -1 to 1 (y up)
  * and z the depth along the view.
@@ -28,6 +29,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.state.OptionsRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.profiling.Profiler;
@@ -99,6 +101,18 @@ public class GameRenderer {
         guiRenderState.reset();
     }
 
+    /** Whether transparency is drawn the improved way (26.3, 26.4); a test sets it. */
+    public volatile boolean improvedTransparency;
+
+    public boolean useImprovedTransparency() {
+        return improvedTransparency;
+    }
+
+    /** 26.3, 26.4: the same, with the client's delta tracker, advancing the game time. */
+    public void render() {
+        render(minecraft.getDeltaTracker(), true);
+    }
+
     private void bobHurt(PoseStack pose, float partialTick) {
         LocalPlayer player = minecraft.player;
         if (player == null || player.hurtTime <= 0) return;
@@ -155,6 +169,12 @@ public class GameRenderer {
     }
 
     public void extractOptions() {
-        bobView = minecraft.options.bobView().get();
+        if (Minecraft.RELEASE.equals("26.4")) {
+            OptionsRenderState options = new OptionsRenderState();
+            minecraft.options.extractRenderState(options);
+            bobView = options.bobView;
+        } else {
+            bobView = minecraft.options.bobView().get();
+        }
     }
 }
