@@ -1,9 +1,9 @@
 /*
  * Stand-in of the 1.21.4 game's client: the singleton, its options, window, GUI, keyboard handler,
  * texture manager, level, player and open screen, and a main loop. Each frame the loop runs queued
- * tasks, ticks and renders (HUD, then the open screen); every STEP frames it takes the next step
- * of a short script: enter a level, press and release a key, open and close a screen, lose and
- * regain window focus, quit. After the quit it keeps running frames, so queued tasks still run
+ * tasks, ticks and renders (HUD, a mod loader's hooks after it (LoaderHooks), then the open
+ * screen); every STEP frames it takes the next step of a short script: enter a level, press and
+ * release a key, open and close a screen, lose and regain window focus, quit. After the quit it keeps running frames, so queued tasks still run
  * until the JVM halts. tick, updateLevelInEngines (which setLevel calls) and setWindowActive have
  * the body shapes the adapter's mandatory hooks match (one return each).
  */
@@ -14,6 +14,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -132,6 +133,7 @@ public class Minecraft extends BlockableEventLoop {
     private void render() {
         GuiGraphics graphics = new GuiGraphics();
         gui.render(graphics, deltaTracker);
+        LoaderHooks.loader().hud(graphics, deltaTracker);
         if (screen != null) screen.render(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
     }
 }

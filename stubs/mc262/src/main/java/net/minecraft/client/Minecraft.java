@@ -10,7 +10,8 @@
  * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
  * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
  * open screen on the client (screen, setScreen), draws the HUD through Gui and ends the frame in
- * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json. For cosmetics, emotes
+ * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json. After the HUD and after the
+ * open screen it calls a mod loader's hooks (LoaderHooks), which do nothing without one. For cosmetics, emotes
  * and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
  * token; the session service is a stand-in on the host the standin.sessionHost setting names, this
  * machine by default), the game directory (the standin.gameDirectory setting, "." by default), the
@@ -42,6 +43,7 @@ import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -205,8 +207,10 @@ public class Minecraft extends BlockableEventLoop {
         } else {
             gui.hud.extractRenderState(graphics, deltaTracker);
         }
+        LoaderHooks.loader().hud(graphics, deltaTracker);
         if (openScreen() != null) {
             openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+            LoaderHooks.loader().screenDrawn(openScreen(), graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
         }
         if (RELEASE_26_1) guiRenderer.endFrame();
         gameRenderer.render(deltaTracker, advanceGameTime);

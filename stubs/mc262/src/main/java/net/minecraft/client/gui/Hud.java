@@ -1,11 +1,11 @@
 /*
- * Stand-in of the game's HUD: extractRenderState records the HUD's drawing for a frame (one return,
- * parameters left as they are, the shape the adapter's HUD hook matches). extractSelectedItemName
- * fills the box the selected item's name is shown in. In a level the HUD draws the crosshair, boss
- * bars, the sidebar, the action bar message, the title, the chat, the debug rows and the
- * subtitles, each in a method of the shape its hook matches: the crosshair gate on the camera, the
- * spectator check and the debug screen before the 15-unit sprite; the action bar message drawn
- * with a backdrop; the title scaled by 4 and the subtitle by 2. The script or a test hides the HUD
+ * Stand-in of the game's HUD: extractRenderState records the HUD's drawing for a frame, nothing
+ * while the HUD is hidden (two returns, parameters left as they are: the HUD hook matches the last,
+ * under Forge both). extractSelectedItemName fills the box the selected item's name is shown in. In
+ * a level the HUD draws the crosshair, boss bars, the sidebar, the action bar message, the title,
+ * the chat, the debug rows and the subtitles, each in a method of the shape its hook matches: the
+ * crosshair gate on the camera, the spectator check and the debug screen before the 15-unit sprite;
+ * the action bar message drawn with a backdrop; the title scaled by 4 and the subtitle by 2. The script or a test hides the HUD
  * (the game's F1).
  */
 package net.minecraft.client.gui;
@@ -36,6 +36,7 @@ import net.minecraft.world.scores.Scoreboard;
 /** Stand-in: the HUD. */
 public class Hud {
     public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
+        if (Minecraft.getInstance().options.hideGui) return;
         graphics.fill(2, 2, 12, 12, 0xFFFFFFFF);
         extractLevelHud(graphics, deltaTracker);
     }

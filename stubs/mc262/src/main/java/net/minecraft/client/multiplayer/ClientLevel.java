@@ -23,6 +23,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.EntityTickList;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.scores.Scoreboard;
 
 /** Stand-in: the client level. */
 public class ClientLevel extends Level {
@@ -48,6 +49,12 @@ public class ClientLevel extends Level {
         super(dimension, dimensionType, biomeZoomSeed, debug);
         this.levelData = levelData;
         this.seaLevel = seaLevel;
+    }
+
+    /** Declared here too, where the code names it. */
+    @Override
+    public Scoreboard getScoreboard() {
+        return super.getScoreboard();
     }
 
     public ClientLevelData getLevelData() {

@@ -56,6 +56,12 @@ public class ClientPacketListener extends ClientCommonPacketListenerImpl {
         enabledFeatures = FeatureFlags.DEFAULT_FLAGS;
     }
 
+    /** Declared here too, where the code names it. */
+    @Override
+    public Connection getConnection() {
+        return super.getConnection();
+    }
+
     public PlayerInfo getPlayerInfo(UUID id) {
         return players.get(id);
     }

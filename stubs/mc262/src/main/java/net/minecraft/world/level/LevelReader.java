@@ -16,4 +16,10 @@ public interface LevelReader extends BlockAndTintGetter, BlockAndLightGetter {
     boolean hasChunk(int chunkX, int chunkZ);
 
     int getHeight(Heightmap.Types type, int x, int z);
+
+    /** Declared here too, where the code names it. */
+    @Override
+    default int getMaxLocalRawBrightness(BlockPos pos) {
+        return BlockAndLightGetter.super.getMaxLocalRawBrightness(pos);
+    }
 }

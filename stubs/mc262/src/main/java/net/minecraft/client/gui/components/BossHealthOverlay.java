@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's boss bar overlay: the bars the server shows, in the order they came, each
- * drawn as its name over a bar sprite, 19 units apart from 12 down, in the top third of the
- * screen.
+ * drawn as its name over a bar sprite (drawBar), 19 units apart from 12 down, in the top third of
+ * the screen. A row is left out when a mod loader's row event is cancelled (LoaderHooks), the
+ * guard a loader's patched overlay puts before each bar.
  */
 package net.minecraft.client.gui.components;
 
@@ -12,9 +13,11 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.BossEvent;
 
 /** Stand-in: the boss bars. */
 public class BossHealthOverlay {
@@ -37,11 +40,17 @@ public class BossHealthOverlay {
         int y = 12;
         for (LerpingBossEvent event : events.values()) {
             int x = graphics.guiWidth() / 2 - 91;
-            graphics.blitSprite(RenderPipelines.GUI_TEXTURED, BAR, x, y, (int) (182 * event.getProgress()), 5);
-            graphics.text(font, event.getName(), graphics.guiWidth() / 2 - font.width(event.getName()) / 2, y - 9,
-                    0xFFFFFFFF, true);
+            if (!LoaderHooks.loader().bossRowCancelled(graphics, event, x, y)) {
+                drawBar(graphics, x, y, event);
+                graphics.text(font, event.getName(), graphics.guiWidth() / 2 - font.width(event.getName()) / 2,
+                        y - 9, 0xFFFFFFFF, true);
+            }
             y += 19;
             if (y >= graphics.guiHeight() / 3) break;
         }
+    }
+
+    private void drawBar(GuiGraphicsExtractor graphics, int x, int y, BossEvent event) {
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, BAR, x, y, (int) (182 * event.getProgress()), 5);
     }
 }

@@ -14,6 +14,7 @@ package net.minecraft.world.entity.player;
 import java.util.Optional;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Avatar;
@@ -105,6 +106,11 @@ public abstract class Player extends Avatar {
 
     public boolean hasCorrectToolForDrops(BlockState state) {
         return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
+
+    /** NeoForge's form, asked with the block's place; the stand-in's answer does not depend on it. */
+    public boolean hasCorrectToolForDrops(BlockState state, Level level, BlockPos pos) {
+        return hasCorrectToolForDrops(state);
     }
 
     public float getDestroySpeed(BlockState state) {
