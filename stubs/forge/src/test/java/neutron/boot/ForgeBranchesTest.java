@@ -1,5 +1,5 @@
 /*
- * The 26.2 adapter opened under Forge in the test JVM (OpenedStandIn), on the game classes Forge
+ * The 26.2 adapter opened under Forge in the test JVM (OpenedGame), on the game classes Forge
  * patches: the boss bar overlay asks Forge's event factory for each row, where the feed's renderer
  * draws each bar in its own row and the factory then answers no event, so the game leaves the row
  * out; and the screenshot Forge's event announces goes to the folder the policy names.
@@ -31,11 +31,11 @@ import neutron.spi.port.BossFeed;
 import neutron.spi.port.ScreenshotAccess;
 
 class ForgeBranchesTest {
-    private static OpenedStandIn<Minecraft> game;
+    private static OpenedGame<Minecraft> game;
 
     @BeforeAll
     static void open() throws Exception {
-        game = new OpenedStandIn<>("26.2", "forge", "mojmap", Minecraft::new, Minecraft::frame);
+        game = new OpenedGame<>("26.2", "forge", "mojmap", Minecraft::new, Minecraft::frame);
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * The 26.2 adapter opened under NeoForge in the test JVM (OpenedStandIn): NeoForge's boss bar
+ * The 26.2 adapter opened under NeoForge in the test JVM (OpenedGame): NeoForge's boss bar
  * layout guards each row with the row event, and the feed's renderer draws each bar in its own row
  * there, in place of the game's row.
  */
@@ -23,7 +23,7 @@ class NeoForgeBossRowsTest {
 
     @Test
     void eachBossBarIsDrawnByTheRendererInItsOwnRow() throws Exception {
-        var game = new OpenedStandIn<>("26.2", "neoforge", "mojmap", Minecraft::new, Minecraft::frame);
+        var game = new OpenedGame<>("26.2", "neoforge", "mojmap", Minecraft::new, Minecraft::frame);
         List<List<BossFeed.Bar>> rows = new CopyOnWriteArrayList<>();
         game.port(BossFeed.class).setRenderer((canvas, frame, bars) -> rows.add(List.copyOf(bars)));
         List<String> drawn = game.onClient(() -> {

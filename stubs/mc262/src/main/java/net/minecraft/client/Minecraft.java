@@ -1,21 +1,22 @@
 /*
- * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture
- * manager, level and player, and a main loop. While connect names a connection, the level is that
- * server's, else a singleplayer one. Each frame (frame(), which tests run without the script) runs
- * queued tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the
- * open screen into the GUI state, then the game renderer: world, with the level, post chain, GUI);
- * every STEP frames the loop takes the next step of a short script:
- * enter a level, press and release a key, open and close a screen, lose and regain window focus,
- * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
- * tick, setLevel and renderFrame have the body shapes the adapter's mandatory hooks match (one
- * return each). The release in the stand-in's version.json switches it to 26.1, which keeps the
- * open screen on the client (screen, setScreen), draws the HUD through Gui and ends the frame in
- * GuiRenderer; stubs/mc261 ships these classes with a 26.1 version.json. After the HUD and after the
- * open screen it calls a mod loader's hooks (LoaderHooks), which do nothing without one. For cosmetics, emotes
- * and badges it holds the signed-in user and the sign-in services (signIn signs in with an access
- * token; the session service is a stand-in on the host the standin.sessionHost setting names, this
- * machine by default), the game directory (the standin.gameDirectory setting, "." by default), the
- * font and the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
+ * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture manager,
+ * level and player, and a main loop. While connect names a connection, the level is that server's,
+ * else a singleplayer one. Each frame (frame(), which tests run without the script) runs queued
+ * tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the open
+ * screen into the GUI state, then the game renderer: world, with the level, post chain, GUI); every
+ * STEP frames the loop takes the next step of a short script: enter a level, press and release a
+ * key, open and close a screen, lose and regain window focus, quit. After the quit it keeps running
+ * frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame have the
+ * body shapes the adapter's mandatory hooks match (one return each). The release in the stand-in's
+ * version.json switches it to 26.1, which keeps the open screen on the client (screen, setScreen),
+ * draws the HUD through Gui and has the 26.1 members beside the later ones (getOverlay,
+ * getMainRenderTarget, the nested GameLoadCookie); stubs/mc261 ships these classes with a 26.1
+ * version.json. After the HUD and after the open screen it calls a mod loader's hooks
+ * (LoaderHooks), which do nothing without one. For cosmetics, emotes and badges it holds the
+ * signed-in user and the sign-in services (signIn signs in with an access token; the session
+ * service is a stand-in on the host the standin.sessionHost setting names, this machine by
+ * default), the game directory (the standin.gameDirectory setting, "." by default), the font and
+ * the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
@@ -35,11 +36,12 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.UserApiService;
 import com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService;
 import com.mojang.authlib.yggdrasil.YggdrasilUserApiService;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -53,6 +55,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -85,6 +88,10 @@ public class Minecraft extends BlockableEventLoop {
     public static final String RELEASE = release();
     /** 26.1 keeps the open screen on the client and draws the HUD through Gui. */
     private static final boolean RELEASE_26_1 = RELEASE.equals("26.1");
+    /** 26.3 and 26.4 name their render types in the renderpearl API and take text through SDL. */
+    public static final boolean PEARL = RELEASE.equals("26.3") || RELEASE.equals("26.4");
+    /** 26.4 draws the HUD and screens with the graphics alone. */
+    private static final boolean RELEASE_26_4 = RELEASE.equals("26.4");
     private static Minecraft instance;
 
     public final Gui gui = new Gui();
@@ -96,7 +103,6 @@ public class Minecraft extends BlockableEventLoop {
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
-    private final GuiRenderer guiRenderer = new GuiRenderer();
     private final Thread gameThread = Thread.currentThread();
     private int fps;
     private int ticks;
@@ -130,6 +136,14 @@ public class Minecraft extends BlockableEventLoop {
         return level != null && connection == null;
     }
 
+    private void focus(boolean focused) {
+        if (PEARL) {
+            window.onFocus(focused);
+        } else {
+            window.onFocus(window.handle(), focused);
+        }
+    }
+
     /** Runs the script, calls quit once it is done, and goes on running frames. */
     public void run(Runnable quit) {
         for (int frame = 0; ; frame++) {
@@ -141,8 +155,8 @@ public class Minecraft extends BlockableEventLoop {
                     case 3 -> keyboardHandler.keyPress(window.handle(), 0, new KeyEvent(KEY_R, 19, 0));
                     case 4 -> show(new PauseScreen());
                     case 5 -> show(null);
-                    case 6 -> window.onFocus(window.handle(), false);
-                    case 7 -> window.onFocus(window.handle(), true);
+                    case 6 -> focus(false);
+                    case 7 -> focus(true);
                     case 8 -> {
                         System.out.println("[stand-in] quitting after " + ticks + " ticks");
                         quit.run();
@@ -187,6 +201,11 @@ public class Minecraft extends BlockableEventLoop {
         this.screen = screen;
     }
 
+    /** 26.1: the overlay shown over everything, kept on the GUI. */
+    public Overlay getOverlay() {
+        return gui.overlay();
+    }
+
     /** The open screen: on the client for 26.1, on the GUI after it. */
     Screen openScreen() {
         return RELEASE_26_1 ? screen : gui.screen();
@@ -201,18 +220,22 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public void renderFrame(boolean advanceGameTime) {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState());
+        float partial = deltaTracker.getGameTimeDeltaPartialTick(false);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(gameRenderer.guiRenderState(), 0, 0, partial);
         if (RELEASE_26_1) {
             gui.extractRenderState(graphics, deltaTracker);
+        } else if (RELEASE_26_4) {
+            gui.hud.extractRenderState(graphics);
         } else {
             gui.hud.extractRenderState(graphics, deltaTracker);
         }
         LoaderHooks.loader().hud(graphics, deltaTracker);
-        if (openScreen() != null) {
-            openScreen().extractRenderState(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
-            LoaderHooks.loader().screenDrawn(openScreen(), graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
+        if (openScreen() != null && RELEASE_26_4) {
+            openScreen().extractRenderState(graphics);
+        } else if (openScreen() != null) {
+            openScreen().extractRenderState(graphics, 0, 0, partial);
         }
-        if (RELEASE_26_1) guiRenderer.endFrame();
+        if (openScreen() != null) LoaderHooks.loader().screenDrawn(openScreen(), graphics, 0, 0, partial);
         gameRenderer.render(deltaTracker, advanceGameTime);
     }
 
@@ -278,6 +301,11 @@ public class Minecraft extends BlockableEventLoop {
     public Connection pendingConnection;
     private volatile Entity cameraEntity;
 
+    /** 26.1: the main render target, held by the game renderer. */
+    public RenderTarget getMainRenderTarget() {
+        return gameRenderer.mainRenderTarget();
+    }
+
     public Entity getCameraEntity() {
         return cameraEntity;
     }
@@ -299,15 +327,20 @@ public class Minecraft extends BlockableEventLoop {
         gameMode = null;
         cameraEntity = null;
         setLevel(null);
-        gui.setScreen(screen);
+        show(screen);
     }
 
     // Visual render hooks: the level extractor, the particles, the resources of the selected packs
-    // and the atlases made from them. reloadResourcePacks reloads them at once.
+    // and the atlases and shaders made from them. reloadResourcePacks reloads them at once.
     public final LevelExtractor levelExtractor = new LevelExtractor();
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final AtlasManager atlasManager = new AtlasManager();
+    private final ShaderManager shaderManager = new ShaderManager();
+
+    public ShaderManager getShaderManager() {
+        return shaderManager;
+    }
 
     public ResourceManager getResourceManager() {
         return resourceManager;
@@ -318,10 +351,27 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     public CompletableFuture<Void> reloadResourcePacks() {
-        return reloadResourcePacks(false, null);
+        return RELEASE_26_1 ? reloadResourcePacks(false, (GameLoadCookie) null)
+                : reloadResourcePacks(false, (net.minecraft.client.GameLoadCookie) null);
     }
 
+    public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery,
+            net.minecraft.client.GameLoadCookie cookie) {
+        return reload();
+    }
+
+    /** 26.1: the loading run's cookie is the client's own type. */
     public synchronized CompletableFuture<Void> reloadResourcePacks(boolean recovery, GameLoadCookie cookie) {
+        return reload();
+    }
+
+    /** 26.1: a loading run. */
+    public static final class GameLoadCookie {
+        private GameLoadCookie() {
+        }
+    }
+
+    private CompletableFuture<Void> reload() {
         reloadStateTracker.startReload();
         resourceManager.createReload(resourcePackRepository.openAllSelected());
         atlasManager.reload(resourceManager);

@@ -1,12 +1,13 @@
 /*
  * Stand-in of the game's GUI renderer: render draws the frame's strata, in order, into the colour
  * texture its target holds at that moment, each rectangle at the window's GUI scale, texels
- * overwritten; endFrame ends a frame of GUI drawing (one return, the shape the 26.1 adapter's
- * gui-submitted hook matches) and counts the frames. One made without a target (the 26.1 client's)
- * draws nothing.
+ * overwritten; 26.1 renders with the frame's uniforms (render(GpuBufferSlice), where the 26.1
+ * share-gui hooks sit) and then ends the frame (endFrame, one return, the shape the 26.1 adapter's
+ * gui-submitted hook matches), which counts the frames.
  */
 package net.minecraft.client.gui.render;
 
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.textures.GpuTexture;
@@ -19,10 +20,6 @@ public class GuiRenderer {
     private final Window window;
     private int frames;
 
-    public GuiRenderer() {
-        this(null, null, null);
-    }
-
     public GuiRenderer(GuiRenderState renderState, RenderTarget target, Window window) {
         this.renderState = renderState;
         this.target = target;
@@ -30,15 +27,25 @@ public class GuiRenderer {
     }
 
     public void render() {
-        if (target == null) return;
+        draw();
+    }
+
+    /** 26.1: renders with the frame's uniforms. */
+    public void render(GpuBufferSlice uniforms) {
+        draw();
+    }
+
+    private void draw() {
         GpuTexture color = target.getColorTexture();
         int scale = window.getGuiScale();
         for (GuiRenderState.Node stratum : renderState.strata()) {
             for (GuiRenderState.Node node = stratum; node != null; node = node.up) {
                 if (node.guiElementStates == null) continue;
                 for (GuiRenderState.Rectangle fill : node.guiElementStates) {
-                    for (int y = Math.max(0, fill.y0() * scale); y < Math.min(target.height, fill.y1() * scale); y++) {
-                        for (int x = Math.max(0, fill.x0() * scale); x < Math.min(target.width, fill.x1() * scale); x++) {
+                    int top = Math.round(fill.y0() * scale), bottom = Math.round(fill.y1() * scale);
+                    int left = Math.round(fill.x0() * scale), right = Math.round(fill.x1() * scale);
+                    for (int y = Math.max(0, top); y < Math.min(target.height, bottom); y++) {
+                        for (int x = Math.max(0, left); x < Math.min(target.width, right); x++) {
                             color.pixels[y * target.width + x] = fill.color();
                         }
                     }
