@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's login success packet: the player's profile and the world session id (26.1
- * sends none); it ends the login phase.
+ * sends none); it ends the login phase. 26.4 sends a byte more, which the stand-in drops.
  */
 package net.minecraft.network.protocol.login;
 
@@ -16,6 +16,11 @@ public record ClientboundLoginFinishedPacket(GameProfile gameProfile, UUID sessi
     /** 26.1: the profile alone, without a session id. */
     public ClientboundLoginFinishedPacket(GameProfile gameProfile) {
         this(gameProfile, null);
+    }
+
+    /** 26.4: with a byte more. */
+    public ClientboundLoginFinishedPacket(GameProfile gameProfile, UUID sessionId, byte flags) {
+        this(gameProfile, sessionId);
     }
 
     @Override
