@@ -3,11 +3,11 @@
  * shared by the stand-ins' tests through this module's test jar: the stand-in client is made and
  * runs its frames on a "Render thread" (without its script), the AdapterFactory services are asked
  * in turn with MojmapNames over the client's class loader until one accepts the host (the release
- * given, vanilla, mojmap), and the adapter's hooks are installed through the real Instrumentation
- * that Byte Buddy's agent attaches, with a SessionEvents that records what the hooks deliver and
- * hands each HUD frame to the draw a test set. One game is opened per test JVM (shared, or a
- * stand-in's own subclass) and kept open until the JVM exits. Tests set the stand-in's state, call a port with input and read the
- * effect.
+ * given, vanilla, mojmap, or a mod loader stand-in's loader and namespace), and the adapter's hooks
+ * are installed through the real Instrumentation that Byte Buddy's agent attaches, with a
+ * SessionEvents that records what the hooks deliver and hands each HUD frame to the draw a test
+ * set. One game is opened per test JVM (shared, or a stand-in's own subclass) and kept open until
+ * the JVM exits. Tests set the stand-in's state, call a port with input and read the effect.
  */
 package neutron.boot;
 
@@ -58,6 +58,12 @@ public class OpenedGame<C extends Executor> {
 
     /** Makes the client with make on a new render thread that runs frame on it, and opens release's adapter. */
     protected OpenedGame(String release, Supplier<C> make, Consumer<C> frame) throws Exception {
+        this(release, "vanilla", "mojmap", make, frame);
+    }
+
+    /** The same under a mod loader's stand-in: the host reports loader and namespace. */
+    public OpenedGame(String release, String loader, String namespace, Supplier<C> make, Consumer<C> frame)
+            throws Exception {
         Instrumentation inst = ByteBuddyAgent.install();
         CompletableFuture<C> made = new CompletableFuture<>();
         Thread render = new Thread(() -> {
@@ -81,7 +87,7 @@ public class OpenedGame<C extends Executor> {
         render.setDaemon(true);
         render.start();
         client = made.get(30, TimeUnit.SECONDS);
-        Host host = new StandInHost(release, client.getClass(), inst, log);
+        Host host = new StandInHost(release, loader, namespace, client.getClass(), inst, log);
         NameResolver names = (NameResolver) Class.forName("neutron.adapter.symbols.MojmapNames")
                 .getConstructor(ClassLoader.class).newInstance(client.getClass().getClassLoader());
         VersionAdapter open = null;
@@ -135,19 +141,9 @@ public class OpenedGame<C extends Executor> {
         }
     }
 
-    /** The host the start would build for the stand-in: the release, vanilla, mojmap. */
-    private record StandInHost(String releaseId, Class<?> clientClass, Instrumentation instrumentation,
-                               List<String> lines) implements Host {
-        @Override
-        public String loader() {
-            return "vanilla";
-        }
-
-        @Override
-        public String namespace() {
-            return "mojmap";
-        }
-
+    /** The host the start would build for the stand-in: the release, loader and namespace. */
+    private record StandInHost(String releaseId, String loader, String namespace, Class<?> clientClass,
+                               Instrumentation instrumentation, List<String> lines) implements Host {
         @Override
         public void log(String message) {
             lines.add(message);

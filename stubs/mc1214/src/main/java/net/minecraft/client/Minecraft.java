@@ -3,9 +3,9 @@
  * handler, texture manager, level, player, open screen (which setScreen initialises) and the server
  * played on with its play listener (connect; a level without one is singleplayer), and a main loop.
  * Each frame (frame(), which tests run without the script) runs queued tasks, ticks and renders
- * (HUD, then the open screen); every STEP frames the loop takes the next step of a short script:
- * enter a level, press and release a key, open and close a screen, lose and regain window focus,
- * quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
+ * (HUD, a mod loader's hooks after it (LoaderHooks), then the open screen); every STEP frames the
+ * loop takes the next step of a short script: enter a level, press and release a key, open and
+ * close a screen, lose and regain window focus, quit. After the quit it keeps running frames, so queued tasks still run until the JVM halts.
  * tick, updateLevelInEngines (which setLevel calls) and setWindowActive have the body shapes the
  * adapter's mandatory hooks match (one return each).
  */
@@ -17,6 +17,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
@@ -161,6 +162,7 @@ public class Minecraft extends BlockableEventLoop {
     private void render() {
         GuiGraphics graphics = new GuiGraphics();
         gui.render(graphics, deltaTracker);
+        LoaderHooks.loader().hud(graphics, deltaTracker);
         if (screen != null) screen.render(graphics, 0, 0, deltaTracker.getGameTimeDeltaPartialTick(false));
     }
 }

@@ -11,11 +11,12 @@
  * version.json switches it to 26.1, which keeps the open screen on the client (screen, setScreen),
  * draws the HUD through Gui and has the 26.1 members beside the later ones (getOverlay,
  * getMainRenderTarget, the nested GameLoadCookie); stubs/mc261 ships these classes with a 26.1
- * version.json. For cosmetics, emotes and badges it holds the signed-in user and the sign-in
- * services (signIn signs in with an access token; the session service is a stand-in on the host the
- * standin.sessionHost setting names, this machine by default), the game directory (the
- * standin.gameDirectory setting, "." by default), the font and the entity renderers;
- * reloadResourcePacks opens the selected packs anew (one return).
+ * version.json. After the HUD and after the open screen it calls a mod loader's hooks
+ * (LoaderHooks), which do nothing without one. For cosmetics, emotes and badges it holds the
+ * signed-in user and the sign-in services (signIn signs in with an access token; the session
+ * service is a stand-in on the host the standin.sessionHost setting names, this machine by
+ * default), the game directory (the standin.gameDirectory setting, "." by default), the font and
+ * the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
@@ -44,6 +45,7 @@ import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -228,11 +230,13 @@ public class Minecraft extends BlockableEventLoop {
         } else {
             gui.hud.extractRenderState(graphics, deltaTracker);
         }
+        LoaderHooks.loader().hud(graphics, deltaTracker);
         if (openScreen() != null && RELEASE_26_4) {
             openScreen().extractRenderState(graphics);
         } else if (openScreen() != null) {
             openScreen().extractRenderState(graphics, 0, 0, partial);
         }
+        if (openScreen() != null) LoaderHooks.loader().screenDrawn(openScreen(), graphics, 0, 0, partial);
         if (PEARL) {
             gameRenderer.render();
         } else {

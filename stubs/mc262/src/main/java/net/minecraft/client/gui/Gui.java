@@ -1,15 +1,16 @@
 /*
  * Stand-in of the game's GUI: it holds the HUD and the open screen; setScreen tells the old screen
- * it was removed and makes the new one current. On 26.1 the GUI is the HUD (extractRenderState,
- * one return, the shape the 26.1 HUD hook matches): it keeps the action bar message, the titles
- * and the contextual bar's choice itself, shares the chat, boss bars, debug rows and subtitles
- * with its Hud, and draws the level HUD in methods of the shapes the 26.1 hooks match, as the
- * 26.2 Hud does.
+ * it was removed, makes the new one current and tells a mod loader's hooks (LoaderHooks) it opened.
+ * On 26.1 the GUI is the HUD (extractRenderState, one return, the shape the 26.1 HUD hook
+ * matches): it keeps the action bar message, the titles and the contextual bar's choice itself,
+ * shares the chat, boss bars, debug rows and subtitles with its Hud, and draws the level HUD in
+ * methods of the shapes the 26.1 hooks match, as the 26.2 Hud does.
  */
 package net.minecraft.client.gui;
 
 import java.util.Comparator;
 
+import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
@@ -19,6 +20,7 @@ import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.components.SubtitleOverlay;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
@@ -41,6 +43,11 @@ public class Gui {
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
+        if (screen != null) {
+            Window window = Minecraft.getInstance().getWindow();
+            LoaderHooks.loader().screenOpened(Minecraft.getInstance(), screen, window.getGuiScaledWidth(),
+                    window.getGuiScaledHeight());
+        }
     }
 
     // The overlay shown over everything (a loading overlay), null for none.
