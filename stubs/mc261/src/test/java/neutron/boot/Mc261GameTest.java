@@ -1,8 +1,9 @@
 /*
  * The 26.1 adapter's own paths on the 26.1 stand-in, opened in this JVM through StandInGame: the
  * game reads (Mc261Game over the shared ModernGame: the player's name, position, dimension and
- * biome, worn armour and effects), the chat reached through Gui#getChat, and zoom, which reads the
- * client's overlay and resets as the client opens a screen.
+ * biome, worn armour and effects), the chat reached through Gui#getChat, zoom, which reads the
+ * client's overlay and resets as the client opens a screen, and the sidebar, whose objective on the
+ * player's team's slot is found through the team's colour as a formatting.
  */
 package neutron.boot;
 
@@ -26,11 +27,16 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.scores.TeamColor;
 import org.junit.jupiter.api.Test;
 
 import neutron.spi.GameAccess;
 import neutron.spi.port.CameraZoomAccess;
 import neutron.spi.port.DisplayChatFilter;
+import neutron.spi.port.HypixelSidebar;
 import neutron.spi.state.ItemState;
 import neutron.spi.state.PlayerState;
 import neutron.spi.state.PotionState;
@@ -57,6 +63,21 @@ class Mc261GameTest {
                 game.onClient(access::armor));
         assertEquals(List.of(new PotionState("minecraft:speed", "effect.minecraft.speed", 1, 200)),
                 game.onClient(access::potions));
+    }
+
+    @Test
+    void theSidebarShowsTheObjectiveOfThePlayersTeamColour() throws Exception {
+        StandInGame game = StandInGame.get();
+        PlayerWorld.enter(game);
+        Scoreboard board = game.minecraft.level.getScoreboard();
+        board.setDisplayObjective(DisplaySlot.SIDEBAR, board.addObjective("all", Component.literal("ALL"), null));
+        board.setDisplayObjective(DisplaySlot.TEAM_RED, board.addObjective("red", Component.literal("RED"), null));
+        PlayerTeam team = new PlayerTeam("reds");
+        team.setColor(TeamColor.RED);
+        HypixelSidebar sidebar = game.port(HypixelSidebar.class);
+        assertEquals("ALL", game.onClient(sidebar::title));
+        board.addPlayerToTeam("Player", team);
+        assertEquals("RED", game.onClient(sidebar::title));
     }
 
     @Test

@@ -24,11 +24,8 @@ class Mc261StartTest {
         Path release = Path.of(Mc261StartTest.class.getResource("/version.json").toURI()).getParent();
         String out = StandInStart.opens(dir, "26.1", "neutron.adapter.mc261.Mc261Factory",
                 release, StandInStart.location(Minecraft.class));
-        assertTrue(out.contains("[neutron] features offered (99 of 110): "), out);
-        // Only the sidebar is missing: see the README's 26.1 start.
-        assertEquals(List.of("[neutron] Scoreboard unavailable: neutron.spi.UnresolvedSymbolException:"
-                + " Unresolved net/minecraft/world/scores/PlayerTeam#getColor()Lnet/minecraft/ChatFormatting;"
-                + " in the running game (mojmap)"), out.lines()
+        assertTrue(out.contains("[neutron] features offered (101 of 110): "), out);
+        assertEquals(List.of(), out.lines()
                 .filter(line -> line.contains("unavailable") || line.contains("could not")).toList(), out);
     }
 }

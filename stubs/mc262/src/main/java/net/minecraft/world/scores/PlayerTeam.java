@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's team: its name and players, its colour (none by default), and the prefix
  * and suffix its members' names are shown with (none until set). formatNameForTeam gives a name as
- * a team shows it, a copy of the name for no team.
+ * a team shows it, a copy of the name for no team. 26.1's colour getter returns a formatting.
  */
 package net.minecraft.world.scores;
 
@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Optional;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
@@ -35,6 +36,11 @@ public class PlayerTeam extends Team {
 
     public Optional<TeamColor> getColor() {
         return Optional.ofNullable(color);
+    }
+
+    /** 26.1: the colour as a formatting, null for none (getColor in the built class). */
+    public ChatFormatting getColor__261() {
+        return color == null ? null : ChatFormatting.valueOf(color.name());
     }
 
     public void setColor(TeamColor color) {

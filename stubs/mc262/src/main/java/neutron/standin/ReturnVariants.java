@@ -1,0 +1,52 @@
+/*
+ * A build step of the stand-in, not a game class. The JVM lets a class hold two methods that differ
+ * in their return type alone, and the game's classes do so across releases (26.1's
+ * PlayerTeam#getColor returns a ChatFormatting where 26.2's returns an Optional), but Java source
+ * can't declare both. A stand-in method written NAME__RELEASE (getColor__261) is renamed NAME in the
+ * compiled classes, where it is declared and wherever it is called, so each release's member sits
+ * beside the others under the game's name. The build runs it on the classes folder after compiling
+ * (exec-maven-plugin, process-classes).
+ */
+package neutron.standin;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import neutron.shaded.asm.ClassReader;
+import neutron.shaded.asm.ClassWriter;
+import neutron.shaded.asm.commons.ClassRemapper;
+import neutron.shaded.asm.commons.Remapper;
+
+/** Renames the release variants of methods in the classes under the folder given. */
+public final class ReturnVariants {
+    private static final Pattern VARIANT = Pattern.compile("(.+)__\\d+");
+
+    private ReturnVariants() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        List<Path> classes;
+        try (Stream<Path> files = Files.walk(Path.of(args[0]))) {
+            classes = files.filter(file -> file.toString().endsWith(".class")).toList();
+        }
+        for (Path file : classes) {
+            boolean[] renamed = {false};
+            ClassWriter writer = new ClassWriter(0);
+            new ClassReader(Files.readAllBytes(file)).accept(new ClassRemapper(writer, new Remapper() {
+                @Override
+                public String mapMethodName(String owner, String name, String descriptor) {
+                    Matcher variant = VARIANT.matcher(name);
+                    if (!variant.matches()) return name;
+                    renamed[0] = true;
+                    return variant.group(1);
+                }
+            }), 0);
+            if (renamed[0]) Files.write(file, writer.toByteArray());
+        }
+    }
+}
