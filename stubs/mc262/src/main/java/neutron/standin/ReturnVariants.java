@@ -4,8 +4,10 @@
  * PlayerTeam#getColor returns a ChatFormatting where 26.2's returns an Optional), but Java source
  * can't declare both. A stand-in method written NAME__RELEASE (getColor__261) is renamed NAME in the
  * compiled classes, where it is declared and wherever it is called, so each release's member sits
- * beside the others under the game's name. The build runs it on the classes folder after compiling
- * (exec-maven-plugin, process-classes).
+ * beside the others under the game's name. The renamed declaration is marked synthetic, so Java
+ * source compiled against the stand-in (its tests) sees the member written without a release and
+ * meets no ambiguity; the JVM, reflection and method handles find both. The build runs it on the
+ * classes folder after compiling (exec-maven-plugin, process-classes).
  */
 package neutron.standin;
 
@@ -18,7 +20,10 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import neutron.shaded.asm.ClassReader;
+import neutron.shaded.asm.ClassVisitor;
 import neutron.shaded.asm.ClassWriter;
+import neutron.shaded.asm.MethodVisitor;
+import neutron.shaded.asm.Opcodes;
 import neutron.shaded.asm.commons.ClassRemapper;
 import neutron.shaded.asm.commons.Remapper;
 
@@ -37,7 +42,7 @@ public final class ReturnVariants {
         for (Path file : classes) {
             boolean[] renamed = {false};
             ClassWriter writer = new ClassWriter(0);
-            new ClassReader(Files.readAllBytes(file)).accept(new ClassRemapper(writer, new Remapper() {
+            ClassRemapper remapper = new ClassRemapper(writer, new Remapper() {
                 @Override
                 public String mapMethodName(String owner, String name, String descriptor) {
                     Matcher variant = VARIANT.matcher(name);
@@ -45,7 +50,16 @@ public final class ReturnVariants {
                     renamed[0] = true;
                     return variant.group(1);
                 }
-            }), 0);
+            });
+            new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9, remapper) {
+                @Override
+                public MethodVisitor visitMethod(int access, String name, String descriptor, String signature,
+                        String[] exceptions) {
+                    boolean variant = VARIANT.matcher(name).matches();
+                    return super.visitMethod(variant ? access | Opcodes.ACC_SYNTHETIC : access, name, descriptor,
+                            signature, exceptions);
+                }
+            }, 0);
             if (renamed[0]) Files.write(file, writer.toByteArray());
         }
     }

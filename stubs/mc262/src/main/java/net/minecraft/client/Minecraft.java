@@ -15,8 +15,8 @@
  * (LoaderHooks), which do nothing without one. For cosmetics, emotes and badges it holds the
  * signed-in user and the sign-in services (signIn signs in with an access token; the session
  * service is a stand-in on the host the standin.sessionHost setting names, this machine by
- * default), the game directory (the standin.gameDirectory setting, "." by default), the font and
- * the entity renderers; reloadResourcePacks opens the selected packs anew (one return).
+ * default), the game directory (the standin.gameDirectory setting, "." by default), the font,
+ * the entity renderers and the skin manager; reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
@@ -60,6 +60,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.data.AtlasIds;
@@ -397,6 +398,11 @@ public class Minecraft extends BlockableEventLoop {
     private final SoundManager soundManager = new SoundManager(options);
     private final ChatListener chatListener = new ChatListener(this);
     private final ResourceLoadStateTracker reloadStateTracker = new ResourceLoadStateTracker();
+    private final SkinManager skinManager = new SkinManager(gameDirectory.toPath().resolve("assets/skins"));
+
+    public SkinManager getSkinManager() {
+        return skinManager;
+    }
 
     public User getUser() {
         return user;

@@ -36,6 +36,11 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
+    public T getValue(ResourceKey<T> key) {
+        return values.stream().filter(value -> holders.get(value).key().equals(key)).findFirst().orElse(null);
+    }
+
+    @Override
     public Iterator<T> iterator() {
         return values.iterator();
     }

@@ -4,9 +4,13 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 /** Stand-in: a registry. */
 public interface Registry<T> extends Iterable<T> {
     /** The identifier of value, or null when it is not registered. */
     Identifier getKey(T value);
+
+    /** The value registered under key, or null. */
+    T getValue(ResourceKey<T> key);
 }

@@ -1,10 +1,11 @@
 /*
- * Stand-in of the game's OpenGL texture: a texture with its GL name.
+ * Stand-in of the game's OpenGL texture: a texture with its GL name (a GpuTexture under 26.4's name
+ * too).
  */
 package com.mojang.blaze3d.opengl;
 
 import com.mojang.blaze3d.GpuFormat;
-import com.mojang.blaze3d.textures.GpuTexture;
+import com.mojang.renderpearl.api.textures.GpuTexture;
 
 /** Stand-in: an OpenGL texture. */
 public class GlTexture extends GpuTexture {

@@ -1,5 +1,6 @@
 /*
- * Stand-in of the game's pixel image, held in a Java array (ARGB), written to a file as a PNG.
+ * Stand-in of the game's pixel image, held in a Java array (ARGB), written to a file as a PNG or
+ * (26.4) into a GPU texture's texels at a place.
  */
 package com.mojang.blaze3d.platform;
 
@@ -8,6 +9,9 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+
+import com.mojang.renderpearl.api.commands.CommandEncoder;
+import com.mojang.renderpearl.api.textures.GpuTexture;
 
 /** Stand-in: an RGBA image. */
 public final class NativeImage implements AutoCloseable {
@@ -45,6 +49,12 @@ public final class NativeImage implements AutoCloseable {
     /** The pixels, ARGB, row by row. */
     public int[] getPixels() {
         return pixels.clone();
+    }
+
+    public void writeToGpuTexture(CommandEncoder encoder, GpuTexture texture, int mipLevel, int layer, int x, int y) {
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(pixels, row * width, texture.pixels, (y + row) * texture.getWidth(mipLevel) + x, width);
+        }
     }
 
     public void writeToFile(File file) throws IOException {

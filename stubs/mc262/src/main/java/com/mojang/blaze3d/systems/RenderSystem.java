@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's render system: the sampler cache, and fenced tasks, which run at once
- * since the stand-in has no GPU work to wait for, the graphics device (OpenGL), and the dynamic
- * uniforms draws write.
+ * since the stand-in has no GPU work to wait for, the graphics device (OpenGL; 26.4's getDevice
+ * gives it under its renderpearl name, getDevice__264, renamed getDevice after compiling), and the
+ * dynamic uniforms draws write.
  */
 package com.mojang.blaze3d.systems;
 
@@ -23,9 +24,14 @@ public final class RenderSystem {
         task.run();
     }
 
-    private static final GpuDevice DEVICE = new GpuDevice(new GlDevice());
+    private static final com.mojang.renderpearl.api.device.GpuDevice DEVICE =
+            new com.mojang.renderpearl.api.device.GpuDevice(new GlDevice());
 
     public static GpuDevice getDevice() {
+        return DEVICE;
+    }
+
+    public static com.mojang.renderpearl.api.device.GpuDevice getDevice__264() {
         return DEVICE;
     }
 

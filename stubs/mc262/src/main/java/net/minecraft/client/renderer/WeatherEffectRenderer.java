@@ -1,7 +1,7 @@
 /*
  * Stand-in of the game's weather renderer. extractRenderState takes a frame's rain intensity and
- * what falls at the camera from the level (26.1: from a Level, through getPrecipitationAt); renderInstances draws each column of rain or snow as a
- * quad of white, as transparent as the rain is light.
+ * what falls at the camera from the level (26.1: from a Level, through getPrecipitationAt); renderInstances (26.3 and 26.4: prepareInstances) draws
+ * each column of rain or snow as a quad of white, as transparent as the rain is light.
  */
 package net.minecraft.client.renderer;
 
@@ -38,7 +38,15 @@ public class WeatherEffectRenderer {
 
     public void renderInstances(VertexConsumer consumer, List<ColumnInstance> columns, Vec3 camera, float intensity,
             int renderDistance, float partialTick) {
-        int color = ARGB.white(intensity);
+        draw(consumer, columns, camera, ARGB.white(intensity));
+    }
+
+    public void prepareInstances(VertexConsumer consumer, List<ColumnInstance> columns, Vec3 camera, float intensity,
+            int renderDistance, float partialTick) {
+        draw(consumer, columns, camera, ARGB.white(intensity));
+    }
+
+    private static void draw(VertexConsumer consumer, List<ColumnInstance> columns, Vec3 camera, int color) {
         for (ColumnInstance column : columns) {
             float x = (float) (column.x() - camera.x), z = (float) (column.z() - camera.z);
             float bottom = (float) (column.bottomY() - camera.y), top = (float) (column.topY() - camera.y);

@@ -2,14 +2,16 @@
  * Stand-in of the game's fog renderer: setupFog makes a frame's fog from the render distance (in
  * chunks): every fog ends at its edge and the render distance fog starts a chunk before; clouds
  * fog out four times further; the colour is the atmosphere's. One return, the shape the fog
- * control hook follows (26.4's takes a flag more).
+ * control hook follows (26.4's takes a flag more); on 26.3 and 26.4 the colour comes as a vector.
  */
 package net.minecraft.client.renderer.fog;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.fog.environment.AtmosphericFogEnvironment;
+import org.joml.Vector3fc;
 
 /** Stand-in: sets up the fog. */
 public class FogRenderer {
@@ -26,8 +28,13 @@ public class FogRenderer {
         fog.renderDistanceEnd = distance;
         fog.skyEnd = distance;
         fog.cloudEnd = distance * 4.0F;
-        int color = atmosphere.getBaseColor(level, camera, renderDistance, partialTick);
-        fog.color.set((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F, 1.0F);
+        if (Minecraft.PEARL) {
+            Vector3fc color = atmosphere.getBaseColor__263(level, camera, renderDistance, partialTick);
+            fog.color.set(color.x(), color.y(), color.z(), 1.0F);
+        } else {
+            int color = atmosphere.getBaseColor(level, camera, renderDistance, partialTick);
+            fog.color.set((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F, 1.0F);
+        }
         return fog;
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's texture manager: textures registered under identifiers; getTexture gives
  * the one registered (null for none, as the stand-in loads none of its own). 26.4 registers texture
- * providers instead (registerProvider, provider).
+ * providers instead (registerProvider, provider), and its getTexture gives the provider's handle
+ * (getTexture__264, renamed getTexture after compiling).
  */
 package net.minecraft.client.renderer.texture;
 
@@ -24,14 +25,19 @@ public class TextureManager {
         providers.remove(id);
     }
 
-    private final Map<Identifier, TextureProvider> providers = new HashMap<>();
+    private final Map<Identifier, TextureHandle> providers = new HashMap<>();
 
     public void registerProvider(Identifier id, TextureProvider provider) {
-        providers.put(id, provider);
+        providers.put(id, new TextureHandle(provider));
     }
 
     /** 26.4: the provider registered under id, or null. */
     public TextureProvider provider(Identifier id) {
+        TextureHandle handle = providers.get(id);
+        return handle == null ? null : handle.provider();
+    }
+
+    public TextureHandle getTexture__264(Identifier id) {
         return providers.get(id);
     }
 

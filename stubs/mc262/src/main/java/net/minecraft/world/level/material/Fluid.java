@@ -1,10 +1,14 @@
 /*
- * Stand-in of the game's fluid: the bucket that holds it.
+ * Stand-in of the game's fluid: the bucket that holds it (on 26.4 its key in the item registry,
+ * getBucket__264, renamed getBucket after compiling).
  */
 package net.minecraft.world.level.material;
 
 import java.util.function.Supplier;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 
 /** Stand-in: a fluid. */
@@ -18,6 +22,10 @@ public class Fluid {
 
     public Item getBucket() {
         return bucket.get();
+    }
+
+    public ResourceKey<Item> getBucket__264() {
+        return ((Holder.Reference<Item>) BuiltInRegistries.ITEM.wrapAsHolder(bucket.get())).key();
     }
 
     public FluidState defaultFluidState() {

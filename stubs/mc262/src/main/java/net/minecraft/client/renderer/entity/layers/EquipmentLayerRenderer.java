@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's equipment layer renderer: renderLayers draws the worn item's layer with
  * the color getColorForLayer gives it (the dye color for a dyeable layer, white otherwise), the
- * color read the armour tint hook follows.
+ * color read the armour tint hook follows. 26.4's returns an int, the order after the one it drew
+ * (renderLayers__264, renamed renderLayers after compiling).
  */
 package net.minecraft.client.renderer.entity.layers;
 
@@ -21,6 +22,15 @@ public class EquipmentLayerRenderer {
         EquipmentClientInfo.Layer layer = new EquipmentClientInfo.Layer(texture, false);
         int color = getColorForLayer(layer, -1);
         collector.submitModel(model, state, pose, texture, light, color);
+    }
+
+    public <S> int renderLayers__264(EquipmentClientInfo.LayerType type, ResourceKey<?> asset, Model<? super S> model,
+                                     S state, ItemStack stack, PoseStack pose, SubmitNodeCollector collector,
+                                     int light, Identifier texture, int outline, int order) {
+        EquipmentClientInfo.Layer layer = new EquipmentClientInfo.Layer(texture, false);
+        int color = getColorForLayer(layer, -1);
+        collector.submitModel(model, state, pose, texture, light, color);
+        return order + 1;
     }
 
     private static int getColorForLayer(EquipmentClientInfo.Layer layer, int dyeColor) {

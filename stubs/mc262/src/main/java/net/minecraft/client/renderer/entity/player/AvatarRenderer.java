@@ -3,11 +3,12 @@
  * and held item layers, drawn with the avatar's skin. extractRenderState adds the avatar's id,
  * skin, cape, spectating, chest equipment and held items to its state (one return, the shape the
  * emote and wearable hooks attach to). renderRightHand and renderLeftHand submit one arm for the
- * first-person view, through renderHand, with the skin drawn translucent.
+ * first-person view, through renderHand (26.4: submitHand), with the skin drawn translucent.
  */
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -61,12 +62,21 @@ public class AvatarRenderer extends LivingEntityRenderer<Avatar, AvatarRenderSta
 
     public void renderRightHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin,
                                 boolean sleeve) {
-        renderHand(pose, collector, light, skin, model.rightArm, sleeve);
+        if (SUBMIT_HAND) submitHand(pose, collector, light, skin, model.rightArm, sleeve);
+        else renderHand(pose, collector, light, skin, model.rightArm, sleeve);
     }
 
     public void renderLeftHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin,
                                boolean sleeve) {
-        renderHand(pose, collector, light, skin, model.leftArm, sleeve);
+        if (SUBMIT_HAND) submitHand(pose, collector, light, skin, model.leftArm, sleeve);
+        else renderHand(pose, collector, light, skin, model.leftArm, sleeve);
+    }
+
+    private static final boolean SUBMIT_HAND = Minecraft.RELEASE.equals("26.4");
+
+    private void submitHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin, ModelPart arm,
+                            boolean sleeve) {
+        renderHand(pose, collector, light, skin, arm, sleeve);
     }
 
     private void renderHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin, ModelPart arm,
