@@ -5,7 +5,7 @@
  * on the owner loaded from the game's class loader. Each symbol is checked against the game the
  * first time it is asked for, and only a symbol that the game holds is cached: the owner class
  * must load, and the field, method or constructor must be declared on it or on one of its
- * supertypes. A symbol the game does not hold gives UnresolvedSymbolException, and has answers
+ * supertypes (a compiler-named lambda on the owner, by its name alone). A symbol the game does not hold gives UnresolvedSymbolException, and has answers
  * false for it. The start creates this resolver by reflection through its public
  * (ClassLoader game) constructor for a host whose namespace is "mojmap".
  */
@@ -103,6 +103,10 @@ public final class MojmapNames implements NameResolver {
             MethodType signature = MethodType.fromMethodDescriptorString(descriptor, game);
             if (name.equals("<init>")) {
                 type.getDeclaredConstructor(signature.parameterArray());
+            } else if (name.startsWith("lambda$")
+                    && Arrays.stream(type.getDeclaredMethods()).anyMatch(m -> m.getName().equals(name))) {
+                // A compiler-named lambda is matched by its name alone: a loader's patched class
+                // may give it other parameters, and the hook naming it checks the body it patches.
             } else {
                 method(type, name, signature);
             }

@@ -2,11 +2,13 @@
  * The 26.2 adapter opened under Forge in the test JVM (OpenedGame), on the game classes Forge
  * patches: the boss bar overlay asks Forge's event factory for each row, where the feed's renderer
  * draws each bar in its own row and the factory then answers no event, so the game leaves the row
- * out; and the screenshot Forge's event announces goes to the folder the policy names.
+ * out; and the screenshot Forge's event announces goes to the folder the policy names, its success
+ * message replaced by the caller's toast through the hook on Forge's writing lambda.
  */
 package neutron.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -62,20 +64,25 @@ class ForgeBranchesTest {
         screenshots.policy(new ScreenshotAccess.Policy() {
             public Path directory(Path vanilla) { return folder; }
             public boolean copyAutomatically() { return false; }
-            public boolean replaceSuccess() { return false; }
+            public boolean replaceSuccess() { return true; }
         });
         List<File> announced = new CopyOnWriteArrayList<>();
+        List<String> messages = new CopyOnWriteArrayList<>();
         EventListener listener = ScreenshotEvent.BUS.addListener(event -> announced.add(event.getScreenshotFile()));
         try {
             game.onClient(() -> {
-                Screenshot.grab(dir.toFile(), "shot.png", game.client.gameRenderer.mainRenderTarget(), message -> { });
+                Screenshot.grab(dir.toFile(), "shot.png", game.client.gameRenderer.mainRenderTarget(),
+                        message -> messages.add(message.getString()));
                 return null;
             });
+            game.frames(3);
         } finally {
             ScreenshotEvent.BUS.removeListener(listener);
             screenshots.policy(null);
         }
         assertEquals(List.of(folder.resolve("shot.png").toFile()), announced);
         assertTrue(Files.size(folder.resolve("shot.png")) > 0);
+        assertFalse(screenshots.directoryOnly());
+        assertEquals(List.of(), messages, "the toast replaces the success message");
     }
 }
