@@ -4,7 +4,8 @@
  * the renderpearl device's command encoder) and tints the armour of hurt entities in the equipment
  * layers drawn with 26.4's int-returning renderLayers; the skin layers record the arm submitted in
  * submitHand and read the skin's alpha mask through the texture manager's handle from the
- * resources.
+ * resources; motion blur mixes each world frame with the one before through the renderpearl
+ * device's history texture and blend pass.
  */
 package neutron.boot;
 
@@ -22,6 +23,7 @@ import javax.imageio.ImageIO;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.SubmitNodeCollection;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -38,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import neutron.spi.port.G2mHitColor;
 import neutron.spi.port.SkinLayers;
+import neutron.spi.port.WorldFrameHistory;
 
 class GpuPathsTest {
 
@@ -91,6 +94,30 @@ class GpuPathsTest {
             assertEquals(List.of(List.of(SkinLayers.Part.RIGHT_SLEEVE, (byte) 0x80, true)), asked);
         } finally {
             layers.restore();
+        }
+    }
+
+    @Test
+    void motionBlurMixesAWorldFrameWithTheOneBefore() throws Exception {
+        StandInGame game = StandInGame.get();
+        WorldFrameHistory history = game.port(WorldFrameHistory.class);
+        PlayerWorld.enter(game);
+        GameRenderer renderer = game.minecraft.gameRenderer;
+        float[] strength = {0};
+        history.onWorldFrame((identity, nanos) -> strength[0]);
+        try {
+            int texel = game.onClient(() -> {
+                renderer.clearColor = 0xFFFFFFFF;
+                renderer.render();
+                strength[0] = 0.25F;
+                renderer.clearColor = 0xFF000000;
+                renderer.render();
+                return renderer.mainRenderTarget().getColorTexture().pixels[0];
+            });
+            // Black over the white frame before, the white weighing a quarter: 0xFF * 0.25 rounded.
+            assertEquals(0xFF404040, texel);
+        } finally {
+            history.onWorldFrame(null);
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's OpenGL texture: a texture with its GL name (a GpuTexture under 26.4's name
+ * Stand-in of the game's OpenGL texture: a texture with its GL name (a GpuTexture under 26.3 and 26.4's name
  * too).
  */
 package com.mojang.blaze3d.opengl;

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the game's render target: a colour and a depth texture (with their views) of one
- * size and colour format, made by the device.
+ * size and colour format, made by the device (the views 26.3 and 26.4's, on every release).
  */
 package com.mojang.blaze3d.pipeline;
 
@@ -29,8 +29,13 @@ public abstract class RenderTarget {
         this.height = height;
         colorTexture = RenderSystem.getDevice().createTexture(label + " / Color", format, width, height);
         depthTexture = RenderSystem.getDevice().createTexture(label + " / Depth", GpuFormat.DEPTH32, width, height);
-        colorTextureView = new GpuTextureView(colorTexture);
-        depthTextureView = new GpuTextureView(depthTexture);
+        colorTextureView = view(colorTexture);
+        depthTextureView = view(depthTexture);
+    }
+
+    private static GpuTextureView view(GpuTexture texture) {
+        return new com.mojang.renderpearl.api.textures.GpuTextureView(
+                (com.mojang.renderpearl.api.textures.GpuTexture) texture);
     }
 
     public void destroyBuffers() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in of the game's render system: the sampler cache, and fenced tasks, which run at once
  * since the stand-in has no GPU work to wait for, the graphics device (OpenGL; 26.4's getDevice
- * gives it under its renderpearl name, getDevice__264, renamed getDevice after compiling), and the
- * dynamic uniforms draws write.
+ * gives it under its renderpearl name, getDevice__264, renamed getDevice after compiling; on 26.4
+ * it is the pipeline builder too), and the dynamic uniforms draws write.
  */
 package com.mojang.blaze3d.systems;
 
@@ -32,6 +32,10 @@ public final class RenderSystem {
     }
 
     public static com.mojang.renderpearl.api.device.GpuDevice getDevice__264() {
+        return DEVICE;
+    }
+
+    public static com.mojang.renderpearl.api.device.GpuDevice getPipelineBuilder() {
         return DEVICE;
     }
 

@@ -9,7 +9,7 @@ import com.mojang.blaze3d.GpuFormat;
 /** Stand-in: a texture. */
 public abstract class GpuTexture {
     private final String label;
-    private final GpuFormat format;
+    protected final GpuFormat format;
     private final int width, height;
     public final int[] pixels;
 

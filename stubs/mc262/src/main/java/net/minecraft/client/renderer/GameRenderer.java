@@ -4,10 +4,10 @@
  * modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted
  * by bobHurt while the local player is hurt (the tilt, hurt amount times 14 times the damage tilt
  * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
- * then it draws the world (the target cleared to black, then, in a level, renderLevel updates the
- * camera and has the level renderer draw the level), runs the post chain, pops the profiler
- * section (the point the world frame hook follows), draws the GUI (on 26.1 with the frame's
- * uniforms, then ends the GUI frame) and resets its state for the next frame. 26.1 names the
+ * then it draws the world (the target cleared to black or the colour a test sets, then, in a
+ * level, renderLevel updates the camera and has the level renderer draw the level), runs the post
+ * chain (26.3, 26.4: in applyPostEffects), pops the profiler section (the point the world frame
+ * hook follows), draws the GUI (on 26.1 with the frame's uniforms, then ends the GUI frame) and resets its state for the next frame. 26.1 names the
  * camera getMainCamera and updates it with update(DeltaTracker, boolean). It holds the overlay texture entities are tinted with; extractOptions reads the view
  * bobbing option into the frame's options (the option read the view bobbing hook follows; on 26.4
  * the options read it into the frame's OptionsRenderState).
@@ -83,15 +83,27 @@ public class GameRenderer {
     }
 
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
+        ProfilerFiller profiler = renderWorld(deltaTracker);
+        postEffect.process(mainRenderTarget, resourceAllocator);
+        profiler.pop();
+        renderGui();
+    }
+
+    /** The colour the world is cleared to each frame: black unless a test sets it. */
+    public volatile int clearColor = 0xFF000000;
+
+    private ProfilerFiller renderWorld(DeltaTracker deltaTracker) {
         PoseStack pose = new PoseStack();
         bobHurt(pose, deltaTracker.getGameTimeDeltaPartialTick(false));
         viewRotation = pose.last().pose();
         ProfilerFiller profiler = Profiler.get();
         profiler.push("world");
-        mainRenderTarget.clear(0xFF000000);
+        mainRenderTarget.clear(clearColor);
         if (minecraft.level != null && minecraft.player != null) renderLevel(deltaTracker);
-        postEffect.process(mainRenderTarget, resourceAllocator);
-        profiler.pop();
+        return profiler;
+    }
+
+    private void renderGui() {
         if (RELEASE_26_1) {
             guiRenderer.render(GUI_UNIFORMS);
             guiRenderer.endFrame();
@@ -108,9 +120,16 @@ public class GameRenderer {
         return improvedTransparency;
     }
 
-    /** 26.3, 26.4: the same, with the client's delta tracker, advancing the game time. */
+    /** 26.3, 26.4: the same, with the client's delta tracker, the post chain run in applyPostEffects. */
     public void render() {
-        render(minecraft.getDeltaTracker(), true);
+        ProfilerFiller profiler = renderWorld(minecraft.getDeltaTracker());
+        applyPostEffects();
+        profiler.pop();
+        renderGui();
+    }
+
+    public void applyPostEffects() {
+        postEffect.process(mainRenderTarget, resourceAllocator);
     }
 
     private void bobHurt(PoseStack pose, float partialTick) {
