@@ -2,7 +2,10 @@
  * The 26.2 adapter opened under Forge in the test JVM (OpenedGame), on the game classes Forge
  * patches: the boss bar overlay asks Forge's event factory for each row, where the feed's renderer
  * draws each bar in its own row and the factory then answers no event, so the game leaves the row
- * out; and the screenshot Forge's event announces goes to the folder the policy names.
+ * out; the screenshot Forge's event announces goes to the folder the policy names; and with Forge's
+ * hooks in the game (FMLLoader.Hooks), a container screen's tooltip drawn with its item is scaled
+ * and scrolled, and the wheel over it goes to the tooltip, which Forge's scroll pre-event reports
+ * taken, and not to the screen.
  */
 package neutron.boot;
 
@@ -20,21 +23,30 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.BossHealthOverlay;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.client.event.ScreenshotEvent;
 import net.minecraftforge.eventbus.api.listener.EventListener;
+import net.minecraftforge.fml.loading.FMLLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import neutron.spi.port.BossFeed;
+import neutron.spi.port.InventoryPresentation;
 import neutron.spi.port.ScreenshotAccess;
+import neutron.spi.port.ScrollableTooltipAccess;
 
 class ForgeBranchesTest {
     private static OpenedGame<Minecraft> game;
 
     @BeforeAll
     static void open() throws Exception {
+        LoaderHooks.install(new FMLLoader.Hooks());
         game = new OpenedGame<>("26.2", "forge", "mojmap", Minecraft::new, Minecraft::frame);
     }
 
@@ -77,5 +89,52 @@ class ForgeBranchesTest {
         }
         assertEquals(List.of(folder.resolve("shot.png").toFile()), announced);
         assertTrue(Files.size(folder.resolve("shot.png")) > 0);
+    }
+
+    @Test
+    void theTooltipDrawnWithItsItemIsScaledAndScrolledAndTakesTheWheel() throws Exception {
+        InventoryPresentation inventory = game.port(InventoryPresentation.class);
+        ScrollableTooltipAccess scrolling = game.port(ScrollableTooltipAccess.class);
+        List<Double> wheeled = new CopyOnWriteArrayList<>(), screenWheeled = new CopyOnWriteArrayList<>();
+        CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen() {
+            @Override
+            public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+                return screenWheeled.add(scrollY);
+            }
+        };
+        screen.searchTab = true;
+        screen.getMenu().addSlot(new Slot(100, 100)).set(new ItemStack(Items.APPLE, 3));
+        inventory.apply(false, false, 1.5F);
+        scrolling.policy(new ScrollableTooltipAccess.Policy() {
+            public void reset() { }
+            public boolean matches(Object screen, Object slot, Object stack, int count) { return true; }
+            public int prepare(Object screen, Object slot, Object stack, int count, List<?> content, int lines,
+                    int height) {
+                return 1;
+            }
+            public boolean wheel(double delta) { return wheeled.add(delta); }
+            public float scale() { return 1.5F; }
+            public int x(int screenWidth, int tooltipWidth, int preferred) { return preferred; }
+            public int y(int screenHeight, int tooltipHeight, int preferred) { return preferred; }
+        });
+        try {
+            List<String> drawn = game.onClient(() -> {
+                game.client.gui.setScreen(screen);
+                GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+                screen.extractRenderState(graphics, 105, 105, 0);
+                game.client.mouseHandler.onScroll(game.client.getWindow().handle(), 0, 1);
+                return graphics.drawn;
+            });
+            assertEquals(List.of("tooltip [itemGroup.search] at 82,58 scale 1.5"), drawn);
+            assertEquals(List.of(1.0), wheeled);
+            assertEquals(List.of(), screenWheeled, "the screen does not get the wheel");
+        } finally {
+            inventory.clear();
+            scrolling.policy(null);
+            game.onClient(() -> {
+                game.client.gui.setScreen(null);
+                return null;
+            });
+        }
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in of the game's mouse handler: the pointer position in GUI-scaled coordinates, and the
  * mouse events of the client's window. A button is held from its press to its release, and goes to
  * the open screen, or else presses and releases the key mappings of that button. A wheel turn (after the window check, read through the
- * discrete scroll option) goes to the open screen, or else adds to the scroll the game has taken.
+ * discrete scroll option) goes to the open screen, unless a mod loader's scroll pre-event
+ * (LoaderHooks) was cancelled, or else adds to the scroll the game has taken.
  * A move adds to the turn that turnPlayer, scaled by the sensitivity option, hands to the player
  * while the mouse is grabbed.
  */
@@ -13,6 +14,7 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.main.LoaderHooks;
 
 /** Stand-in: mouse input. */
 public class MouseHandler {
@@ -60,6 +62,7 @@ public class MouseHandler {
             double amount = discrete ? Math.signum(yOffset) : yOffset;
             Screen screen = minecraft.openScreen();
             if (screen != null) {
+                if (LoaderHooks.onScreenMouseScrollPre(screen, amount)) return;
                 screen.mouseScrolled(getScaledXPos(minecraft.getWindow()), getScaledYPos(minecraft.getWindow()),
                         xOffset, amount);
             } else {

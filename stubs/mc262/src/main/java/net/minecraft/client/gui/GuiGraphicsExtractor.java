@@ -4,7 +4,8 @@
  * blit, text, sprite, gradient and tooltip calls are written to drawn, one line a call, a fill's
  * and a blit's rectangle under the pose in force (the corners mapped by it) and a text's place
  * with the pose's scale; fills go to the frame's GUI render state too when it has one, at their
- * posed rectangle; the rest are dropped.
+ * posed rectangle; the rest are dropped. The tooltip comes in each release's form and in the form
+ * Forge and NeoForge patch in, with the item.
  */
 package net.minecraft.client.gui;
 
@@ -164,6 +165,14 @@ public class GuiGraphicsExtractor {
         pose.pushMatrix();
         drawn.add("tooltip " + lines.stream().map(Component::getString).toList() + " at " + at.x() + "," + at.y()
                 + " scale " + pose.m00());
+        pose.popMatrix();
+    }
+
+    /** Forge and NeoForge: the tooltip with the item it shows; drawn as the game's one, under its own pose. */
+    public void tooltip(Font font, List<Component> lines, int x, int y, ClientTooltipPositioner positioner,
+                        Identifier background, ItemStack stack) {
+        pose.pushMatrix();
+        tooltip(font, lines, x, y, positioner, background);
         pose.popMatrix();
     }
 

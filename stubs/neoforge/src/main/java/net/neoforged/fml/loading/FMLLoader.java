@@ -1,9 +1,9 @@
 /*
  * Stand-in of NeoForge's loader: its presence tells the start the game runs under NeoForge, and its
  * main is the launcher. It installs the game's loader hooks (LoaderHooks), which post the HUD event
- * (RenderGuiEvent.Post) on NeoForge's bus after each HUD draw, and then runs the game's Main. Its
- * other hooks keep the game's defaults: a boss bar row is drawn unless a listener cancels it, and no
- * listener here does.
+ * (RenderGuiEvent.Post) on NeoForge's bus after each HUD draw and draw a tooltip with its item,
+ * and then runs the game's Main. Its other hooks keep the game's defaults: a boss bar row is drawn
+ * and a screen takes a wheel turn unless a listener cancels it, and no listener here does.
  */
 package net.neoforged.fml.loading;
 
@@ -22,6 +22,11 @@ public final class FMLLoader {
             @Override
             public void hud(Object graphics, Object deltaTracker) {
                 NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, deltaTracker));
+            }
+
+            @Override
+            public boolean tooltipsWithItem() {
+                return true;
             }
         });
         Main.main(args);

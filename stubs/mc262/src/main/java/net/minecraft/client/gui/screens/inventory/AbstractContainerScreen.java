@@ -1,8 +1,8 @@
 /*
  * Stand-in of the game's container screen: a menu whose slots it shows; the slot under the pointer
  * is the hovered one, and its stack's tooltip is drawn there (on 26.4 through the hovered slot's
- * widget and its tooltip). In a level the screen is drawn over
- * a dimmed world.
+ * widget and its tooltip; under Forge and NeoForge, as LoaderHooks tell, with the item). In a
+ * level the screen is drawn over a dimmed world.
  */
 package net.minecraft.client.gui.screens.inventory;
 
@@ -18,6 +18,7 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.components.inventory.SlotWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.tooltip.DefaultTooltipPositioner;
+import net.minecraft.client.main.LoaderHooks;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
@@ -60,7 +61,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
                     graphics.tooltip(font, widget.tooltip.get().toCharSequence(Minecraft.getInstance()), mouseX, mouseY,
                             DefaultTooltipPositioner.INSTANCE, null, 0);
                 }
-                default -> graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null);
+                default -> {
+                    if (LoaderHooks.loader().tooltipsWithItem()) {
+                        graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null,
+                                hoveredSlot.getItem());
+                    } else {
+                        graphics.tooltip(font, lines, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null);
+                    }
+                }
             }
         }
     }
