@@ -7,7 +7,8 @@
  * crosshair gate on the camera, the spectator check and the debug screen before the 15-unit sprite;
  * the action bar message drawn with a backdrop; the title scaled by 4 and the subtitle by 2. The
  * script or a test hides the HUD (the game's F1). 26.4 draws the HUD, crosshair, action bar and
- * title without the delta tracker.
+ * title without the delta tracker. NeoForge's extractSelectedItemName, with an int, sits beside the
+ * game's.
  */
 package net.minecraft.client.gui;
 
@@ -248,6 +249,11 @@ public class Hud {
 
     public void extractSelectedItemName(GuiGraphicsExtractor graphics) {
         graphics.fill(80, 200, 160, 212, 0x80000000);
+    }
+
+    /** NeoForge's form: the same box, raised by its extra int. */
+    public void extractSelectedItemName(GuiGraphicsExtractor graphics, int shift) {
+        graphics.fill(80, 200 - shift, 160, 212 - shift, 0x80000000);
     }
 
     // World and entities, cosmetics, emotes and badges: whether the HUD is hidden.
