@@ -8,6 +8,10 @@
  * source compiled against the stand-in (its tests) sees the member written without a release and
  * meets no ambiguity; the JVM, reflection and method handles find both. The build runs it on the
  * classes folder after compiling (exec-maven-plugin, process-classes).
+ * A member of one release alone, which would turn another release's probe for it (the crosshair
+ * hook's blitSprite), is written NAME__onlyRELEASE (blitSprite__only264): run with that release and
+ * an output folder (by stubs/mc264), it renames those and writes the classes it changed there, to
+ * go before the 26.2 classes; elsewhere the member keeps its written name.
  */
 package neutron.standin;
 
@@ -29,14 +33,14 @@ import neutron.shaded.asm.commons.Remapper;
 
 /** Renames the release variants of methods in the classes under the folder given. */
 public final class ReturnVariants {
-    private static final Pattern VARIANT = Pattern.compile("(.+)__\\d+");
-
     private ReturnVariants() {
     }
 
     public static void main(String[] args) throws IOException {
+        Pattern variants = Pattern.compile(args.length > 1 ? "(.+)__only" + args[1] : "(.+)__\\d+");
+        Path from = Path.of(args[0]), to = Path.of(args[args.length - 1]);
         List<Path> classes;
-        try (Stream<Path> files = Files.walk(Path.of(args[0]))) {
+        try (Stream<Path> files = Files.walk(from)) {
             classes = files.filter(file -> file.toString().endsWith(".class")).toList();
         }
         for (Path file : classes) {
@@ -45,7 +49,7 @@ public final class ReturnVariants {
             ClassRemapper remapper = new ClassRemapper(writer, new Remapper() {
                 @Override
                 public String mapMethodName(String owner, String name, String descriptor) {
-                    Matcher variant = VARIANT.matcher(name);
+                    Matcher variant = variants.matcher(name);
                     if (!variant.matches()) return name;
                     renamed[0] = true;
                     return variant.group(1);
@@ -55,12 +59,15 @@ public final class ReturnVariants {
                 @Override
                 public MethodVisitor visitMethod(int access, String name, String descriptor, String signature,
                         String[] exceptions) {
-                    boolean variant = VARIANT.matcher(name).matches();
+                    boolean variant = variants.matcher(name).matches();
                     return super.visitMethod(variant ? access | Opcodes.ACC_SYNTHETIC : access, name, descriptor,
                             signature, exceptions);
                 }
             }, 0);
-            if (renamed[0]) Files.write(file, writer.toByteArray());
+            if (!renamed[0]) continue;
+            Path out = to.resolve(from.relativize(file));
+            Files.createDirectories(out.getParent());
+            Files.write(out, writer.toByteArray());
         }
     }
 }

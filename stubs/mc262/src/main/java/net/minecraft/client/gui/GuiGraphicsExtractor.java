@@ -150,6 +150,11 @@ public class GuiGraphicsExtractor {
         blitSprite((RenderPipeline) pipeline, sprite, x, y, width, height);
     }
 
+    /** 26.4 alone (its build names it blitSprite, see ReturnVariants): the sprite with a GUI pipeline. */
+    public void blitSprite__only264(GuiPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+        blitSprite((RenderPipeline) null, sprite, x, y, width, height);
+    }
+
     public void fillGradient(int x0, int y0, int x1, int y1, int from, int to) {
         drawn.add("gradient " + x0 + "," + y0 + "," + x1 + "," + y1 + " from " + Integer.toHexString(from)
                 + " to " + Integer.toHexString(to));

@@ -134,7 +134,7 @@ public class Hud {
         }
     }
 
-    /** 26.4: the same crosshair, without the delta tracker. */
+    /** 26.4: the same crosshair, without the delta tracker, its sprite with a GUI pipeline. */
     public void extractCrosshair(GuiGraphicsExtractor graphics) {
         Minecraft minecraft = Minecraft.getInstance();
         Options options = minecraft.options;
@@ -143,7 +143,7 @@ public class Hud {
                 && !canRenderCrosshairForSpectator(minecraft.crosshairPickEntity)) return;
         if (!debugOverlay.showDebugScreen()) {
             int size = 15;
-            graphics.blitSprite(RenderPipelines.CROSSHAIR, CROSSHAIR_SPRITE, (graphics.guiWidth() - 15) / 2,
+            graphics.blitSprite__only264(GuiPipeline.TEXTURED, CROSSHAIR_SPRITE, (graphics.guiWidth() - 15) / 2,
                     (graphics.guiHeight() - 15) / 2, 15, 15);
         }
     }

@@ -2,13 +2,14 @@
  * Stand-in of the game's slider: a widget with a value from 0 to 1, drawn as its track, its knob
  * (8 units wide, at the value's place along the track) and its message: two sprite calls, the
  * track's and the knob's, in the order the menu style's slider parts name them (with the renderpearl
- * pipeline on 26.3 and 26.4).
+ * pipeline on 26.3, a GUI pipeline on 26.4).
  */
 package net.minecraft.client.gui.components;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiPipeline;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -35,6 +36,16 @@ public abstract class AbstractSliderButton extends AbstractWidget {
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HANDLE, getX() + (int) (value * (width - 8)), getY(), 8,
                     getHeight());
         }
+        graphics.text(Minecraft.getInstance().font, getMessage(), getX() + 4, getY() + (getHeight() - 8) / 2,
+                active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+    }
+
+    /** 26.4: the sprites with a GUI pipeline. */
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics) {
+        graphics.blitSprite__only264(GuiPipeline.TEXTURED, SLIDER, getX(), getY(), getWidth(), getHeight());
+        graphics.blitSprite__only264(GuiPipeline.TEXTURED, HANDLE, getX() + (int) (value * (width - 8)), getY(), 8,
+                getHeight());
         graphics.text(Minecraft.getInstance().font, getMessage(), getX() + 4, getY() + (getHeight() - 8) / 2,
                 active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }

@@ -1,13 +1,14 @@
 /*
  * Stand-in of the game's button: a widget with an action run when it is pressed, made through a
  * builder (message and action, then its bounds); its sprite is drawn with the renderpearl pipeline
- * on 26.3 and 26.4.
+ * on 26.3 and with a GUI pipeline on 26.4.
  */
 package net.minecraft.client.gui.components;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiPipeline;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -69,6 +70,14 @@ public class Button extends AbstractWidget {
         } else {
             graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SPRITE, getX(), getY(), getWidth(), getHeight());
         }
+        graphics.text(Minecraft.getInstance().font, getMessage(), getX() + 4, getY() + (getHeight() - 8) / 2,
+                active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+    }
+
+    /** 26.4: the sprite with a GUI pipeline. */
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics) {
+        graphics.blitSprite__only264(GuiPipeline.TEXTURED, SPRITE, getX(), getY(), getWidth(), getHeight());
         graphics.text(Minecraft.getInstance().font, getMessage(), getX() + 4, getY() + (getHeight() - 8) / 2,
                 active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
     }

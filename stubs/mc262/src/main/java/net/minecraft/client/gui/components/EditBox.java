@@ -54,10 +54,17 @@ public class EditBox extends AbstractWidget {
         return bordered ? width - 8 : width;
     }
 
-    /** 26.4: drawn as below (one return: the calculator draws after it). */
+    /** 26.4: drawn as below, its two fills in its own body (one return: the calculator draws after it). */
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics) {
-        extractWidgetRenderState(graphics, graphics.mouseX(), graphics.mouseY(), graphics.partialTicks());
+        if (isVisible()) {
+            if (bordered) {
+                graphics.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1,
+                        isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
+                graphics.fill(getX(), getY(), getX() + width, getY() + height, 0xFF000000);
+            }
+            extractText(graphics);
+        }
     }
 
     @Override
@@ -68,6 +75,10 @@ public class EditBox extends AbstractWidget {
                     isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
             graphics.fill(getX(), getY(), getX() + width, getY() + height, 0xFF000000);
         }
+        extractText(graphics);
+    }
+
+    private void extractText(GuiGraphicsExtractor graphics) {
         textX = bordered ? getX() + 4 : getX();
         textY = bordered ? getY() + (height - 8) / 2 : getY();
         String shown = value.substring(displayPos);

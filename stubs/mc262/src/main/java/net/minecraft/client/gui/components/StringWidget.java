@@ -27,4 +27,10 @@ public class StringWidget extends AbstractWidget {
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.text(font, getMessage(), getX(), getY() + (getHeight() - 8) / 2, color, true);
     }
+
+    /** 26.4: drawn alike, with the graphics alone. */
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics) {
+        graphics.text(font, getMessage(), getX(), getY() + (getHeight() - 8) / 2, color, true);
+    }
 }

@@ -37,4 +37,10 @@ public class ConnectScreen extends Screen {
             if (child instanceof AbstractWidget widget) widget.extractRenderState(graphics, mouseX, mouseY, partialTick);
         }
     }
+
+    /** 26.4: drawn as above, with the graphics alone. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics) {
+        super.extractRenderState(graphics);
+    }
 }

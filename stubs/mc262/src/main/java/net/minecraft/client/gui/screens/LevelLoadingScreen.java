@@ -17,4 +17,10 @@ public class LevelLoadingScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.text(Minecraft.getInstance().font, title, 100, 110, 0xFFFFFFFF, true);
     }
+
+    /** 26.4: drawn as above, with the graphics alone. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics) {
+        super.extractRenderState(graphics);
+    }
 }

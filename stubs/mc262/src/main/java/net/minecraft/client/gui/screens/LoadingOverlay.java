@@ -21,4 +21,9 @@ public class LoadingOverlay extends Overlay {
         graphics.blitSprite(RenderPipelines.GUI_TEXTURED, LOGO, graphics.guiWidth() / 2 - 60, 60, 120, 60);
         graphics.fill(60, 140, 60 + (int) ((graphics.guiWidth() - 120) * currentProgress), 150, 0xFFFFFFFF);
     }
+
+    /** 26.4: drawn as above, with the graphics alone. */
+    public void extractRenderState(GuiGraphicsExtractor graphics) {
+        extractRenderState(graphics, graphics.mouseX(), graphics.mouseY(), graphics.partialTicks());
+    }
 }

@@ -45,4 +45,10 @@ public class ProgressScreen extends Screen {
                     true);
         }
     }
+
+    /** 26.4: drawn as above, with the graphics alone. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics) {
+        super.extractRenderState(graphics);
+    }
 }

@@ -122,6 +122,11 @@ public class Screen {
         graphics.drawn.add("panorama");
     }
 
+    /** 26.4: the panorama, with the partial tick read from the graphics. */
+    public void extractPanorama(GuiGraphicsExtractor graphics) {
+        extractPanorama(graphics, graphics.partialTicks());
+    }
+
     public void extractBlurredBackground(GuiGraphicsExtractor graphics) {
         graphics.drawn.add("blur");
     }
