@@ -2,8 +2,9 @@
  * The 26.1 adapter's own paths on the 26.1 stand-in, opened in this JVM through StandInGame: the
  * game reads (Mc261Game over the shared ModernGame: the player's name, position, dimension and
  * biome, worn armour and effects), the chat reached through Gui#getChat, zoom, which reads the
- * client's overlay and resets as the client opens a screen, and the sidebar, whose objective on the
- * player's team's slot is found through the team's colour as a formatting.
+ * client's overlay and resets as the client opens a screen, the sidebar, whose objective on the
+ * player's team's slot is found through the team's colour as a formatting, and text in the game's
+ * font drawn on the HUD, read back where the caller put it.
  */
 package neutron.boot;
 
@@ -17,6 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -33,7 +35,9 @@ import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.TeamColor;
 import org.junit.jupiter.api.Test;
 
+import neutron.spi.Canvas;
 import neutron.spi.GameAccess;
+import neutron.spi.RenderBackend;
 import neutron.spi.port.CameraZoomAccess;
 import neutron.spi.port.DisplayChatFilter;
 import neutron.spi.port.HypixelSidebar;
@@ -63,6 +67,30 @@ class Mc261GameTest {
                 game.onClient(access::armor));
         assertEquals(List.of(new PotionState("minecraft:speed", "effect.minecraft.speed", 1, 200)),
                 game.onClient(access::potions));
+    }
+
+    @Test
+    void hudTextInTheGamesFontIsReadBackWhereTheCallerPutIt() throws Exception {
+        StandInGame game = StandInGame.get();
+        RenderBackend render = game.adapter.render();
+        List<String> drawn = game.onClient(() -> {
+            render.textFamily("minecraft");
+            game.hud = frame -> {
+                Canvas canvas = render.begin(frame);
+                canvas.text("regular", 16, "Hi", 10, 80, 0xFFFFFF00, -1, 0);
+                render.end(canvas);
+            };
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+            try {
+                game.minecraft.gui.extractRenderState(graphics, DeltaTracker.ONE);
+            } finally {
+                game.hud = frame -> { };
+                render.textFamily(null);
+            }
+            return graphics.drawn;
+        });
+        // At GUI scale 2 the text's 10,80 px are 5,40 GUI units.
+        assertTrue(drawn.contains("text Hi at 5,40 color ffffff00 scale 1.0"), drawn.toString());
     }
 
     @Test

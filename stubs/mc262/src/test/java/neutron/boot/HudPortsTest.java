@@ -108,7 +108,7 @@ class HudPortsTest {
             public float scale(double guiScale) { return (float) guiScale; }
         });
         try {
-            assertEquals(List.of("text Mana 50 at -21,-4 color ff00ff00 scale 2.0"),
+            assertEquals(List.of("text Mana 50 at 171.5,164 color ff00ff00 scale 2.0"),
                     drawn(game, graphics -> hud.extractOverlayMessage(graphics, DeltaTracker.ONE)));
         } finally {
             bar.setStyle(null);
@@ -124,8 +124,8 @@ class HudPortsTest {
         game.onClient(() -> { hud.setTitles(Component.literal("Victory"), Component.literal("gg")); return null; });
         titles.policy((subtitle, vanilla, guiScale) -> subtitle ? vanilla + 1 : vanilla / 4);
         try {
-            assertEquals(List.of("text Victory at -21,-10 color ffffffff shadow scale 1.0",
-                    "text gg at -6,5 color ffffffff shadow scale 3.0"),
+            assertEquals(List.of("text Victory at 192.5,110 color ffffffff shadow scale 1.0",
+                    "text gg at 195.5,135 color ffffffff shadow scale 3.0"),
                     drawn(game, graphics -> hud.extractTitle(graphics, DeltaTracker.ONE)));
         } finally {
             titles.policy(null);

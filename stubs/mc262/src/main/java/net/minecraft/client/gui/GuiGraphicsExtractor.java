@@ -1,10 +1,10 @@
 /*
  * Stand-in of the game's GUI draw recorder: a pose stack, scissor, fill and textured blit, and for
  * the chat and HUD texts, sprites, gradients and tooltips, and items. Nothing is drawn: the fill,
- * blit, text, sprite, gradient and tooltip calls are written to drawn, one line a call, a fill's
- * and a blit's rectangle under the pose in force (the corners mapped by it) and a text's place
- * with the pose's scale; fills go to the frame's GUI render state too when it has one, at their
- * posed rectangle; the rest are dropped.
+ * blit, text, sprite, gradient, tooltip and item calls are written to drawn, one line a call, a
+ * fill's, a blit's and an item's rectangle under the pose in force (the corners mapped by it) and a
+ * text's place mapped by it, with the pose's scale; fills go to the frame's GUI render state too
+ * when it has one, at their posed rectangle; the rest are dropped.
  */
 package net.minecraft.client.gui;
 
@@ -15,6 +15,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
@@ -119,7 +120,9 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        drawn.add("text " + text + " at " + x + "," + y + " color " + Integer.toHexString(color)
+        Vector2f at = pose.transformPosition(x, y, new Vector2f());
+        drawn.add("text " + text + " at " + GuiRenderState.Rectangle.unit(at.x) + "," + GuiRenderState.Rectangle.unit(at.y)
+                + " color " + Integer.toHexString(color)
                 + (shadow ? " shadow" : "") + " scale " + pose.m00());
     }
 
@@ -194,5 +197,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void item(ItemStack stack, int x, int y) {
+        drawn.add("item " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " at " + posed(x, y, x + 16, y + 16, 0));
     }
 }

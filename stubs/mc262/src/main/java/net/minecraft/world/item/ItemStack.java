@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's item stack: an item holder, a count and the components set on it (damage
  * and maximum damage among them). Its name is the translation key of the item's id. A stack of a
- * built-in item holds that item's registered holder; the empty stack's item is air.
+ * built-in item holds that item's registered holder; the empty stack's item is air, and a stack of
+ * air is empty.
  */
 package net.minecraft.world.item;
 
@@ -38,7 +39,7 @@ public final class ItemStack implements DataComponentHolder {
     }
 
     public boolean isEmpty() {
-        return item == null || count <= 0;
+        return getItem() == Items.AIR || count <= 0;
     }
 
     public Holder<Item> typeHolder() {

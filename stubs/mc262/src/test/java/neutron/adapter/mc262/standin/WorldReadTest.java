@@ -1,6 +1,6 @@
 /*
  * Area A3 on the 26.2 stand-in, what is read off the world: debug world observations, the minimap
- * surface, WAILA's crosshair targets, the block selection's style and the inputs of world post
+ * surface, WAILA's crosshair targets (a fluid's icon its bucket), the block selection's style and the inputs of world post
  * effects. Each test opens the adapter through the shared StandInGame, sets blocks, light, the
  * crosshair's hit or a screen in a fresh level, and reads what the port answers or what the
  * stand-in's frames drew.
@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -21,20 +23,39 @@ import net.minecraft.client.renderer.SubmitNodeCollection;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import neutron.boot.StandInGame;
 import neutron.core.portable.features.render.DebugWorldAccess;
+import neutron.spi.Canvas;
+import neutron.spi.RenderBackend;
 import neutron.spi.port.BlockSelectionAccess;
 import neutron.spi.port.CrosshairTargetAccess;
 import neutron.spi.port.MinimapSurface;
+import neutron.spi.port.TargetIcon;
 import neutron.spi.port.WorldPostInputs;
 import org.junit.jupiter.api.Test;
 
 class WorldReadTest {
+    private static final Item WATER_BUCKET = new Item();
+    private static final Block WATER = new Block(BlockBehaviour.Properties.of().liquid(new Fluid(() -> WATER_BUCKET)));
+
+    static {
+        BuiltInRegistries.ITEM.register(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace("water_bucket")),
+                WATER_BUCKET);
+    }
+
     /** Has the crosshair hit the stone floor's top. */
     private static void aimAtFloor(StandInGame game) throws Exception {
         game.onClient(() -> game.minecraft.hitResult = new BlockHitResult(new Vec3(0.5, 64, 0.5), Direction.UP,
@@ -83,6 +104,27 @@ class WorldReadTest {
                 "Effective tool: Pickaxe (Different tool needed to harvest)"),
                 List.of(block.name(), block.registryId(), block.coordinates(), block.light(), block.harvestHint()));
         assertEquals(1 / 1.5F / 100, block.damagePerTick(), 1e-6);
+        // Water's block has no item (the game's own air): the icon is its fluid's bucket.
+        game.onClient(() -> {
+            game.minecraft.level.setBlock(WorldScene.FLOOR, WATER.defaultBlockState());
+            return null;
+        });
+        TargetIcon icon = ((CrosshairTargetAccess.BlockTarget) waila.target(false)).icon();
+        RenderBackend render = game.adapter.render();
+        game.hud = frame -> {
+            Canvas canvas = render.begin(frame);
+            icon.draw(canvas, 20, 40);
+            render.end(canvas);
+        };
+        try {
+            assertEquals(List.of("item minecraft:water_bucket at 10,20-26,36"), game.onClient(() -> {
+                GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+                game.minecraft.gui.hud.extractRenderState(graphics, DeltaTracker.ONE);
+                return graphics.drawn.stream().filter(line -> line.startsWith("item ")).toList();
+            }));
+        } finally {
+            game.hud = frame -> { };
+        }
         var zombie = WorldScene.zombie(game, 0.5, 64, 3.5);
         zombie.setHealth(12);
         game.onClient(() -> game.minecraft.hitResult = new EntityHitResult(zombie, new Vec3(0.5, 65, 3.2)));

@@ -48,7 +48,7 @@ public class GuiRenderState {
         }
 
         /** A whole number without its fraction. */
-        private static String unit(float value) {
+        public static String unit(float value) {
             return value == (int) value ? Integer.toString((int) value) : Float.toString(value);
         }
     }
