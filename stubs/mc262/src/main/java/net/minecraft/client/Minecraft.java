@@ -14,9 +14,9 @@
  * version.json. After the HUD and after the open screen it calls a mod loader's hooks
  * (LoaderHooks), which do nothing without one. For cosmetics, emotes and badges it holds the
  * signed-in user and the sign-in services (signIn signs in with an access token; the session
- * service is a stand-in on the host the standin.sessionHost setting names, this machine by
- * default), the game directory (the standin.gameDirectory setting, "." by default), the font,
- * the entity renderers and the skin manager; reloadResourcePacks opens the selected packs anew (one return).
+ * service, 26.3's and 26.4's on those releases, is a stand-in on the host the standin.sessionHost
+ * setting names, this machine by default), the game directory (the standin.gameDirectory setting,
+ * "." by default), the font, the entity renderers and the skin manager; reloadResourcePacks opens the selected packs anew (one return).
  */
 package net.minecraft.client;
 
@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.UserApiService;
+import com.mojang.authlib.services.MinecraftServicesSessionService;
 import com.mojang.authlib.yggdrasil.YggdrasilMinecraftSessionService;
 import com.mojang.authlib.yggdrasil.YggdrasilUserApiService;
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -392,8 +393,9 @@ public class Minecraft extends BlockableEventLoop {
     public final File gameDirectory = new File(System.getProperty("standin.gameDirectory", "."));
     public volatile UserApiService userApiService = UserApiService.OFFLINE;
     private volatile User user = new User(profile.name(), profile.id(), "");
-    private final Services services =
-            new Services(new YggdrasilMinecraftSessionService(System.getProperty("standin.sessionHost", "http://127.0.0.1")));
+    private final String sessionHost = System.getProperty("standin.sessionHost", "http://127.0.0.1");
+    private final Services services = new Services(PEARL ? new MinecraftServicesSessionService(sessionHost)
+            : new YggdrasilMinecraftSessionService(sessionHost));
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final SoundManager soundManager = new SoundManager(options);
     private final ChatListener chatListener = new ChatListener(this);

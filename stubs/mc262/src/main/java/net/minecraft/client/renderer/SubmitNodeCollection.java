@@ -7,7 +7,7 @@
  * text background the options give (the scale constants and that opacity read are what the
  * nametag hooks follow), and the tag itself (the two NORMAL parts, each built and added to its
  * storage at once, that the badge hook matches). 26.3 and 26.4 keep the parts as texts, each built
- * by nameTag.
+ * by nameTag (submitNameTag__263, the body the 26.3 and 26.4 stand-ins' builds put in its place).
  */
 package net.minecraft.client.renderer;
 
@@ -38,7 +38,6 @@ import org.joml.Matrix4f;
 /** Stand-in: the draws of a frame, kept. */
 public class SubmitNodeCollection implements SubmitNodeCollector {
     private static final int SEE_THROUGH_COLOR = 0x20FFFFFF;
-    private static final Font.DisplayMode TAG_MODE = Font.DisplayMode.NORMAL;
     public final List<ItemSubmit> items = new CopyOnWriteArrayList<>();
     public final List<ModelFeatureRenderer.Submit<?>> models = new CopyOnWriteArrayList<>();
     public final List<ModelPartFeatureRenderer.Submit> parts = new CopyOnWriteArrayList<>();
@@ -88,19 +87,30 @@ public class SubmitNodeCollection implements SubmitNodeCollector {
         int background = (int) (Minecraft.getInstance().options.getBackgroundOpacity(0.25F) * 255.0F) << 24;
         float x = -Minecraft.getInstance().font.width(text) / 2.0F;
         float y = offsetY;
-        if (Minecraft.PEARL) {
-            // TAG_MODE, not DisplayMode.NORMAL: the tag submissions the 26.2 badge hook counts (NORMAL
-            // read right before each) stay the two below.
-            FormattedCharSequence line = text.getVisualOrderText();
-            if (seeThrough) texts.add(nameTag(matrix, x, y, line, SEE_THROUGH_COLOR, background, light, TAG_MODE));
-            texts.add(nameTag(matrix, x, y, line, -1, 0, light, TAG_MODE));
-            return;
-        }
         if (seeThrough) {
             nameTagsSeeThrough.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, SEE_THROUGH_COLOR,
                     background, Font.DisplayMode.NORMAL));
         }
         nameTags.add(new NameTagFeatureRenderer.Submit(matrix, x, y, text, light, -1, 0, Font.DisplayMode.NORMAL));
+    }
+
+    /** 26.3, 26.4: the tag's text parts. */
+    public void submitNameTag__263(PoseStack pose, Vec3 attachment, int offsetY, Component text,
+                                   boolean seeThrough, int light, CameraRenderState camera) {
+        pose.pushPose();
+        pose.translate((float) attachment.x, (float) attachment.y + 0.5F, (float) attachment.z);
+        pose.mulPose(camera.orientation);
+        pose.scale(0.025F, -0.025F, 0.025F);
+        Matrix4f matrix = new Matrix4f(pose.last().pose());
+        pose.popPose();
+        int background = (int) (Minecraft.getInstance().options.getBackgroundOpacity(0.25F) * 255.0F) << 24;
+        float x = -Minecraft.getInstance().font.width(text) / 2.0F;
+        float y = offsetY;
+        FormattedCharSequence line = text.getVisualOrderText();
+        if (seeThrough) {
+            texts.add(nameTag(matrix, x, y, line, SEE_THROUGH_COLOR, background, light, Font.DisplayMode.NORMAL));
+        }
+        texts.add(nameTag(matrix, x, y, line, -1, 0, light, Font.DisplayMode.NORMAL));
     }
 
     /** 26.3, 26.4: a name tag's text part, without a shadow (the constant the shadow hook follows). */

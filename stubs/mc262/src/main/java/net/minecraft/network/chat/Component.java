@@ -49,6 +49,11 @@ public interface Component extends FormattedText {
         return result;
     }
 
+    /** 26.4: the runs, under that release's name. */
+    default <T> Optional<T> visitUnbounded(StyledContentConsumer<T> consumer, Style style) {
+        return visit(consumer, style);
+    }
+
     default String getString() {
         StringBuilder text = new StringBuilder();
         visit((style, part) -> {
