@@ -17,6 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.LoaderHooks;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import neutron.spi.Canvas;
@@ -26,17 +27,14 @@ import neutron.spi.ScreenKind;
 class FabricBranchesTest {
     private static OpenedGame<Minecraft> game;
 
-    private static synchronized OpenedGame<Minecraft> game() throws Exception {
-        if (game == null) {
-            LoaderHooks.install(new FabricLoader.ApiHooks());
-            game = new OpenedGame<>("26.2", "fabric", "named", Minecraft::new, Minecraft::frame);
-        }
-        return game;
+    @BeforeAll
+    static void open() throws Exception {
+        LoaderHooks.install(new FabricLoader.ApiHooks());
+        game = new OpenedGame<>("26.2", "fabric", "named", Minecraft::new, Minecraft::frame);
     }
 
     @Test
     void theOwnedScreenIsDrawnThroughFabricsScreenEvent() throws Exception {
-        var game = game();
         Screen owned = game.onClient(() -> {
             game.adapter.screens().open(ScreenKind.CLICK_GUI);
             return game.client.gui.screen();
@@ -57,7 +55,6 @@ class FabricBranchesTest {
 
     @Test
     void gameFontTextIsDrawnOnTheHud() throws Exception {
-        var game = game();
         RenderBackend render = game.adapter.render();
         List<String> drawn = game.onClient(() -> {
             render.textFamily("minecraft");
