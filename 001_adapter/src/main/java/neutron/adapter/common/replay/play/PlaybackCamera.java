@@ -25,6 +25,8 @@ final class PlaybackCamera {
     private final ReplayBindings bindings;
     private final Object mc;
     private final boolean records;
+    /** The owner of the entity type constants: EntityTypes from protocol 776 (26.2) on. */
+    private final String types;
     /** The free camera and the level it was made for; null until apply. */
     private Object free, freeLevel;
     /** The player entity follow made the camera, or null. */
@@ -35,6 +37,7 @@ final class PlaybackCamera {
         this.bindings = bindings;
         this.mc = mc;
         records = protocol >= 774;
+        types = protocol >= 776 ? "net/minecraft/world/entity/EntityTypes" : "net/minecraft/world/entity/EntityType";
     }
 
     ReplayCamera.Pose pose() throws Exception {
@@ -52,7 +55,7 @@ final class PlaybackCamera {
         if (free == null || freeLevel != level) {
             free = bindings.construct("net/minecraft/world/entity/Marker",
                     "(Lnet/minecraft/world/entity/EntityType;Lnet/minecraft/world/level/Level;)V",
-                    bindings.field("net/minecraft/world/entity/EntityType#MARKER", null), level);
+                    bindings.field(types + "#MARKER", null), level);
             freeLevel = level;
         }
         bindings.call(ENTITY + "#setPos(DDD)V", free, pose.x(), pose.y(), pose.z());
