@@ -3,7 +3,8 @@
  * capture through the 26.1 share-gui hooks (GuiRenderer#render with the frame's uniforms, the
  * scratch target and texture copy of protocol 775), and playback on protocol 775: the login
  * without a session id, the world session telemetry without one, the return screen and the menu on
- * the client, and the level's entity ticks held through the level's own entity iteration.
+ * the client, the level's entity ticks held through the level's own entity iteration, and the free
+ * camera made of the marker type that 26.1 keeps in EntityType.
  */
 package neutron.boot.a6;
 
@@ -31,6 +32,7 @@ import net.minecraft.network.protocol.login.LoginProtocols;
 import net.minecraft.world.entity.PositionMoveRotation;
 import neutron.boot.StandInGame;
 import neutron.spi.port.GameFrameCapture;
+import neutron.spi.port.ReplayCamera;
 import neutron.spi.port.ReplayFrameCapture;
 import neutron.spi.port.ReplayPlayback;
 import org.junit.jupiter.api.Test;
@@ -96,6 +98,11 @@ class Mc261ReplayTest {
                 return null;
             });
             assertEquals(ticks + 1, (int) game.onClient(() -> client.player.tickCount));
+            var pose = new ReplayCamera.Pose(5.5, 80, -7.25, 90, 30);
+            assertEquals(pose, game.onClient(() -> {
+                ((ReplayCamera) session).applyPose(pose);
+                return ((ReplayCamera) session).pose();
+            }), "the free camera is made of 26.1's marker type");
         } finally {
             game.onClient(() -> {
                 session.close();

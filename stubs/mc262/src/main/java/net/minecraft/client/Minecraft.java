@@ -1,7 +1,8 @@
 /*
  * Stand-in of the game's client: the singleton, its window, GUI, keyboard handler, texture manager,
  * level and player, and a main loop. While connect names a connection, the level is that server's,
- * else a singleplayer one. Each frame (frame(), which tests run without the script) runs queued
+ * else a singleplayer one. Each frame (frame(), which tests run without the script) starts on the
+ * frame timer (the millisecond clock of System.nanoTime), runs queued
  * tasks, ticks (the game renderer and the level's entities too) and renders (HUD, then the open
  * screen into the GUI state, then the game renderer: world, with the level, post chain, GUI); every
  * STEP frames the loop takes the next step of a short script: enter a level, press and release a
@@ -105,7 +106,7 @@ public class Minecraft extends BlockableEventLoop {
     public Screen screen;
     private final Window window = new Window();
     private final TextureManager textureManager = new TextureManager();
-    private final DeltaTracker deltaTracker = DeltaTracker.ONE;
+    private final DeltaTracker.Timer deltaTracker = new DeltaTracker.Timer();
     private final Thread gameThread = Thread.currentThread();
     private int fps;
     private int ticks;
@@ -176,8 +177,9 @@ public class Minecraft extends BlockableEventLoop {
         }
     }
 
-    /** One frame: queued tasks, a tick, a render. */
+    /** One frame: its start on the frame timer, queued tasks, a tick, a render. */
     public void frame() {
+        deltaTracker.advanceTime(System.nanoTime() / 1_000_000L);
         runAllTasks();
         tick();
         renderFrame(true);
@@ -289,7 +291,8 @@ public class Minecraft extends BlockableEventLoop {
         return resourcePackRepository;
     }
 
-    // Input, camera and hand: the mouse, the world renderer, window focus and resize.
+    // Input, camera and hand: the mouse, the world renderer, window focus and resize (which also
+    // brings the main render target to the window's framebuffer size).
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final GameRenderer gameRenderer = new GameRenderer(this);
 
@@ -300,6 +303,7 @@ public class Minecraft extends BlockableEventLoop {
     /** Sets the window's GUI scale from the option (0 for the largest the window allows). */
     public void resizeDisplay() {
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
+        gameRenderer.resize(window.getWidth(), window.getHeight());
     }
 
     // Replay, motion blur and WorldEdit: the game mode and the connection being made to a server,

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the game's window: a fixed native handle and size, its focus, which onFocus changes
+ * Stand-in of the game's window: a fixed native handle, its framebuffer size (854 by 480 until set), its focus, which onFocus changes
  * when the event is for this window (on 26.3 and 26.4 the window's own event names none), its GUI scale (2 until set; calculateScale gives the largest
  * the size allows, at least 320 by 240 GUI pixels, or the wanted one below that) and whether it
  * reads raw mouse motion.
@@ -10,6 +10,7 @@ package com.mojang.blaze3d.platform;
 public final class Window {
     private final long handle = 1L;
     private boolean focused = true;
+    private int framebufferWidth = 854, framebufferHeight = 480;
 
     public long handle() {
         return handle;
@@ -32,11 +33,11 @@ public final class Window {
     }
 
     public int getWidth() {
-        return 854;
+        return framebufferWidth;
     }
 
     public int getHeight() {
-        return 480;
+        return framebufferHeight;
     }
 
     public int getGuiScaledWidth() {

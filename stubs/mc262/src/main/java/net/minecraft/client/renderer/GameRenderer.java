@@ -1,6 +1,6 @@
 /*
- * Stand-in of the game's renderer: the main camera, the main render target, the post chain and
- * the GUI renderer with its render state. tick ticks the camera's eye height and field of view
+ * Stand-in of the game's renderer: the main camera, the main render target (resize makes it anew
+ * at the window's size), the post chain and the GUI renderer with its render state. tick ticks the camera's eye height and field of view
  * modifier; update updates the camera for a frame; render builds the frame's view rotation, tilted
  * by bobHurt while the local player is hurt (the tilt, hurt amount times 14 times the damage tilt
  * strength option, is the multiplication the damage tilt hook follows), and keeps it for reading;
@@ -172,6 +172,11 @@ public class GameRenderer {
 
     public RenderTarget mainRenderTarget() {
         return mainRenderTarget;
+    }
+
+    /** Makes the main render target anew at this size, when it has another. */
+    public void resize(int width, int height) {
+        if (mainRenderTarget.width != width || mainRenderTarget.height != height) mainRenderTarget.createBuffers(width, height);
     }
 
     public GuiRenderState guiRenderState() {

@@ -12,7 +12,8 @@
  * light (the three returns the dynamic light hook follows). 26.1 extracts the entities in the
  * level renderer (extractVisibleEntities, extractEntity), marks the level for rebuilding here
  * (allChanged), draws the name tags through renderTranslucent and the block outline into the
- * frame's buffers (renderBlockOutline).
+ * frame's buffers (renderBlockOutline). hasRenderedAllSections says whether no section in view
+ * waits to be built.
  */
 package net.minecraft.client.renderer;
 
@@ -183,6 +184,13 @@ public class LevelRenderer {
     }
 
     /** The gizmos the last frame drew. */
+    /** Sections in view not built yet: the stand-in builds none itself; a test sets them. */
+    public volatile int sectionsToBuild;
+
+    public boolean hasRenderedAllSections() {
+        return sectionsToBuild == 0;
+    }
+
     public List<Gizmo> gizmos() {
         return gizmos;
     }

@@ -9,7 +9,8 @@
  * For world and entities: the position at the previous tick (getPosition interpolates from it),
  * size and bounding box, the motion the server last set (lerpMotion), a custom name, the text
  * below the name, allies (its team's members) and the team colour, and removal, all plain state.
- * Without a custom name an entity's name is its type's translation key.
+ * Without a custom name an entity's name is its type's translation key. For replay's free camera:
+ * setOldPosAndRot makes the previous tick's position and rotation the present ones.
  */
 package net.minecraft.world.entity;
 
@@ -349,6 +350,14 @@ public abstract class Entity {
 
     public void discard() {
         removed = true;
+    }
+
+    public void setOldPosAndRot() {
+        xo = x;
+        yo = y;
+        zo = z;
+        yRotO = yRot;
+        xRotO = xRot;
     }
 
 }
