@@ -3,7 +3,8 @@
  * the title screen's buttons, the menu style painting the parts of an edit box, a button, a label,
  * a slider and a screen's scrim that it takes, the calculator's result after an edit box, the
  * container screen's background and scaled, scrolled tooltip, Nick Hider's masked text and default
- * skin, and screenshots saved to the folder the policy names.
+ * skin, screenshots saved to the folder the policy names, and the server list's settings button
+ * placed left of the screen's own top-right buttons, opening the caller's screen when pressed.
  */
 package neutron.boot;
 
@@ -15,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.Font;
@@ -27,6 +30,7 @@ import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.core.ClientAsset;
@@ -43,6 +47,8 @@ import neutron.core.ui.theme.MenuStyle;
 import neutron.core.ui.theme.ThemeScreens;
 import neutron.spi.Canvas;
 import neutron.spi.Frame;
+import neutron.spi.ScreenFactory;
+import neutron.spi.ScreenKind;
 import neutron.spi.port.InventoryPresentation;
 import neutron.spi.port.MenuStyleAccess;
 import neutron.spi.port.NicknameAccess;
@@ -248,5 +254,42 @@ class ScreenPortsTest {
         assertFalse(screenshots.directoryOnly());
         assertTrue(screenshots.toastAvailable());
         assertEquals(List.of(), messages, "the toast replaces the success message");
+    }
+
+    @Test
+    void theServerListsSettingsButtonStandsLeftOfItsOwnAndOpensTheCallersScreen() throws Exception {
+        StandInGame game = StandInGame.get();
+        ScreenFactory screens = game.adapter.screens();
+        JoinMultiplayerScreen list = new JoinMultiplayerScreen();
+        AtomicInteger ran = new AtomicInteger();
+        Supplier<Runnable> settings = () -> ran::incrementAndGet;
+        try {
+            Button button = game.onClient(() -> {
+                game.minecraft.gui.setScreen(list);
+                screens.updateMultiplayerButton(settings);
+                return (Button) list.children().get(2);
+            });
+            assertEquals(List.of("Neutron", list.width - 226, 4, 54, 20), List.of(button.getMessage().getString(),
+                    button.getX(), button.getY(), button.getWidth(), button.getHeight()));
+            assertEquals(List.of(true, 1, false), game.onClient(() -> {
+                button.onPress();
+                boolean opened = screens.isCurrent(ScreenKind.CLICK_GUI);
+                screens.updateMultiplayerButton(settings);
+                return List.of(opened, ran.get(), list.children().contains(button));
+            }));
+            assertEquals(List.of(3, 2), game.onClient(() -> {
+                screens.closeIfCurrent(ScreenKind.CLICK_GUI);
+                screens.updateMultiplayerButton(settings);
+                int shown = list.children().size();
+                screens.updateMultiplayerButton(() -> null);
+                return List.of(shown, list.children().size());
+            }));
+        } finally {
+            game.onClient(() -> {
+                game.minecraft.gui.setScreen(null);
+                screens.updateMultiplayerButton(null);
+                return null;
+            });
+        }
     }
 }

@@ -8,10 +8,10 @@
  * key, open and close a screen, lose and regain window focus, quit. After the quit it keeps running
  * frames, so queued tasks still run until the JVM halts. tick, setLevel and renderFrame have the
  * body shapes the adapter's mandatory hooks match (one return each). The release in the stand-in's
- * version.json switches it to 26.1, which keeps the open screen on the client (screen, setScreen),
- * draws the HUD through Gui and has the 26.1 members beside the later ones (getOverlay,
- * getMainRenderTarget, the nested GameLoadCookie); stubs/mc261 ships these classes with a 26.1
- * version.json. After the HUD and after the open screen it calls a mod loader's hooks
+ * version.json switches it to 26.1, which keeps the open screen on the client (screen, setScreen,
+ * which sizes it), draws the HUD through Gui and has the 26.1 members beside the later ones
+ * (getOverlay, getMainRenderTarget, the nested GameLoadCookie); stubs/mc261 ships these classes
+ * with a 26.1 version.json. After the HUD and after the open screen it calls a mod loader's hooks
  * (LoaderHooks), which do nothing without one. For cosmetics, emotes and badges it holds the
  * signed-in user and the sign-in services (signIn signs in with an access token; the session
  * service, 26.3's and 26.4's on those releases, is a stand-in on the host the standin.sessionHost
@@ -198,10 +198,11 @@ public class Minecraft extends BlockableEventLoop {
         gameMode = level == null ? null : new MultiPlayerGameMode(GameType.SURVIVAL, GameType.SURVIVAL);
     }
 
-    /** 26.1: opens screen, telling the one open before that it was removed. */
+    /** 26.1: opens screen, telling the one open before that it was removed, at the GUI size. */
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
+        if (screen != null) screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
     /** 26.1: the overlay shown over everything, kept on the GUI. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the game's GUI: it holds the HUD and the open screen; setScreen tells the old screen
- * it was removed, makes the new one current and tells a mod loader's hooks (LoaderHooks) it opened.
+ * it was removed, makes the new one current, sizes it to the window's GUI-scaled size (init) and
+ * tells a mod loader's hooks (LoaderHooks) it opened.
  * On 26.1 the GUI is the HUD (extractRenderState, one return, the shape the 26.1 HUD hook
  * matches): it keeps the action bar message, the titles and the contextual bar's choice itself,
  * shares the chat, boss bars, debug rows and subtitles with its Hud, and draws the level HUD in
@@ -45,6 +46,7 @@ public class Gui {
         this.screen = screen;
         if (screen != null) {
             Window window = Minecraft.getInstance().getWindow();
+            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
             LoaderHooks.loader().screenOpened(Minecraft.getInstance(), screen, window.getGuiScaledWidth(),
                     window.getGuiScaledHeight());
         }

@@ -4,8 +4,9 @@
  * and on 26.3 and 26.4 the input method's composition and whether it takes text input (26.4 draws
  * with the graphics alone, reading the pointer and partial tick from it).
  * The defaults do nothing. It holds its widgets (init adds them; rebuildWidgets clears and adds
- * them again) and draws its backgrounds: the panorama, the blur, and the dimmed world behind a
- * screen in a level.
+ * them again; removeWidget takes one out) and its GUI size, which init(width, height) keeps when
+ * the screen is shown before adding the widgets again, and draws its backgrounds: the panorama,
+ * the blur, and the dimmed world behind a screen in a level.
  */
 package net.minecraft.client.gui.screens;
 
@@ -107,6 +108,20 @@ public class Screen {
     protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;
+    }
+
+    protected void removeWidget(GuiEventListener widget) {
+        children.remove(widget);
+    }
+
+    public int width;
+    public int height;
+
+    /** Shown at this GUI size: keeps it and adds the widgets again. */
+    public final void init(int width, int height) {
+        this.width = width;
+        this.height = height;
+        rebuildWidgets();
     }
 
     /** Adds the screen's widgets. */
