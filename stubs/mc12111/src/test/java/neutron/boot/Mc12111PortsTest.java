@@ -2,7 +2,9 @@
  * The caller's main jobs on the 1.21.11 stand-in through the adapter opened in this JVM
  * (OpenedGame): a rect, a text in the game font and an image drawn on the HUD, read back from the
  * frame's GuiGraphics and the texture manager; a key binding registered in the game's Controls,
- * pressed, rebound there and closed; and the player's state read from what the stand-in holds.
+ * pressed, rebound there and closed; the player's state read from what the stand-in holds; and the
+ * server list's settings button left of the screen's own top-right buttons, opening the caller's
+ * screen when pressed.
  */
 package neutron.boot;
 
@@ -15,10 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.gui.screens.options.controls.KeyBindsList;
 import net.minecraft.client.gui.screens.options.controls.KeyBindsScreen;
 import net.minecraft.client.input.KeyEvent;
@@ -44,6 +49,8 @@ import org.junit.jupiter.api.Test;
 import neutron.spi.Canvas;
 import neutron.spi.GameAccess;
 import neutron.spi.RenderBackend;
+import neutron.spi.ScreenFactory;
+import neutron.spi.ScreenKind;
 import neutron.spi.state.ItemState;
 import neutron.spi.state.PlayerState;
 import neutron.spi.state.PotionState;
@@ -200,6 +207,43 @@ class Mc12111PortsTest {
         });
         game.frames(2);
         assertEquals(1, presses.get());
+    }
+
+    @Test
+    void theServerListsSettingsButtonStandsLeftOfItsOwnAndOpensTheCallersScreen() throws Exception {
+        OpenedGame<Minecraft> game = game();
+        ScreenFactory screens = game.adapter.screens();
+        JoinMultiplayerScreen list = new JoinMultiplayerScreen();
+        AtomicInteger ran = new AtomicInteger();
+        Supplier<Runnable> settings = () -> ran::incrementAndGet;
+        try {
+            Button button = game.onClient(() -> {
+                game.client.setScreen(list);
+                screens.updateMultiplayerButton(settings);
+                return (Button) list.children().get(2);
+            });
+            assertEquals(List.of("Neutron", list.width - 226, 4, 54, 20), List.of(button.message.getString(),
+                    button.getX(), button.getY(), button.getWidth(), button.getHeight()));
+            assertEquals(List.of(true, 1, false), game.onClient(() -> {
+                button.onPress();
+                boolean opened = screens.isCurrent(ScreenKind.CLICK_GUI);
+                screens.updateMultiplayerButton(settings);
+                return List.of(opened, ran.get(), list.children().contains(button));
+            }));
+            assertEquals(List.of(3, 2), game.onClient(() -> {
+                screens.closeIfCurrent(ScreenKind.CLICK_GUI);
+                screens.updateMultiplayerButton(settings);
+                int shown = list.children().size();
+                screens.updateMultiplayerButton(() -> null);
+                return List.of(shown, list.children().size());
+            }));
+        } finally {
+            game.onClient(() -> {
+                game.client.setScreen(null);
+                screens.updateMultiplayerButton(null);
+                return null;
+            });
+        }
     }
 
     private static KeyBindsScreen openControls(OpenedGame<Minecraft> game) throws Exception {

@@ -1,17 +1,19 @@
 /*
  * Stand-in of the 1.20.1 game's screen base class: init(Minecraft, width, height), which the client
- * calls when it shows the screen, keeps the client and the GUI size and runs init(); the other
- * overridable methods a screen receives are drawing, closing, keys, typed characters, mouse
- * buttons, moves, drags, scrolls and dropped files, and the draw with tooltips. The defaults do
- * nothing.
+ * calls when it shows the screen, keeps the client and the GUI size and adds its widgets anew
+ * (init(); removeWidget takes one out); the other overridable methods a screen receives are
+ * drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and dropped files,
+ * and the draw with tooltips. The defaults do nothing.
  */
 package net.minecraft.client.gui.screens;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 /** Stand-in: a screen. */
@@ -29,10 +31,27 @@ public class Screen {
         this.minecraft = minecraft;
         this.width = width;
         this.height = height;
+        children.clear();
         init();
     }
 
     protected void init() {
+    }
+
+    // The widgets init adds.
+    private final List<GuiEventListener> children = new ArrayList<>();
+
+    public List<GuiEventListener> children() {
+        return children;
+    }
+
+    protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    protected void removeWidget(GuiEventListener widget) {
+        children.remove(widget);
     }
 
     public void renderWithTooltip(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

@@ -1,16 +1,19 @@
 /*
  * Stand-in of the 1.21.11 game's screen base class: init(Minecraft, width, height), which the
- * client calls when it shows the screen, keeps the client and the GUI size and runs init(); the
- * other overridable methods a screen receives are drawing, closing, keys, typed characters, mouse
- * buttons, moves, drags, scrolls and dropped files. The defaults do nothing.
+ * client calls when it shows the screen, keeps the client and the GUI size and adds its widgets
+ * anew (init(); removeWidget takes one out); the other overridable methods a screen receives are
+ * drawing, closing, keys, typed characters, mouse buttons, moves, drags, scrolls and dropped files.
+ * The defaults do nothing.
  */
 package net.minecraft.client.gui.screens;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -31,10 +34,27 @@ public class Screen {
         this.minecraft = minecraft;
         this.width = width;
         this.height = height;
+        children.clear();
         init();
     }
 
     protected void init() {
+    }
+
+    // The widgets init adds.
+    private final List<GuiEventListener> children = new ArrayList<>();
+
+    public List<GuiEventListener> children() {
+        return children;
+    }
+
+    protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
+        children.add(widget);
+        return widget;
+    }
+
+    protected void removeWidget(GuiEventListener widget) {
+        children.remove(widget);
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
