@@ -129,6 +129,7 @@ installation.install();
 // From here on, hooked game code routes every call through dispatch.
 BadgeBindings.call(bind,(java.util.function.BiFunction<String,Object[],Object>)this::dispatch);
 active=true;
+if(settings.tab()||settings.head())pack.request(packFailure);
 }catch(ClassNotFoundException|RuntimeException|Error|java.lang.instrument.UnmodifiableClassException failure){
 try{
 detach();
