@@ -378,6 +378,7 @@ public final class ModernChat implements ChatAccess, DisplayChatFilter {
             IdentityHashMap<Message, CachedLines> rendered = new IdentityHashMap<>();
             IdentityHashMap<Object, Entry> current = new IdentityHashMap<>();
             List<Entry> input = new ArrayList<>();
+            List<Entry> shown = new ArrayList<>();
             long now = accepted ? System.currentTimeMillis() : 0;
             Predicate<Object> visible = visibilityFilter();
             for (Object original : originals) {
@@ -399,6 +400,7 @@ public final class ModernChat implements ChatAccess, DisplayChatFilter {
                 // the next accept.
                 current.put(original, entry);
                 if (visible != null && !visible.test(original)) continue;
+                shown.add(entry);
                 if (displayFilter == null || !displayFilter.test(entry.plainText())) input.add(entry);
             }
             // without a projected line to anchor to, derive one from the native wrapping
@@ -408,8 +410,8 @@ public final class ModernChat implements ChatAccess, DisplayChatFilter {
                 for (int i = 0; i <= previous; i++) {
                     if ((Boolean) call(endOfEntry, wrapped.get(i))) { message++; bottom = i; }
                 }
-                if (message >= 0 && message < input.size())
-                    anchor = new Line(new Row(input.get(message), "", ""), previous - bottom);
+                if (message >= 0 && message < shown.size())
+                    anchor = new Line(new Row(shown.get(message), "", ""), previous - bottom);
             }
             List<Row> rows = policy == null
                     ? input.stream().map(entry -> new Row(entry, "", "")).toList()
