@@ -295,7 +295,7 @@ final class DeferredGuiShapes implements ExtractorDraw.ShapeSubmission {
             Class<?> vertexElement = loader.loadClass(packagePrefix + "vertex.VertexFormatElement");
             Method add16 = formatBuilder.getClass().getMethod("add", String.class, vertexElement);
             String[] elements16 = {
-                    "POSITION", "COLOR", "UV0", "UV1", "UV2", "NORMAL", "LINE_WIDTH"
+                    "POSITION", "COLOR", "UV0", "UV1", "UV2", pearl ? "UV3" : "NORMAL", "LINE_WIDTH"
             };
             for (int i = 0; i < names16.length; i++) {
                 add16.invoke(formatBuilder, names16[i], vertexElement.getField(elements16[i]).get(null));
