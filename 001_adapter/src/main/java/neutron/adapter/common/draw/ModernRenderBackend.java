@@ -215,7 +215,7 @@ public final class ModernRenderBackend implements RenderBackend {
     /** Whether a code point leaves ink: not a control, surrogate or space character. */
     private static boolean drawn(int codePoint) {
         return Character.isValidCodePoint(codePoint) && !Character.isISOControl(codePoint)
-                && !Character.isSurrogate((char) codePoint) && !Character.isWhitespace(codePoint)
+                && Character.getType(codePoint) != Character.SURROGATE && !Character.isWhitespace(codePoint)
                 && Character.isDefined(codePoint);
     }
 
