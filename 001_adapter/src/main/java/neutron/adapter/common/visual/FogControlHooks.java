@@ -334,8 +334,8 @@ final class FogControlHooks implements FogControl {
         Policy current = policy;
         Object value = args[0];
         // With no policy, or the shared no-fog parameters on operation 1, the value passes
-        // through, so disabled fog stays disabled.
-        if (current == null || (value == noFog && operation == 1)) return value;
+        // through, so disabled fog stays disabled; a cloud scope end still pops its entry.
+        if (operation != 8 && (current == null || (value == noFog && operation == 1))) return value;
         if (operation == 7) { // cloud scope begin
             beginClouds(current.density(Medium.CLOUD));
             return null;
