@@ -153,7 +153,7 @@ final class GlintHooks implements G2mGlint {
 			// Static method, so the receiver is null; an exception thrown inside bind arrives as
 			// InvocationTargetException and is wrapped like any other reflective failure.
 			publish.invoke(null, token, values, color, link, classify);
-			if (style == null) {
+			if (closed) {
 				compiled.clear();
 			}
 		} catch (ReflectiveOperationException failure) {
