@@ -198,8 +198,9 @@ public final class Mc1214Backends implements ReleaseBackends {
     /**
      * Every bind that appends to specs must finish before the installer is made at the end.
      * Components that depend on others (teamView on waypoints, markers and TNT labels on the
-     * overlay) come after them. A failure while the installer is made closes the renderer, and with
-     * it what holds draw callbacks or resources, before it propagates.
+     * overlay) come after them. A failure in any bind after the renderer is built, or while the
+     * installer is made, closes the renderer, and with it what holds draw callbacks or resources,
+     * before it propagates.
      */
     public Mc1214Backends(Host host, NameResolver names, Mc1214Game game, ModernInput input)
             throws ReflectiveOperationException {
@@ -208,77 +209,77 @@ public final class Mc1214Backends implements ReleaseBackends {
         var bindings = new MemberBindings(host, names);
         // The session closes the renderer; its close hook detaches the components here.
         renderer = new Mc1214Renderer(host, names, game, this::detach);
-        wardrobe = ModernWardrobePreview.bind(host, bindings, game.minecraft());
-        callbacks = new Mc1214Hooks(bindings, game, input, renderer);
-        ArrayList<HookSpec> specs = new ArrayList<>(callbacks.table(host.loader()));
-        // The renderer closes the wearables with its backend, since they share its textures.
-        wearables = WearableRuntime.open(host, names, game::player, renderer.textures(), specs);
-        renderer.bindWearables(wearables);
-        // args[0] becomes true only while bound playback holds back the entity's tick.
-        specs.add(new HookSpec("replay-entity-tick",
-                "net/minecraft/client/multiplayer/ClientLevel#tickEntities()V",
-                HookSpec.Site.REPLAY_ENTITY_ITERATION, 1, List.of(-1), false,
-                (events, args) -> args[0] = playback != null && playback.skipHeldEntityTick(args[0])));
-        teammates = ModernLocatorTeammates.bind(host, bindings, game::level, game::player);
-        waypoints = ModernWaypoints.bind(host, bindings, game.minecraft(), game::level, game::player);
-        // 1.21.4 projects waypoints through the buffered projection, fed by its own hook.
-        if (waypoints != null) specs.add(waypoints.projectionHook());
-        teamView = ModernTeamView.bind(host, bindings, game.minecraft(), waypoints);
-        screenshot.bind(game.minecraft(), waypoints == null ? (() -> true) : waypoints::hudHidden);
-        minimap = ModernMinimapSurface.bind(host, bindings, game.minecraft());
-        debugWorld = ModernDebugWorld.bind(host, bindings, game.minecraft());
-        boxes = ModernEntityBoxes.bind(host, bindings, game.minecraft(), specs);
-        inventory = InventoryPolicy.bind(host, bindings, game.minecraft(), specs);
-        nickname = ModernNickname.bind(host, bindings, game::player, specs);
-        nametag = ModernNametag.bind(host, bindings, game.minecraft(), game::player, specs);
-        specs.add(screenshot.hook(release));
-        specs.add(screenshot.successHook(release));
-        items = NativeItemRenderer.bind(release, bindings, specs);
-        handPoses = LegacyHandPoses.bind(host, bindings, game.minecraft(), game::player, game::isScreenOpen, specs);
-        connections = new ModernConnections(host, bindings, specs);
-        calculator = ModernCalculator.bind(host, bindings, specs);
-        overlays.addHooks(release, specs);
-        sound = SoundPlayback.bind(host, bindings, specs);
-        specs.add(tilt.hook(release));
-        // Sprint is held only in a world with no screen open.
-        toggleSprint = ToggleSprint.bind(host, bindings, game.minecraft(),
-                () -> game.level() != null && game.isInWorld() && !game.isScreenOpen(), specs);
-        selection = ModernSelection.bind(host, bindings, specs);
-        guiScale = ModernGuiScale.bind(host, bindings, game.minecraft(), game.clientThread(), specs);
-        chat = ModernChat.bind(host, bindings, game.minecraft(), specs);
-        incomingChat = ModernIncomingChat.bind(host, names, bindings, specs);
-        actionBar = ModernActionBar.bind(host, bindings, game.minecraft(), game::guiScale, specs);
-        itemUse = ModernItemUse.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        titles = ModernTitles.bind(host, bindings, game.minecraft(), game::guiScale, specs);
-        bossFeed = ModernBossFeed.bind(host, bindings, this::withFrame, this::render, specs);
-        debugRows = ModernDebugRows.bind(host, bindings, specs);
-        subtitles = ModernSubtitles.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        knockback = ModernKnockback.bind(host, bindings, game::player, game.clientThread(), specs);
-        reticle.bind(host, bindings, game::player, this::withFrame, this::render, specs);
-        menuStyle.bind(host, names, "mc1214", game::guiScale, this::withFrame, this::render, specs);
-        killSounds = ModernKillSounds.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        sidebar = ModernSidebar.bind(host, bindings, game::level, game::player, specs);
-        look = CameraLook.bind(host, names, bindings, game.minecraft(), game::player, game::level,
-                game::isScreenOpen, specs);
-        hypixelChat = ModernHypixelChat.bind(host, bindings, game.minecraft(), game::level, specs);
-        combat = ModernCombat.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        // Zoom lives in a field of callbacks, which refreshes the window and resets input for it.
-        callbacks.zoom = ModernZoom.bind(host, bindings, game.minecraft(), game::player, input::reset,
-                callbacks::currentWindow, specs);
-        if (callbacks.zoom != null) callbacks.zoom.bindFov(host, bindings, specs);
-        // An unresolved overlay symbol leaves the overlay null instead of failing the backends.
-        ModernWorldOverlay option = null;
         try {
-            option = new ModernWorldOverlay(release, bindings, game::level);
-            specs.add(waypoints == null ? option.hook() : option.hudHook(waypoints::hudHidden));
-        } catch (UnresolvedSymbolException unavailable) {
-            host.log("1.21.4 world overlays unavailable", unavailable);
-        }
-        overlay = option;
-        waila = ModernWaila.bind(host, bindings, game.minecraft(), game::level, game::player);
-        markers = ModernMarkers.bind(host, bindings, game.minecraft(), overlay);
-        tntLabels = ModernTntLabels.bind(host, bindings, game.minecraft(), waypoints, overlay);
-        try {
+            wardrobe = ModernWardrobePreview.bind(host, bindings, game.minecraft());
+            callbacks = new Mc1214Hooks(bindings, game, input, renderer);
+            ArrayList<HookSpec> specs = new ArrayList<>(callbacks.table(host.loader()));
+            // The renderer closes the wearables with its backend, since they share its textures.
+            wearables = WearableRuntime.open(host, names, game::player, renderer.textures(), specs);
+            renderer.bindWearables(wearables);
+            // args[0] becomes true only while bound playback holds back the entity's tick.
+            specs.add(new HookSpec("replay-entity-tick",
+                    "net/minecraft/client/multiplayer/ClientLevel#tickEntities()V",
+                    HookSpec.Site.REPLAY_ENTITY_ITERATION, 1, List.of(-1), false,
+                    (events, args) -> args[0] = playback != null && playback.skipHeldEntityTick(args[0])));
+            teammates = ModernLocatorTeammates.bind(host, bindings, game::level, game::player);
+            waypoints = ModernWaypoints.bind(host, bindings, game.minecraft(), game::level, game::player);
+            // 1.21.4 projects waypoints through the buffered projection, fed by its own hook.
+            if (waypoints != null) specs.add(waypoints.projectionHook());
+            teamView = ModernTeamView.bind(host, bindings, game.minecraft(), waypoints);
+            screenshot.bind(game.minecraft(), waypoints == null ? (() -> true) : waypoints::hudHidden);
+            minimap = ModernMinimapSurface.bind(host, bindings, game.minecraft());
+            debugWorld = ModernDebugWorld.bind(host, bindings, game.minecraft());
+            boxes = ModernEntityBoxes.bind(host, bindings, game.minecraft(), specs);
+            inventory = InventoryPolicy.bind(host, bindings, game.minecraft(), specs);
+            nickname = ModernNickname.bind(host, bindings, game::player, specs);
+            nametag = ModernNametag.bind(host, bindings, game.minecraft(), game::player, specs);
+            specs.add(screenshot.hook(release));
+            specs.add(screenshot.successHook(release));
+            items = NativeItemRenderer.bind(release, bindings, specs);
+            handPoses = LegacyHandPoses.bind(host, bindings, game.minecraft(), game::player, game::isScreenOpen, specs);
+            connections = new ModernConnections(host, bindings, specs);
+            calculator = ModernCalculator.bind(host, bindings, specs);
+            overlays.addHooks(release, specs);
+            sound = SoundPlayback.bind(host, bindings, specs);
+            specs.add(tilt.hook(release));
+            // Sprint is held only in a world with no screen open.
+            toggleSprint = ToggleSprint.bind(host, bindings, game.minecraft(),
+                    () -> game.level() != null && game.isInWorld() && !game.isScreenOpen(), specs);
+            selection = ModernSelection.bind(host, bindings, specs);
+            guiScale = ModernGuiScale.bind(host, bindings, game.minecraft(), game.clientThread(), specs);
+            chat = ModernChat.bind(host, bindings, game.minecraft(), specs);
+            incomingChat = ModernIncomingChat.bind(host, names, bindings, specs);
+            actionBar = ModernActionBar.bind(host, bindings, game.minecraft(), game::guiScale, specs);
+            itemUse = ModernItemUse.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            titles = ModernTitles.bind(host, bindings, game.minecraft(), game::guiScale, specs);
+            bossFeed = ModernBossFeed.bind(host, bindings, this::withFrame, this::render, specs);
+            debugRows = ModernDebugRows.bind(host, bindings, specs);
+            subtitles = ModernSubtitles.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            knockback = ModernKnockback.bind(host, bindings, game::player, game.clientThread(), specs);
+            reticle.bind(host, bindings, game::player, this::withFrame, this::render, specs);
+            menuStyle.bind(host, names, "mc1214", game::guiScale, this::withFrame, this::render, specs);
+            killSounds = ModernKillSounds.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            sidebar = ModernSidebar.bind(host, bindings, game::level, game::player, specs);
+            look = CameraLook.bind(host, names, bindings, game.minecraft(), game::player, game::level,
+                    game::isScreenOpen, specs);
+            hypixelChat = ModernHypixelChat.bind(host, bindings, game.minecraft(), game::level, specs);
+            combat = ModernCombat.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            // Zoom lives in a field of callbacks, which refreshes the window and resets input for it.
+            callbacks.zoom = ModernZoom.bind(host, bindings, game.minecraft(), game::player, input::reset,
+                    callbacks::currentWindow, specs);
+            if (callbacks.zoom != null) callbacks.zoom.bindFov(host, bindings, specs);
+            // An unresolved overlay symbol leaves the overlay null instead of failing the backends.
+            ModernWorldOverlay option = null;
+            try {
+                option = new ModernWorldOverlay(release, bindings, game::level);
+                specs.add(waypoints == null ? option.hook() : option.hudHook(waypoints::hudHidden));
+            } catch (UnresolvedSymbolException unavailable) {
+                host.log("1.21.4 world overlays unavailable", unavailable);
+            }
+            overlay = option;
+            waila = ModernWaila.bind(host, bindings, game.minecraft(), game::level, game::player);
+            markers = ModernMarkers.bind(host, bindings, game.minecraft(), overlay);
+            tntLabels = ModernTntLabels.bind(host, bindings, game.minecraft(), waypoints, overlay);
             cui = ModernCuiFeed.bind(host, names, game.minecraft(), game::level, specs);
             replay = PacketTap.bind(host, names, game.minecraft(), specs);
             // The specs are complete: FabricNames selects the Fabric installer; NeoForge and Forge
@@ -292,7 +293,7 @@ public final class Mc1214Backends implements ReleaseBackends {
             } else {
                 hooks = new ModernHookInstaller(host, names, specs);
             }
-        } catch (RuntimeException | Error failure) {
+        } catch (Throwable failure) {
             // Closing the renderer detaches the markers and closes the overlay too.
             renderer.close();
             throw failure;
