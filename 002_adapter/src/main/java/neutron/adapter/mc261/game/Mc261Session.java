@@ -89,103 +89,120 @@ public final class Mc261Session implements VersionAdapter {
             ReleaseBackends release) throws ReflectiveOperationException {
         this.game = game;
         this.playback = new ModernPlayback(host, game.minecraft(), game.clientThread(), names);
-        // The release receives playback and badges as soon as each exists, before any of its
-        // backends are read below.
-        release.bindPlayback(playback);
-        this.badges = new ProviderBadges(host, names, game.minecraft(), game.clientThread());
-        release.bindBadges(badges);
-        this.input = input;
-        this.release = release;
-        // requireNonNull makes construction fail at once if the release supplies no render
-        // backend.
-        this.render = Objects.requireNonNull(release.render());
-        this.screenEvents = new ScreenEvents(game, input::keyboardBinding, input::mouseBinding, release);
-        this.screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
-        // screenEvents is built before screens exists, so this call closes the loop once both
-        // objects are available.
-        screenEvents.bindScreens(game::currentScreen, screens::isCurrent);
-        HookInstaller nativeHooks = Objects.requireNonNull(release.hooks());
-        skins = new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc261Session.class);
-        particles = new ParticleHooks(host, names, skins);
-        particles.tabPingFont(render, release::withFrame);
-        // Wraps the native installer: install and restore run particle and screen-event work on
-        // the client thread under the lifecycle lock, and active merges ids from both sources.
-        this.hooks = new HookInstaller() {
-            @Override
-            public void install(SessionEvents events) throws Exception {
-                enterLifecycle();
-                try {
-                    // Refusing here keeps hooks from being reattached to a session that is being
-                    // torn down.
-                    if (closing) throw new IllegalStateException("Session closing");
-                    onClient(game.clientThread(), () -> {
-                        // Particles install before screen events attach; restore undoes them in
-                        // the reverse order.
-                        particles.install(game.pingEvents(events));
-                        screenEvents.attach(events);
-                        return null;
-                    });
-                } finally {
-                    lifecycle.unlock();
-                }
-            }
-
-            @Override
-            public boolean active(String id) {
-                return screenEvents.provides(id) || nativeHooks.active(id);
-            }
-
-            @Override
-            public String unavailableReason(String id) {
-                // Returns null for any active id, including ids only screenEvents provides, which
-                // the native installer would not report as active.
-                return active(id) ? null : nativeHooks.unavailableReason(id);
-            }
-
-            @Override
-            public void restore() throws Exception {
-                enterLifecycle();
-                try {
-                    onClient(game.clientThread(), () -> {
-                        screenEvents.detach();
-                        particles.restore();
-                        return null;
-                    });
-                } finally {
-                    lifecycle.unlock();
-                }
-            }
-        };
-        this.controls = new InputBackend() {
-            // Set before the attempt, so enabling vanilla controls is tried at most once; after a
-            // failure, later registrations skip it and go straight to input.register.
-            private boolean attempted;
-
-            @Override
-            public boolean down(int binding) {
-                return input.down(binding);
-            }
-
-            @Override
-            public String displayName(int binding) {
-                return input.displayName(binding);
-            }
-
-            @Override
-            public AutoCloseable register(String label, int binding, IntSupplier configured,
-                    IntConsumer changed, Runnable pressed) throws Exception {
-                if (!attempted) {
-                    attempted = true;
+        ProviderBadges created = null;
+        try {
+            // The release receives playback and badges as soon as each exists, before any of its
+            // backends are read below.
+            release.bindPlayback(playback);
+            this.badges = created = new ProviderBadges(host, names, game.minecraft(), game.clientThread());
+            release.bindBadges(badges);
+            this.input = input;
+            this.release = release;
+            // requireNonNull makes construction fail at once if the release supplies no render
+            // backend.
+            this.render = Objects.requireNonNull(release.render());
+            this.screenEvents = new ScreenEvents(game, input::keyboardBinding, input::mouseBinding, release);
+            this.screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
+            // screenEvents is built before screens exists, so this call closes the loop once both
+            // objects are available.
+            screenEvents.bindScreens(game::currentScreen, screens::isCurrent);
+            HookInstaller nativeHooks = Objects.requireNonNull(release.hooks());
+            skins = new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc261Session.class);
+            particles = new ParticleHooks(host, names, skins);
+            particles.tabPingFont(render, release::withFrame);
+            // Wraps the native installer: install and restore run particle and screen-event work on
+            // the client thread under the lifecycle lock, and active merges ids from both sources.
+            this.hooks = new HookInstaller() {
+                @Override
+                public void install(SessionEvents events) throws Exception {
+                    enterLifecycle();
                     try {
-                        input.enableControls(host, names, game.controlsInvalidator());
-                    } catch (Exception | LinkageError failure) {
-                        host.log("26.1 vanilla Controls unavailable", failure);
-                        throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                        // Refusing here keeps hooks from being reattached to a session that is being
+                        // torn down.
+                        if (closing) throw new IllegalStateException("Session closing");
+                        onClient(game.clientThread(), () -> {
+                            // Particles install before screen events attach; restore undoes them in
+                            // the reverse order.
+                            particles.install(game.pingEvents(events));
+                            screenEvents.attach(events);
+                            return null;
+                        });
+                    } finally {
+                        lifecycle.unlock();
                     }
                 }
-                return input.register(label, binding, configured, changed, pressed);
+
+                @Override
+                public boolean active(String id) {
+                    return screenEvents.provides(id) || nativeHooks.active(id);
+                }
+
+                @Override
+                public String unavailableReason(String id) {
+                    // Returns null for any active id, including ids only screenEvents provides, which
+                    // the native installer would not report as active.
+                    return active(id) ? null : nativeHooks.unavailableReason(id);
+                }
+
+                @Override
+                public void restore() throws Exception {
+                    enterLifecycle();
+                    try {
+                        onClient(game.clientThread(), () -> {
+                            screenEvents.detach();
+                            particles.restore();
+                            return null;
+                        });
+                    } finally {
+                        lifecycle.unlock();
+                    }
+                }
+            };
+            this.controls = new InputBackend() {
+                // Set before the attempt, so enabling vanilla controls is tried at most once; after a
+                // failure, later registrations skip it and go straight to input.register.
+                private boolean attempted;
+
+                @Override
+                public boolean down(int binding) {
+                    return input.down(binding);
+                }
+
+                @Override
+                public String displayName(int binding) {
+                    return input.displayName(binding);
+                }
+
+                @Override
+                public AutoCloseable register(String label, int binding, IntSupplier configured,
+                        IntConsumer changed, Runnable pressed) throws Exception {
+                    if (!attempted) {
+                        attempted = true;
+                        try {
+                            input.enableControls(host, names, game.controlsInvalidator());
+                        } catch (Exception | LinkageError failure) {
+                            host.log("26.1 vanilla Controls unavailable", failure);
+                            throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                        }
+                    }
+                    return input.register(label, binding, configured, changed, pressed);
+                }
+            };
+        } catch (Throwable failure) {
+            // A failed construction closes the playback and badges made so far, as close does.
+            ProviderBadges opened = created;
+            try {
+                if (opened != null) opened.close();
+                onClient(game.clientThread(), () -> {
+                    playback.close();
+                    if (opened != null) opened.finishClose();
+                    return null;
+                });
+            } catch (Throwable cleanup) {
+                failure.addSuppressed(cleanup);
             }
-        };
+            throw failure;
+        }
     }
 
     @Override public GameAccess game() { return game; }
