@@ -188,7 +188,6 @@ public final class GameTransformer {
             site.owner = null;
         } else {
             site.owner = owner.startsWith("net/minecraft/") ? mappings.className(owner) : owner;
-            byClass.computeIfAbsent(site.owner, key -> new ArrayList<>()).add(site);
         }
         site.method = site.mcpOwner.startsWith("net/minecraft/") && !owner.contains("+new") && !name.equals("<init>")
                 ? mappings.method(site.mcpOwner, name, desc) : name;
@@ -238,6 +237,9 @@ public final class GameTransformer {
         if (site.bridge == null) {
             throw new NoSuchMethodException(site.handler);
         }
+        if (site.owner != null) {
+            byClass.computeIfAbsent(site.owner, key -> new ArrayList<>()).add(site);
+        }
     }
 
     /**
@@ -261,6 +263,11 @@ public final class GameTransformer {
                     return result;
                 } catch (Throwable failure) {
                     log.accept("hook rewrite of " + name + " failed: " + failure);
+                    if (requiredOnly.add(name)) {
+                        attached.remove(name);
+                        log.accept("trying the required hooks in " + name + " only");
+                        return transform(classLoader, name, redefined, domain, bytes);
+                    }
                     return null;
                 }
             }
@@ -418,7 +425,10 @@ public final class GameTransformer {
                     for (Site site : sites) {
                         if (site.id.equals(outer[2])) {
                             site.owner = inner;
-                            byClass.computeIfAbsent(inner, key -> new ArrayList<>()).add(site);
+                            List<Site> innerSites = byClass.computeIfAbsent(inner, key -> new ArrayList<>());
+                            if (!innerSites.contains(site)) {
+                                innerSites.add(site);
+                            }
                         }
                     }
                     return;

@@ -22,9 +22,12 @@ import org.junit.jupiter.api.Test;
 
 import neutron.bridge.Bridge;
 import neutron.core.mapping.Mappings;
+import neutron.shaded.asm.ClassReader;
 import neutron.shaded.asm.ClassWriter;
 import neutron.shaded.asm.MethodVisitor;
 import neutron.shaded.asm.Opcodes;
+import neutron.shaded.asm.commons.ClassRemapper;
+import neutron.shaded.asm.commons.SimpleRemapper;
 
 class GameTransformerTest {
     private final Map<String, Object[]> calls = new HashMap<>();
@@ -61,26 +64,32 @@ class GameTransformerTest {
         assertTrue(!calls.containsKey("onHookError"), () -> String.valueOf(calls.get("onHookError")[0]));
     }
 
+    @Test
+    void underSrgNamesASiteLeftOutKeepsTheOtherSitesOfItsClass() throws Exception {
+        // A Forge client: the screen's keyboard site (handleInput) has no SRG name and is left out.
+        Map<String, String> srg = Map.of("net/minecraft/client/Minecraft.runTick()V", "func_71407_l",
+                "net/minecraft/client/gui/GuiIngame.renderGameOverlay(F)V", "func_175180_a",
+                "net/minecraft/client/gui/GuiScreen.handleMouseInput()V", "func_146274_d");
+        Map<String, byte[]> own = new HashMap<>();
+        for (String name : List.of("net/minecraft/client/Minecraft", "net/minecraft/client/gui/GuiIngame",
+                "net/minecraft/client/gui/GuiScreen")) {
+            ClassWriter writer = new ClassWriter(0);
+            new ClassReader(bytes(name)).accept(new ClassRemapper(writer, new SimpleRemapper(srg)), 0);
+            own.put(name.replace('/', '.'), writer.toByteArray());
+        }
+        ClassLoader game = loader(own);
+        GameTransformer hooks = install(new Class<?>[] {game.loadClass("net.minecraft.client.Minecraft"),
+                game.loadClass("net.minecraft.client.gui.GuiIngame"), game.loadClass("net.minecraft.client.gui.GuiScreen")},
+                own);
+        assertTrue(log.stream().anyMatch(line -> line.contains("names not in this game") && line.contains("keyboardEvent")),
+                log::toString);
+        assertTrue(hooks.attached("tooltipMouseInput"), log::toString);
+    }
+
     /** Installs the hooks on the fake and the required-site fakes; returns the fake's runtime name. */
     private String install(Class<?> fake) throws Exception {
-        Class<?>[] loaded = {net.minecraft.client.Minecraft.class, net.minecraft.client.gui.GuiIngame.class, fake};
-        GameTransformer hooks = new GameTransformer(loaded[0], loaded[1], Mappings.detect(loaded[0]), log::add, true);
-        List<ClassFileTransformer> added = new ArrayList<>();
-        hooks.install((Instrumentation) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {Instrumentation.class}, (proxy, method, args) -> switch (method.getName()) {
-                    case "addTransformer" -> added.add((ClassFileTransformer) args[0]);
-                    case "getAllLoadedClasses" -> loaded;
-                    case "isModifiableClass" -> true;
-                    case "retransformClasses" -> {
-                        for (Class<?> type : (Class<?>[]) args[0]) {
-                            String name = type.getName().replace('.', '/');
-                            byte[] out = added.get(0).transform(type.getClassLoader(), name, type, null, bytes(name));
-                            rewritten.put(name.replace('/', '.'), out);
-                        }
-                        yield null;
-                    }
-                    default -> null;
-                }));
+        install(new Class<?>[] {net.minecraft.client.Minecraft.class, net.minecraft.client.gui.GuiIngame.class, fake},
+                Map.of());
         Bridge.handler = (Bridge.Handler) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {Bridge.Handler.class}, (proxy, method, args) -> {
                     calls.put(method.getName(), args);
@@ -91,6 +100,29 @@ class GameTransformerTest {
                     return type == boolean.class ? false : type.isPrimitive() && type != void.class ? zero(type) : null;
                 });
         return fake.getName();
+    }
+
+    /** Installs the hooks on the loaded classes (the client, its HUD, ...), own giving the bytes of those it holds. */
+    private GameTransformer install(Class<?>[] loaded, Map<String, byte[]> own) throws Exception {
+        GameTransformer hooks = new GameTransformer(loaded[0], loaded[1], Mappings.detect(loaded[0]), log::add, true);
+        List<ClassFileTransformer> added = new ArrayList<>();
+        hooks.install((Instrumentation) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {Instrumentation.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "addTransformer" -> added.add((ClassFileTransformer) args[0]);
+                    case "getAllLoadedClasses" -> loaded;
+                    case "isModifiableClass" -> true;
+                    case "retransformClasses" -> {
+                        for (Class<?> type : (Class<?>[]) args[0]) {
+                            String name = type.getName().replace('.', '/');
+                            byte[] out = added.get(0).transform(type.getClassLoader(), name, type, null,
+                                    own.getOrDefault(type.getName(), bytes(name)));
+                            rewritten.put(name.replace('/', '.'), out);
+                        }
+                        yield null;
+                    }
+                    default -> null;
+                }));
+        return hooks;
     }
 
     private static Object zero(Class<?> type) {
@@ -107,6 +139,11 @@ class GameTransformerTest {
         active.visitInsn(Opcodes.IRETURN);
         active.visitMaxs(0, 0);
         own.put("org.lwjgl.opengl.Display", display.toByteArray());
+        return loader(own).loadClass(name);
+    }
+
+    /** A loader defining the classes of own (by binary name) itself, before its parent. */
+    private ClassLoader loader(Map<String, byte[]> own) {
         return new ClassLoader(getClass().getClassLoader()) {
             @Override
             protected synchronized Class<?> loadClass(String type, boolean resolve) throws ClassNotFoundException {
@@ -115,7 +152,7 @@ class GameTransformerTest {
                 return found != null ? found : bytes != null ? defineClass(type, bytes, 0, bytes.length)
                         : super.loadClass(type, resolve);
             }
-        }.loadClass(name);
+        };
     }
 
     private static byte[] bytes(String name) throws Exception {

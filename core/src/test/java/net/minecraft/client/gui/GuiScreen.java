@@ -1,5 +1,10 @@
-/* Test fake of the 1.8.9 screen type (MCP names) for ReplayPlaybackTest. */
+/*
+ * Test fake of the 1.8.9 screen type (MCP names) for ReplayPlaybackTest, and the method the
+ * screen's mouse input site matches (GameTransformerTest).
+ */
 package net.minecraft.client.gui;
 
 public class GuiScreen {
+    public void handleMouseInput() {
+    }
 }
