@@ -47,7 +47,8 @@ final class SkinLayerMesh {
         if (pixel < 1 || (v + d + h) * pixel > skin.getHeight()) {
             return null;
         }
-        // The pixel each cube shows (x + y * 64, plus one), by cell; 0 for an empty cell.
+        // The pixel each cube shows where a face has no opaque pixel of its own (x + y * 64, plus one),
+        // by cell; 0 for an empty cell.
         int[][][] cells = new int[w][h][d];
         for (int c = 0; c < Math.max(w, d); c++) {
             for (int r = 0; r < h; r++) {
@@ -85,7 +86,8 @@ final class SkinLayerMesh {
                         if (count + 23 > faces.length) {
                             faces = Arrays.copyOf(faces, faces.length * 2);
                         }
-                        count = face(faces, count, box, size, cell, side, cells[x][y][z] - 1, skin);
+                        count = face(faces, count, box, size, cell, side,
+                                texel(skin, pixel, u, v, w, h, d, cell, side, cells[x][y][z] - 1), skin);
                     }
                 }
             }
@@ -100,6 +102,26 @@ final class SkinLayerMesh {
         if (argb >>> 24 >= 128 && cells[cx][cy][cz] == 0) {
             cells[cx][cy][cz] = x + y * 64 + 1;
         }
+    }
+
+    /** The skin pixel (x + y * 64) the face of cell on side shows: its own when opaque, else stored. */
+    private static int texel(BufferedImage skin, float pixel, int u, int v, int w, int h, int d, int[] cell,
+                             int[] side, int stored) {
+        int x = cell[0];
+        int y = cell[1];
+        int z = cell[2];
+        int[] at;
+        if (side[0] == 2 && (side[1] < 0 ? z == 0 : z == d - 1)) {
+            at = new int[] {side[1] < 0 ? u + d + x : u + 2 * d + 2 * w - 1 - x, v + d + y};
+        } else if (side[0] == 0 && (side[1] < 0 ? x == 0 : x == w - 1)) {
+            at = new int[] {side[1] < 0 ? u + d - 1 - z : u + d + w + z, v + d + y};
+        } else if (side[0] == 1 && (side[1] < 0 ? y == 0 : y == h - 1)) {
+            at = new int[] {side[1] < 0 ? u + d + x : u + d + w + x, v + d - 1 - z};
+        } else {
+            return stored;
+        }
+        int argb = skin.getRGB((int) (at[0] * pixel), (int) (at[1] * pixel));
+        return argb >>> 24 >= 128 ? at[0] + at[1] * 64 : stored;
     }
 
     /** Adds the face of cell on side, counter-clockwise seen from outside; returns the new count. */
