@@ -276,54 +276,71 @@ public final class Mc1201Factory implements AdapterFactory {
       this.backends = backends;
       // Created before the hook specs because the replay-entity-tick callback calls into playback.
       playback = new ModernPlayback(host, game.minecraft(), game, names);
-      badges = new ProviderBadges(host, names, game.minecraft(), game);
-      backends.bindBadges(badges);
-      // Copied so that the specs added here and by the bind calls below never alter the backend's
-      // list.
-      ArrayList<HookSpec> specs = new ArrayList<>(backends.hookSpecs());
-      // Lets replay playback skip ticking of held entities during level entity iteration.
-      specs.add(new HookSpec("replay-entity-tick",
-          "net/minecraft/client/multiplayer/ClientLevel#tickEntities()V",
-          HookSpec.Site.REPLAY_ENTITY_ITERATION, 1, java.util.List.of(-1), false,
-          (hooks, args) -> args[0] = playback != null && playback.skipHeldEntityTick(args[0])));
-      // The bind calls may add specs to the list and may return null, which the feature lookups
-      // check; both run before the native installer receives the specs.
-      cui = ModernCuiFeed.bind(host, names, game.minecraft(), game::level, specs);
-      replay = PacketTap.bind(host, names, game.minecraft(), specs);
-      wearables = backends.wearables();
-      if (wearables != null) wearables.bindBadges(badges);
-      HookInstaller nativeHooks;
-      // Quilt also yields FabricNames and so gets FabricHooks; Forge and NeoForge get
-      // ForgeHudHooks whichever resolver was chosen.
-      if (names instanceof FabricNames) {
-        nativeHooks = new FabricHooks(host, names, game, specs);
-      } else if ("forge".equals(host.loader()) || "neoforge".equals(host.loader())) {
-        nativeHooks = new ForgeHudHooks(host, names, specs);
-      } else {
-        nativeHooks = new ModernHookInstaller(host, names, specs);
+      ProviderBadges created = null;
+      try {
+        badges = created = new ProviderBadges(host, names, game.minecraft(), game);
+        backends.bindBadges(badges);
+        // Copied so that the specs added here and by the bind calls below never alter the backend's
+        // list.
+        ArrayList<HookSpec> specs = new ArrayList<>(backends.hookSpecs());
+        // Lets replay playback skip ticking of held entities during level entity iteration.
+        specs.add(new HookSpec("replay-entity-tick",
+            "net/minecraft/client/multiplayer/ClientLevel#tickEntities()V",
+            HookSpec.Site.REPLAY_ENTITY_ITERATION, 1, java.util.List.of(-1), false,
+            (hooks, args) -> args[0] = playback != null && playback.skipHeldEntityTick(args[0])));
+        // The bind calls may add specs to the list and may return null, which the feature lookups
+        // check; both run before the native installer receives the specs.
+        cui = ModernCuiFeed.bind(host, names, game.minecraft(), game::level, specs);
+        replay = PacketTap.bind(host, names, game.minecraft(), specs);
+        wearables = backends.wearables();
+        if (wearables != null) wearables.bindBadges(badges);
+        HookInstaller nativeHooks;
+        // Quilt also yields FabricNames and so gets FabricHooks; Forge and NeoForge get
+        // ForgeHudHooks whichever resolver was chosen.
+        if (names instanceof FabricNames) {
+          nativeHooks = new FabricHooks(host, names, game, specs);
+        } else if ("forge".equals(host.loader()) || "neoforge".equals(host.loader())) {
+          nativeHooks = new ForgeHudHooks(host, names, specs);
+        } else {
+          nativeHooks = new ModernHookInstaller(host, names, specs);
+        }
+        // Installers wrap one another: skins over the native hooks, particles over skins, and the
+        // session hooks over particles.
+        skins = new SkinLayerSession(
+            nativeHooks, host, names, game.minecraft(), Mc1201Factory.class);
+        particles = new ParticleHooks(host, names, skins);
+        hooks = new SessionHooks(game, particles);
+        // Text binding is supplied lazily, so ModernGameText.bind runs only when the render backend
+        // asks for it.
+        ModernRenderBackend drawing = new ModernRenderBackend(
+            game.assets(), backends.textures(), backends::drawing,
+            () -> ModernGameText.bind(new MemberBindings(host, names), game.minecraft(),
+                host.releaseId()));
+        drawing.bindWearables(wearables);
+        render = drawing;
+        backends.bindDrawing(drawing);
+        particles.tabPingFont(render, backends::withFrame);
+        // Screens see the session's events through the supplier, so installing or restoring hooks
+        // changes them with no rebinding.
+        screens = game.createScreens(names,
+            backends.screenCallbacks(() -> hooks.events));
+        if (nativeHooks instanceof FabricHooks fabric)
+          screens.bindFabricDraw(fabric::ownedScreenEvents, () -> fabric.active("screen"));
+      } catch (Throwable failure) {
+        // A failed construction closes the playback and badges made so far, as close does.
+        ProviderBadges opened = created;
+        try {
+          if (opened != null) opened.close();
+          game.onClient(() -> {
+            playback.close();
+            if (opened != null) opened.finishClose();
+            return null;
+          });
+        } catch (Throwable cleanup) {
+          failure.addSuppressed(cleanup);
+        }
+        throw failure;
       }
-      // Installers wrap one another: skins over the native hooks, particles over skins, and the
-      // session hooks over particles.
-      skins = new SkinLayerSession(
-          nativeHooks, host, names, game.minecraft(), Mc1201Factory.class);
-      particles = new ParticleHooks(host, names, skins);
-      hooks = new SessionHooks(game, particles);
-      // Text binding is supplied lazily, so ModernGameText.bind runs only when the render backend
-      // asks for it.
-      ModernRenderBackend drawing = new ModernRenderBackend(
-          game.assets(), backends.textures(), backends::drawing,
-          () -> ModernGameText.bind(new MemberBindings(host, names), game.minecraft(),
-              host.releaseId()));
-      drawing.bindWearables(wearables);
-      render = drawing;
-      backends.bindDrawing(drawing);
-      particles.tabPingFont(render, backends::withFrame);
-      // Screens see the session's events through the supplier, so installing or restoring hooks
-      // changes them with no rebinding.
-      screens = game.createScreens(names,
-          backends.screenCallbacks(() -> hooks.events));
-      if (nativeHooks instanceof FabricHooks fabric)
-        screens.bindFabricDraw(fabric::ownedScreenEvents, () -> fabric.active("screen"));
     }
     @Override public GameAccess game() { return game; }
     @Override public ClientThread clientThread() { return game; }

@@ -90,106 +90,123 @@ public final class Mc1214Session implements VersionAdapter {
             throws ReflectiveOperationException {
         this.game = game;
         playback = new ModernPlayback(host, game.minecraft(), game.clientThread(), names);
-        release.bindPlayback(playback);
-        badges = new ProviderBadges(host, names, game.minecraft(), game.clientThread());
-        this.input = input;
-        this.release = release;
-        release.bindBadges(badges);
-        // Construction fails here if the release supplies no render backend, rather than later on
-        // first use.
-        render = Objects.requireNonNull(release.render());
-        screenEvents = new ScreenEvents(game, input::keyboardBinding,
-                input::mouseBinding, release);
-        screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
-        HookInstaller nativeHooks = Objects.requireNonNull(release.hooks());
-        // With Fabric hooks, the screen factory draws through Fabric's owned screen events and
-        // only while Fabric reports the "screen" hook as active.
-        if (nativeHooks instanceof FabricHooks fabric) {
-            screens.bindFabricDraw(fabric::ownedScreenEvents, () -> fabric.active("screen"));
-        }
-        skins = new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc1214Session.class);
-        particles = new ParticleHooks(host, names, skins);
-        particles.tabPingFont(render, release::withFrame);
-        // Wraps the native installer: install and restore run their listener work as one
-        // client-thread task under the lifecycle lock, and a hook counts as active if either
-        // screen events or the native hooks provide it.
-        hooks = new HookInstaller() {
-            @Override public void install(SessionEvents events) throws Exception {
-                enterLifecycle();
-                try {
-                    // Checked under the lock, so an install can never slip in after close has
-                    // started.
-                    if (closing) {
-                        throw new IllegalStateException("Session closing");
-                    }
-                    onClient(game.clientThread(), () -> {
-                        particles.install(game.pingEvents(events));
-                        screenEvents.attach(events);
-                        return null;
-                    });
-                } finally {
-                    lifecycle.unlock();
-                }
+        ProviderBadges created = null;
+        try {
+            release.bindPlayback(playback);
+            badges = created = new ProviderBadges(host, names, game.minecraft(), game.clientThread());
+            this.input = input;
+            this.release = release;
+            release.bindBadges(badges);
+            // Construction fails here if the release supplies no render backend, rather than later on
+            // first use.
+            render = Objects.requireNonNull(release.render());
+            screenEvents = new ScreenEvents(game, input::keyboardBinding,
+                    input::mouseBinding, release);
+            screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
+            HookInstaller nativeHooks = Objects.requireNonNull(release.hooks());
+            // With Fabric hooks, the screen factory draws through Fabric's owned screen events and
+            // only while Fabric reports the "screen" hook as active.
+            if (nativeHooks instanceof FabricHooks fabric) {
+                screens.bindFabricDraw(fabric::ownedScreenEvents, () -> fabric.active("screen"));
             }
-
-            @Override public boolean active(String id) {
-                return screenEvents.provides(id) || nativeHooks.active(id);
-            }
-
-            // Gives null for any active id; otherwise only the native hooks are asked for a
-            // reason.
-            @Override public String unavailableReason(String id) {
-                return active(id) ? null : nativeHooks.unavailableReason(id);
-            }
-
-            @Override public void restore() throws Exception {
-                enterLifecycle();
-                try {
-                    // Tooltip policy and inventory presentation are cleared only if the release
-                    // offers those ports; empty Optionals are skipped.
-                    onClient(game.clientThread(), () -> {
-                        release.feature(ScrollableTooltipAccess.class)
-                                .ifPresent(port -> port.policy(null));
-                        release.feature(InventoryPresentation.class)
-                                .ifPresent(InventoryPresentation::clear);
-                        screenEvents.detach();
-                        particles.restore();
-                        return null;
-                    });
-                } finally {
-                    lifecycle.unlock();
-                }
-            }
-        };
-        controls = new InputBackend() {
-            private boolean attempted;
-
-            @Override public boolean down(int binding) {
-                return input.down(binding);
-            }
-
-            @Override public String displayName(int binding) {
-                return input.displayName(binding);
-            }
-
-            @Override public AutoCloseable register(String name, int binding, IntSupplier get,
-                                                    IntConsumer set, Runnable change)
-                    throws Exception {
-                // Vanilla controls are enabled lazily, once, on the first registration.
-                if (!attempted) {
-                    // Set before the attempt, so a failure is not retried: later registrations go
-                    // straight to input.register.
-                    attempted = true;
+            skins = new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc1214Session.class);
+            particles = new ParticleHooks(host, names, skins);
+            particles.tabPingFont(render, release::withFrame);
+            // Wraps the native installer: install and restore run their listener work as one
+            // client-thread task under the lifecycle lock, and a hook counts as active if either
+            // screen events or the native hooks provide it.
+            hooks = new HookInstaller() {
+                @Override public void install(SessionEvents events) throws Exception {
+                    enterLifecycle();
                     try {
-                        input.enableControls(host, names, game.controlsInvalidator());
-                    } catch (Exception | LinkageError failure) {
-                        host.log("1.21.4 vanilla Controls unavailable", failure);
-                        throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                        // Checked under the lock, so an install can never slip in after close has
+                        // started.
+                        if (closing) {
+                            throw new IllegalStateException("Session closing");
+                        }
+                        onClient(game.clientThread(), () -> {
+                            particles.install(game.pingEvents(events));
+                            screenEvents.attach(events);
+                            return null;
+                        });
+                    } finally {
+                        lifecycle.unlock();
                     }
                 }
-                return input.register(name, binding, get, set, change);
+
+                @Override public boolean active(String id) {
+                    return screenEvents.provides(id) || nativeHooks.active(id);
+                }
+
+                // Gives null for any active id; otherwise only the native hooks are asked for a
+                // reason.
+                @Override public String unavailableReason(String id) {
+                    return active(id) ? null : nativeHooks.unavailableReason(id);
+                }
+
+                @Override public void restore() throws Exception {
+                    enterLifecycle();
+                    try {
+                        // Tooltip policy and inventory presentation are cleared only if the release
+                        // offers those ports; empty Optionals are skipped.
+                        onClient(game.clientThread(), () -> {
+                            release.feature(ScrollableTooltipAccess.class)
+                                    .ifPresent(port -> port.policy(null));
+                            release.feature(InventoryPresentation.class)
+                                    .ifPresent(InventoryPresentation::clear);
+                            screenEvents.detach();
+                            particles.restore();
+                            return null;
+                        });
+                    } finally {
+                        lifecycle.unlock();
+                    }
+                }
+            };
+            controls = new InputBackend() {
+                private boolean attempted;
+
+                @Override public boolean down(int binding) {
+                    return input.down(binding);
+                }
+
+                @Override public String displayName(int binding) {
+                    return input.displayName(binding);
+                }
+
+                @Override public AutoCloseable register(String name, int binding, IntSupplier get,
+                                                        IntConsumer set, Runnable change)
+                        throws Exception {
+                    // Vanilla controls are enabled lazily, once, on the first registration.
+                    if (!attempted) {
+                        // Set before the attempt, so a failure is not retried: later registrations go
+                        // straight to input.register.
+                        attempted = true;
+                        try {
+                            input.enableControls(host, names, game.controlsInvalidator());
+                        } catch (Exception | LinkageError failure) {
+                            host.log("1.21.4 vanilla Controls unavailable", failure);
+                            throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                        }
+                    }
+                    return input.register(name, binding, get, set, change);
+                }
+            };
+        } catch (Throwable failure) {
+            // A failed construction closes the playback and badges made so far, as close does.
+            ProviderBadges opened = created;
+            try {
+                if (opened != null) opened.close();
+                onClient(game.clientThread(), () -> {
+                    playback.close();
+                    if (opened != null) opened.finishClose();
+                    return null;
+                });
+            } catch (Throwable cleanup) {
+                failure.addSuppressed(cleanup);
             }
-        };
+            throw failure;
+        }
     }
 
     @Override public GameAccess game() {

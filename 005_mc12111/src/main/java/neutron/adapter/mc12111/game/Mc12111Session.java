@@ -87,117 +87,134 @@ public final class Mc12111Session implements VersionAdapter {
       ModernInput input, ReleaseBackends release) throws ReflectiveOperationException {
     this.game = game;
     playback = new ModernPlayback(host, game.minecraft(), game.clientThread(), names);
-    release.bindPlayback(playback);
-    badges = new ProviderBadges(host, names, game.minecraft(), game.clientThread());
-    release.bindBadges(badges);
-    this.input = input;
-    this.release = release;
-    // The release must supply both a render backend and a hook backend; requireNonNull makes
-    // construction fail with NullPointerException when either is missing.
-    render = Objects.requireNonNull(release.render());
-    screenEvents = new ScreenEvents(game, input, release);
-    screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
-    var nativeHooks = Objects.requireNonNull(release.hooks());
-    // Only a Fabric hook backend gets screen drawing bound to its own screen events, gated on
-    // whether its "screen" hook is active; other backends leave the screen factory without that
-    // binding.
-    if (nativeHooks
-        instanceof FabricHooks fabric) {
-      screens.bindFabricDraw(fabric::ownedScreenEvents, () -> fabric.active("screen"));
-    }
-    skins = new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc12111Session.class);
-    particles = new ParticleHooks(host, names, skins);
-    particles.tabPingFont(render, release::withFrame);
-    hooks =
-        new HookInstaller() {
-          @Override
-          public void install(SessionEvents events) throws Exception {
-            // Installing takes the lifecycle lock and refuses once closing is set; on the client
-            // thread, particles attach to the game's ping-wrapped events before screen events
-            // attach.
-            enterLifecycle();
-            try {
-              if (closing) throw new IllegalStateException("Session closing");
-              Mc12111Session.onClient(
-                  game.clientThread(),
-                  () -> {
-                    particles.install(game.pingEvents(events));
-                    screenEvents.attach(events);
-                    return null;
-                  });
-            } finally {
-              lifecycle.unlock();
-            }
-          }
-
-          @Override
-          public boolean active(String id) {
-            // A hook id counts as active if either the screen events or the native backend provide
-            // it; unavailableReason is null for active ids and otherwise comes from the native
-            // backend.
-            return screenEvents.provides(id) || nativeHooks.active(id);
-          }
-
-          @Override
-          public String unavailableReason(String id) {
-            return active(id) ? null : nativeHooks.unavailableReason(id);
-          }
-
-          @Override
-          public void restore() throws Exception {
-            // restore does not check closing, because close calls it while already holding the
-            // lock; ReentrantLock.tryLock succeeds for the owning thread, and the unlock below
-            // releases only that nested hold. Detaching runs in reverse of install order.
-            enterLifecycle();
-            try {
-              Mc12111Session.onClient(
-                  game.clientThread(),
-                  () -> {
-                    screenEvents.detach();
-                    particles.restore();
-                    return null;
-                  });
-            } finally {
-              lifecycle.unlock();
-            }
-          }
-        };
-    controls =
-        new InputBackend() {
-          // Set before the attempt, so controls are enabled at most once: if enabling fails, later
-          // register calls skip it and go straight to input.register.
-          private boolean attempted;
-
-          @Override
-          public boolean down(int binding) {
-            return input.down(binding);
-          }
-
-          @Override
-          public String displayName(int binding) {
-            return input.displayName(binding);
-          }
-
-          @Override
-          public AutoCloseable register(
-              String label,
-              int defaultKey,
-              IntSupplier key,
-              IntConsumer setKey,
-              Runnable action)
-              throws Exception {
-            if (!attempted) {
-              attempted = true;
+    ProviderBadges created = null;
+    try {
+      release.bindPlayback(playback);
+      badges = created = new ProviderBadges(host, names, game.minecraft(), game.clientThread());
+      release.bindBadges(badges);
+      this.input = input;
+      this.release = release;
+      // The release must supply both a render backend and a hook backend; requireNonNull makes
+      // construction fail with NullPointerException when either is missing.
+      render = Objects.requireNonNull(release.render());
+      screenEvents = new ScreenEvents(game, input, release);
+      screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
+      var nativeHooks = Objects.requireNonNull(release.hooks());
+      // Only a Fabric hook backend gets screen drawing bound to its own screen events, gated on
+      // whether its "screen" hook is active; other backends leave the screen factory without that
+      // binding.
+      if (nativeHooks
+          instanceof FabricHooks fabric) {
+        screens.bindFabricDraw(fabric::ownedScreenEvents, () -> fabric.active("screen"));
+      }
+      skins = new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc12111Session.class);
+      particles = new ParticleHooks(host, names, skins);
+      particles.tabPingFont(render, release::withFrame);
+      hooks =
+          new HookInstaller() {
+            @Override
+            public void install(SessionEvents events) throws Exception {
+              // Installing takes the lifecycle lock and refuses once closing is set; on the client
+              // thread, particles attach to the game's ping-wrapped events before screen events
+              // attach.
+              enterLifecycle();
               try {
-                input.enableControls(host, names, game.controlsInvalidator());
-              } catch (Exception | LinkageError failure) {
-                host.log("1.21.11 vanilla Controls unavailable", failure);
-                throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                if (closing) throw new IllegalStateException("Session closing");
+                Mc12111Session.onClient(
+                    game.clientThread(),
+                    () -> {
+                      particles.install(game.pingEvents(events));
+                      screenEvents.attach(events);
+                      return null;
+                    });
+              } finally {
+                lifecycle.unlock();
               }
             }
-            return input.register(label, defaultKey, key, setKey, action);
-          }
-        };
+
+            @Override
+            public boolean active(String id) {
+              // A hook id counts as active if either the screen events or the native backend provide
+              // it; unavailableReason is null for active ids and otherwise comes from the native
+              // backend.
+              return screenEvents.provides(id) || nativeHooks.active(id);
+            }
+
+            @Override
+            public String unavailableReason(String id) {
+              return active(id) ? null : nativeHooks.unavailableReason(id);
+            }
+
+            @Override
+            public void restore() throws Exception {
+              // restore does not check closing, because close calls it while already holding the
+              // lock; ReentrantLock.tryLock succeeds for the owning thread, and the unlock below
+              // releases only that nested hold. Detaching runs in reverse of install order.
+              enterLifecycle();
+              try {
+                Mc12111Session.onClient(
+                    game.clientThread(),
+                    () -> {
+                      screenEvents.detach();
+                      particles.restore();
+                      return null;
+                    });
+              } finally {
+                lifecycle.unlock();
+              }
+            }
+          };
+      controls =
+          new InputBackend() {
+            // Set before the attempt, so controls are enabled at most once: if enabling fails, later
+            // register calls skip it and go straight to input.register.
+            private boolean attempted;
+
+            @Override
+            public boolean down(int binding) {
+              return input.down(binding);
+            }
+
+            @Override
+            public String displayName(int binding) {
+              return input.displayName(binding);
+            }
+
+            @Override
+            public AutoCloseable register(
+                String label,
+                int defaultKey,
+                IntSupplier key,
+                IntConsumer setKey,
+                Runnable action)
+                throws Exception {
+              if (!attempted) {
+                attempted = true;
+                try {
+                  input.enableControls(host, names, game.controlsInvalidator());
+                } catch (Exception | LinkageError failure) {
+                  host.log("1.21.11 vanilla Controls unavailable", failure);
+                  throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                }
+              }
+              return input.register(label, defaultKey, key, setKey, action);
+            }
+          };
+    } catch (Throwable failure) {
+      // A failed construction closes the playback and badges made so far, as close does.
+      ProviderBadges opened = created;
+      try {
+        if (opened != null) opened.close();
+        onClient(game.clientThread(), () -> {
+          playback.close();
+          if (opened != null) opened.finishClose();
+          return null;
+        });
+      } catch (Throwable cleanup) {
+        failure.addSuppressed(cleanup);
+      }
+      throw failure;
+    }
   }
 
   @Override

@@ -90,147 +90,165 @@ public final class Mc262Session implements VersionAdapter {
       throws ReflectiveOperationException {
     this.game = game;
     this.playback = new ModernPlayback(host, game.minecraft(), game.clientThread(), names);
-    // Only these release ids get an entity-iteration resolver, built with the game's class loader
-    // so it can see the game classes.
-    if (Set.of("26.2", "26.3", "26.4").contains(host.releaseId()))
-      playback.entityIterationResolver(
-          new ReplayEntityOperation(names, game.minecraft().getClass().getClassLoader()));
-    release.bindPlayback(playback);
-    this.badges = new ProviderBadges(host, names, game.minecraft(), game.clientThread());
-    release.bindBadges(badges);
-    this.input = input;
-    this.release = release;
-    // Fails construction at once if the release supplies no renderer, because the wrapper below
-    // forwards every call to it.
-    var drawing = java.util.Objects.requireNonNull(release.render());
-    this.render =
-        new RenderBackend() {
-          public neutron.spi.Canvas begin(neutron.spi.Frame frame) {
-            return drawing.begin(frame);
-          }
-
-          public void end(neutron.spi.Canvas canvas) {
-            drawing.end(canvas);
-          }
-
-          public void textFamily(String family) {
-            drawing.textFamily(family);
-          }
-
-          // Drops the game's cached pack assets before the renderer's own resources.
-          public void invalidateResources() {
-            game.invalidatePackAssets();
-            drawing.invalidateResources();
-          }
-
-          public void close() {
-            drawing.close();
-          }
-        };
-    // On release 26.2 no TextFocus is built, and ScreenEvents receives null in its place.
-    TextFocus focus =
-        "26.2".equals(host.releaseId())
-            ? null
-            : new TextFocus(new MemberBindings(host, names), game.minecraft(), this);
-    this.screenEvents =
-        new ScreenEvents(game, input::keyboardBinding, input::mouseBinding, release, focus);
-    this.screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
-    // ScreenEvents is bound here, after the factory exists, because the factory itself needs
-    // screenEvents; the supplier reads the GUI's current screen on each call.
-    screenEvents.bindScreens(
-        () -> game.call(Member.SCREEN, game.call(Member.GUI, game.minecraft())),
-        screens::isCurrent);
-    HookInstaller nativeHooks = java.util.Objects.requireNonNull(release.hooks());
-    // The skin layers are built on the release's native hooks, and the particle hooks share that
-    // same skin session.
-    this.skins =
-        new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc262Session.class);
-    this.particles = new ParticleHooks(host, names, this.skins);
-    // The tab ping font draws through the wrapped render backend and the release's frame scope.
-    particles.tabPingFont(render, release::withFrame);
-    this.hooks =
-        new HookInstaller() {
-          public void install(SessionEvents events) throws Exception {
-            enterLifecycle();
-            try {
-              // Checked under the lock, so an install cannot run alongside a close.
-              if (closing) throw new IllegalStateException("Session closing");
-              onClient(
-                  game.clientThread(),
-                  () -> {
-                    // Particle hooks receive the game's ping-wrapped events, while screen events
-                    // receive the raw events.
-                    particles.install(game.pingEvents(events));
-                    screenEvents.attach(events);
-                    return null;
-                  });
-            } finally {
-              lifecycle.unlock();
+    ProviderBadges created = null;
+    try {
+      // Only these release ids get an entity-iteration resolver, built with the game's class loader
+      // so it can see the game classes.
+      if (Set.of("26.2", "26.3", "26.4").contains(host.releaseId()))
+        playback.entityIterationResolver(
+            new ReplayEntityOperation(names, game.minecraft().getClass().getClassLoader()));
+      release.bindPlayback(playback);
+      this.badges = created =
+          new ProviderBadges(host, names, game.minecraft(), game.clientThread());
+      release.bindBadges(badges);
+      this.input = input;
+      this.release = release;
+      // Fails construction at once if the release supplies no renderer, because the wrapper below
+      // forwards every call to it.
+      var drawing = java.util.Objects.requireNonNull(release.render());
+      this.render =
+          new RenderBackend() {
+            public neutron.spi.Canvas begin(neutron.spi.Frame frame) {
+              return drawing.begin(frame);
             }
-          }
 
-          public boolean active(String id) {
-            // A hook counts as active if either screen events or the native hooks provide it.
-            return screenEvents.provides(id) || nativeHooks.active(id);
-          }
-
-          public String unavailableReason(String id) {
-            // A null result means the hook is active; otherwise the native installer explains why
-            // it is not.
-            return active(id) ? null : nativeHooks.unavailableReason(id);
-          }
-
-          public void restore() throws Exception {
-            enterLifecycle();
-            try {
-              onClient(
-                  game.clientThread(),
-                  () -> {
-                    // Undoes install in reverse order, then clears any input state that screen
-                    // events still hold.
-                    screenEvents.detach();
-                    particles.restore();
-                    screenEvents.resetInput();
-                    return null;
-                  });
-            } finally {
-              lifecycle.unlock();
+            public void end(neutron.spi.Canvas canvas) {
+              drawing.end(canvas);
             }
-          }
-        };
-    this.controls =
-        new InputBackend() {
-          // enableControls is attempted at most once per session; after that first attempt,
-          // whether it worked or failed, later registrations go straight to input.register.
-          private boolean attempted;
 
-          public boolean down(int binding) {
-            return input.down(binding);
-          }
+            public void textFamily(String family) {
+              drawing.textFamily(family);
+            }
 
-          public String displayName(int binding) {
-            return input.displayName(binding);
-          }
+            // Drops the game's cached pack assets before the renderer's own resources.
+            public void invalidateResources() {
+              game.invalidatePackAssets();
+              drawing.invalidateResources();
+            }
 
-          public AutoCloseable register(
-              String label,
-              int binding,
-              java.util.function.IntSupplier configured,
-              java.util.function.IntConsumer changed,
-              Runnable pressed)
-              throws Exception {
-            if (!attempted) {
-              attempted = true;
+            public void close() {
+              drawing.close();
+            }
+          };
+      // On release 26.2 no TextFocus is built, and ScreenEvents receives null in its place.
+      TextFocus focus =
+          "26.2".equals(host.releaseId())
+              ? null
+              : new TextFocus(new MemberBindings(host, names), game.minecraft(), this);
+      this.screenEvents =
+          new ScreenEvents(game, input::keyboardBinding, input::mouseBinding, release, focus);
+      this.screens = new ModernScreenFactory(host.releaseId(), names, game.minecraft(), screenEvents);
+      // ScreenEvents is bound here, after the factory exists, because the factory itself needs
+      // screenEvents; the supplier reads the GUI's current screen on each call.
+      screenEvents.bindScreens(
+          () -> game.call(Member.SCREEN, game.call(Member.GUI, game.minecraft())),
+          screens::isCurrent);
+      HookInstaller nativeHooks = java.util.Objects.requireNonNull(release.hooks());
+      // The skin layers are built on the release's native hooks, and the particle hooks share that
+      // same skin session.
+      this.skins =
+          new SkinLayerSession(nativeHooks, host, names, game.minecraft(), Mc262Session.class);
+      this.particles = new ParticleHooks(host, names, this.skins);
+      // The tab ping font draws through the wrapped render backend and the release's frame scope.
+      particles.tabPingFont(render, release::withFrame);
+      this.hooks =
+          new HookInstaller() {
+            public void install(SessionEvents events) throws Exception {
+              enterLifecycle();
               try {
-                input.enableControls(host, names, game.controlsInvalidator());
-              } catch (Exception | LinkageError failure) {
-                host.log("26.2\u201326.4 vanilla Controls unavailable", failure);
-                throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                // Checked under the lock, so an install cannot run alongside a close.
+                if (closing) throw new IllegalStateException("Session closing");
+                onClient(
+                    game.clientThread(),
+                    () -> {
+                      // Particle hooks receive the game's ping-wrapped events, while screen events
+                      // receive the raw events.
+                      particles.install(game.pingEvents(events));
+                      screenEvents.attach(events);
+                      return null;
+                    });
+              } finally {
+                lifecycle.unlock();
               }
             }
-            return input.register(label, binding, configured, changed, pressed);
-          }
-        };
+
+            public boolean active(String id) {
+              // A hook counts as active if either screen events or the native hooks provide it.
+              return screenEvents.provides(id) || nativeHooks.active(id);
+            }
+
+            public String unavailableReason(String id) {
+              // A null result means the hook is active; otherwise the native installer explains why
+              // it is not.
+              return active(id) ? null : nativeHooks.unavailableReason(id);
+            }
+
+            public void restore() throws Exception {
+              enterLifecycle();
+              try {
+                onClient(
+                    game.clientThread(),
+                    () -> {
+                      // Undoes install in reverse order, then clears any input state that screen
+                      // events still hold.
+                      screenEvents.detach();
+                      particles.restore();
+                      screenEvents.resetInput();
+                      return null;
+                    });
+              } finally {
+                lifecycle.unlock();
+              }
+            }
+          };
+      this.controls =
+          new InputBackend() {
+            // enableControls is attempted at most once per session; after that first attempt,
+            // whether it worked or failed, later registrations go straight to input.register.
+            private boolean attempted;
+
+            public boolean down(int binding) {
+              return input.down(binding);
+            }
+
+            public String displayName(int binding) {
+              return input.displayName(binding);
+            }
+
+            public AutoCloseable register(
+                String label,
+                int binding,
+                java.util.function.IntSupplier configured,
+                java.util.function.IntConsumer changed,
+                Runnable pressed)
+                throws Exception {
+              if (!attempted) {
+                attempted = true;
+                try {
+                  input.enableControls(host, names, game.controlsInvalidator());
+                } catch (Exception | LinkageError failure) {
+                  host.log("26.2\u201326.4 vanilla Controls unavailable", failure);
+                  throw new UnsupportedOperationException("Vanilla Controls unavailable", failure);
+                }
+              }
+              return input.register(label, binding, configured, changed, pressed);
+            }
+          };
+    } catch (Throwable failure) {
+      // A failed construction closes the playback and badges made so far, as close does.
+      ProviderBadges opened = created;
+      try {
+        if (opened != null) opened.close();
+        onClient(game.clientThread(), () -> {
+          playback.close();
+          if (opened != null) opened.finishClose();
+          return null;
+        });
+      } catch (Throwable cleanup) {
+        failure.addSuppressed(cleanup);
+      }
+      throw failure;
+    }
   }
 
   public GameAccess game() {
