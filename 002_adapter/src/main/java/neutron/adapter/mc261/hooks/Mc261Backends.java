@@ -233,158 +233,164 @@ public final class Mc261Backends implements ReleaseBackends {
         MemberBindings members = new MemberBindings(host, names);
         wardrobe = ModernWardrobePreview.bind(host, members, game.minecraft());
         render = new Mc261Render(members, game);
-        // Takes method references on game rather than current values, so window, level, player,
-        // screen state and size are read fresh each time the dispatcher needs them.
-        dispatch = new Mc261Hooks(members, input, game::window, game::level, game::player, game::isScreenOpen, game::size);
-        // This mutable list collects hook specifications from nearly every bind call that follows;
-        // all of them have to be added before the installer at the end of the constructor is built
-        // from the finished list.
-        List<HookSpec> specs = dispatch.table(host.releaseId(), render);
-        // Receives a supplier instead of the playback itself because the field is still null here
-        // and is only assigned later by bindPlayback.
-        ModernPlayback.shareHooks(specs, host.releaseId(), () -> playback);
-        // The callback overwrites args[0] with a boolean: true only when a playback is bound and
-        // skipHeldEntityTick accepts the incoming value, so with no playback bound it always
-        // writes false.
-        specs.add(new HookSpec(
-                "replay-entity-tick",
-                "net/minecraft/client/multiplayer/ClientLevel#tickEntities()V",
-                HookSpec.Site.REPLAY_ENTITY_ITERATION,
-                1, List.of(-1), false, (events, args) ->
-                args[0] = playback != null && playback.skipHeldEntityTick(args[0])));
-        // History work is routed through Mc261Session.onClient with the game's client thread, the
-        // same runner rawInput gets further down, so frame bookkeeping runs on that thread.
-        history = FrameHistory26.bind(host, members, game.minecraft(),
-                game::level, game::isInWorld, work -> Mc261Session.onClient(game.clientThread(), work),
-                specs);
-        playtime = ModernPlaytime.bind(
-                host, members, game.minecraft());
-        teammates = ModernLocatorTeammates.bind(host, members,
-                game::level, game::player);
-        waypoints = ModernWaypoints.bind(
-                host, members, game.minecraft(), game::level, game::player);
-        // Has to be bound after waypoints because it receives that instance, which may be null.
-        teamView = ModernTeamView.bind(host, members,
-                game.minecraft(), waypoints);
-        // With no waypoints backend the hud-hidden supplier always answers true; otherwise it
-        // delegates to waypoints::hudHidden on each call.
-        screenshot.bind(game.minecraft(),
-                waypoints == null ? () -> true : waypoints::hudHidden);
-        minimap = ModernMinimapSurface.bind(host,
-                members, game.minecraft());
-        combat = ModernCombat.bind(host, members,
-                game.minecraft(), game::level, game::player, specs);
-        debugWorld = ModernDebugWorld.bind(host, members,
-                game.minecraft());
-        boxes = ModernEntityBoxes.bind(host, members,
-                game.minecraft(), specs);
-        postInputs = PostInputs.bind(host, members, game.minecraft(), game::player);
-        inventory = InventoryPolicy.bind(host, members, game.minecraft(), specs);
-        nickname = ModernNickname.bind(host, members, game::player, specs);
-        nametag = ModernNametag.bind(host, members, game.minecraft(), game::player, specs);
-        // The screenshot object is not given specs, so its capture hook and its success hook are
-        // appended here explicitly.
-        specs.add(screenshot.hook(host.releaseId()));
-        specs.add(screenshot.successHook(host.releaseId()));
-        items = NativeItemRenderer.bind(host.releaseId(), members, specs);
-        handPoses = LegacyHandPoses.bind(host, members, game.minecraft(), game::player, game::isScreenOpen, specs);
-        connections = new ModernConnections(host, members, specs);
-        calculator = ModernCalculator.bind(host, members, specs);
-        overlays.addHooks(host.releaseId(), specs);
-        sound = SoundPlayback.bind(host, members, specs);
-        specs.add(tilt.hook(host.releaseId()));
-        specs.add(locator.hook(host.releaseId()));
-        rawInput = VanillaRawInput.bind(host, members, game.minecraft(), work -> Mc261Session.onClient(
-                game.clientThread(), work));
-        // The sprint gate is true only when a level is loaded, the player is in a world and no
-        // screen is open; for example, opening any screen makes it false even inside a world.
-        toggleSprint = ToggleSprint.bind(host, members, game.minecraft(), () ->
-                game.level() != null && game.isInWorld() && !game.isScreenOpen(), specs);
-        selection = ModernSelection.bind(host, members, specs);
-        guiScale = ModernGuiScale.bind(host, members, game.minecraft(), game.clientThread(), specs);
-        chat = ModernChat.bind(host, members, game.minecraft(), specs);
-        incomingChat = ModernIncomingChat.bind(host, names, members, specs);
-        actionBar = ModernActionBar.bind(host, members, game.minecraft(), game::guiScale, specs);
-        itemUse = ModernItemUse.bind(host, members, game.minecraft(), game::level, game::player, specs);
-        titles = ModernTitles.bind(host, members, game.minecraft(), game::guiScale, specs);
-        // this::withFrame and this::render are safe to hand out during construction because render
-        // was already assigned near the top of the constructor.
-        bossFeed = ModernBossFeed.bind(host, members, this::withFrame, this::render, specs);
-        debugRows = ModernDebugRows.bind(host, members, specs);
-        subtitles = ModernSubtitles.bind(host, members, game.minecraft(),
-                game::level, game::player, specs);
-        knockback = ModernKnockback.bind(host, members, game::player, game.clientThread(), specs);
-        reticle.bind(host, members, game::player, this::withFrame, this::render, specs);
-        menuStyle.bind(host, names, "mc261", game::guiScale, render::withCallerPose, this::render, specs);
-        killSounds = ModernKillSounds.bind(host, members, game.minecraft(), game::level, game::player, specs);
-        sidebar = ModernSidebar.bind(host, members, game::level, game::player, specs);
-        hypixelChat = ModernHypixelChat.bind(host, members, game.minecraft(), game::level, specs);
-        // The world overlay is optional; missing symbols are logged and leave it null.
-        ModernWorldOverlay candidate = null;
         try {
-            candidate = new ModernWorldOverlay(host.releaseId(), members, game::level);
-            // When waypoints exists, the overlay registers its hud-aware hook, which consults
-            // waypoints::hudHidden; without it, the plain hook is used.
-            specs.add(waypoints == null ? candidate.hook() : candidate.hudHook(waypoints::hudHidden));
-        } catch (UnresolvedSymbolException e) { host.log("World overlay unavailable", e); }
-        overlay = candidate;
-        waila = ModernWaila.bind(host, members, game.minecraft(), game::level, game::player);
-        // Markers, health labels and tnt labels receive the overlay, nametag and waypoints fields
-        // as they stand here, any of which may be null, so these three must stay below the code
-        // that assigns those fields.
-        markers = ModernMarkers.bind(host, members, game.minecraft(), overlay);
-        healthLabels = ModernHealthLabels.bind(
-                host, members, game.minecraft(), game::level, game::player, nametag,
-                render.textures(), specs);
-        tntLabels = ModernTntLabels.bind(
-                host, members, game.minecraft(), waypoints, overlay);
-        // Local emotes are optional like the world overlay: if construction throws, none of its
-        // three hooks are added and the field stays null.
-        Mc261Emotes local = null;
-        try {
-            local = new Mc261Emotes(members, game, input);
-            specs.add(local.extractHook());
-            specs.add(local.hook());
-            specs.add(local.screenHook());
-        } catch (UnresolvedSymbolException unavailable) {
-            host.log("26.1.x local emotes unavailable", unavailable);
-        }
-        emotes = local;
-        // Remote emotes are tried only after local emotes exist; a failure here is logged and
-        // leaves the local emote backend in place.
-        if (emotes != null) {
-            try { emotes.bindRemote(members);
+            // Takes method references on game rather than current values, so window, level, player,
+            // screen state and size are read fresh each time the dispatcher needs them.
+            dispatch = new Mc261Hooks(members, input, game::window, game::level, game::player, game::isScreenOpen, game::size);
+            // This mutable list collects hook specifications from nearly every bind call that follows;
+            // all of them have to be added before the installer at the end of the constructor is built
+            // from the finished list.
+            List<HookSpec> specs = dispatch.table(host.releaseId(), render);
+            // Receives a supplier instead of the playback itself because the field is still null here
+            // and is only assigned later by bindPlayback.
+            ModernPlayback.shareHooks(specs, host.releaseId(), () -> playback);
+            // The callback overwrites args[0] with a boolean: true only when a playback is bound and
+            // skipHeldEntityTick accepts the incoming value, so with no playback bound it always
+            // writes false.
+            specs.add(new HookSpec(
+                    "replay-entity-tick",
+                    "net/minecraft/client/multiplayer/ClientLevel#tickEntities()V",
+                    HookSpec.Site.REPLAY_ENTITY_ITERATION,
+                    1, List.of(-1), false, (events, args) ->
+                    args[0] = playback != null && playback.skipHeldEntityTick(args[0])));
+            // History work is routed through Mc261Session.onClient with the game's client thread, the
+            // same runner rawInput gets further down, so frame bookkeeping runs on that thread.
+            history = FrameHistory26.bind(host, members, game.minecraft(),
+                    game::level, game::isInWorld, work -> Mc261Session.onClient(game.clientThread(), work),
+                    specs);
+            playtime = ModernPlaytime.bind(
+                    host, members, game.minecraft());
+            teammates = ModernLocatorTeammates.bind(host, members,
+                    game::level, game::player);
+            waypoints = ModernWaypoints.bind(
+                    host, members, game.minecraft(), game::level, game::player);
+            // Has to be bound after waypoints because it receives that instance, which may be null.
+            teamView = ModernTeamView.bind(host, members,
+                    game.minecraft(), waypoints);
+            // With no waypoints backend the hud-hidden supplier always answers true; otherwise it
+            // delegates to waypoints::hudHidden on each call.
+            screenshot.bind(game.minecraft(),
+                    waypoints == null ? () -> true : waypoints::hudHidden);
+            minimap = ModernMinimapSurface.bind(host,
+                    members, game.minecraft());
+            combat = ModernCombat.bind(host, members,
+                    game.minecraft(), game::level, game::player, specs);
+            debugWorld = ModernDebugWorld.bind(host, members,
+                    game.minecraft());
+            boxes = ModernEntityBoxes.bind(host, members,
+                    game.minecraft(), specs);
+            postInputs = PostInputs.bind(host, members, game.minecraft(), game::player);
+            inventory = InventoryPolicy.bind(host, members, game.minecraft(), specs);
+            nickname = ModernNickname.bind(host, members, game::player, specs);
+            nametag = ModernNametag.bind(host, members, game.minecraft(), game::player, specs);
+            // The screenshot object is not given specs, so its capture hook and its success hook are
+            // appended here explicitly.
+            specs.add(screenshot.hook(host.releaseId()));
+            specs.add(screenshot.successHook(host.releaseId()));
+            items = NativeItemRenderer.bind(host.releaseId(), members, specs);
+            handPoses = LegacyHandPoses.bind(host, members, game.minecraft(), game::player, game::isScreenOpen, specs);
+            connections = new ModernConnections(host, members, specs);
+            calculator = ModernCalculator.bind(host, members, specs);
+            overlays.addHooks(host.releaseId(), specs);
+            sound = SoundPlayback.bind(host, members, specs);
+            specs.add(tilt.hook(host.releaseId()));
+            specs.add(locator.hook(host.releaseId()));
+            rawInput = VanillaRawInput.bind(host, members, game.minecraft(), work -> Mc261Session.onClient(
+                    game.clientThread(), work));
+            // The sprint gate is true only when a level is loaded, the player is in a world and no
+            // screen is open; for example, opening any screen makes it false even inside a world.
+            toggleSprint = ToggleSprint.bind(host, members, game.minecraft(), () ->
+                    game.level() != null && game.isInWorld() && !game.isScreenOpen(), specs);
+            selection = ModernSelection.bind(host, members, specs);
+            guiScale = ModernGuiScale.bind(host, members, game.minecraft(), game.clientThread(), specs);
+            chat = ModernChat.bind(host, members, game.minecraft(), specs);
+            incomingChat = ModernIncomingChat.bind(host, names, members, specs);
+            actionBar = ModernActionBar.bind(host, members, game.minecraft(), game::guiScale, specs);
+            itemUse = ModernItemUse.bind(host, members, game.minecraft(), game::level, game::player, specs);
+            titles = ModernTitles.bind(host, members, game.minecraft(), game::guiScale, specs);
+            // this::withFrame and this::render are safe to hand out during construction because render
+            // was already assigned near the top of the constructor.
+            bossFeed = ModernBossFeed.bind(host, members, this::withFrame, this::render, specs);
+            debugRows = ModernDebugRows.bind(host, members, specs);
+            subtitles = ModernSubtitles.bind(host, members, game.minecraft(),
+                    game::level, game::player, specs);
+            knockback = ModernKnockback.bind(host, members, game::player, game.clientThread(), specs);
+            reticle.bind(host, members, game::player, this::withFrame, this::render, specs);
+            menuStyle.bind(host, names, "mc261", game::guiScale, render::withCallerPose, this::render, specs);
+            killSounds = ModernKillSounds.bind(host, members, game.minecraft(), game::level, game::player, specs);
+            sidebar = ModernSidebar.bind(host, members, game::level, game::player, specs);
+            hypixelChat = ModernHypixelChat.bind(host, members, game.minecraft(), game::level, specs);
+            // The world overlay is optional; missing symbols are logged and leave it null.
+            ModernWorldOverlay candidate = null;
+            try {
+                candidate = new ModernWorldOverlay(host.releaseId(), members, game::level);
+                // When waypoints exists, the overlay registers its hud-aware hook, which consults
+                // waypoints::hudHidden; without it, the plain hook is used.
+                specs.add(waypoints == null ? candidate.hook() : candidate.hudHook(waypoints::hudHidden));
+            } catch (UnresolvedSymbolException e) { host.log("World overlay unavailable", e); }
+            overlay = candidate;
+            waila = ModernWaila.bind(host, members, game.minecraft(), game::level, game::player);
+            // Markers, health labels and tnt labels receive the overlay, nametag and waypoints fields
+            // as they stand here, any of which may be null, so these three must stay below the code
+            // that assigns those fields.
+            markers = ModernMarkers.bind(host, members, game.minecraft(), overlay);
+            healthLabels = ModernHealthLabels.bind(
+                    host, members, game.minecraft(), game::level, game::player, nametag,
+                    render.textures(), specs);
+            tntLabels = ModernTntLabels.bind(
+                    host, members, game.minecraft(), waypoints, overlay);
+            // Local emotes are optional like the world overlay: if construction throws, none of its
+            // three hooks are added and the field stays null.
+            Mc261Emotes local = null;
+            try {
+                local = new Mc261Emotes(members, game, input);
+                specs.add(local.extractHook());
+                specs.add(local.hook());
+                specs.add(local.screenHook());
             } catch (UnresolvedSymbolException unavailable) {
-                host.log("26.1.x remote emotes unavailable", unavailable);
+                host.log("26.1.x local emotes unavailable", unavailable);
             }
+            emotes = local;
+            // Remote emotes are tried only after local emotes exist; a failure here is logged and
+            // leaves the local emote backend in place.
+            if (emotes != null) {
+                try { emotes.bindRemote(members);
+                } catch (UnresolvedSymbolException unavailable) {
+                    host.log("26.1.x remote emotes unavailable", unavailable);
+                }
+            }
+            look = CameraLook.bind(host, names, members, game.minecraft(), game::player, game::level,
+                    game::isScreenOpen, specs);
+            zoom = Zoom26.bind(host, members, game.minecraft(),
+                    dispatch::gameplayPlayer, input::reset, false, specs);
+            // The field-of-view part of zoom is bound only when zoom itself bound, and it adds its own
+            // hook specifications to the same list.
+            if (zoom != null) zoom.bindFov(host, members, specs);
+            cui = ModernCuiFeed.bind(host, names, game.minecraft(), game::level, specs);
+            replay = PacketTap.bind(host, names, game.minecraft(), specs);
+            // Wearables are opened with the render backend's textures and then handed back to that
+            // backend, so the render backend can draw them.
+            wearables = WearableRuntime.open(host, names, game::player, render.textures(), specs);
+            render.bindWearables(wearables);
+            HookInstaller installer;
+            // Chooses the installer from the host's loader name: "fabric" and "quilt" share
+            // FabricHooks, which also gets the client thread, "forge" and "neoforge" share
+            // RenderEventHooks.withGeneratedScreen, and any other string falls to ModernHookInstaller;
+            // every installer receives the completed specs list.
+            switch (host.loader()) {
+                case "fabric", "quilt" ->
+                        installer = new FabricHooks(host, names, game.clientThread(), specs);
+                case "forge", "neoforge" ->
+                        installer = RenderEventHooks.withGeneratedScreen(host, names, specs);
+                default ->
+                        installer = new ModernHookInstaller(host, names, specs);
+            }
+            hooks = installer;
+        } catch (Throwable failure) {
+            // A failure in any bind after the renderer is built closes it before it propagates.
+            render.close();
+            throw failure;
         }
-        look = CameraLook.bind(host, names, members, game.minecraft(), game::player, game::level,
-                game::isScreenOpen, specs);
-        zoom = Zoom26.bind(host, members, game.minecraft(),
-                dispatch::gameplayPlayer, input::reset, false, specs);
-        // The field-of-view part of zoom is bound only when zoom itself bound, and it adds its own
-        // hook specifications to the same list.
-        if (zoom != null) zoom.bindFov(host, members, specs);
-        cui = ModernCuiFeed.bind(host, names, game.minecraft(), game::level, specs);
-        replay = PacketTap.bind(host, names, game.minecraft(), specs);
-        // Wearables are opened with the render backend's textures and then handed back to that
-        // backend, so the render backend can draw them.
-        wearables = WearableRuntime.open(host, names, game::player, render.textures(), specs);
-        render.bindWearables(wearables);
-        HookInstaller installer;
-        // Chooses the installer from the host's loader name: "fabric" and "quilt" share
-        // FabricHooks, which also gets the client thread, "forge" and "neoforge" share
-        // RenderEventHooks.withGeneratedScreen, and any other string falls to ModernHookInstaller;
-        // every installer receives the completed specs list.
-        switch (host.loader()) {
-            case "fabric", "quilt" ->
-                    installer = new FabricHooks(host, names, game.clientThread(), specs);
-            case "forge", "neoforge" ->
-                    installer = RenderEventHooks.withGeneratedScreen(host, names, specs);
-            default ->
-                    installer = new ModernHookInstaller(host, names, specs);
-        }
-        hooks = installer;
     }
 
     @Override public RenderBackend render() { return render; }

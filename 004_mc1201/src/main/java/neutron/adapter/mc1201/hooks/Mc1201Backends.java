@@ -204,71 +204,77 @@ public final class Mc1201Backends implements Mc1201Factory.Backends {
         var release = host.releaseId();
         var bindings = new MemberBindings(host, names);
         render = new Mc1201Render(host, names, game.minecraft());
-        // The owned screens keep no input state of their own, so an input reset has none to clear.
-        callbacks = new Mc1201Hooks(host, names, game, input, render, () -> { });
-        ArrayList<HookSpec> specs = new ArrayList<>(callbacks.table());
-        Supplier<RenderBackend> backend = () -> drawing;
-        wardrobe = ModernWardrobePreview.bind(host, bindings, game.minecraft());
-        wearables = WearableRuntime.open(host, names, game::player, render.textures(), specs);
-        teammates = ModernLocatorTeammates.bind(host, bindings, game::level, game::player);
-        waypoints = ModernWaypoints.bind(host, bindings, game.minecraft(), game::level, game::player);
-        // 1.20.1 projects waypoints through the buffered projection, fed by its own hook.
-        if (waypoints != null) specs.add(waypoints.projectionHook());
-        teamView = ModernTeamView.bind(host, bindings, game.minecraft(), waypoints);
-        screenshot.bind(game.minecraft(), waypoints == null ? (() -> true) : waypoints::hudHidden);
-        minimap = ModernMinimapSurface.bind(host, bindings, game.minecraft());
-        debugWorld = ModernDebugWorld.bind(host, bindings, game.minecraft());
-        boxes = ModernEntityBoxes.bind(host, bindings, game.minecraft(), specs);
-        inventory = InventoryPolicy.bind(host, bindings, game.minecraft(), specs);
-        nickname = ModernNickname.bind(host, bindings, game::player, specs);
-        nametag = ModernNametag.bind(host, bindings, game.minecraft(), game::player, specs);
-        specs.add(screenshot.hook(release));
-        specs.add(screenshot.successHook(release));
-        items = NativeItemRenderer.bind(release, bindings, specs);
-        handPoses = LegacyHandPoses.bind(host, bindings, game.minecraft(), game::player, game::isScreenOpen, specs);
-        connections = new ModernConnections(host, bindings, specs);
-        calculator = ModernCalculator.bind(host, bindings, specs);
-        overlays.addHooks(release, specs);
-        sound = SoundPlayback.bind(host, bindings, specs);
-        specs.add(tilt.hook(release));
-        // Sprint is held only in a world with no screen open.
-        toggleSprint = ToggleSprint.bind(host, bindings, game.minecraft(),
-                () -> game.level() != null && game.isInWorld() && !game.isScreenOpen(), specs);
-        selection = ModernSelection.bind(host, bindings, specs);
-        chat = ModernChat.bind(host, bindings, game.minecraft(), specs);
-        incomingChat = ModernIncomingChat.bind(host, names, bindings, specs);
-        actionBar = ModernActionBar.bind(host, bindings, game.minecraft(), render::guiScale, specs);
-        itemUse = ModernItemUse.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        titles = ModernTitles.bind(host, bindings, game.minecraft(), render::guiScale, specs);
-        bossFeed = ModernBossFeed.bind(host, bindings, render::withFrame, backend, specs);
-        debugRows = ModernDebugRows.bind(host, bindings, specs);
-        subtitles = ModernSubtitles.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        knockback = ModernKnockback.bind(host, bindings, game::player, game, specs);
-        reticle.bind(host, bindings, game::player, render::withFrame, backend, specs);
-        menuStyle.bind(host, names, "mc1201", render::guiScale, render::withFrame, backend, specs);
-        killSounds = ModernKillSounds.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        sidebar = ModernSidebar.bind(host, bindings, game::level, game::player, specs);
-        look = CameraLook.bind(host, names, bindings, game.minecraft(), game::player, game::level,
-                game::isScreenOpen, specs);
-        hypixelChat = ModernHypixelChat.bind(host, bindings, game.minecraft(), game::level, specs);
-        combat = ModernCombat.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
-        // Zoom lives in a field of callbacks, which refreshes the window and resets input for it.
-        callbacks.zoom = ModernZoom.bind(host, bindings, game.minecraft(), game::player, input::reset,
-                callbacks::currentWindow, specs);
-        if (callbacks.zoom != null) callbacks.zoom.bindFov(host, bindings, specs);
-        // An unresolved overlay symbol leaves the overlay null instead of failing the backends.
-        ModernWorldOverlay option = null;
         try {
-            option = new ModernWorldOverlay(release, bindings, game::level);
-            specs.add(waypoints == null ? option.hook() : option.hudHook(waypoints::hudHidden));
-        } catch (UnresolvedSymbolException unavailable) {
-            host.log("1.20.1 world overlays unavailable", unavailable);
+            // The owned screens keep no input state of their own, so an input reset has none to clear.
+            callbacks = new Mc1201Hooks(host, names, game, input, render, () -> { });
+            ArrayList<HookSpec> specs = new ArrayList<>(callbacks.table());
+            Supplier<RenderBackend> backend = () -> drawing;
+            wardrobe = ModernWardrobePreview.bind(host, bindings, game.minecraft());
+            wearables = WearableRuntime.open(host, names, game::player, render.textures(), specs);
+            teammates = ModernLocatorTeammates.bind(host, bindings, game::level, game::player);
+            waypoints = ModernWaypoints.bind(host, bindings, game.minecraft(), game::level, game::player);
+            // 1.20.1 projects waypoints through the buffered projection, fed by its own hook.
+            if (waypoints != null) specs.add(waypoints.projectionHook());
+            teamView = ModernTeamView.bind(host, bindings, game.minecraft(), waypoints);
+            screenshot.bind(game.minecraft(), waypoints == null ? (() -> true) : waypoints::hudHidden);
+            minimap = ModernMinimapSurface.bind(host, bindings, game.minecraft());
+            debugWorld = ModernDebugWorld.bind(host, bindings, game.minecraft());
+            boxes = ModernEntityBoxes.bind(host, bindings, game.minecraft(), specs);
+            inventory = InventoryPolicy.bind(host, bindings, game.minecraft(), specs);
+            nickname = ModernNickname.bind(host, bindings, game::player, specs);
+            nametag = ModernNametag.bind(host, bindings, game.minecraft(), game::player, specs);
+            specs.add(screenshot.hook(release));
+            specs.add(screenshot.successHook(release));
+            items = NativeItemRenderer.bind(release, bindings, specs);
+            handPoses = LegacyHandPoses.bind(host, bindings, game.minecraft(), game::player, game::isScreenOpen, specs);
+            connections = new ModernConnections(host, bindings, specs);
+            calculator = ModernCalculator.bind(host, bindings, specs);
+            overlays.addHooks(release, specs);
+            sound = SoundPlayback.bind(host, bindings, specs);
+            specs.add(tilt.hook(release));
+            // Sprint is held only in a world with no screen open.
+            toggleSprint = ToggleSprint.bind(host, bindings, game.minecraft(),
+                    () -> game.level() != null && game.isInWorld() && !game.isScreenOpen(), specs);
+            selection = ModernSelection.bind(host, bindings, specs);
+            chat = ModernChat.bind(host, bindings, game.minecraft(), specs);
+            incomingChat = ModernIncomingChat.bind(host, names, bindings, specs);
+            actionBar = ModernActionBar.bind(host, bindings, game.minecraft(), render::guiScale, specs);
+            itemUse = ModernItemUse.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            titles = ModernTitles.bind(host, bindings, game.minecraft(), render::guiScale, specs);
+            bossFeed = ModernBossFeed.bind(host, bindings, render::withFrame, backend, specs);
+            debugRows = ModernDebugRows.bind(host, bindings, specs);
+            subtitles = ModernSubtitles.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            knockback = ModernKnockback.bind(host, bindings, game::player, game, specs);
+            reticle.bind(host, bindings, game::player, render::withFrame, backend, specs);
+            menuStyle.bind(host, names, "mc1201", render::guiScale, render::withFrame, backend, specs);
+            killSounds = ModernKillSounds.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            sidebar = ModernSidebar.bind(host, bindings, game::level, game::player, specs);
+            look = CameraLook.bind(host, names, bindings, game.minecraft(), game::player, game::level,
+                    game::isScreenOpen, specs);
+            hypixelChat = ModernHypixelChat.bind(host, bindings, game.minecraft(), game::level, specs);
+            combat = ModernCombat.bind(host, bindings, game.minecraft(), game::level, game::player, specs);
+            // Zoom lives in a field of callbacks, which refreshes the window and resets input for it.
+            callbacks.zoom = ModernZoom.bind(host, bindings, game.minecraft(), game::player, input::reset,
+                    callbacks::currentWindow, specs);
+            if (callbacks.zoom != null) callbacks.zoom.bindFov(host, bindings, specs);
+            // An unresolved overlay symbol leaves the overlay null instead of failing the backends.
+            ModernWorldOverlay option = null;
+            try {
+                option = new ModernWorldOverlay(release, bindings, game::level);
+                specs.add(waypoints == null ? option.hook() : option.hudHook(waypoints::hudHidden));
+            } catch (UnresolvedSymbolException unavailable) {
+                host.log("1.20.1 world overlays unavailable", unavailable);
+            }
+            overlay = option;
+            waila = ModernWaila.bind(host, bindings, game.minecraft(), game::level, game::player);
+            markers = ModernMarkers.bind(host, bindings, game.minecraft(), overlay);
+            tntLabels = ModernTntLabels.bind(host, bindings, game.minecraft(), waypoints, overlay);
+            this.specs = List.copyOf(specs);
+        } catch (Throwable failure) {
+            // A failure in any bind after the renderer is built closes it before it propagates.
+            render.close();
+            throw failure;
         }
-        overlay = option;
-        waila = ModernWaila.bind(host, bindings, game.minecraft(), game::level, game::player);
-        markers = ModernMarkers.bind(host, bindings, game.minecraft(), overlay);
-        tntLabels = ModernTntLabels.bind(host, bindings, game.minecraft(), waypoints, overlay);
-        this.specs = List.copyOf(specs);
     }
 
     @Override

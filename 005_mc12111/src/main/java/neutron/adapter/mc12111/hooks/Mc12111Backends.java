@@ -662,9 +662,11 @@ public final class Mc12111Backends implements ReleaseBackends {
             );
         }
         // Everything from the renderer to the installer sits in one try. Any failure, including
-        // Error, calls markers.onDraw(null) and overlay.close() and is then rethrown unchanged.
+        // Error, calls markers.onDraw(null) and overlay.close(), closes the renderer once made and
+        // is then rethrown unchanged.
+        Mc12111Renderer created = null;
         try {
-            renderer = new Mc12111Renderer(
+            renderer = created = new Mc12111Renderer(
                 host,
                 names,
                 game.minecraft(),
@@ -740,6 +742,7 @@ public final class Mc12111Backends implements ReleaseBackends {
             // resources. Then the original failure propagates.
             if (markers != null) markers.onDraw(null);
             if (overlay != null) overlay.close();
+            if (created != null) created.close();
             throw failure;
         }
     }
