@@ -358,7 +358,7 @@ final class HeldShields {
         // The pop runs in finally so the pose stack stays balanced even when a bound call or the
         // draw throws.
         try {
-            translate.invoke(pose, (float)(side * 0.48F), -0.22F, -0.88F);
+            translate.invoke(pose, side * 0.48F, -0.22F, -0.88F);
             rotate(pose, yAxis, side * 22F);
             rotate(pose, xAxis, 180F);
             scale.invoke(pose, 0.64F, 0.64F, 0.64F);

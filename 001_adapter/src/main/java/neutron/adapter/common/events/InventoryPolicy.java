@@ -312,10 +312,10 @@ public final class InventoryPolicy implements InventoryPresentation {
                         // The first four arguments are divided by the factor and floored, while
                         // the mouse position passes through unchanged; for example, 1920 with
                         // factor 1.5 becomes 1280.
-                        int x = (int) unscale(values[0], factor);
-                        int y = (int) unscale(values[1], factor);
-                        int width = (int) unscale(values[2], factor);
-                        int height = (int) unscale(values[3], factor);
+                        int x = unscale(values[0], factor);
+                        int y = unscale(values[1], factor);
+                        int width = unscale(values[2], factor);
+                        int height = unscale(values[3], factor);
                         int mouseX = (int) values[4];
                         int mouseY = (int) values[5];
                         var preferred = (Object) position.invoke(delegate, x, y, width, height,

@@ -111,7 +111,7 @@ public final class PackSelection implements SelectedPackAccess {
 
     private static byte[] readIcon(InputStream input) throws IOException {
         try (ImageInputStream stream = ImageIO.createImageInputStream(input)) {
-            ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("png").next();
+            ImageReader reader = ImageIO.getImageReadersByFormatName("png").next();
             try {
                 reader.setInput(stream);
                 int side = Math.max(reader.getWidth(0), reader.getHeight(0));

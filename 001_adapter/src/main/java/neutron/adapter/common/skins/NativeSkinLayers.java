@@ -407,12 +407,12 @@ final class NativeSkinLayers implements SkinLayers {
         mesh.emit((x, y, z, nx, ny, nz, u, v, rgb, textured) -> {
             try {
                 // Mesh coordinates are divided by 16, so x = 8 becomes 0.5.
-                Object out = vertex.invoke(buffer, position, (float) (x / 16F), (float) (y / 16F), (float) (z / 16F));
+                Object out = vertex.invoke(buffer, position, x / 16F, y / 16F, z / 16F);
                 out = color.invoke(out, tint);
-                out = uv.invoke(out, (float) u, (float) v);
+                out = uv.invoke(out, u, v);
                 out = overlay.invoke(out, overlayCoords);
                 out = light.invoke(out, lighting);
-                out = normal.invoke(out, normals, (float) nx, (float) ny, (float) nz);
+                out = normal.invoke(out, normals, nx, ny, nz);
                 if (mc1201) end.invoke(out);
             } catch (RuntimeException | Error failure) {
                 throw failure;

@@ -414,7 +414,7 @@ final class Mc262Emotes implements LocalEmotes {
   private static void add(Object part, MethodHandle read, MethodHandle write, float delta)
       throws Throwable {
     // The vanilla field is a float.
-    write.invoke(part, (float) ((float) read.invoke(part) + delta));
+    write.invoke(part, (float) read.invoke(part) + delta);
   }
 
 

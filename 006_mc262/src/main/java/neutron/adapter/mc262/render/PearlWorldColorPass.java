@@ -355,7 +355,7 @@ final class PearlWorldColorPass {
         // The old pipeline goes to retire before the new one is built, so a failed compile leaves
         // pipeline null.
         releasePipeline();
-        Object builder = MemberBindings.call(pipelineBuilder, (Object) snippetArray);
+        Object builder = MemberBindings.call(pipelineBuilder, snippetArray);
         MemberBindings.call(location, builder, pipelineId);
         MemberBindings.call(vertex, builder, pipelineId);
         MemberBindings.call(fragment, builder, pipelineId);
