@@ -179,7 +179,8 @@ public final class ModernDebugRows implements DebugRowsAccess {
                 : right ? (Integer) MemberBindings.call(guiWidth, graphics) : 0;
         drawRows(current, (List<String>) args[2], right, graphics,
                 face, screenWidth);
-        // Clear the receiver argument once the rows are drawn here.
+        // With the receiver cleared the hooked method returns at once, so the game does not draw
+        // the rows again.
         args[0] = null;
     }
 

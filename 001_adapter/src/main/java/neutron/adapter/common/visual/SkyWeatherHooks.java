@@ -226,10 +226,10 @@ final class SkyWeatherHooks {
         return (channel, vanilla) -> switch ((int) channel) {
             case 5 -> policy.strength(false);
             case 6 -> policy.strength(true);
-            case 10 -> "Snow".equals(policy.mode()) ? 2.0 : 1.0;
+            case MODE -> "Snow".equals(policy.mode()) ? 2.0 : 1.0;
             /* Keeps the vanilla alpha and takes the RGB from the tint. */
-            case 11 -> (int) vanilla & 0xFF000000 | policy.tint() & 0x00FFFFFF;
-            case 15 -> 1.0;
+            case COLOR -> (int) vanilla & 0xFF000000 | policy.tint() & 0x00FFFFFF;
+            case CAN_PRECIPITATE -> 1.0;
             /* Scales the vanilla component by the matching byte of the tint. */
             default -> {
                 // Channels 12, 13 and 14 read the tint's bits at 16, 8 and 0. For example, tint

@@ -629,7 +629,7 @@ record VisualPatch(
             next = previous(next);
             require(next.getOpcode() == Opcodes.FCONST_1, method);
             m.instructions.insert(next, relayFilter("neutron/bridge/SkyWeatherRelay", "weather",
-                "F", 12 + value, scope));
+                "F", SkyWeatherHooks.RED + value, scope));
           }
         } else if (kind == Kind.MODULE_CALL || kind == Kind.HORIZON || kind == Kind.PACKED_COLOR
             || kind == Kind.BIOME_RAIN) {
