@@ -1,5 +1,5 @@
 /*
- * Area A7 on the 26.2 stand-in: wearables, local emotes, badges and 3D skin layers. Each test
+ * On the 26.2 stand-in: wearables, local emotes, badges and 3D skin layers. Each test
  * enters a fresh world through the shared StandInGame, sets what its port needs on the stand-in
  * (a server listing the local player, the lookup the badge service would answer, a skin texture),
  * runs the stand-in's player renderer and tab list on the client thread and reads what they drew.
@@ -73,8 +73,8 @@ class CosmeticsEmotesBadgesTest {
         cape.setRGB(1, 1, 0xFF2040C0);
         File capes = new File(game.minecraft.gameDirectory, "neutron/capes");
         assertTrue(capes.isDirectory() || capes.mkdirs());
-        ImageIO.write(cape, "png", new File(capes, "a7.png"));
-        game.port(BadgePresence.class).setLookup(lookup(player.getUUID(), null, Map.of("cape", "custom:a7.png"), null));
+        ImageIO.write(cape, "png", new File(capes, "test-cape.png"));
+        game.port(BadgePresence.class).setLookup(lookup(player.getUUID(), null, Map.of("cape", "custom:test-cape.png"), null));
         PlayerWearables wearables = game.port(PlayerWearables.class);
         wearables.setMeshes(outfit -> outfit.containsKey("cape") ? List.of(new Quad(CosmeticGeometry.Part.LEFT_ARM)) : null);
         ItemStack shield = new ItemStack(Items.SHIELD, 1);
@@ -132,7 +132,7 @@ class CosmeticsEmotesBadgesTest {
             game.port(TierDisplayAccess.class).decorate((id, tab, visible) -> id.equals(player.getUUID()) ? " HT3" : null);
             game.port(HypixelTabStats.class).decorate((id, name, shown, visible) -> " [" + name + "]");
             game.onClient(() -> {
-                game.minecraft.signIn("a7-token");
+                game.minecraft.signIn("test-token");
                 badges.configure(true, true, false, true, "Classic", true);
                 return null;
             });
@@ -179,7 +179,7 @@ class CosmeticsEmotesBadgesTest {
         game.onClient(() -> {
             NativeImage pixels = new NativeImage(64, 64, false);
             pixels.setPixel(40, 8, 0x80FFFFFF);
-            game.minecraft.getTextureManager().register(skin, new DynamicTexture(() -> "a7 skin", pixels));
+            game.minecraft.getTextureManager().register(skin, new DynamicTexture(() -> "test skin", pixels));
             return null;
         });
         List<SkinLayers.Part> asked = new CopyOnWriteArrayList<>();

@@ -20,10 +20,10 @@ class HypixelTabStatsTest {
     void fetchGetsThePlayersRecordWithTheKeyAndTheRefusalWithoutIt() throws Exception {
         HypixelTabStats stats = StandInGame.get().port(HypixelTabStats.class);
         UUID player = UUID.nameUUIDFromBytes("Alex".getBytes());
-        try (PlayerEndpoint api = PlayerEndpoint.start(0, "a7-key", Map.of(player, 2500000L))) {
+        try (PlayerEndpoint api = PlayerEndpoint.start(0, "stand-in-key", Map.of(player, 2500000L))) {
             System.setProperty("neutron.hypixelApi", api.address());
             assertEquals(new HypixelTabStats.Response(200, "{\"success\":true,\"player\":{\"uuid\":\""
-                    + player.toString().replace("-", "") + "\",\"networkExp\":2500000}}"), stats.fetch(player, "a7-key"));
+                    + player.toString().replace("-", "") + "\",\"networkExp\":2500000}}"), stats.fetch(player, "stand-in-key"));
             assertEquals(403, stats.fetch(player, "another-key").status());
         } finally {
             System.clearProperty("neutron.hypixelApi");

@@ -1,5 +1,5 @@
 /*
- * Area A3 on the 26.2 stand-in, what the local player does and hears: the combat feed and melee
+ * On the 26.2 stand-in, what the local player does and hears: the combat feed and melee
  * observation, Kill Sounds, the item use feed, knockback and the Sound Changer's volumes. Each test
  * opens the adapter through the shared StandInGame and drives the stand-in as the game would (an
  * attack or item use through the game mode, the motion the server sets, a sound played through

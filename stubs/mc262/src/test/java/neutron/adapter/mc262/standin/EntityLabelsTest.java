@@ -1,5 +1,5 @@
 /*
- * Area A3 on the 26.2 stand-in, what is drawn on and about entities: health labels and the target
+ * On the 26.2 stand-in, what is drawn on and about entities: health labels and the target
  * HUD, name tags under a nametag policy, and entity hitboxes. Each test opens the adapter through
  * the shared StandInGame, sets entities in a fresh level, calls the port and reads what the
  * stand-in's frames extracted and drew, or what the port answers.

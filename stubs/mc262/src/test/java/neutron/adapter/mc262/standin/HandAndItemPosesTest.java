@@ -1,5 +1,5 @@
 /*
- * Area A5 on the 26.2 stand-in, hand and item render: Old Animations (hand, bow and fishing rod
+ * On the 26.2 stand-in, hand and item render: Old Animations (hand, bow and fishing rod
  * poses, the sneaking eye height, the hurt armour tint) and the held and dropped item poses. Each
  * test opens the adapter through the shared StandInGame, sets a policy on the port the adapter
  * offers, runs the stand-in's renderer on the client thread and reads the poses and colours it

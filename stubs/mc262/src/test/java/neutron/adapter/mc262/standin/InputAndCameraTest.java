@@ -1,5 +1,5 @@
 /*
- * Area A5 on the 26.2 stand-in, input and camera: the Quickplay social key, bindings registered in
+ * On the 26.2 stand-in, input and camera: the Quickplay social key, bindings registered in
  * the game's Controls, raw input, Toggle Sprint and Sneak, fly boost, mouse buttons and wheel,
  * camera look (front view and orbit), zoom with the world field of view, GUI scale and damage
  * tilt. Each test opens the adapter through the shared StandInGame, calls the port the adapter

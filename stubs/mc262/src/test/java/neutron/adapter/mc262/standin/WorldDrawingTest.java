@@ -1,5 +1,5 @@
 /*
- * Area A3 on the 26.2 stand-in, what is drawn in the world: the world overlay, waypoints, world
+ * On the 26.2 stand-in, what is drawn in the world: the world overlay, waypoints, world
  * markers, TNT labels, Team View and the locator bar's teammates. Each test opens the adapter
  * through the shared StandInGame, calls the port with input and reads what the stand-in's frames
  * drew (the gizmos the level renderer finalized) or what the port answers.

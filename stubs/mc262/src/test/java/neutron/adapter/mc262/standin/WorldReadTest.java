@@ -1,5 +1,5 @@
 /*
- * Area A3 on the 26.2 stand-in, what is read off the world: debug world observations, the minimap
+ * On the 26.2 stand-in, what is read off the world: debug world observations, the minimap
  * surface, WAILA's crosshair targets (a fluid's icon its bucket), the block selection's style and the inputs of world post
  * effects. Each test opens the adapter through the shared StandInGame, sets blocks, light, the
  * crosshair's hit or a screen in a fresh level, and reads what the port answers or what the

@@ -8,7 +8,7 @@
  * until the view goes back to the player; an export projection renders the replay at its own size,
  * refuses a second one, and gives the window its size back when closed.
  */
-package neutron.boot.a6;
+package neutron.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,7 +47,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.PositionMoveRotation;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.phys.Vec3;
-import neutron.boot.StandInGame;
 import neutron.core.replay.rewind.RewindAccess;
 import neutron.spi.port.ReplayCamera;
 import neutron.spi.port.ReplayCaptureSelection;

@@ -6,7 +6,7 @@
  * the client, the level's entity ticks held through the level's own entity iteration, and the free
  * camera made of the marker type that 26.1 keeps in EntityType.
  */
-package neutron.boot.a6;
+package neutron.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -30,7 +30,6 @@ import net.minecraft.network.protocol.game.GameProtocols;
 import net.minecraft.network.protocol.login.ClientboundLoginFinishedPacket;
 import net.minecraft.network.protocol.login.LoginProtocols;
 import net.minecraft.world.entity.PositionMoveRotation;
-import neutron.boot.StandInGame;
 import neutron.spi.port.GameFrameCapture;
 import neutron.spi.port.ReplayCamera;
 import neutron.spi.port.ReplayFrameCapture;

@@ -4,7 +4,7 @@
  * texture, blends the history over it at the blend's weight, copies it back into the history, draws
  * the post pass with the published saturation, and puts the GL bindings back.
  */
-package neutron.boot.a6;
+package neutron.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +14,6 @@ import java.util.List;
 import com.mojang.blaze3d.opengl.GlTexture;
 import net.minecraft.client.multiplayer.ClientLevel;
 import neutron.adapter.common.posteffects.WorldPostState;
-import neutron.boot.StandInGame;
 import neutron.spi.port.WorldFrameHistory;
 import neutron.spi.port.WorldPostEffects;
 import org.junit.jupiter.api.Test;

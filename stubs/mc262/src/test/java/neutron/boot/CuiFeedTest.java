@@ -3,7 +3,7 @@
  * local channel reach the feed's listener as they are decoded, those of the "worldedit:cui"
  * channel only, as their text.
  */
-package neutron.boot.a6;
+package neutron.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -16,7 +16,6 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.GameProtocols;
 import net.minecraft.resources.Identifier;
-import neutron.boot.StandInGame;
 import neutron.core.portable.features.worldedit.CuiFeed;
 import org.junit.jupiter.api.Test;
 

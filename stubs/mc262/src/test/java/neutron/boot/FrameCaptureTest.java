@@ -3,7 +3,7 @@
  * after the GUI is drawn, with what was drawn through localOnly left out and every other GUI draw
  * (the HUD's square, a fill of the frame) kept.
  */
-package neutron.boot.a6;
+package neutron.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import neutron.boot.StandInGame;
 import neutron.spi.port.GameFrameCapture;
 import neutron.spi.port.ReplayFrameCapture;
 import org.junit.jupiter.api.Test;

@@ -1,11 +1,11 @@
 /*
- * The server end of a stand-in connection, for the area A6 tests: a netty local server on an
- * address inside this JVM that accepts the stand-in client and writes packets to it, one frame
- * each, in the stand-in's wire form of a protocol. join connects the client on the client thread (after a
+ * The server end of a stand-in connection, for the replay, frame capture, motion blur and CUI feed
+ * tests: a netty local server on an address inside this JVM that accepts the stand-in client and
+ * writes packets to it, one frame each, in the stand-in's wire form of a protocol. join connects the client on the client thread (after a
  * disconnect) and plays login, a configuration with one registry, the join, the view centre and one
  * chunk, then waits until the client has the level and the chunk.
  */
-package neutron.boot.a6;
+package neutron.boot;
 
 import java.util.List;
 import java.util.Optional;
@@ -48,7 +48,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import neutron.boot.StandInGame;
 
 /** A local server end that plays packets to the stand-in client. */
 final class LocalServerEnd implements AutoCloseable {
@@ -58,7 +57,7 @@ final class LocalServerEnd implements AutoCloseable {
 
     private final DefaultEventLoopGroup group = new DefaultEventLoopGroup(1);
     private final CompletableFuture<Channel> client = new CompletableFuture<>();
-    private final LocalAddress address = new LocalAddress("standin-a6-" + ADDRESSES.incrementAndGet());
+    private final LocalAddress address = new LocalAddress("standin-server-" + ADDRESSES.incrementAndGet());
     private final Channel server;
     /** The client's connection. */
     Connection connection;
