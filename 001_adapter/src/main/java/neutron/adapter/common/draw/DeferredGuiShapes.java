@@ -285,7 +285,7 @@ final class DeferredGuiShapes implements ExtractorDraw.ShapeSubmission {
         Class<?> format = loader.loadClass(pipelinePackage + "vertex.VertexFormat");
         // Seven attributes in the same order emit writes them per vertex; the sixth is UV3 or
         // Normal to match the uv3 lookup.
-        String[] names16 = {
+        String[] attributes = {
                 "Position", "Color", "UV0", "UV1", "UV2", pearl ? "UV3" : "Normal", "LineWidth"
         };
         // The element-based format maps each name to a VertexFormatElement constant, calls
@@ -293,21 +293,21 @@ final class DeferredGuiShapes implements ExtractorDraw.ShapeSubmission {
         if (vanillaFormat) {
             Object formatBuilder = format.getMethod("builder").invoke(null);
             Class<?> vertexElement = loader.loadClass(packagePrefix + "vertex.VertexFormatElement");
-            Method add16 = formatBuilder.getClass().getMethod("add", String.class, vertexElement);
-            String[] elements16 = {
+            Method addAttribute = formatBuilder.getClass().getMethod("add", String.class, vertexElement);
+            String[] elements = {
                     "POSITION", "COLOR", "UV0", "UV1", "UV2", pearl ? "UV3" : "NORMAL", "LINE_WIDTH"
             };
-            for (int i = 0; i < names16.length; i++) {
-                add16.invoke(formatBuilder, names16[i], vertexElement.getField(elements16[i]).get(null));
-                if (elements16[i].equals("NORMAL")) {
+            for (int i = 0; i < attributes.length; i++) {
+                addAttribute.invoke(formatBuilder, attributes[i], vertexElement.getField(elements[i]).get(null));
+                if (elements[i].equals("NORMAL")) {
                     formatBuilder.getClass().getMethod("padding", int.class).invoke(formatBuilder, 1);
                 }
             }
             String modeName = packagePrefix + "vertex.VertexFormat$Mode";
             Class<?> mode = type(loader, names, modeName);
-            Method build16 = formatBuilder.getClass().getMethod("build");
+            Method buildFormat = formatBuilder.getClass().getMethod("build");
             Method withFormat = builderClass.getMethod("withVertexFormat", format, mode);
-            withFormat.invoke(builder, build16.invoke(formatBuilder),
+            withFormat.invoke(builder, buildFormat.invoke(formatBuilder),
                     mode.getField(name(names, modeName, "QUADS", "")).get(null));
         } else {
             // The value 0 is passed both to builder(int) and as the int argument of
@@ -315,13 +315,13 @@ final class DeferredGuiShapes implements ExtractorDraw.ShapeSubmission {
             int stride = 0;
             Object formatBuilder = format.getMethod("builder", int.class).invoke(null, stride);
             Class<?> gpuFormat = loader.loadClass(packagePrefix + "GpuFormat");
-            Method add16 = formatBuilder.getClass().getMethod("addAttribute", String.class, gpuFormat);
-            String[] elements16 = {
+            Method addAttribute = formatBuilder.getClass().getMethod("addAttribute", String.class, gpuFormat);
+            String[] formats = {
                     "RGB32_FLOAT", "RGBA8_UNORM", "RG32_FLOAT", "RG16_SINT",
                     "RG16_SINT", pearl ? "RG32_FLOAT" : "RGBA8_SNORM", "R32_FLOAT"
             };
-            for (int i = 0; i < names16.length; i++) {
-                add16.invoke(formatBuilder, names16[i], gpuFormat.getField(elements16[i]).get(null));
+            for (int i = 0; i < attributes.length; i++) {
+                addAttribute.invoke(formatBuilder, attributes[i], gpuFormat.getField(formats[i]).get(null));
             }
             builderClass.getMethod("withVertexBinding", int.class, format)
                     .invoke(builder, stride, formatBuilder.getClass().getMethod("build").invoke(formatBuilder));

@@ -80,15 +80,15 @@ final class SelectionBindings {
             "net/minecraft/client/renderer/GameRenderer#useImprovedTransparency()Z";
 
     /**
-     * Releases fall into three groups. "1.20.1" (release120) and "1.21.4" (released) together form
+     * Releases fall into three groups. "1.20.1" (release120) and "1.21.4" (release1214) together form
      * the buffered group. Every other release reads render-state objects instead. For example,
      * "26.3" is not buffered but is a collector release and a hudLines release, so submit, custom
      * and noDepthWrite are bound while outline, buffer, flush and last stay null.
      */
     SelectionBindings(MemberBindings b, String release) {
         var release120 = release.equals("1.20.1");
-        var released = release.equals("1.21.4");
-        var buffered = release120 || released;
+        var release1214 = release.equals("1.21.4");
+        var buffered = release120 || release1214;
         var collector = collector(release);
         var state = state(release);
         var blockState = state + "BlockOutlineRenderState#";
@@ -103,7 +103,7 @@ final class SelectionBindings {
         var voxelShape = SHAPES + "VoxelShape#";
         var consumer = VERTEX + "VertexConsumer#";
         var context = "Lnet/minecraft/world/phys/shapes/CollisionContext;";
-        var collector120 = "net/minecraft/client/renderer/OrderedSubmitNodeCollector#";
+        var orderedCollector = "net/minecraft/client/renderer/OrderedSubmitNodeCollector#";
 
         // Only buffered releases bind the level, CollisionContext.of and getShape, which lets the
         // outline shape be computed from the level, the position and a collision context built
@@ -119,12 +119,12 @@ final class SelectionBindings {
         renderBuffers = release120 ? b.bind(LEVEL + "renderBuffers", MemberBindings.Kind.GET) : null;
         buffers = release120 ? b.bind(RENDER + "RenderBuffers#bufferSource()" + SOURCE,
                 MemberBindings.Kind.VIRTUAL) : null;
-        entity = released ? b.bind(CAMERA + "#getEntity()" + ENTITY, MemberBindings.Kind.VIRTUAL) : null;
+        entity = release1214 ? b.bind(CAMERA + "#getEntity()" + ENTITY, MemberBindings.Kind.VIRTUAL) : null;
         camera = buffered ? null : b.bind(state + "LevelRenderState#cameraRenderState", MemberBindings.Kind.GET);
         // "1.20.1" has no eye handle, because its hooked method receives the camera coordinates as
         // three doubles. "1.21.4" asks the Camera for its position. Later releases read the pos
         // field of the camera render state, which is reached through the camera handle.
-        eye = release120 ? null : released ? b.bind(CAMERA + "#getPosition()L" + VEC + ";", MemberBindings.Kind.VIRTUAL)
+        eye = release120 ? null : release1214 ? b.bind(CAMERA + "#getPosition()L" + VEC + ";", MemberBindings.Kind.VIRTUAL)
                 : b.bind(state + "CameraRenderState#pos", MemberBindings.Kind.GET);
         eyeX = release120 ? null : b.bind(VEC + "#x", MemberBindings.Kind.GET);
         eyeY = release120 ? null : b.bind(VEC + "#y", MemberBindings.Kind.GET);
@@ -159,9 +159,9 @@ final class SelectionBindings {
         translucent = collector ? b.bind(blockState + "isTranslucent()Z", MemberBindings.Kind.VIRTUAL) : null;
         // The trailing IFZ in the descriptor is an int, a float and a boolean that follow the
         // render type.
-        submit = collector ? b.bind(collector120 + "submitShapeOutline(" + STACK + SHAPE + renderTypeType
+        submit = collector ? b.bind(orderedCollector + "submitShapeOutline(" + STACK + SHAPE + renderTypeType
                 + "IFZ)V", MemberBindings.Kind.VIRTUAL) : null;
-        custom = collector ? b.bind(collector120 + "submitCustomGeometry(" + STACK + renderTypeType
+        custom = collector ? b.bind(orderedCollector + "submitCustomGeometry(" + STACK + renderTypeType
                 + "Lnet/minecraft/client/renderer/SubmitNodeCollector$CustomGeometryRenderer;)V",
                 MemberBindings.Kind.VIRTUAL) : null;
         // Pose stack push, pop, translate and scale, and the shape min and max, are bound for
