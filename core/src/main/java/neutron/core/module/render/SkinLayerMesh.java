@@ -48,22 +48,23 @@ final class SkinLayerMesh {
             return null;
         }
         // The pixel each cube shows where a face has no opaque pixel of its own (x + y * 64, plus one),
-        // by cell; 0 for an empty cell.
+        // by cell; 0 for an empty cell. own holds, by cell and side, the face's own opaque pixel.
         int[][][] cells = new int[w][h][d];
+        int[][][][] own = new int[w][h][d][SIDES.length];
         for (int c = 0; c < Math.max(w, d); c++) {
             for (int r = 0; r < h; r++) {
                 if (c < w) {
-                    fill(cells, skin, pixel, u + d + c, v + d + r, c, r, 0);
-                    fill(cells, skin, pixel, u + 2 * d + w + c, v + d + r, w - 1 - c, r, d - 1);
+                    fill(cells, own, 4, skin, pixel, u + d + c, v + d + r, c, r, 0);
+                    fill(cells, own, 5, skin, pixel, u + 2 * d + w + c, v + d + r, w - 1 - c, r, d - 1);
                 }
                 if (c < d) {
-                    fill(cells, skin, pixel, u + c, v + d + r, 0, r, d - 1 - c);
-                    fill(cells, skin, pixel, u + d + w + c, v + d + r, w - 1, r, c);
+                    fill(cells, own, 0, skin, pixel, u + c, v + d + r, 0, r, d - 1 - c);
+                    fill(cells, own, 1, skin, pixel, u + d + w + c, v + d + r, w - 1, r, c);
                 }
             }
             for (int r = 0; r < d && c < w; r++) {
-                fill(cells, skin, pixel, u + d + c, v + r, c, 0, d - 1 - r);
-                fill(cells, skin, pixel, u + d + w + c, v + r, c, h - 1, d - 1 - r);
+                fill(cells, own, 2, skin, pixel, u + d + c, v + r, c, 0, d - 1 - r);
+                fill(cells, own, 3, skin, pixel, u + d + w + c, v + r, c, h - 1, d - 1 - r);
             }
         }
         float[] size = {(box[3] - box[0]) / w, (box[4] - box[1]) / h, (box[5] - box[2]) / d};
@@ -76,7 +77,8 @@ final class SkinLayerMesh {
                         continue;
                     }
                     int[] cell = {x, y, z};
-                    for (int[] side : SIDES) {
+                    for (int s = 0; s < SIDES.length; s++) {
+                        int[] side = SIDES[s];
                         int[] next = cell.clone();
                         next[side[0]] += side[1];
                         if (next[0] >= 0 && next[0] < w && next[1] >= 0 && next[1] < h && next[2] >= 0
@@ -86,8 +88,8 @@ final class SkinLayerMesh {
                         if (count + 23 > faces.length) {
                             faces = Arrays.copyOf(faces, faces.length * 2);
                         }
-                        count = face(faces, count, box, size, cell, side,
-                                texel(skin, pixel, u, v, w, h, d, cell, side, cells[x][y][z] - 1), skin);
+                        int texel = own[x][y][z][s] != 0 ? own[x][y][z][s] : cells[x][y][z];
+                        count = face(faces, count, box, size, cell, side, texel - 1, skin);
                     }
                 }
             }
@@ -95,33 +97,19 @@ final class SkinLayerMesh {
         return count == 0 ? null : new SkinLayerMesh(Arrays.copyOf(faces, count));
     }
 
-    /** The cell shows the skin's pixel (x, y) in 64ths when that is opaque and the cell is still empty. */
-    private static void fill(int[][][] cells, BufferedImage skin, float pixel, int x, int y, int cx, int cy,
-                             int cz) {
+    /**
+     * The skin's pixel (x, y) in 64ths, when opaque, is the own pixel of the cell's face on side (an
+     * index into SIDES), and the pixel the cell shows elsewhere when the cell is still empty.
+     */
+    private static void fill(int[][][] cells, int[][][][] own, int side, BufferedImage skin, float pixel, int x,
+                             int y, int cx, int cy, int cz) {
         int argb = skin.getRGB((int) (x * pixel), (int) (y * pixel));
-        if (argb >>> 24 >= 128 && cells[cx][cy][cz] == 0) {
-            cells[cx][cy][cz] = x + y * 64 + 1;
+        if (argb >>> 24 >= 128) {
+            own[cx][cy][cz][side] = x + y * 64 + 1;
+            if (cells[cx][cy][cz] == 0) {
+                cells[cx][cy][cz] = x + y * 64 + 1;
+            }
         }
-    }
-
-    /** The skin pixel (x + y * 64) the face of cell on side shows: its own when opaque, else stored. */
-    private static int texel(BufferedImage skin, float pixel, int u, int v, int w, int h, int d, int[] cell,
-                             int[] side, int stored) {
-        int x = cell[0];
-        int y = cell[1];
-        int z = cell[2];
-        int[] at;
-        if (side[0] == 2 && (side[1] < 0 ? z == 0 : z == d - 1)) {
-            at = new int[] {side[1] < 0 ? u + d + x : u + 2 * d + 2 * w - 1 - x, v + d + y};
-        } else if (side[0] == 0 && (side[1] < 0 ? x == 0 : x == w - 1)) {
-            at = new int[] {side[1] < 0 ? u + d - 1 - z : u + d + w + z, v + d + y};
-        } else if (side[0] == 1 && (side[1] < 0 ? y == 0 : y == h - 1)) {
-            at = new int[] {side[1] < 0 ? u + d + x : u + d + w + x, v + d - 1 - z};
-        } else {
-            return stored;
-        }
-        int argb = skin.getRGB((int) (at[0] * pixel), (int) (at[1] * pixel));
-        return argb >>> 24 >= 128 ? at[0] + at[1] * 64 : stored;
     }
 
     /** Adds the face of cell on side, counter-clockwise seen from outside; returns the new count. */
