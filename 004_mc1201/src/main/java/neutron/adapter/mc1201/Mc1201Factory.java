@@ -327,15 +327,11 @@ public final class Mc1201Factory implements AdapterFactory {
         if (nativeHooks instanceof FabricHooks fabric)
           screens.bindFabricDraw(fabric::ownedScreenEvents, () -> fabric.active("screen"));
       } catch (Throwable failure) {
-        // A failed construction closes the playback and badges made so far, as close does.
-        ProviderBadges opened = created;
+        // A failed construction closes the playback and badges made so far, as close does; the
+        // session is built on the client thread, where both close.
         try {
-          if (opened != null) opened.close();
-          game.onClient(() -> {
-            playback.close();
-            if (opened != null) opened.finishClose();
-            return null;
-          });
+          playback.close();
+          if (created != null) created.finishClose();
         } catch (Throwable cleanup) {
           failure.addSuppressed(cleanup);
         }

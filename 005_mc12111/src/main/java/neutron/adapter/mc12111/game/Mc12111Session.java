@@ -201,15 +201,11 @@ public final class Mc12111Session implements VersionAdapter {
             }
           };
     } catch (Throwable failure) {
-      // A failed construction closes the playback and badges made so far, as close does.
-      ProviderBadges opened = created;
+      // A failed construction closes the playback and badges made so far, as close does; the
+      // session is built on the client thread, where both close.
       try {
-        if (opened != null) opened.close();
-        onClient(game.clientThread(), () -> {
-          playback.close();
-          if (opened != null) opened.finishClose();
-          return null;
-        });
+        playback.close();
+        if (created != null) created.finishClose();
       } catch (Throwable cleanup) {
         failure.addSuppressed(cleanup);
       }
