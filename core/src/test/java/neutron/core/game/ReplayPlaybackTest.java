@@ -2,7 +2,8 @@
  * Replay playback through the replay bridge LegacyCore and RenderModules call, on test fakes of the
  * game (net.minecraft.* in the test sources): a recording written as the recorder writes it plays
  * into a world of its own, packet by packet as their time comes, with that world's own tick
- * skipped, until it is stopped.
+ * skipped, until it is stopped; and the viewer's deletion, through RenderModules as LegacyCore
+ * builds it: a recording goes only on a second right click of its own.
  */
 package neutron.core.game;
 
@@ -19,9 +20,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiIngame;
+import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.multiplayer.WorldClient;
+import neutron.core.hook.GameTransformer;
 import neutron.core.mapping.Mappings;
+import neutron.core.module.config.Config;
+import neutron.core.module.render.RenderModules;
 import neutron.core.replay.Recording;
+import neutron.core.ui.NeutronUi;
 
 class ReplayPlaybackTest {
     @Test
@@ -46,5 +53,28 @@ class ReplayPlaybackTest {
         replay.stop();
         assertNull(minecraft.theWorld);
         assertFalse(replay.skipWorldTick(world));
+    }
+
+    @Test
+    void aRecordingIsDeletedOnlyOnASecondRightClickOfItsOwn(@TempDir Path dir) throws Exception {
+        Path newer = Files.createFile(Files.createDirectories(dir.resolve("replays")).resolve("2026-01-02.nrp"));
+        Path older = Files.createFile(dir.resolve("replays/2026-01-01.nrp"));
+        new Minecraft();
+        Mappings mappings = Mappings.detect(Minecraft.class);
+        GameAccessImpl game = new GameAccessImpl(Minecraft.class, mappings, bytes -> null);
+        RenderModules modules = new RenderModules(game,
+                new GameTransformer(Minecraft.class, GuiIngame.class, mappings, line -> { }, true), line -> { });
+        new NeutronUi(game, new Config(dir.resolve("config.properties")), modules::register);
+        GuiScreen viewer = new GuiScreen();
+        // The rows start at y 40, 14 high: the newest first. The older one is marked, then the newer.
+        for (int y : new int[] {54, 40}) {
+            modules.replayScreenMouseClicked(viewer, 200, y, 1);
+            modules.replayScreenMouseReleased(viewer, 200, y, 1);
+        }
+        assertTrue(Files.exists(newer));
+        modules.replayScreenMouseClicked(viewer, 200, 40, 1);
+        modules.replayScreenMouseReleased(viewer, 200, 40, 1);
+        assertFalse(Files.exists(newer));
+        assertTrue(Files.exists(older));
     }
 }
